@@ -1,0 +1,1685 @@
+package com.VeltaVia.sonaplayer.ArtistListActivity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.SearchView;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.core.app.l;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.VeltaVia.sonaplayer.ApplicationContextProvider;
+import com.VeltaVia.sonaplayer.GlideImageLoader;
+import com.VeltaVia.sonaplayer.InfoDialogFragment;
+import com.VeltaVia.sonaplayer.PlaybackQueue;
+import com.VeltaVia.sonaplayer.ToastUtil;
+import com.bumptech.glide.load.n.j;
+import com.roger.catloadinglibrary.CatLoadingView;
+import com.roger.catloadinglibrary.GraduallyTextView;
+import com.techno.fx.video.media.player.ad.R;
+
+import d.a.a.a.g_2;
+
+import g.a.c.n;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import xyz.danoz.recyclerviewfastscroller.vertical.VerticalRecyclerViewFastScroller;
+
+/**
+ * Artist screen: artists are groups and their songs are children. A tap outside selection mode
+ * returns the song id to the caller. A long press enters selection mode with the share/delete
+ * panel. The class also handles the SD-card tree grant and the image pick and crop steps for the
+ * tag editor.
+ */
+public class ArtistListActivity extends AppCompatActivity implements InfoDialogFragment.MediaInfoListener, PlaybackQueue.QueueListener {
+   /**
+    * Tree URI stored under "SDCardUri". onCreate loads it and a grant result replaces it. It is
+    * static so DeleteRunnable can read it. While it is null, deleteMediaFile always asks for the
+    * grant.
+    */
+   static Uri sdCardUri;
+   ProgressDialog progressDialog;
+   SharedPreferences preferences;
+   AlertDialog.Builder dialogBuilder = null;
+   AlertDialog dialog = null;
+   private InputMethodManager inputManager;
+   /**
+    * A single-file delete that failed through File.delete is kept here, so it can be offered again
+    * once the SD grant comes back (request code 1). It is cleared when a tree delete succeeds or a
+    * batch delete starts.
+    */
+   boolean singleDeletePending = false;
+   String pendingDeletePath = null;
+   String pendingDeleteId = null;
+   private ArtistAdapter adapter;
+   private RecyclerView recyclerView;
+   private InfoDialogFragment infoDialog;
+   private CheckBox markAllBox;
+   private RelativeLayout noMusicView;
+   private RelativeLayout optionPanel;
+   private PopupWindow popupWindow;
+   private ConstraintLayout listParent;
+   private ImageButton layoutUpDownButton;
+   private ImageButton layoutUpButton;
+   private CatLoadingView loadingDialog;
+   private TextView headerText;
+   private SearchView searchView;
+   private VerticalRecyclerViewFastScroller fastScroller;
+   private Handler mHandler = new Handler();
+   /**
+    * Set when a batch delete stops on a file it could not remove. onDeleteComplete is then
+    * skipped, and the flag is reset afterwards.
+    */
+   private boolean deletePending = false;
+
+   TextView markCountText;
+   Button closeOptionButton;
+   LinearLayout sendOptionLayout;
+   LinearLayout deleteOptionLayout;
+   LinearLayout playlistOptionLayout;
+   LinearLayout queueOptionLayout;
+   /**
+    * Starts as an immutable empty list, so isEmpty and size checks work before onCreate assigns
+    * ArtistData.artistList.
+    */
+   static List<ArtistItem> artists = Collections.emptyList();
+
+   /**
+    * Arguments of the last startImagePick. They are static so the info dialog can be rebuilt after
+    * the pick and crop activities return. startImagePick and the showInfoDialog calls that read
+    * them must keep the same argument order.
+    */
+   private static Bundle pendingBundle;
+   private static String pendingTitle;
+   private static boolean pendingFlag;
+   private static String pendingSubtitle;
+   private static Bundle pendingExtras;
+   private static Bundle pendingMetadata;
+   /**
+    * Static, so it outlives an activity instance; onCreate resets it.
+    */
+   private static boolean selectionMode = false;
+   /**
+    * True when the info dialog asked for the SD grant. The grant result then only shows a toast
+    * instead of resuming a delete.
+    */
+   private static boolean permissionRequested = false;
+
+   /**
+    * Decodes the cropped image, then deletes the file at uri.getPath(). The delete must come after
+    * the decode, which still reads that file. Returns null if the URI cannot be opened.
+    */
+   private Bitmap readBitmapAndDelete(Uri uri) {
+      try {
+         ContentResolver resolver = this.getContentResolver();
+         InputStream stream = resolver.openInputStream(uri);
+         Bitmap bitmap = BitmapFactory.decodeStream(stream);
+         (new File(uri.getPath())).delete();
+         return bitmap;
+      } catch (FileNotFoundException e) {
+         e.printStackTrace();
+         return null;
+      }
+   }
+
+   /**
+    * Confirmation for one file. It is called again after an SD grant to retry a pending single
+    * delete.
+    */
+   private void showDeleteConfirm(String path, String id) {
+      ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+      AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
+      confirmDialogBuilder.setTitle("Confirm Delete ?");
+      confirmDialogBuilder.setMessage("         Selected: 1");
+      confirmDialogBuilder.setCancelable(true);
+      confirmDialogBuilder.setIcon(R.drawable.delete_icons);
+      confirmDialogBuilder.setPositiveButton("DELETE", new DeleteConfirmListener(this, path, id));
+      confirmDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+         @Override
+         public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+         }
+      });
+      Dialog dialog = confirmDialogBuilder.create();
+      dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+      dialog.show();
+   }
+
+   /**
+    * Fallback when File.delete fails. It walks the granted tree down the path segments from index
+    * 3 on. Example: "/storage/ABCD-1234/Music/a.mp3" splits into "", "storage", "ABCD-1234",
+    * "Music", "a.mp3", so "Music" and then "a.mp3" are looked up.
+    */
+   final boolean deleteMediaFile(Uri sdCardUri, File media, String ID) {
+      // progressDialog must already exist, because every failure path dismisses it.
+      // showDeletingProgress creates it.
+      try {
+         b.j.a.a_2 pickedDir = null;
+         if (sdCardUri != null) {
+            pickedDir = b.j.a.a_2.d(this, sdCardUri);
+         }
+
+         String[] segments = media.getPath().split("\\/");
+
+         for(int i = 3; i < segments.length; ++i) {
+            if (pickedDir != null) {
+               pickedDir = pickedDir.c(segments[i]);
+            }
+         }
+
+         // No grant, or a segment that could not be found, ends here with the permission dialog
+         // and false.
+         if (pickedDir == null) {
+            this.progressDialog.dismiss();
+            this.showSdCardPermissionDialog();
+            return false;
+         } else {
+            // The media-store row is removed only when b() returns true. The method still returns
+            // true whenever the node was found.
+            if (pickedDir.b()) {
+               long mediaId = Long.valueOf(ID);
+               Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+               this.getContentResolver().delete(contentUri, null, null);
+               if (this.singleDeletePending) {
+                  this.singleDeletePending = false;
+                  this.pendingDeleteId = null;
+                  this.pendingDeletePath = null;
+               }
+            }
+
+            return true;
+         }
+      } catch (Throwable throwable) {
+         throwable.printStackTrace();
+         this.progressDialog.dismiss();
+         this.showSdCardPermissionDialog();
+         return false;
+      }
+   }
+
+   // Reads the bitrate with JAudioTagger first, falling back to MediaMetadataRetriever.
+   private String getBitrate(String audioPath, boolean isVideo) {
+      int bitrateKbps = 0;
+
+      // Audio tries the tag reader first. Video, or a result of 0 from the tag reader, falls
+      // through to MediaMetadataRetriever.
+      if (!isVideo) {
+          try {
+              n.h().H(true);
+              File audioFile = new File(audioPath);
+              bitrateKbps = (int) g.a.a.b_2.f(audioFile).e().c();
+              Log.d("JAudioTaggerBitrateMeta", "getBitRate: SetByJAudioTagger");
+          } catch (Throwable throwable) {
+              throwable.printStackTrace();
+          }
+      }
+
+      if (isVideo || bitrateKbps == 0) {
+          try {
+              MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+              retriever.setDataSource(audioPath);
+              String bitrateString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+              // The retriever gives bits per second, for example 320000 becomes "320".
+              bitrateKbps = Integer.parseInt(bitrateString) / 1000;
+              Log.d("Bitrate:", String.valueOf(bitrateKbps));
+          } catch (Throwable throwable) {
+              // Any failure here, such as a missing value or a bad file, reports 128.
+              bitrateKbps = 128;
+              Log.d("BitRate Exception: " + throwable, String.valueOf(bitrateKbps));
+          }
+      }
+
+          return String.valueOf(bitrateKbps);
+
+   }
+
+   /**
+    * Builds the property bundle shown in the info dialog. Returns null if anything outside the
+    * inner track probe fails, including a duration that cannot be parsed.
+    */
+   private Bundle getMediaInfo(String mediaPath, boolean isVideo) {
+      try {
+         Bundle info = new Bundle();
+         MediaFormat format = null;
+         // Defaults of 24 FPS, 48.0 kHz and Stereo stay in place when the extractor cannot read
+         // the tracks.
+         int frameRate = 24;
+         float sampleRate = 48.0F;
+         String channel = "Stereo";
+
+         try {
+            MediaExtractor mediaExtractor = new MediaExtractor();
+            mediaExtractor.setDataSource(mediaPath);
+            // For video, track 0 is read for the frame rate and track 1 as the audio track.
+            if (isVideo) {
+               frameRate = mediaExtractor.getTrackFormat(0).getInteger("frame-rate");
+               format = mediaExtractor.getTrackFormat(1);
+            } else {
+               format = mediaExtractor.getTrackFormat(0);
+            }
+
+            // 44100 becomes 44.1, shown as "44.1KHz".
+            sampleRate = (float)format.getInteger("sample-rate") / 1000.0F;
+            int channelCount = format.getInteger("channel-count");
+            // Two or more channels count as Stereo, anything fewer as Mono.
+            if (channelCount >= 2) {
+               channel = "Stereo";
+            } else {
+               channel = "Mono";
+            }
+         } catch (Throwable throwable) {
+            throwable.printStackTrace();
+         }
+
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+         retriever.setDataSource(mediaPath);
+         String duration = retriever.extractMetadata(9);
+         String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
+         if (isVideo) {
+            try {
+               // RESOLUTION is present only for video, and only when a frame could be decoded.
+               Bitmap frame = retriever.getFrameAtTime();
+               info.putString("RESOLUTION", frame.getWidth() + "x" + frame.getHeight());
+            } catch (Throwable throwable) {
+               throwable.printStackTrace();
+            }
+         }
+
+         info.putString("FILENAME", fileName);
+         info.putString("FRAMERATE", frameRate + "FPS");
+         info.putString("BITRATE", this.getBitrate(mediaPath, isVideo) + "Kbps");
+         info.putString("SAMPLERATE", sampleRate + "KHz");
+         // The text after the last dot, upper-cased. With no dot, the whole path is used.
+         info.putString("FORMAT", mediaPath.substring(mediaPath.lastIndexOf(".") + 1).toUpperCase());
+         info.putString("CHANNEL", channel);
+         info.putString("SIZE", this.formatFileSize(mediaPath));
+         info.putInt("DURATION", Integer.valueOf(duration));
+         retriever.release();
+         return info;
+      } catch (Throwable throwable) {
+         throwable.printStackTrace();
+         return null;
+      }
+   }
+
+   /**
+    * Empty or null fields are filled from the file's embedded metadata. Genre always comes from
+    * the file. Returns null if the file cannot be read.
+    */
+   private Bundle buildTagBundle(String path, String albumID, String title, String album, String artist, String composer, String year) {
+      try {
+         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+         retriever.setDataSource(path);
+         if (title == null || TextUtils.isEmpty(title)) {
+            title = retriever.extractMetadata(7);
+         }
+
+         if (album == null || TextUtils.isEmpty(album)) {
+            album = retriever.extractMetadata(1);
+         }
+
+         if (artist == null || TextUtils.isEmpty(artist)) {
+            artist = retriever.extractMetadata(2);
+         }
+
+         if (composer == null || TextUtils.isEmpty(composer)) {
+            composer = retriever.extractMetadata(4);
+         }
+
+         if (year == null || TextUtils.isEmpty(year)) {
+            year = retriever.extractMetadata(8);
+         }
+
+         String genre = retriever.extractMetadata(6);
+         Bundle tagBundle = new Bundle();
+         tagBundle.putString("TITLE", title);
+         tagBundle.putString("ALBUM", album);
+         tagBundle.putString("ARTIST", artist);
+         tagBundle.putString("COMPOSER", composer);
+         tagBundle.putString("YEAR", year);
+         tagBundle.putString("GENRE", genre);
+         tagBundle.putString("ALBUM_ID", albumID);
+         return tagBundle;
+      } catch (Throwable throwable) {
+         throwable.printStackTrace();
+         return null;
+      }
+   }
+
+   /**
+    * The builder and dialog are made once and reused, and a call while the dialog is showing does
+    * nothing. The positive button starts the tree picker with request code 1, which
+    * onActivityResult handles. The fields are nulled after delete, after a tag save and in
+    * onDestroy, so the next call rebuilds them.
+    */
+   private void showSdCardPermissionDialog() {
+      if (this.dialogBuilder == null) {
+         this.dialogBuilder = new AlertDialog.Builder(this);
+         this.dialogBuilder.setTitle("Need SDCard Write Permission");
+         this.dialogBuilder.setMessage("Open File Manager > Choose SDCard > Tap SELECT to Grant Permission");
+         this.dialogBuilder.setPositiveButton("Open File Manager", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+               dialog.cancel();
+               Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+               intent.setFlags(195);
+               ArtistListActivity.this.startActivityForResult(intent, 1);
+            }
+         });
+         this.dialog = this.dialogBuilder.create();
+         this.dialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+         this.dialog.show();
+      } else {
+         if (this.dialog.isShowing()) {
+            return;
+         }
+
+         this.dialog.show();
+      }
+
+   }
+
+
+   /**
+    * "song.mp3" gives "MP3". With no dot, the whole path comes back upper-cased.
+    */
+   private static String getFileExtension(String path) {
+      return path.substring(path.lastIndexOf(".") + 1).toUpperCase();
+   }
+
+   /**
+    * Returns 8 values in projection order: title, album, artist, composer, year, _size, duration,
+    * _display_name. They stay null when no music row has this id or the query fails. A non-numeric
+    * ID throws before the try.
+    */
+   private String[] queryMediaTags(String ID) {
+      long MediaID = Long.parseLong(ID);
+      String[] mediaStoreData = new String[8];
+      String projection = "is_music != 0 and _id = " + MediaID;
+      final String[] getAll = new String[]{"title", "album", "artist", "composer", "year", "_size", "duration", "_display_name"};
+      Cursor cursor = null;
+
+      try {
+         Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+         ContentResolver resolver = ApplicationContextProvider.getContext().getContentResolver();
+         cursor = resolver.query(mediaUri, getAll, projection, null, null);
+         if (cursor != null) {
+            cursor.moveToFirst();
+
+            while(!cursor.isAfterLast()) {
+               mediaStoreData[0] = cursor.getString(0);
+               mediaStoreData[1] = cursor.getString(1);
+               mediaStoreData[2] = cursor.getString(2);
+               mediaStoreData[3] = cursor.getString(3);
+               mediaStoreData[4] = cursor.getString(4);
+               mediaStoreData[5] = cursor.getString(5);
+               mediaStoreData[6] = cursor.getString(6);
+               mediaStoreData[7] = cursor.getString(7);
+               Log.d("MediaStore Retrieved", "Title:" + cursor.getString(0));
+               Log.d("MediaStore Retrieved", "Album:" + cursor.getString(1));
+               Log.d("MediaStore Retrieved", "Artist:" + cursor.getString(2));
+               Log.d("MediaStore Retrieved", "Filename:" + cursor.getString(7));
+               cursor.moveToNext();
+            }
+         }
+      } catch (Exception e) {
+         Log.e("Media", e.toString());
+      } finally {
+         if (cursor != null) {
+            cursor.close();
+         }
+
+      }
+
+      return mediaStoreData;
+   }
+
+   private Typeface getTypeface() {
+      // Uses the asset font unless the system font is selected.
+      return !ApplicationContextProvider.useSystemFont ? Typeface.createFromAsset(this.getAssets(), ApplicationContextProvider.getFontPath()) : Typeface.DEFAULT;
+   }
+
+   private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean isCanEdit, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
+      // Opening the dialog clears the flag, so a later grant result resumes deletes again.
+      permissionRequested = false;
+      this.inputManager = (InputMethodManager)this.getSystemService("input_method");
+      FragmentManager fm = this.getSupportFragmentManager();
+      this.infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, propertyBundle, path, isVideo, isCanEdit, this.inputManager, ID, tagBundle, isEdit, receivedBitmap, editedTagBundle);
+      this.infoDialog.show(fm, "Fx Fonts");
+   }
+
+   /**
+    * The panel is inflated into listParent each time selection mode starts, and exitSelectionMode
+    * removes it. It is added invisible, constrained to the parent, then animated in.
+    * bindOptionViews must run after addView, since it looks up the panel's views through the
+    * activity.
+    */
+   private void showOptionPanel() {
+      this.listParent = findViewById(R.id.artist_list_parent);
+      View dialogView = this.getLayoutInflater().inflate(R.layout.list_option_dialog, this.listParent, false);
+      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
+      dialogView.setVisibility(4);
+      this.listParent.addView(dialogView, params);
+      ConstraintSet constraintSet = new ConstraintSet();
+      constraintSet.clone(this.listParent);
+      constraintSet.connect(dialogView.getId(), 7, this.listParent.getId(), 7, 25);
+      constraintSet.connect(dialogView.getId(), 6, this.listParent.getId(), 6, 0);
+      constraintSet.connect(dialogView.getId(), 4, this.listParent.getId(), 4, 15);
+      constraintSet.applyTo(this.listParent);
+      Animation animation = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(), R.anim.bottom_up);
+      ViewGroup dialogLayout = this.findViewById(R.id.list_option_parent);
+      dialogLayout.startAnimation(animation);
+      dialogLayout.setVisibility(View.VISIBLE);
+      bindOptionViews();
+   }
+
+   /**
+    * Single-song menu. The header icon is loaded from the song file, with the album placeholder
+    * while it loads and on error.
+    */
+   private void showPopupWindow(final Context context, String title, String subtitle, String meta, final String path, final String albumId, final int position, final String fileId, final c.i.a.d.a_2 item) {
+      final Typeface openSans = this.getTypeface();
+      this.listParent = findViewById(R.id.artist_list_parent);
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      View popupView = inflater.inflate(R.layout.popup_window_layout, null);
+      TextView popTitle = popupView.findViewById(R.id.popup_header_title);
+      TextView subTitle = popupView.findViewById(R.id.popup_header_subtitle);
+      TextView metaText = popupView.findViewById(R.id.popup_header_meta);
+      TextView delete = popupView.findViewById(R.id.popup_delete_text);
+      TextView shareText = popupView.findViewById(R.id.popup_send_text);
+      final TextView markText = popupView.findViewById(R.id.popup_mark_text);
+      TextView infoText = popupView.findViewById(R.id.popup_info_text);
+      TextView ringTone = popupView.findViewById(R.id.popup_ringtone_text);
+      final ImageView popHeaderIcon = popupView.findViewById(R.id.popup_header_icon);
+      popTitle.setTypeface(openSans);
+      subTitle.setTypeface(openSans);
+      metaText.setTypeface(openSans);
+      delete.setTypeface(openSans);
+      shareText.setTypeface(openSans);
+      markText.setTypeface(openSans);
+      infoText.setTypeface(openSans);
+      ringTone.setTypeface(openSans);
+      popTitle.setText(title);
+      subTitle.setText(subtitle);
+      metaText.setText(meta);
+      popTitle.setSelected(false);
+      subTitle.setSelected(false);
+      (new Handler()).postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            subTitle.setSelected(true);
+            popTitle.setSelected(true);
+         }
+      }, 2000L);
+      this.popupWindow = new PopupWindow(popupView, -2, -2);
+      this.popupWindow.setElevation(5.0F);
+      this.popupWindow.setFocusable(true);
+      this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+      this.popupWindow.setOutsideTouchable(true);
+      this.popupWindow.setAnimationStyle(R.style.dialog_animation);
+      this.popupWindow.showAtLocation(this.listParent, Gravity.CENTER, 0, 0);
+      c.b.a.s.k.c_2.a_2 builder = new c.b.a.s.k.c_2.a_2();
+      builder.b(true);
+      c.b.a.s.k.c_2 options = builder.a();
+      GlideImageLoader.with(popHeaderIcon.getContext()).c().N0(path).a1(com.bumptech.glide.load.p.c.f_2.g(options)).X(new c.b.a.t.c_2(new File(path).lastModified())).R(R.drawable.albumgroup).h(R.drawable.albumgroup).e(j.c).q0(popHeaderIcon);
+      markText.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ArtistListActivity.this.popupWindow.dismiss();
+            ArtistListActivity.this.selectItem(item, position);
+         }
+      });
+      shareText.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ArtistListActivity.this.popupWindow.dismiss();
+            ArtistListActivity.this.shareFile(path);
+         }
+      });
+      delete.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ArtistListActivity.this.popupWindow.dismiss();
+            ArtistListActivity.this.showDeleteConfirm(path, fileId);
+         }
+      });
+      ringTone.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            AlertDialog.Builder ringTone = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
+            ringTone.setMessage("Confirm set as ringtone?");
+            ringTone.setCancelable(true);
+            ringTone.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  ArtistListActivity.this.popupWindow.dismiss();
+                  // fileId must be a media-store audio id; it is appended to the audio content
+                  // URI.
+                  Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + fileId);
+                  RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                  ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", 0);
+               }
+            });
+            ringTone.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+               @Override
+               public void onClick(DialogInterface dialog, int which) {
+                  dialog.cancel();
+               }
+            });
+            Dialog ringToneDialog = ringTone.create();
+            ringToneDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+            ringToneDialog.show();
+         }
+      });
+      infoText.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            // Media-store tags go in first, and any that are empty are filled from the file in
+            // buildTagBundle. The info bundle may be null if the file could not be read.
+            String[] tags = ArtistListActivity.this.queryMediaTags(fileId);
+            Bundle infoBunlde = ArtistListActivity.this.getMediaInfo(path, false);
+            Bundle tagBundle = ArtistListActivity.this.buildTagBundle(path, albumId, tags[0], tags[1], tags[2], tags[3], tags[4]);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ArtistListActivity.this.showInfoDialog(ArtistListActivity.this.getApplicationContext(), infoBunlde, path, false, true, fileId, tagBundle, false, null, null);
+            ArtistListActivity.this.popupWindow.dismiss();
+         }
+      });
+   }
+
+   /**
+    * A new adapter is created and the listeners are registered again on every call, including each
+    * search keystroke and each reload.
+    */
+   private void setArtistAdapter(List<ArtistItem> artistList) {
+      recyclerView.setAdapter(null);
+      this.adapter = null;
+      this.adapter = new ArtistAdapter(artistList);
+      recyclerView.setAdapter(adapter);
+      recyclerView.setLayoutManager(new LinearLayoutManager(this));
+      recyclerView.setHasFixedSize(true);
+      recyclerView.setItemViewCacheSize(50);
+      recyclerView.setDrawingCacheEnabled(true);
+      recyclerView.setDrawingCacheQuality(1048576);
+      // Three states: library not loaded means hidden with "N/A". Loaded and non-empty means shown
+      // with a count. Loaded but empty means the no-music view. The check uses the static artists,
+      // not the argument, so an empty filter result still shows the list with a count of 0.
+      if (!PlaybackQueue.libraryLoaded) {
+         this.fastScroller.setEnabled(false);
+         this.recyclerView.setVisibility(4);
+         this.headerText.setText("Artists ( N/A )");
+      } else if (!artists.isEmpty()) {
+         this.noMusicView.setVisibility(View.GONE);
+         recyclerView.setVisibility(View.VISIBLE);
+         this.fastScroller.setEnabled(true);
+         this.headerText.setText("Artists ( " + artistList.size() + " )");
+      } else {
+         this.fastScroller.setEnabled(false);
+         recyclerView.setVisibility(4);
+         this.noMusicView.setVisibility(View.VISIBLE);
+         this.headerText.setText("Artists ( N/A )");
+      }
+
+      adapter.setOnGroupLongClickListener(new ArtistAdapter.GroupLongClickListener() {
+         @Override
+         public void onGroupLongClick(final c.i.a.d.a_2 groupItem, int itemPosition) {
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            // Selection mode and the panel are set up only on the first long press. Later long
+            // presses just add to the selection.
+            if (!ArtistListActivity.selectionMode) {
+               ArtistListActivity.selectionMode = true;
+               adapter.setSelectionMode(true);
+               showOptionPanel();
+            }
+
+            adapter.selectGroup(groupItem);
+            // Mark-all is unchecked because a manual change means the selection is no longer known
+            // to be everything.
+            if (markAllBox.isChecked()) {
+               markAllBox.setChecked(false);
+            }
+            markCountText.setText(adapter.getMarkCountText());
+            Log.d("GroupLongClick", "OnGroupLongClick:On AlbumListActivity ");
+         }
+      });
+      adapter.setOnItemClickListener(new ArtistAdapter.ItemClickListener() {
+         @Override
+         public void onItemClick(c.i.a.d.a_2 groupItem, final int childPosition) {
+            List<SongItem> songs =  ((ArtistItem) groupItem).p();
+            // Outside selection mode, the keyboard is hidden and the song id goes back under
+            // "mediaId" before finishing.
+            if (!ArtistListActivity.selectionMode) {
+               inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+               inputManager.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
+               Intent intent = new Intent();
+               intent.putExtra("mediaId", songs.get(childPosition).getId());
+               setResult(RESULT_OK, intent);
+               finish();
+            } else {
+               ArtistListActivity.this.adapter.toggleSelection(groupItem, childPosition);
+               ArtistListActivity.this.markCountText.setText(ArtistListActivity.this.adapter.getMarkCountText());
+               if (ArtistListActivity.this.markAllBox.isChecked()) {
+                  ArtistListActivity.this.markAllBox.setChecked(false);
+               }
+            }
+         }
+      });
+      adapter.setOnItemLongClickListener(new ArtistAdapter.ItemLongClickListener() {
+         @Override
+         public void onItemLongClick(final c.i.a.d.a_2 groupItem, final int childPosition) {
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(50L);
+            if (!ArtistListActivity.selectionMode) {
+               ArtistListActivity.selectionMode = true;
+               adapter.setSelectionMode(true);
+               showOptionPanel();
+            }
+
+            adapter.toggleSelection(groupItem, childPosition);
+            markCountText.setText(ArtistListActivity.this.adapter.getMarkCountText());
+            if (ArtistListActivity.this.markAllBox.isChecked()) {
+               ArtistListActivity.this.markAllBox.setChecked(false);
+            }
+         }
+      });
+      adapter.setOnItemMenuListener(new ArtistAdapter.ItemMenuListener() {
+         @Override
+         public void onItemMenuClick(c.i.a.d.a_2 groupItem, final int childPosition) {
+            // Selection mode is left first so the popup acts on this one song only.
+            if (ArtistListActivity.selectionMode) {
+               exitSelectionMode();
+            }
+
+            Vibrator vibrator = (Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator");
+            if (vibrator != null) {
+               vibrator.vibrate(30L);
+            }
+            ArtistItem artistItem =  (ArtistItem) groupItem;
+
+            List<SongItem> songs = artistItem.p();
+            String title =  songs.get(childPosition).getTitle();
+            String subTitle =  songs.get(childPosition).getAlbum() + " - " + artistItem.n();
+            // For example "03:25 | MP3 | 4.20 MB".
+            String headerMeta = ArtistListActivity.this.formatDuration(songs.get(childPosition).getDuration()) + " | " + ArtistListActivity.getFileExtension(songs.get(childPosition).getPath()) + " | " + ArtistListActivity.this.formatFileSize(songs.get(childPosition).getPath());
+            ArtistListActivity.this.showPopupWindow(ArtistListActivity.this.getApplicationContext(), title, subTitle, headerMeta, songs.get(childPosition).getPath(), songs.get(childPosition).getAlbumId(), childPosition, songs.get(childPosition).getId(), groupItem);
+         }
+      });
+   }
+
+   /**
+    * The loading dialog's window may not exist yet right after show(), so the resize runs 500 ms
+    * later and ignores any failure. It is skipped when PlaybackQueue.skipLoadingResize is set.
+    */
+   private void fixLoadingDialogSize() {
+      (new Handler()).postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            if (!PlaybackQueue.skipLoadingResize) {
+               try {
+                  View dialogView = ArtistListActivity.this.loadingDialog.C1().getWindow().getDecorView();
+                  GraduallyTextView catLoadingText = dialogView.findViewById(R.id.graduallyTextView);
+                  ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)catLoadingText.getLayoutParams();
+                  params.width = 220;
+                  params.height = 100;
+                  catLoadingText.setLayoutParams(params);
+                  Log.d("CatLoadingMargin", "run: MarginSetInvoked ");
+               } catch (Throwable throwable) {
+                  Log.e("ExceptionRaised!", "run: AlbumListActivity");
+               }
+
+            }
+         }
+      }, 500L);
+   }
+
+   /**
+    * Binds the panel views that showOptionPanel just added. exitSelectionMode nulls some of them,
+    * so this must run again each time the panel is shown.
+    */
+   private void bindOptionViews() {
+      this.markAllBox = findViewById(R.id.mark_all);
+      this.markCountText = findViewById(R.id.mark_count);
+      this.closeOptionButton = findViewById(R.id.close_list_option);
+      this.sendOptionLayout = findViewById(R.id.option_send_parent);
+      this.deleteOptionLayout = findViewById(R.id.option_delete_parent);
+      this.playlistOptionLayout = findViewById(R.id.add_playlist_parent);
+      this.queueOptionLayout = findViewById(R.id.add_queue_parent);
+      markCountText.setText(adapter.getMarkCountText());
+      markAllBox.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            boolean isChecked = ((CheckBox)v).isChecked();
+
+            adapter.selectAll(isChecked);
+            markCountText.setText(adapter.getMarkCountText());
+            ImageButton clickButton;
+            // Checking mark-all also clicks the up-down layout button, and unchecking clicks the
+            // up button.
+            if (isChecked) {
+               clickButton = layoutUpDownButton;
+            } else {
+               clickButton = layoutUpButton;
+            }
+
+            clickButton.performClick();
+         }
+      });
+      markAllBox.setLongClickable(true);
+      markAllBox.setOnLongClickListener(new View.OnLongClickListener() {
+         @Override
+         public boolean onLongClick(View view) {
+            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            // A long press always clears the whole selection, whatever the box showed.
+            markAllBox.setChecked(false);
+            adapter.selectAll(false);
+            markCountText.setText(adapter.getMarkCountText());
+            layoutUpButton.performClick();
+            return true;
+         }
+      });
+      closeOptionButton.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            exitSelectionMode();
+         }
+      });
+      playlistOptionLayout.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+         }
+      });
+      queueOptionLayout.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+         }
+      });
+      sendOptionLayout.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            if (adapter.getSelectedCount() > 0) {
+               shareSelectedMedia();
+            } else {
+               ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+               ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+            }
+         }
+      });
+      deleteOptionLayout.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            if (adapter.getSelectedCount() == 0) {
+               ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+               ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+            } else {
+               Log.e("DeleteButtonClicked", "onClick: Invoked");
+               AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
+               confirmDialogBuilder.setTitle("Confirm Delete ?");
+               confirmDialogBuilder.setMessage("         Selected: " + ArtistListActivity.this.adapter.getSelectedCount());
+               confirmDialogBuilder.setCancelable(true);
+               confirmDialogBuilder.setIcon(R.drawable.delete_icons);
+               confirmDialogBuilder.setPositiveButton("DELETE", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                     // The progress dialog comes first, because the delete path dismisses or
+                     // updates it. The delete itself runs 500 ms later on the main thread.
+                     ArtistListActivity.this.showDeletingProgress();
+                     (new Handler()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                           ArtistListActivity.this.deleteSelectedFiles();
+                        }
+                     }, 500L);
+                  }
+               });
+               confirmDialogBuilder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
+                  @Override
+                  public void onClick(DialogInterface dialog, int which) {
+                     dialog.cancel();
+                  }
+               });
+               Dialog deleteDialog = confirmDialogBuilder.create();
+               deleteDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+               deleteDialog.show();
+            }
+         }
+      });
+   }
+
+   /**
+    * Two-pass decode. The first pass reads only the bounds, and the stream is then reopened for
+    * the real decode. If either side is over 1000 px, density scaling shrinks it. Example:
+    * 4000x3000 gives a scale of min(0.25, 0.333) = 0.25, a target density of 2500 against 10000,
+    * and a 1000x750 result. Smaller images decode at full size. Returns null if the file cannot be
+    * opened.
+    */
+   private Bitmap decodeScaledBitmap(String imagePath) {
+      Uri imageUri = Uri.fromFile(new File(imagePath));
+      final int IMAGE_MAX_SIZE = 1000;
+      ContentResolver resolver = this.getApplicationContext().getContentResolver();
+
+      InputStream stream1;
+      try {
+         stream1 = resolver.openInputStream(imageUri);
+      } catch (FileNotFoundException e) {
+         Log.e("ExceptionRaised", "Image not found.", e);
+         return null;
+      }
+
+      BitmapFactory.Options optionsBounds = new BitmapFactory.Options();
+      optionsBounds.inJustDecodeBounds = true;
+      BitmapFactory.decodeStream(stream1, null, optionsBounds);
+      float smallestSide = Math.min((float)IMAGE_MAX_SIZE / (float)optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / (float)optionsBounds.outHeight);
+      if (smallestSide < 1.0F) {
+         optionsBounds.inDensity = 10000;
+         optionsBounds.inTargetDensity = (int)(10000.0F * smallestSide);
+      }
+
+      optionsBounds.inJustDecodeBounds = false;
+
+      try {
+         stream1.close();
+      } catch (IOException e) {
+      }
+
+      InputStream stream2;
+      try {
+         stream2 = resolver.openInputStream(imageUri);
+      } catch (FileNotFoundException e) {
+         Log.e("ExceptionRaised", "Image not found.", e);
+         return null;
+      }
+
+      Bitmap bitmap = BitmapFactory.decodeStream(stream2, null, optionsBounds);
+
+      try {
+         stream2.close();
+      } catch (IOException e) {
+      }
+
+      return bitmap;
+   }
+
+   /**
+    * Sends the picked image to a crop activity: 1:1, 768x768 JPEG, written to cropTempImage.jpg in
+    * the cache through FileProvider. Every activity that can handle the intent gets permission on
+    * the output URI. The result comes back as request code 3.
+    */
+   private void startCrop(Uri resultUri, String imagePath) {
+      try {
+         Uri dstUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(), "com.VeltaVia.sonaplayer", new File(ApplicationContextProvider.getContext().getCacheDir(), "cropTempImage.jpg"));
+         Uri fileUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(), "com.techno.fx.video.media.player.ad", new File(resultUri.getPath()));
+         l builder = l.b(this);
+         builder.e(fileUri);
+         Intent intent = builder.d();
+         intent.setAction("com.android.camera.action.CROP");
+         intent.setDataAndType(fileUri, "image/*");
+         intent.putExtra("crop", true);
+         intent.putExtra("noFaceDetection", true);
+         intent.putExtra("scale", true);
+         intent.putExtra("scaleUpIfNeeded", true);
+         intent.putExtra("aspectX", 1);
+         intent.putExtra("aspectY", 1);
+         intent.putExtra("outputX", 768);
+         intent.putExtra("outputY", 768);
+         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
+         intent.addFlags(3);
+         List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, 65536);
+
+         for (ResolveInfo resolveInfo : resInfoList) {
+            String packageName = resolveInfo.activityInfo.packageName;
+            this.grantUriPermission(packageName, dstUri, 3);
+         }
+
+         intent.putExtra("output", dstUri);
+         this.startActivityForResult(intent, 3);
+      } catch (ActivityNotFoundException e) {
+         e.printStackTrace();
+         ToastUtil.show(this.getApplicationContext(), "Whoops - your device doesn't support the crop action!", 1);
+         Bitmap pendingBitmap = this.decodeScaledBitmap(imagePath);
+         this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, pendingBitmap, pendingMetadata);
+      } catch (Exception e) {
+         e.printStackTrace();
+         ToastUtil.show(this.getApplicationContext(), "Gallery not supported", 1);
+      }
+
+   }
+
+   /**
+    * Same steps as an item long press; the popup's Mark entry uses it.
+    */
+   private void selectItem(final c.i.a.d.a_2 groupItem, final int childPosition) {
+      ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+      if (!selectionMode) {
+         selectionMode = true;
+         this.adapter.setSelectionMode(true);
+         this.showOptionPanel();
+      }
+
+      this.adapter.toggleSelection(groupItem, childPosition);
+      this.markCountText.setText(this.adapter.getMarkCountText());
+   }
+
+   /**
+    * Clears any pending single delete first, so a later grant retries this batch instead. The keys
+    * are media ids and the values are file paths. progressDialog must already be showing.
+    */
+   private void deleteSelectedFiles() {
+      if (this.singleDeletePending) {
+         this.singleDeletePending = false;
+         this.pendingDeleteId = null;
+         this.pendingDeletePath = null;
+      }
+
+      HashMap<String, String> deleteMap = this.adapter.getSelectedMedia();
+      if (deleteMap != null && deleteMap.size() != 0) {
+         for (Map.Entry<String, String> entry : deleteMap.entrySet()) {
+            String path = entry.getValue();
+            String ID = entry.getKey();
+            File media = new File(path);
+            // Direct delete first; the SD tree is the fallback.
+            if (media.delete()) {
+               long mediaId = Long.valueOf(ID);
+               Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+               this.getContentResolver().delete(contentUri, null, null);
+            } else {
+               Log.d("FilePacked", "path:" + path);
+               // Stops at the first file the fallback cannot remove, because the permission dialog
+               // is now up. A grant reruns the whole batch from onActivityResult. HashMap order is
+               // unspecified, so which files went before the stop is not fixed.
+               if (!this.deleteMediaFile(sdCardUri, media, ID)) {
+                  this.deletePending = true;
+                  break;
+               }
+            }
+
+            this.deletePending = false;
+         }
+
+         if (!this.deletePending) {
+            this.onDeleteComplete();
+         } else {
+            this.deletePending = false;
+         }
+
+      } else {
+         Log.e("Empty Media List", "shareMedia: Returned!!");
+         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+      }
+   }
+
+
+   /**
+    * Case-insensitive. An artist is kept if its name matches or any song title matches. An empty
+    * query keeps every artist.
+    */
+   private void filterArtists(String query) {
+      List<ArtistItem> filteredArtistList = new ArrayList<>();
+
+      try {
+         for (ArtistItem artistItem : artists) {
+
+            List<SongItem> songs = artistItem.p();
+            // The artist name is checked first; song titles are checked only when the name does
+            // not match.
+            if (!artistItem.n().toLowerCase().contains(query.toLowerCase())) {
+               // If artist title of the group doesn't match the query, then check for the matching child items
+               for (SongItem child : songs) {
+                  if (child.getTitle().toLowerCase().contains(query.toLowerCase())) {
+                     filteredArtistList.add(artistItem);
+                     Log.d("SearchingChilds", "processQuery: Iinvoked");
+                     break; // Break the loop once matching child is found
+                  }
+               }
+            }else {
+               filteredArtistList.add(artistItem);
+            }
+               setArtistAdapter(filteredArtistList);
+
+               if (selectionMode) {
+                  markCountText.setText(adapter.getMarkCountText());
+               }
+               if (filteredArtistList.size() == 0) {
+                  this.fastScroller.setEnabled(false);
+               } else {
+                  this.fastScroller.setEnabled(true);
+               }
+            }
+
+      } catch (Throwable throwable) {
+         if (!this.searchView.L()) {
+            this.searchView.f();
+         }
+      }
+
+   }
+
+   /**
+    * The panel slides out and is removed, and its views are nulled so the next showOptionPanel
+    * binds fresh ones.
+    */
+   private void exitSelectionMode() {
+      selectionMode = false;
+      this.slideDown(this.optionPanel = findViewById(R.id.list_option_parent));
+      this.listParent.removeView(this.optionPanel);
+      this.markAllBox = null;
+      this.markCountText = null;
+      this.closeOptionButton = null;
+      this.adapter.setSelectionMode(false);
+      this.adapter.o();
+   }
+
+   /**
+    * The package name is used as the FileProvider authority. A path outside the provider's
+    * configured roots makes getUriForFile throw.
+    */
+   private void shareFile(String filePath) {
+      Intent shareIntent = new Intent();
+      shareIntent.setAction("android.intent.action.SEND");
+      shareIntent.setType("*/*");
+      File fileWithinMyDir = new File(filePath);
+      Log.d("FilePacked", "path:" + filePath);
+      Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
+      this.grantUriPermission(this.getPackageManager().toString(), fileUri, 3);
+      shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
+      this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
+   }
+
+   /**
+    * Filtering runs on every keystroke. Closing search brings back the full list and the header.
+    */
+   private void setupSearch() {
+      this.searchView = findViewById(R.id.album_search);
+      this.searchView.setOnSearchClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            headerText.setVisibility(View.GONE);
+         }
+      });
+      this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+         @Override
+         public boolean onQueryTextChange(String newText) {
+            filterArtists(newText);
+            return false;
+         }
+
+         @Override
+         public boolean onQueryTextSubmit(String query) {
+            ArtistListActivity.this.filterArtists(query);
+            ArtistListActivity.this.searchView.clearFocus();
+            return true;
+         }
+      });
+      this.searchView.setOnCloseListener(new SearchView.OnCloseListener() {
+         @Override
+         public boolean onClose() {
+            headerText.setVisibility(View.VISIBLE);
+            setArtistAdapter(artists);
+            // The adapter was just replaced, so the count text is refreshed against the new one.
+            if (selectionMode) {
+               markCountText.setText(adapter.getMarkCountText());
+            }
+            return false;
+         }
+      });
+   }
+
+   /**
+    * Sends one content URI per selected path in a single SEND_MULTIPLE chooser.
+    */
+   private void shareSelectedMedia() {
+      HashMap<String, String> shareMap = adapter.getSelectedMedia();
+      Log.d("Entered In adapter", "shareMedia: ListStyle 1 Invoked ");
+      if (shareMap != null && shareMap.size() != 0) {
+         Intent shareIntent = new Intent();
+         shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
+         shareIntent.setType("*/*");
+         ArrayList<Uri> filesToSend = new ArrayList<>();
+
+         for (Map.Entry<String, String> entry : shareMap.entrySet()) {
+            String path = entry.getValue();
+            File fileWithinMyDir = new File(path);
+            Log.d("FilePacked", "path:" + path);
+            Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
+            this.grantUriPermission(this.getPackageManager().toString(), fileUri, 3);
+            filesToSend.add(fileUri);
+         }
+
+         shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", filesToSend);
+         this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
+      } else {
+         Log.e("Empty Media List", "shareMedia: Returned!!");
+         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+      }
+   }
+
+   /**
+    * Must run before any delete path, since those paths dismiss progressDialog or change its
+    * message.
+    */
+   final void showDeletingProgress() {
+      this.progressDialog = new ProgressDialog(this);
+      this.progressDialog.setTitle("Deleting Media File");
+      this.progressDialog.setMessage("Please Wait...");
+      this.progressDialog.setProgressStyle(0);
+      this.progressDialog.setIndeterminate(true);
+      this.progressDialog.show();
+   }
+
+   /**
+    * Milliseconds to "mm:ss" below one hour, "hh:mm:ss" from one hour up. Examples: 125000 gives
+    * "02:05", 3725000 gives "01:02:05".
+    */
+   private String formatDuration(long duration) {
+      String videoDurationText;
+      if ((int)duration < 3600000) {
+         videoDurationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)((int)duration)), TimeUnit.MILLISECONDS.toSeconds((long)((int)duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)((int)duration))));
+         return videoDurationText;
+      } else {
+         videoDurationText = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((long)((int)duration)), TimeUnit.MILLISECONDS.toMinutes((long)((int)duration)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long)((int)duration))), TimeUnit.MILLISECONDS.toSeconds((long)((int)duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)((int)duration))));
+         return videoDurationText;
+      }
+   }
+
+   /**
+    * Asks for a library refresh through the "refreshLibrary" broadcast. After 2 s it shows the
+    * placeholder list and a loading dialog, and onDialogDismissed later swaps in the loaded
+    * artists. The dialog and builder are nulled so the permission dialog is rebuilt next time.
+    */
+   final void onDeleteComplete() {
+      if (!this.searchView.L()) {
+         this.searchView.f();
+      }
+
+      this.headerText.setText("Artists ( N/A )");
+      this.headerText.setVisibility(View.VISIBLE);
+      this.progressDialog.setMessage("Updating Library...");
+      this.sendBroadcast(new Intent("refreshLibrary"));
+      (new Handler()).postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            ArtistListActivity.this.exitSelectionMode();
+            if (!ArtistListActivity.this.searchView.L()) {
+               ArtistListActivity.this.searchView.f();
+            }
+
+            ArtistListActivity.this.progressDialog.dismiss();
+            ArtistListActivity.this.setArtistAdapter(ArtistData.defaultList);
+            ArtistListActivity.this.dialog = null;
+            ArtistListActivity.this.dialogBuilder = null;
+            Runtime.getRuntime().gc();
+            ArtistListActivity.this.recyclerView.setVisibility(4);
+            ArtistListActivity.this.loadingDialog = new CatLoadingView();
+            ArtistListActivity.this.loadingDialog.K1(false);
+            ArtistListActivity.this.loadingDialog.G1(false);
+            ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
+            ArtistListActivity.this.fixLoadingDialogSize();
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", 1);
+         }
+      }, 2000L);
+   }
+
+   /**
+    * Binary units, so 1 KB is 1024 bytes. Examples: 500 bytes gives "0.49 KB" and 5242880 gives
+    * "5.00 MB". A missing file has length 0 and gives "0.00 KB". Sizes of 1 TiB and over give an
+    * empty string.
+    */
+   public String formatFileSize(String path) {
+      long size = (new File(path)).length();
+      DecimalFormat decimalFormat = new DecimalFormat("0.00");
+      float fileSize = (float)size;
+      if (fileSize < 1048576.0F) {
+         float result = fileSize / 1024.0F;
+         return decimalFormat.format(result) + " KB";
+      } else if (fileSize < 1.07374182E9F) {
+         float result = fileSize / 1048576.0F;
+         return decimalFormat.format(result) + " MB";
+      } else if (fileSize < 1.0995116E12F) {
+         float result = fileSize / 1.07374182E9F;
+         return decimalFormat.format(result) + " GB";
+      } else {
+         return "";
+      }
+   }
+
+   @Override
+   protected void attachBaseContext(Context newBase) {
+      super.attachBaseContext(g_2.b(newBase));
+   }
+
+   /**
+    * At 500 ms, any edited image is written to the private file "albumBitmap.png" and the result
+    * is broadcast. At 2500 ms, the list reloads the same way as after a delete. The broadcast must
+    * run before the reload.
+    */
+   @Override
+   public void onSaveTagResult(final String renameID, final Bundle newTagBundle) {
+      ToastUtil.show(this.getApplicationContext(), "Updating...", 1);
+      Log.e("renameID", "onSaveTagResult: ID:" + renameID);
+      (new Handler()).postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            String path = null;
+            if (newTagBundle != null) {
+               try {
+                  Bitmap editedBitmap = (Bitmap)newTagBundle.getParcelable("IMAGE");
+                  // The path is set whenever a bundle arrives, even when it holds no image.
+                  path = "albumBitmap.png";
+                  FileOutputStream stream = ArtistListActivity.this.openFileOutput("albumBitmap.png", 0);
+                  if (editedBitmap != null) {
+                     editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                     editedBitmap.recycle();
+                  }
+
+                  stream.close();
+                  Log.d("BitmapWrittenToStream", "run:Invoked ");
+               } catch (Exception e) {
+                  e.printStackTrace();
+               }
+
+               try {
+                  Bitmap emptyBitmap = (Bitmap) newTagBundle.getParcelable("IMAGE");
+                  if (emptyBitmap != null) {
+                     // The recycled bitmap is taken out, so the broadcast carries the file name
+                     // instead of the image.
+                     newTagBundle.remove("IMAGE");
+                  }
+               } catch (Exception e) {
+                  Log.e("ExceptionRaised", "run: " + e);
+                  e.printStackTrace();
+               }
+            }
+
+            Intent intent = new Intent("saveTagResult");
+            intent.putExtra("renameId", renameID);
+            intent.putExtra("albumImage", path);
+            intent.putExtra("BUNDLE", newTagBundle);
+            ArtistListActivity.this.sendBroadcast(intent);
+         }
+      }, 500L);
+      (new Handler()).postDelayed(new Runnable() {
+         @Override
+         public void run() {
+            if (!ArtistListActivity.this.searchView.L()) {
+               ArtistListActivity.this.searchView.f();
+            }
+
+            ArtistListActivity.this.headerText.setText("Albums ( N/A )");
+            ArtistListActivity.this.headerText.setVisibility(View.VISIBLE);
+            ArtistListActivity.this.setArtistAdapter(ArtistData.defaultList);
+            ArtistListActivity.this.dialog = null;
+            ArtistListActivity.this.dialogBuilder = null;
+            Runtime.getRuntime().gc();
+            ArtistListActivity.this.recyclerView.setVisibility(4);
+            ArtistListActivity.this.loadingDialog = new CatLoadingView();
+            ArtistListActivity.this.loadingDialog.K1(false);
+            ArtistListActivity.this.loadingDialog.G1(false);
+            ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
+            ArtistListActivity.this.fixLoadingDialogSize();
+         }
+      }, 2500L);
+   }
+
+   @Override
+   protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      switch(requestCode) {
+      // Tree grant: the permission is made persistent and the URI is saved. The pending work then
+      // resumes after 500 ms, unless the request came from the info dialog.
+      case 1:
+         if (resultCode == -1) {
+            sdCardUri = data.getData();
+            if (sdCardUri != null) {
+
+               // The read flag is kept only if the returned intent carried it. Write is always
+               // requested.
+               int flags = (data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
+               this.getContentResolver().takePersistableUriPermission(sdCardUri, flags);
+               Log.d("SDcardUri", "onActivityResult: Uri:  " + sdCardUri.toString());
+               this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+               SharedPreferences.Editor editor = this.preferences.edit();
+               editor.putString("SDCardUri", sdCardUri.toString());
+               editor.putBoolean("canReadSD", true);
+               editor.commit();
+
+               if (permissionRequested) {
+                  ToastUtil.show(getApplicationContext(),"Permission Granted",0);
+                  permissionRequested = false;
+               }else {
+                  // A single retry shows no progress dialog here, because the confirmation's
+                  // positive button shows it.
+                  if (!singleDeletePending) {
+                     this.showDeletingProgress();
+                  }
+
+                  (new Handler()).postDelayed(new Runnable() {
+                     @Override
+                     public void run() {
+                        if (singleDeletePending) {
+                           showDeleteConfirm(pendingDeletePath, pendingDeleteId);
+                        } else {
+                           deleteSelectedFiles();
+                        }
+                     }
+                  }, 500L);
+               }
+            }
+         }
+         break;
+      // Picked image: the content URI is resolved to a file path, then passed to startCrop.
+      case 2:
+         if (resultCode == -1 && data != null) {
+            Log.e("UriReceived", "onActivityResult: AlbumUri: " + data.getData().toString());
+            Uri selectedImageUri = data.getData();
+            String path = new com.VeltaVia.sonaplayer.UriPathResolver().getPath(ApplicationContextProvider.getContext(), selectedImageUri);
+            Log.d("UriToPath", "onActivityResult: " + path);
+            Uri resultUri = Uri.fromFile(new File(path));
+            this.startCrop(resultUri, path);
+         }
+         break;
+      // Cropped image: it is decoded and its file deleted, then the info dialog reopens in edit
+      // mode with it. On failure the dialog reopens without an image.
+      case 3:
+         if (resultCode == -1 && data != null) {
+            try {
+               if (this.infoDialog != null) {
+                  this.infoDialog.z1();
+               }
+
+               Uri resultUri = data.getData();
+               Log.e("CroppedUriReceived", "onActivityResult:Uri: " + resultUri.toString());
+               Bitmap bitmap = this.readBitmapAndDelete(resultUri);
+               this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, bitmap, pendingMetadata);
+            } catch (Throwable throwable) {
+               ToastUtil.show(this.getApplicationContext(), "Something Went Wrong", 0);
+               this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, null, pendingMetadata);
+            }
+         }
+         break;
+      default:
+         break;
+      }
+   }
+
+   @Override
+   public void onBackPressed() {
+      // Back leaves selection mode before it leaves the screen.
+      if (selectionMode) {
+         this.exitSelectionMode();
+      } else {
+         super.onBackPressed();
+      }
+   }
+
+   @Override
+   protected void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.artist_list_activity);
+      this.getWindow().setBackgroundDrawable(null);
+      // The SD tree URI is restored from preferences, so deletes can use it without asking again.
+      artists = ArtistData.artistList;
+      this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+      String uriString = this.preferences.getString("SDCardUri", null);
+      if (!TextUtils.isEmpty(uriString)) {
+         sdCardUri = Uri.parse(uriString);
+         Log.d("MediaListActivity", "onCreate: SdcardUri:" + uriString);
+      }
+
+      this.noMusicView = findViewById(R.id.no_mucic_view);
+      this.headerText = findViewById(R.id.artist_list_header);
+      this.recyclerView = findViewById(R.id.recycler_view_nested);
+      this.fastScroller = findViewById(R.id.fast_scroller_artists);
+      this.layoutUpDownButton = findViewById(R.id.layout_up_down);
+      this.layoutUpButton = findViewById(R.id.layout_up);
+      // Static state is reset because it outlives the previous instance.
+      selectionMode = false;
+      this.deletePending = false;
+      // Library not loaded: the placeholder list and loading dialog are shown. The fast scroller
+      // is wired in every branch.
+      if (!PlaybackQueue.libraryLoaded) {
+         this.setArtistAdapter(ArtistData.defaultList);
+         this.recyclerView.l(this.fastScroller.getOnScrollListener());
+         this.fastScroller.setRecyclerView(this.recyclerView);
+         this.recyclerView.setVisibility(4);
+         this.loadingDialog = new CatLoadingView();
+         this.loadingDialog.K1(false);
+         this.loadingDialog.G1(false);
+         this.loadingDialog.show(this.getSupportFragmentManager(), "");
+         this.headerText.setText("Artists ( N/A )");
+         this.fixLoadingDialogSize();
+      } else if (artists.isEmpty()) {
+         this.setArtistAdapter(ArtistData.defaultList);
+         this.recyclerView.l(this.fastScroller.getOnScrollListener());
+         this.fastScroller.setRecyclerView(this.recyclerView);
+         this.headerText.setText("Artists ( N/A )");
+      } else {
+         this.setArtistAdapter(artists);
+         this.recyclerView.l(this.fastScroller.getOnScrollListener());
+         this.fastScroller.setRecyclerView(this.recyclerView);
+      }
+
+      this.getWindow().setBackgroundDrawable(null);
+      this.getWindow().setSoftInputMode(32);
+      this.setupSearch();
+      this.layoutUpDownButton.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(20L);
+            if (artists.size() != 0 && adapter != null) {
+               int listItemCount = recyclerView.getAdapter().j();
+
+               // First pass toggles every expanded row, second pass toggles every group that is not expanded.
+               for(int i = listItemCount - 1; i >= 0; --i) {
+                  try {
+                     if (adapter.I(i)) {
+                        adapter.P(i);
+                        Log.d("ToatlItemCount", "Loop1: " + recyclerView.getAdapter().j());
+                     }
+                  } catch (Throwable throwable) {
+                     Log.e("ExceptionRaised", "onClick: " + throwable);
+                  }
+               }
+
+               int markCount = adapter.H().size();
+               for(int i = markCount - 1; i >= 0; --i) {
+                  if (!adapter.I(i)) {
+                     adapter.P(i);
+                     Log.d("ToatlItemCount", "Loop2: " + recyclerView.getAdapter().j());
+                  }
+               }
+
+            }
+         }
+      });
+      this.layoutUpButton.setOnClickListener(new OnClickListener() {
+         @Override
+         public void onClick(View v) {
+            ((Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(20L);
+            // Only the first pass of the up-down button runs here, followed by adapter.o().
+            if (artists.size() != 0 && adapter != null) {
+               int listItemCount = recyclerView.getAdapter().j();
+
+               for(int i = listItemCount - 1; i >= 0; --i) {
+                  try {
+                     if (adapter.I(i)) {
+                        adapter.P(i);
+                        Log.d("ToatlItemCount", "Loop3: " + recyclerView.getAdapter().j());
+                     }
+                  } catch (Throwable throwable) {
+                     Log.e("ExceptionRaised", "onClick: " + throwable);
+                  }
+               }
+
+               adapter.o();
+            }
+         }
+      });
+   }
+
+   @Override
+   public void onDestroy() {
+      // The adapter and queue listener are detached so no callbacks reach this destroyed instance.
+      recyclerView.setAdapter(null);
+      PlaybackQueue.setListener(null);
+      this.adapter = null;
+      this.recyclerView = null;
+      this.dialog = null;
+      this.dialogBuilder = null;
+      Runtime.getRuntime().gc();
+      System.gc();
+      super.onDestroy();
+   }
+
+   @Override
+   public void onPause() {
+      this.overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+      super.onPause();
+   }
+
+   @Override
+   protected void onRestoreInstanceState(Bundle savedInstanceState) {
+      super.onRestoreInstanceState(savedInstanceState);
+      // onCreate always sets an adapter, so it exists here.
+      this.adapter.N(savedInstanceState);
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      PlaybackQueue.setListener(this);
+   }
+
+   @Override
+   protected void onSaveInstanceState(Bundle outState) {
+      super.onSaveInstanceState(outState);
+      this.adapter.O(outState);
+   }
+
+   @Override
+   public void onStart() {
+      super.onStart();
+   }
+
+   @Override
+   public void onPermissionRequest() {
+      // Marks the request so the grant result only shows a toast.
+      ArtistListActivity.permissionRequested = true;
+      this.showSdCardPermissionDialog();
+   }
+
+   /**
+    * Animates the view down by its own height over 400 ms and marks it GONE at once. Any failure
+    * is only logged.
+    */
+   public void slideDown(View view) {
+      try {
+         TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)view.getHeight());
+         animate.setDuration(400L);
+         animate.setFillAfter(true);
+         view.startAnimation(animate);
+         view.setVisibility(View.GONE);
+      } catch (Throwable throwable) {
+         Log.e("slideDownException", "slideDown:  " + throwable);
+      }
+
+   }
+
+   @Override
+   public void onDialogDismissed() {
+      // loadingDialog must be non-null here. It is torn down, then the no-music view or the full
+      // list is shown.
+      if (artists.size() == 0) {
+         this.loadingDialog.F0();
+         this.loadingDialog.A1();
+         this.loadingDialog.m0();
+         this.loadingDialog = null;
+         this.noMusicView.setVisibility(View.VISIBLE);
+         this.headerText.setText("Artists ( N/A )");
+      } else {
+         this.loadingDialog.F0();
+         this.loadingDialog.A1();
+         this.loadingDialog.m0();
+         this.loadingDialog = null;
+         this.noMusicView.setVisibility(View.GONE);
+         this.setArtistAdapter(artists);
+      }
+
+   }
+
+   @Override
+   public void startImagePick(Bundle tagBundle, String ID, boolean isVideo, String title, Bundle properties, Bundle metadata) {
+      pendingBundle = tagBundle;
+      pendingTitle = ID;
+      pendingFlag = isVideo;
+      pendingSubtitle = title;
+      pendingExtras = properties;
+      pendingMetadata = metadata;
+      this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+   }
+}
