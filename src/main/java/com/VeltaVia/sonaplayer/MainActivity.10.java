@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     // The base context is wrapped before the activity uses it.
     @Override
     protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(d.a.a.a.g_2.b(paramContext));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(paramContext));
     }
 
     @Override
@@ -535,7 +535,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             case R.id.nav_videos:
                 intent = new Intent(this, VideoListActivity.class);
                 intent.putExtra("FOCUS", false);
-                intent.putExtra("scrollId", mediaController.b().n().n());
+                intent.putExtra("scrollId", mediaController.getMetadata().getDescription().getMediaId());
                 startActivityForResult(intent, 1);
                 ActivityHelper.applyTransition(this, transitionType);
                 showInterstitialAd();
@@ -603,15 +603,15 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // Playback is stopped through the controller, then the activities and
                 // SonaHeartService are ended before the process is restarted.
                 try {
-                    mediaController.d().j();
+                    mediaController.getTransportControls().stop();
                     onDestroy();
                     finishAffinity();
                     finishAndRemoveTask();
                     stopService(new Intent(MainActivity.this, SonaHeartService.class));
-                    ProcessPhoenix.b(MainActivity.this.getApplicationContext());
+                    ProcessPhoenix.triggerRebirth(MainActivity.this.getApplicationContext());
                 } catch (Throwable th) {
                     Log.e("ExceptionRaised", "WhileKillingApp: " + th);
-                    ProcessPhoenix.b(MainActivity.this.getApplicationContext());
+                    ProcessPhoenix.triggerRebirth(MainActivity.this.getApplicationContext());
                 }
             }
         });

@@ -134,7 +134,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         Log.d("OnactivityResult", "onActivityResult:Invoked ");
         // This check runs before the switch and ignores resultCode. It restarts the visualizer
         // whenever READ_EXTERNAL_STORAGE is granted after request 101.
-        if (requestCode == 101 && androidx.core.content.a_2.a(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 101 && androidx.core.content.ContextCompat.checkSelfPermission(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
             startVisualizer();
         }
         switch (requestCode) {
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     labels[0] = "Queue:";
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Queue Enabled", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 } else if (!isAdded && isDialogShown) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     Bundle bundle = new Bundle();
@@ -165,13 +165,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     labels[0] = "Track:";
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Queue Disabled", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 }
                 // If the chosen id is already the current media, return before the video views are
                 // torn down, so playback is not restarted. If reading the current id throws, the
                 // code goes on and plays the chosen id.
                 try {
-                    String currentMediaId = mediaController.b().n().n();
+                    String currentMediaId = mediaController.getMetadata().getDescription().getMediaId();
                     if (Objects.equals(currentMediaId, mediaId)) {
                         Log.e("SelectedMediaId", "onActivityResult: MediaIdIsSame Returning ");
                         return;
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // A null mediaId starts nothing new, but the queue toggle above has already been
                 // sent.
                 if (mediaId != null) {
-                    mediaController.d().d(mediaId, null);
+                    mediaController.getTransportControls().playFromMediaId(mediaId, null);
                 }
                 Log.d("OnactivityResultOut", "onActivityResultOut:MediaIDReceived " + mediaId);
                 return;
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         pointBTime.setText(formatDuration(abEndPos));
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "RepeatAB Enabled", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
-                        snackbar.N();
+                        snackbar.show();
                     }
                 }
                 Log.d("VideoSeekPosReceived", "onActivityResult: SeekPos=" + savedVideoPosition);
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (flagChange && !hasRescanAudioCalled) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Refreshing Videos...", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                     // Commands from this result are sent after a 1500 ms delay rather than at
                     // once.
                     new Handler(Objects.requireNonNull(Looper.myLooper())).postDelayed(new Runnable() {
@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     if (flag) {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Refreshing AlbumArt...", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
-                        snackbar.N();
+                        snackbar.show();
 
                         // Clear the current custom art right away; the "scanAlbums" command
                         // follows 1500 ms later.
@@ -324,11 +324,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     // A file without a picture makes requireNonNull throw, which
                                     // is caught, so the bitmap stays null and the default art is
                                     // shown.
-                                    albumArtBitmap = mediaController.b().l(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
+                                    albumArtBitmap = mediaController.getMetadata().getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                                     if (albumArtBitmap == null) {
                                         try {
                                             MediaMetadataRetriever rawArt = new MediaMetadataRetriever();
-                                            rawArt.setDataSource(mediaController.b().q("SONGPATH"));
+                                            rawArt.setDataSource(mediaController.getMetadata().getString("SONGPATH"));
                                             byte[] art = rawArt.getEmbeddedPicture();
                                             albumArtBitmap = BitmapFactory.decodeByteArray(Objects.requireNonNull(art), 0, art.length);
                                         } catch (Exception e) {
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                     }
                                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Custom Art Disabled", Snackbar.LENGTH_SHORT);
                                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                                    snackbar.N();
+                                    snackbar.show();
                                 }
                             }, 1500);
                         }
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 if (hasRescanAudioCalled) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Refreshing Media...", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                     new Handler(Objects.requireNonNull(Looper.myLooper())).postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -526,8 +526,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         // The previous info dialog is closed, then rebuilt from the saved pending
                         // arguments together with the cropped bitmap.
-                        Bitmap bitmap = decodeUriAsBitmap(CropImage.getActivityResult(data).p());
-                        infoTagDialog.z1();
+                        Bitmap bitmap = decodeUriAsBitmap(CropImage.getActivityResult(data).getUri());
+                        infoTagDialog.dismiss();
                         showInfoTagDialog(getApplicationContext(), pendingBundle, pendingTitle, isShuffleEnabled, false, pendingSubtitle, pendingExtras, true, bitmap, pendingData);
                     } catch (Throwable e) {
                         // On any failure, the same dialog is still reopened with a null bitmap, so

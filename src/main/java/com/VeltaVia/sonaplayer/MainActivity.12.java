@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back acts on the start-edge drawer first. Only the other branch leaves the activity.
-        if (drawer.C(GravityCompat.START))
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START))
+            drawer.closeDrawer(GravityCompat.START);
         else {
             super.onBackPressed();
             // exitAnimIndex comes from the "exitAnim" preference, which defaults to 0.
@@ -357,8 +357,8 @@ public class MainActivity extends AppCompatActivity
         shakeSmallAnim = AnimationUtils.loadAnimation(this, R.anim.shake_small);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.i();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setItemIconTintList(null);
         navigationView.getMenu();
@@ -415,9 +415,9 @@ public class MainActivity extends AppCompatActivity
         playPauseButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "*    Music Stopped    *", Snackbar.LENGTH_SHORT);
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*    Music Stopped    *", Snackbar.LENGTH_SHORT);
                 SnackbarHelper.style(getApplicationContext(), snackbar);
-                snackbar.N();
+                snackbar.show();
                 playPauseButton.setImageResource(R.drawable.matte_stop_big);
                 musicStopped = true;
                 playEnabled = false;
@@ -433,10 +433,10 @@ public class MainActivity extends AppCompatActivity
                     videoSeekBar.setProgress(0);
                     videoReset = true;
                 } else {
-                    mediaController.d().b();
-                    mediaController.d().g(0);
+                    mediaController.getTransportControls().pause();
+                    mediaController.getTransportControls().seekTo(0);
                     seekBar.setProgress(0);
-                    mediaController.d().j();
+                    mediaController.getTransportControls().stop();
                 }
 
                 startTimeView.setText("00:00");
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity
                         inflateVideoView();
                         // The controller position is cast to int, which holds for offsets up to
                         // 2,147,483,647 ms, about 24.8 days.
-                        videoView.seekTo((int) mediaController.c().o());
+                        videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
                         showVisualizer();
                         resetVisualization();
@@ -558,9 +558,9 @@ public class MainActivity extends AppCompatActivity
                     timerSyncView.setText("Running");
                     timerSyncView.setVisibility(View.INVISIBLE);
                     sleepHandler.removeCallbacks(sleepTimerRunnable);
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "Sleep Timer Stopped", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Sleep Timer Stopped", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 } else {
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     sleepTimeMillis = prefs.getLong("sleepTime", 300000);
@@ -573,9 +573,9 @@ public class MainActivity extends AppCompatActivity
                         // The countdown display first refreshes one second after the timer starts.
                         sleepHandler.postDelayed(sleepTimerRunnable, 1000);
                         timerSyncView.setVisibility(View.VISIBLE);
-                        Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "Sleep Timer Running", Snackbar.LENGTH_SHORT);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Sleep Timer Running", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
-                        snackbar.N();
+                        snackbar.show();
                     }
                 }
                 return true;
@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity
             public boolean onLongClick(View v) {
                 Intent intent = new Intent(MainActivity.this, VideoListActivity.class);
                 intent.putExtra("FOCUS", false);
-                intent.putExtra("scrollId", mediaController.b().n().n());
+                intent.putExtra("scrollId", mediaController.getMetadata().getDescription().getMediaId());
                 startActivityForResult(intent, 1);
                 ActivityHelper.applyTransition(MainActivity.this, enterAnimIndex);
                 return true;
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity
                                 videoView.seekTo(val);
                                 videoSeekBar.setProgress(val);
                             } else
-                                mediaController.d().g(mediaController.c().o() + 5000);
+                                mediaController.getTransportControls().seekTo(mediaController.getPlaybackState().getPosition() + 5000);
                             handler.postDelayed(this, 200);
                         }
                     }
@@ -672,7 +672,7 @@ public class MainActivity extends AppCompatActivity
                                 videoView.seekTo(val < 0 ? 0 : val);
                                 videoSeekBar.setProgress(val < 0 ? 0 : val);
                             } else
-                                mediaController.d().g(mediaController.c().o() - 5000);
+                                mediaController.getTransportControls().seekTo(mediaController.getPlaybackState().getPosition() - 5000);
                             handler.postDelayed(this, 200);
                         }
                     }
@@ -718,9 +718,9 @@ public class MainActivity extends AppCompatActivity
                     // under the new shuffle setting.
                     mediaController.sendCommand("shuffle", shuffleBundle, resultReceiver);
                     mediaController.sendCommand("nextSong", null, resultReceiver);
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "*    Shuffle Off    *", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*    Shuffle Off    *", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     // commit() writes synchronously, so the stored flag matches the button even if
@@ -735,9 +735,9 @@ public class MainActivity extends AppCompatActivity
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     mediaController.sendCommand("shuffle", shuffleBundle2, resultReceiver);
                     mediaController.sendCommand("nextSong", null, resultReceiver);
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "*     Shuffle On    *", Snackbar.LENGTH_SHORT);
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*     Shuffle On    *", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("shuffle", true);
@@ -758,15 +758,15 @@ public class MainActivity extends AppCompatActivity
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     mediaController.sendCommand("shuffle", shuffleBundle, resultReceiver);
                     mediaController.sendCommand("nextSong", null, resultReceiver);
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "Next Song Shuffled",
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Next Song Shuffled",
                             Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 } else {
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "Enable Shuffle First!",
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Enable Shuffle First!",
                             Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 }
                 return true;
             }
@@ -790,10 +790,10 @@ public class MainActivity extends AppCompatActivity
                         Bundle repeatBundle = new Bundle();
                         repeatBundle.putInt("repeat", 1);
                         mediaController.sendCommand("repeat", repeatBundle, resultReceiver);
-                        Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "*    Repeat One   *",
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*    Repeat One   *",
                                 Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
-                        snackbar.N();
+                        snackbar.show();
                         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("repeat", 1);
@@ -805,10 +805,10 @@ public class MainActivity extends AppCompatActivity
                         Bundle repeatBundle = new Bundle();
                         repeatBundle.putInt("repeat", 2);
                         mediaController.sendCommand("repeat", repeatBundle, resultReceiver);
-                        Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "*     Repeat All    *",
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*     Repeat All    *",
                                 Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
-                        snackbar.N();
+                        snackbar.show();
                         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("repeat", 2);
@@ -820,10 +820,10 @@ public class MainActivity extends AppCompatActivity
                         Bundle repeatBundle = new Bundle();
                         repeatBundle.putInt("repeat", 0);
                         mediaController.sendCommand("repeat", repeatBundle, resultReceiver);
-                        Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "*     Repeat Off    *",
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*     Repeat Off    *",
                                 Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
-                        snackbar.N();
+                        snackbar.show();
                         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putInt("repeat", 0);
@@ -896,10 +896,10 @@ public class MainActivity extends AppCompatActivity
                     abStartPos = -1;
                     pointBTime.setText("00:00");
                     abEndPos = -1;
-                    final Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout),
+                    final Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),
                             "  RepeatA-B Reset  ", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 }
                 startTimeView.setScaleX(1.1f);
                 startTimeView.setScaleY(1.1f);
@@ -914,7 +914,7 @@ public class MainActivity extends AppCompatActivity
                     startTimeView.setScaleY(1.0f);
                     // The seek happens only on release, to the last dragged value, and updates
                     // restart with no delay.
-                    mediaController.d().g(seekTargetProgress);
+                    mediaController.getTransportControls().seekTo(seekTargetProgress);
                     seekHandler.postDelayed(seekUpdater, 0);
                 }
             }
@@ -1002,9 +1002,9 @@ public class MainActivity extends AppCompatActivity
                     }
 
                 }
-                final Snackbar snackbar = Snackbar.X(anchor, message, Snackbar.LENGTH_SHORT);
+                final Snackbar snackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_SHORT);
                 SnackbarHelper.style(getApplicationContext(), snackbar);
-                snackbar.N();
+                snackbar.show();
             }
         });
         albumView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -1012,17 +1012,17 @@ public class MainActivity extends AppCompatActivity
             public boolean onLongClick(View v) {
                 // The VIDEO metadata entry is compared with the string "true", so any other value,
                 // including "TRUE", counts as audio.
-                if (!mediaController.b().q("VIDEO").equals("true")) {
+                if (!mediaController.getMetadata().getString("VIDEO").equals("true")) {
                     Bundle fileInfo = buildFileInfoBundle();
                     Bundle metaInfo = buildMetadataBundle();
-                    String uniqueID = mediaController.b().n().n();
-                    String filePath = mediaController.b().q("SONGPATH");
+                    String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
+                    String filePath = mediaController.getMetadata().getString("SONGPATH");
                     showInfoPopup(fileInfo, filePath, false, uniqueID, metaInfo, null);
                 } else {
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "AlbumArt Unavailable",
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "AlbumArt Unavailable",
                             Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 }
                 return true;
             }
@@ -1292,9 +1292,9 @@ public class MainActivity extends AppCompatActivity
             public boolean onLongClick(View v) {
                 Bundle fileInfo = buildFileInfoBundle();
                 Bundle metaInfo = buildMetadataBundle();
-                String uniqueID = mediaController.b().n().n();
-                boolean isVideo = mediaController.b().q("VIDEO").equals("true");
-                String filePath = mediaController.b().q("SONGPATH");
+                String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
+                boolean isVideo = mediaController.getMetadata().getString("VIDEO").equals("true");
+                String filePath = mediaController.getMetadata().getString("SONGPATH");
                 Haptics.Feedback.vibrate(20);
                 showInfoTagDialog(getApplicationContext(), fileInfo, filePath, isVideo, true, uniqueID, metaInfo, false, null, null);
                 return true;
@@ -1325,9 +1325,9 @@ public class MainActivity extends AppCompatActivity
             public boolean onLongClick(View v) {
                 Bundle fileInfo = buildFileInfoBundle();
                 Bundle metaInfo = buildMetadataBundle();
-                String uniqueID = mediaController.b().n().n();
-                boolean isVideo = mediaController.b().q("VIDEO").equals("true");
-                String filePath = mediaController.b().q("SONGPATH");
+                String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
+                boolean isVideo = mediaController.getMetadata().getString("VIDEO").equals("true");
+                String filePath = mediaController.getMetadata().getString("SONGPATH");
                 Haptics.Feedback.vibrate(20);
                 showInfoTagDialog(getApplicationContext(), fileInfo, filePath, isVideo, false, uniqueID, metaInfo, false, null, null);
                 return true;
@@ -1383,22 +1383,22 @@ public class MainActivity extends AppCompatActivity
                         || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[2])
                         || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[3])) {
                     AlertDialog.Builder alert = new AlertDialog.Builder(MainActivity.this);
-                    alert.p("Need Multiple Permissions");
-                    alert.h("Fx Player needs Storage and Phone Status Monitoring permissions.");
-                    alert.m("Grant", new DialogInterface.OnClickListener() {
+                    alert.setTitle("Need Multiple Permissions");
+                    alert.setMessage("Fx Player needs Storage and Phone Status Monitoring permissions.");
+                    alert.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                             ActivityCompat.requestPermissions(MainActivity.this, requiredPermissions, 100);
                         }
                     });
-                    alert.r();
+                    alert.show();
                 } else if (permissionStatus.getBoolean(requiredPermissions[0], false)) {
                     // Permissions were asked before and denied: send the user to the app settings
                     AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                    builder.p("Need Multiple Permissions");
-                    builder.h("Fx Player needs Storage and Phone Status Monitoring permissions");
-                    builder.m("Grant", new DialogInterface.OnClickListener() {
+                    builder.setTitle("Need Multiple Permissions");
+                    builder.setMessage("Fx Player needs Storage and Phone Status Monitoring permissions");
+                    builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
@@ -1412,13 +1412,13 @@ public class MainActivity extends AppCompatActivity
                             Toast.makeText(getBaseContext(), "Go to permissions to Grant Storage and Media controls", Toast.LENGTH_LONG).show();
                         }
                     });
-                    builder.j("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.cancel();
                         }
                     });
-                    builder.r();
+                    builder.show();
                 } else {
                     ActivityCompat.requestPermissions(this, requiredPermissions, 100);
                 }
@@ -1472,7 +1472,7 @@ public class MainActivity extends AppCompatActivity
                     viewPager.setAdapter(null);
                     if (isVideoMode) {
                         inflateVideoView();
-                        videoView.seekTo((int) mediaController.c().o());
+                        videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
                         showVisualizer();
                         resetVisualization();
@@ -1514,7 +1514,7 @@ public class MainActivity extends AppCompatActivity
                     isEqualizerShown = false;
                     if (isVideoMode) {
                         inflateVideoView();
-                        videoView.seekTo((int) mediaController.c().o());
+                        videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
                         showVisualizer();
                         resetVisualization();
@@ -1532,28 +1532,28 @@ public class MainActivity extends AppCompatActivity
             public void onClick(View v) {
                 try {
                     Haptics.Feedback.vibrate(20);
-                    String title = mediaController.b().q("android.media.metadata.TITLE");
-                    String fileName = mediaController.b().q("FILENAME");
+                    String title = mediaController.getMetadata().getString("android.media.metadata.TITLE");
+                    String fileName = mediaController.getMetadata().getString("FILENAME");
                     // The cast applies to the duration before the division. For example, 245000 ms
                     // becomes 245 seconds.
-                    int durationSec = (int) mediaController.b().o("android.media.metadata.DURATION") / 1000;
-                    String details = formatDuration(durationSec) + " | " + mediaController.b().q("SONGFORMAT") + " | "
-                            + mediaController.b().q("SIZE");
-                    String filePath = mediaController.b().q("SONGPATH");
-                    String uniqueID = mediaController.b().n().n();
-                    boolean isVideo = mediaController.b().q("VIDEO").equals("true");
+                    int durationSec = (int) mediaController.getMetadata().getLong("android.media.metadata.DURATION") / 1000;
+                    String details = formatDuration(durationSec) + " | " + mediaController.getMetadata().getString("SONGFORMAT") + " | "
+                            + mediaController.getMetadata().getString("SIZE");
+                    String filePath = mediaController.getMetadata().getString("SONGPATH");
+                    String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
+                    boolean isVideo = mediaController.getMetadata().getString("VIDEO").equals("true");
                     // Short titles get the file name appended
                     String heading = title.length() < 15 ? title + " - " + fileName : title;
                     Bundle fileInfo = buildFileInfoBundle();
                     Bundle metaInfo = buildMetadataBundle();
-                    String albumArtist = mediaController.b().q("android.media.metadata.ALBUM") + " - "
-                            + mediaController.b().q("android.media.metadata.ARTIST");
+                    String albumArtist = mediaController.getMetadata().getString("android.media.metadata.ALBUM") + " - "
+                            + mediaController.getMetadata().getString("android.media.metadata.ARTIST");
                     showSongOptions(getApplicationContext(), heading, albumArtist, details, filePath, uniqueID, isVideo, fileInfo, metaInfo);
                 } catch (Throwable e) {
-                    Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout), "Player Not Initialized",
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Player Not Initialized",
                             Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 }
             }
         });

@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The process is ended even if a step above it throws, because the catch
                         // also calls System.exit(0).
                         try {
-                            mediaController.d().j();
+                            mediaController.getTransportControls().stop();
                             onDestroy();
                             finishAffinity();
                             finishAndRemoveTask();
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // Runs the same teardown as KILL, but restarts through ProcessPhoenix in both
                     // the normal and the failing path.
                     try {
-                        mediaController.d().j();
+                        mediaController.getTransportControls().stop();
                         onDestroy();
                         finishAffinity();
                         finishAndRemoveTask();
@@ -476,10 +476,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             // videoView is non-null here, so mediaController must be non-null too. The restored
             // position is overwritten only when the reported state is STATE_PLAYING, narrowing the
             // long value to int.
-            if (mediaController.c().p() == PlaybackStateCompat.STATE_PLAYING) {
-                savedVideoPosition = (int)mediaController.c().o();
+            if (mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
+                savedVideoPosition = (int)mediaController.getPlaybackState().getPosition();
             }
-            mediaController.d().j();
+            mediaController.getTransportControls().stop();
             refreshAudioEffects();
             // The old view is stopped and dropped, then a new one is inflated and seeked to the
             // saved position. The seek updater first runs one second later.
@@ -560,7 +560,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void openMediaList() {
         Intent intent = new Intent(this, MediaListActivity.class);
         intent.putExtra("FOCUS",false);
-        intent.putExtra("scrollId",mediaController.b().n().n());
+        intent.putExtra("scrollId",mediaController.getMetadata().getDescription().getMediaId());
         startActivityForResult(intent,1);
         ActivityHelper.applyTransition(this,transitionType);
     }

@@ -38,7 +38,7 @@ import com.techno.fx.video.media.player.ad.R;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import java.util.List;
-import visual.render.engine.SurfaceRenderer;
+import me.bogerchan.niervisualizer.NierVisualizerManager;
 
 @SuppressLint({"SetTextI18n", "ApplySharedPref", "ClickableViewAccessibility", "InflateParams"})
 public class MainActivity extends AppCompatActivity
@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity
     private CircleBarVisualizer circleBarVisualizer;
     private LineVisualizer lineVisualizer;
     private Visualizer visualizer;
-    private SurfaceRenderer renderer;
+    private NierVisualizerManager renderer;
     private SurfaceView surfaceView;
     private TextureView textureView;
     private AudioDataSink audioDataSink;

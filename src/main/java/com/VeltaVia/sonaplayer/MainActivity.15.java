@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
                             albumArtBitmap = metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                             loadingView.setVisibility(View.GONE);
-                            loadingView.f();
+                            loadingView.stopAnimation();
                             videoUri = buildVideoUri(metadata.getDescription().getMediaId());
                             inflateVideoView();
 
@@ -156,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
                             albumArtBitmap = metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                             loadingView.setVisibility(View.GONE);
-                            loadingView.f();
+                            loadingView.stopAnimation();
                             showVisualizer();
                             resetVisualization();
                             albumLabels[5] = "FileName:";

@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     fadeOutAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
                 }
                 setAnimationListeners();
-                mediaController.d().e();
-                mediaController.d().c();
+                mediaController.getTransportControls().prepare();
+                mediaController.getTransportControls().play();
                 // seekUpdater starts at once, and loadRunnable runs 1000 ms later.
                 seekHandler.postDelayed(seekUpdater, 0);
                 durationText.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 } else {
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "No Media Found", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                 }
             } catch (Throwable e) {
                 playbackController.disconnect();
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     if (snackbar3 != null) {
                         SnackbarHelper.style(getApplicationContext(), snackbar3);
-                        snackbar3.N();
+                        snackbar3.show();
                     }
                     // The new count is always stored, so the next case-8 comparison uses it as the
                     // baseline. commit() writes synchronously.
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),
                             resultData.getString("videoCount") + " Videos Scanned", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                     counts[0] = resultData.getString("ListMeta");
                     // Counts read as "part/total". For example, audioCount 40 and trackCount 55
                     // give "40/55".
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final Snackbar snackbar1 = Snackbar.make(findViewById(R.id.snackbarLayout),
                             resultData.getString("trackCount") + " Tracks Scanned", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar1);
-                    snackbar1.N();
+                    snackbar1.show();
                     counts[0] = resultData.getString("ListMeta");
                     counts[1] = resultData.getString("audioCount") + "/" + resultData.getString("trackCount");
                     counts[2] = resultData.getString("videoCount") + "/" + resultData.getString("trackCount");
@@ -269,7 +269,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             if (aManager != null) {
                                 aManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pi);
                             }
-                            mediaController.d().j();
+                            mediaController.getTransportControls().stop();
                             onDestroy();
                             finishAffinity();
                             finishAndRemoveTask();
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                 resultData.getInt("albumCount", 0) + " Images Scanned", Snackbar.LENGTH_SHORT);
                     }
                     SnackbarHelper.style(getApplicationContext(), snackbar2);
-                    snackbar2.N();
+                    snackbar2.show();
                     break;
 
                 case 5:

@@ -160,13 +160,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The video branch drives trackSeekBar, while the branch below drives seekBar.
                     trackSeekBar.setProgress(videoView.getCurrentPosition());
                     if (albumText.getVisibility()==View.VISIBLE) albumText.setText(formatDuration(videoView.getCurrentPosition()));
-                }else if(mediaController!=null && mediaController.c().p() == PlaybackStateCompat.STATE_PLAYING) {
+                }else if(mediaController!=null && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                     if (abRepeatSet) {
-                        if ((int) mediaController.c().o() >= abEndPos)
-                            mediaController.d().g(abStartPos);
+                        if ((int) mediaController.getPlaybackState().getPosition() >= abEndPos)
+                            mediaController.getTransportControls().seekTo(abStartPos);
                     }
-                    if (albumText.getVisibility()==View.VISIBLE) albumText.setText(formatDuration((int) mediaController.c().o()));
-                    seekBar.setProgress((int) mediaController.c().o());
+                    if (albumText.getVisibility()==View.VISIBLE) albumText.setText(formatDuration((int) mediaController.getPlaybackState().getPosition()));
+                    seekBar.setProgress((int) mediaController.getPlaybackState().getPosition());
                 }
                 // The repost sits inside the try, so a thrown error ends the once-per-second loop
                 // until something posts it again.
@@ -181,7 +181,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             sleepHandler.removeCallbacksAndMessages(null);
             // Every 1000 ms tick replaces the shared resultReceiver field with a new receiver.
             resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
-            mediaController.g("SleepSync",null, resultReceiver);
+            mediaController.sendCommand("SleepSync",null, resultReceiver);
             sleepHandler.postDelayed(this,1000);
         }
     };
@@ -313,7 +313,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 isActivityAlive = false;
                 if (isShuffleMode){
                     inflateVideoView();
-                    videoView.seekTo((int) mediaController.c().o());
+                    videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                 }
                 else {
                     showVisualizer();
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private final BroadcastReceiver exitReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            mediaController.d().j();
+            mediaController.getTransportControls().stop();
             onDestroy();
             finishAffinity();
             finishAndRemoveTask();
@@ -383,12 +383,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 // infoRunnable with zero delay restarts the rotation at once, and its first line
                 // drops any pending tick.
                 isDialogShown=queuePos;
-                mediaController.g("QueueToggle",bundledData,resultReceiver);
+                mediaController.sendCommand("QueueToggle",bundledData,resultReceiver);
                 infoHandler.postDelayed(infoRunnable,0);
                 if (isDialogShown)labels[0]="Queue:";
                 else labels[0]="Track:";
             }
-            if (skip)mediaController.d().h();
+            if (skip)mediaController.getTransportControls().skipToNext();
 
         }
     };
@@ -396,7 +396,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
-            mediaController.g("scanMedia",null,resultReceiver);
+            mediaController.sendCommand("scanMedia",null,resultReceiver);
             Log.d("RefreshBroadcast", "onReceive:Invoked ");
         }
     };
@@ -407,7 +407,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             Bundle Extras1 = intent.getBundleExtra("BUNDLE");
             // Tags are applied only when a BUNDLE extra exists and its SONGPATH matches the value
             // the controller gives for that key. In every case the rescan below still runs.
-            if (Extras1!=null  && mediaController.b().q("SONGPATH").equals(Extras1.getString("SONGPATH"))){
+            if (Extras1!=null  && mediaController.getMetadata().getString("SONGPATH").equals(Extras1.getString("SONGPATH"))){
                 Log.e("EnteredInTagUpdate", "onReceive: Invoked");
                 try{
                     String fileName = intent.getStringExtra("albumImage");
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             bundledData.putString("renameId",intent.getStringExtra("renameId"));
             bundledData.putBoolean("supressSeek",true);
             resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
-            mediaController.g("scanMedia",bundledData,resultReceiver);
+            mediaController.sendCommand("scanMedia",bundledData,resultReceiver);
         }
     };
 

@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity implements
         popupWindow.setOutsideTouchable(true);
         popupWindow.setAnimationStyle(R.style.dialog_animation);
         popupWindow.showAtLocation(mainLayout, Gravity.CENTER, 0, 0);
-        c.b.a.s.k.c_2 options = new c.b.a.s.k.c_2.a_2().b(true).a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory options = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         // Video thumbnails load from a file URI. Audio art loads from the path, with a cache
         // signature taken from the file's last-modified time, so an edited file gets a new cache
         // entry.
@@ -387,9 +387,9 @@ public class MainActivity extends AppCompatActivity implements
                     .with(headerIcon.getContext())
                     .asBitmap()
                     .load(Uri.fromFile(new File(mediaPath)))
-                    .transition(com.bumptech.glide.load.p.c.f_2.g(options))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(options))
                     .placeholder(R.drawable.default_album)
-                    .error(R.drawable.default_album).diskCacheStrategy(com.bumptech.glide.load.n.j.c)
+                    .error(R.drawable.default_album).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .into(headerIcon);
         } else {
             GlideImageLoader
@@ -397,10 +397,10 @@ public class MainActivity extends AppCompatActivity implements
                     .asBitmap()
                     .load(mediaPath)
                     .placeholder(R.drawable.main_art)
-                    .transition(com.bumptech.glide.load.p.c.f_2.g(options))
-                    .signature(new c.b.a.t.c_2(new File(mediaPath).lastModified()))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(options))
+                    .signature(new com.bumptech.glide.signature.ObjectKey(new File(mediaPath).lastModified()))
                     .error(R.drawable.default_album)
-                    .diskCacheStrategy(com.bumptech.glide.load.n.j.c)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
                     .into(headerIcon);
         }
         sendItem.setOnClickListener(new View.OnClickListener() {

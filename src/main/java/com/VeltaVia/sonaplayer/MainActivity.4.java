@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         bassKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
-            public void a(Croller croller) {
+            public void onStartTrackingTouch(Croller croller) {
                 // This cancels a pending hideRunnable so it does not fire while the knob is being
                 // touched.
                 hideHandler.removeCallbacks(hideRunnable);
@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void b(Croller croller) {}
+            public void onStopTrackingTouch(Croller croller) {}
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
@@ -135,14 +135,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         virtualKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
-            public void a(Croller croller) {
+            public void onStartTrackingTouch(Croller croller) {
                 hideHandler.removeCallbacks(hideRunnable);
                 labelSwitcher.setText(volumeLabels[2]);
                 valueSwitcher.setText(currentLabels[2]);
             }
 
             @Override
-            public void b(Croller croller) {}
+            public void onStopTrackingTouch(Croller croller) {}
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
@@ -159,14 +159,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         });
         trebleKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
-            public void a(Croller croller) {
+            public void onStartTrackingTouch(Croller croller) {
                 hideHandler.removeCallbacks(hideRunnable);
                 labelSwitcher.setText(volumeLabels[5]);
                 valueSwitcher.setText(currentLabels[5]);
             }
 
             @Override
-            public void b(Croller croller) {}
+            public void onStopTrackingTouch(Croller croller) {}
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
@@ -244,10 +244,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         channelKnob.setMin(0);
         channelKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
-            public void a(Croller croller) {
+            public void onStartTrackingTouch(Croller croller) {
                 hideHandler.removeCallbacks(hideRunnable);
                 if (!isPlaying) {
-                    mediaController.d().c();
+                    mediaController.getTransportControls().play();
                 }
                 labelSwitcher.setText(volumeLabels[6]);
                 valueSwitcher.setText(currentLabels[6]);
@@ -255,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
             @Override
-            public void b(Croller croller) {
+            public void onStopTrackingTouch(Croller croller) {
                 // On release the current text is redrawn without animation. Unlike touch start,
                 // the hide callback is not cancelled here.
                 labelSwitcher.setCurrentText(volumeLabels[6]);
@@ -320,14 +320,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         tempoKnob.setMin(0);
         tempoKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
-            public void a(Croller croller) {
+            public void onStartTrackingTouch(Croller croller) {
                 // Below API 23 the tempo knob is disabled on first touch and reports the feature
                 // as unsupported. The other callbacks keep disabling it in case they fire anyway.
                 if (Build.VERSION.SDK_INT < 23) {
                     Snackbar snackbar = Snackbar.make(findViewById(com.techno.fx.video.media.player.ad.R.id.snackbarLayout),
                             "Unsupported Feature!", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
                     HapticFeedback.vibrate(20L);
                     tempoKnob.setEnabled(false);
                     return;
@@ -335,14 +335,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 hideHandler.removeCallbacks(hideRunnable);
                 // This is called only when nothing is playing at touch start.
                 if (!isPlaying) {
-                    mediaController.d().c();
+                    mediaController.getTransportControls().play();
                 }
                 labelSwitcher.setText(volumeLabels[7]);
                 valueSwitcher.setText(currentLabels[7]);
             }
 
             @Override
-            public void b(Croller croller) {
+            public void onStopTrackingTouch(Croller croller) {
                 if (Build.VERSION.SDK_INT < 23) {
                     tempoKnob.setEnabled(false);
                 }

@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity
                               abStartPos = -1;
                               Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  Point A Reset  ",Snackbar.LENGTH_SHORT);
                               SnackbarHelper.style(getApplicationContext(),snackbar);
-                              snackbar.N();
+                              snackbar.show();
 
                          } else if (!abRepeatSet) {
 
@@ -128,8 +128,8 @@ public class MainActivity extends AppCompatActivity
                                    abStartPos = videoView.getCurrentPosition();
                               }
                          else if (mediaController != null) {
-                              pointATime.setText(formatDuration((int) mediaController.c().o()));
-                              abStartPos = (int) mediaController.c().o();
+                              pointATime.setText(formatDuration((int) mediaController.getPlaybackState().getPosition()));
+                              abStartPos = (int) mediaController.getPlaybackState().getPosition();
                          }
 
                          // The loop starts as soon as A is captured if B is already set after it.
@@ -137,22 +137,22 @@ public class MainActivity extends AppCompatActivity
                          if (abEndPos > 0 && abStartPos >-1 && abStartPos < abEndPos) {
                               abRepeatSet = true;
                              if (videoView != null && isShuffleMode) videoView.seekTo(abStartPos);
-                             else if (mediaController != null)mediaController.d().g(abStartPos);
+                             else if (mediaController != null)mediaController.getTransportControls().seekTo(abStartPos);
                               Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  RepeatA-B Started  ",Snackbar.LENGTH_SHORT);
                               SnackbarHelper.style(getApplicationContext(),snackbar);
-                              snackbar.N();
+                              snackbar.show();
 
                          } else if (abEndPos == -1) {
                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  Now Select B  ",Snackbar.LENGTH_SHORT);
                                    SnackbarHelper.style(getApplicationContext(),snackbar);
-                                   snackbar.N();
+                                   snackbar.show();
                          } else if (abStartPos > abEndPos) {
                             abRepeatSet = false;
                             pointATime.setText("00:00");
                             abStartPos = -1;
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  Wrong Selection   ",Snackbar.LENGTH_SHORT);
                             SnackbarHelper.style(getApplicationContext(),snackbar);
-                            snackbar.N();
+                            snackbar.show();
                         }
 
                     } else {
@@ -162,7 +162,7 @@ public class MainActivity extends AppCompatActivity
                              abStartPos = -1;
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  RepeatA-B Stopped  ",Snackbar.LENGTH_SHORT);
                             SnackbarHelper.style(getApplicationContext(),snackbar);
-                            snackbar.N();
+                            snackbar.show();
                     }
                }});
 
@@ -179,12 +179,12 @@ public class MainActivity extends AppCompatActivity
                             abEndPos = -1;
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  Point B Reset  ",Snackbar.LENGTH_SHORT);
                             SnackbarHelper.style(getApplicationContext(),snackbar);
-                            snackbar.N();
+                            snackbar.show();
 
                          } else if (abStartPos == -1) {
                                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  First Select A  ",Snackbar.LENGTH_SHORT);
                                    SnackbarHelper.style(getApplicationContext(),snackbar);
-                                   snackbar.N();
+                                   snackbar.show();
                          }
 
                    else if(!abRepeatSet) {
@@ -195,15 +195,15 @@ public class MainActivity extends AppCompatActivity
                              abEndPos = videoView.getCurrentPosition();
                         }
                         else if(mediaController != null){
-                            pointBTime.setText(formatDuration((int) mediaController.c().o()));
-                            abEndPos = (int) mediaController.c().o();
+                            pointBTime.setText(formatDuration((int) mediaController.getPlaybackState().getPosition()));
+                            abEndPos = (int) mediaController.getPlaybackState().getPosition();
                    }
                              if (abStartPos > -1 && abEndPos > 0 && abEndPos > abStartPos) {
                                  if (videoView != null && isShuffleMode) videoView.seekTo(abStartPos);
-                                 else if (mediaController != null)mediaController.d().g(abStartPos);
+                                 else if (mediaController != null)mediaController.getTransportControls().seekTo(abStartPos);
                                  Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  RepeatA-B Started  ",Snackbar.LENGTH_SHORT);
                                  SnackbarHelper.style(getApplicationContext(),snackbar);
-                                 snackbar.N();
+                                 snackbar.show();
                                  abRepeatSet = true;
                          } else if (abEndPos <= abStartPos) {
                                  abRepeatSet = false;
@@ -211,7 +211,7 @@ public class MainActivity extends AppCompatActivity
                                  abEndPos = -1;
                                  Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  Wrong selection ",Snackbar.LENGTH_SHORT);
                                  SnackbarHelper.style(getApplicationContext(),snackbar);
-                                 snackbar.N();
+                                 snackbar.show();
                 }
 
                    } else {
@@ -221,7 +221,7 @@ public class MainActivity extends AppCompatActivity
                             abEndPos = -1;
                             Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  RepeatA-B Stopped  ",Snackbar.LENGTH_SHORT);
                             SnackbarHelper.style(getApplicationContext(),snackbar);
-                            snackbar.N();
+                            snackbar.show();
                 }
            }});
 
@@ -258,8 +258,8 @@ public class MainActivity extends AppCompatActivity
      private void setupReverbPager(View view) {
 
           mainPager = view.findViewById(R.id.reverb_pager);
-          mainPager.setPageTransformer(false, new me.kaelaela.verticalviewpager.a.b_2());
-          PresetPagerAdapter.PresetPagerBuilder pagerBuilder = new PresetPagerAdapter.PresetPagerBuilder(G());
+          mainPager.setPageTransformer(false, new me.kaelaela.verticalviewpager.transforms.DefaultTransformer());
+          PresetPagerAdapter.PresetPagerBuilder pagerBuilder = new PresetPagerAdapter.PresetPagerBuilder(getSupportFragmentManager());
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[0], 0));
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[1], 1));
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[2], 2));
@@ -314,7 +314,7 @@ public class MainActivity extends AppCompatActivity
                  albumSwitcher2.setText(currentLabels[8]);
                  Snackbar snackBar = Snackbar.make(findViewById(R.id.snackbarLayout),formatSetLabel(reverbNames[position]),Snackbar.LENGTH_SHORT);
                  SnackbarHelper.style(getApplicationContext(),snackBar);
-                 snackBar.N();
+                 snackBar.show();
                }
 
           });
@@ -357,7 +357,7 @@ public class MainActivity extends AppCompatActivity
                          Snackbar snackBar = Snackbar.make(findViewById(R.id.snackbarLayout),
                                  "Sleep Timer Running",Snackbar.LENGTH_SHORT);
                          SnackbarHelper.style(getApplicationContext(),snackBar);
-                         snackBar.N();
+                         snackBar.show();
                     }
 
                     // OK, Cancel and Stop all end the same way: the panel is hidden and either the
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (isShuffleMode) {
                          inflateVideoView();
-                         videoView.seekTo((int) mediaController.c().o());
+                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
                          showVisualizer();
                          resetVisualization();
@@ -385,7 +385,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (isShuffleMode) {
                          inflateVideoView();
-                         videoView.seekTo((int) mediaController.c().o());
+                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
                          showVisualizer();
                          resetVisualization();
@@ -411,7 +411,7 @@ public class MainActivity extends AppCompatActivity
 
                     if (isShuffleMode) {
                          inflateVideoView();
-                         videoView.seekTo((int) mediaController.c().o());
+                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
                          showVisualizer();
                          resetVisualization();
@@ -419,7 +419,7 @@ public class MainActivity extends AppCompatActivity
                     Snackbar snackBar = Snackbar.make(findViewById(R.id.snackbarLayout),
                             "Sleep Timer Stopped",Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(),snackBar);
-                    snackBar.N();
+                    snackBar.show();
                }
           });
 

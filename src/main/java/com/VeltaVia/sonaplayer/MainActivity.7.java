@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity
                     // This restarts the updater that was removed at the top of this callback.
                     seekHandler.postDelayed(seekUpdater, 0);
                 } else if (repeatMode == 2) {
-                    mediaController.d().h();
+                    mediaController.getTransportControls().skipToNext();
                 }
             }
         });
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity
                                 fullscreenPending = true;
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Tap again to Fullscreen", Snackbar.LENGTH_SHORT);
                                 SnackbarHelper.applyTheme(getApplicationContext(), snackbar);
-                                snackbar.N();
+                                snackbar.show();
                                 new Handler(Objects.requireNonNull(Looper.myLooper())).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity
 
                         refreshAudioEffects();
                         resultReceiver = new MainActivity.ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
-                        mediaController.d().c();
+                        mediaController.getTransportControls().play();
                         // The position passed is where the video stopped.
-                        mediaController.d().g(videoView.getCurrentPosition());
+                        mediaController.getTransportControls().seekTo(videoView.getCurrentPosition());
                         mediaController.sendCommand("TempoX", null, resultReceiver);
                         isMuted = false;
                         autoPlay = true;
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity
                 int videoDuration = videoView.getDuration();
                 Log.d("onpreparedDuratn", String.format("onPrepared: duration=%d, videoDuration=%d", duration, videoDuration));
 
-                if (areEffectsEnabled) mediaController.d().j();
+                if (areEffectsEnabled) mediaController.getTransportControls().stop();
 
                 // The duration and the seek bar share one unit, milliseconds, which seekTo also
                 // uses. secondsDuration below holds milliseconds too.
@@ -342,14 +342,14 @@ public class MainActivity extends AppCompatActivity
                     params.height = originalVideoHeight + deltaHeight;
 
                     ConstraintSet set = new ConstraintSet();
-                    set.f(rootLayout);
+                    set.clone(rootLayout);
                     // Sides 1 to 4 are ConstraintSet LEFT, RIGHT, TOP and BOTTOM. Pinning all four
                     // with zero margin centers the resized container in rootLayout.
                     set.connect(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
                     set.connect(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
                     set.connect(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
                     set.connect(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
-                    set.c(rootLayout);
+                    set.applyTo(rootLayout);
                     Log.e("onPrepareScale", "scale=, w=" + bassStrength + ", h=" + scaleHeight);
                 }
 
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity
                     abEndPos = -1;
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "  RepeatA-B Reset  ", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.applyTheme(getApplicationContext(), snackbar);
-                    snackbar.N();
+                    snackbar.show();
 
                 }
 
@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity
 
                                 Snackbar snackbar = Snackbar.make((findViewById(R.id.snackbarLayout)), "Grant Permission", Snackbar.LENGTH_SHORT);
                                 SnackbarHelper.applyTheme(getApplicationContext(), snackbar);
-                                snackbar.N();
+                                snackbar.show();
                                 return;
                             }
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);

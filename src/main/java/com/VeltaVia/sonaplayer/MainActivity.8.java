@@ -62,8 +62,8 @@ import java.util.Random;
 import me.kaelaela.verticalviewpager.VerticalViewPager;
 
 @SuppressLint({"SetTextI18n", "ApplySharedPref", "ClickableViewAccessibility", "InflateParams"})
-public class MainActivity extends androidx.appcompat.app.e_2 implements
-        NavigationView.c_2, Visualizer.OnDataCaptureListener,
+public class MainActivity extends androidx.appcompat.app.AppCompatActivity implements
+        NavigationView.OnNavigationItemSelectedListener, Visualizer.OnDataCaptureListener,
         FontChooserFragment.PlayerEventListener, MediaInfoDialog.MediaInfoListener, PlaybackQueue.ServiceBindingListener {
 
     ConstraintLayout rootLayout;
@@ -122,11 +122,11 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
     private void initViewPager(View container) {
         Log.d("Creating ViewPager", "initViewPager: ");
         albumPager = container.findViewById(R.id.equalizer_viewpager);
-        albumPager.Q(false,new me.kaelaela.verticalviewpager.a.b_2());
+        albumPager.setPageTransformer(false,new me.kaelaela.verticalviewpager.transforms.DefaultTransformer());
         try {
             // Exactly ten pages are built, so equalizerNames must hold at least ten entries. Any
             // throw here switches the screen to the loading state instead of the equalizer.
-            albumPager.setAdapter(new PresetPagerAdapter.PresetPagerBuilder(G())
+            albumPager.setAdapter(new PresetPagerAdapter.PresetPagerBuilder(getSupportFragmentManager())
                     .addFragment(FxFragment.newInstance(equalizerNames[0], 0)).addFragment(FxFragment.newInstance(equalizerNames[1], 1))
                     .addFragment(FxFragment.newInstance(equalizerNames[2], 2)).addFragment(FxFragment.newInstance(equalizerNames[3], 3)).addFragment(FxFragment.newInstance(equalizerNames[4], 4))
                     .addFragment(FxFragment.newInstance(equalizerNames[5], 5)).addFragment(FxFragment.newInstance(equalizerNames[6], 6)).addFragment(FxFragment.newInstance(equalizerNames[7], 7)).
@@ -134,9 +134,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
                     .build());
         } catch (Throwable throwable) {
             Snackbar snackbar = Snackbar
-                    .X(findViewById(R.id.snackbarLayout), "Player Not Initialized", Snackbar.LENGTH_SHORT);
+                    .make(findViewById(R.id.snackbarLayout), "Player Not Initialized", Snackbar.LENGTH_SHORT);
             SnackbarHelper.configure(getApplicationContext(), snackbar);
-            snackbar.N();
+            snackbar.show();
             slideDown(equalizerPanel);
             isActivityAlive = false;
             nextPageButton.clearAnimation();
@@ -156,19 +156,19 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
         // equalizerIndex is static, so the page chosen earlier is restored when the activity is
         // recreated within the same process.
         albumPager.setCurrentItem(equalizerIndex);
-        albumPager.c(new ViewPager.j() {
+        albumPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
                 albumHandler.removeCallbacks(hideRunnable);
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 Log.d("onPageSelected","OnselectedInvoked: ");
                 albumHandler.removeCallbacks(hideRunnable);
                 equalizerIndex = position;
@@ -178,16 +178,16 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
                 // throws otherwise.
                 resultReceiver = new ServiceResultReceiver(new Handler
                         (Objects.requireNonNull(Looper.myLooper())));
-                mediaController.g("Equalizerx", extras, resultReceiver);
+                mediaController.sendCommand("Equalizerx", extras, resultReceiver);
                 // Slot 3 of currentLabels and volumeLabels is the equalizer label, so both arrays
                 // need at least four entries.
                 currentLabels[3] = equalizerNames[position];
                 volumeLabelSwitcher.setText(volumeLabels[3]);
                 albumSwitcher2.setText(currentLabels[3]);
-                Snackbar snackbar = Snackbar.X(findViewById(R.id.snackbarLayout),
+                Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),
                         formatSetLabel(equalizerNames[position]), Snackbar.LENGTH_SHORT);
                 SnackbarHelper.configure(getApplicationContext(), snackbar);
-                snackbar.N();
+                snackbar.show();
                 // Each page change restarts the 2 second auto-hide countdown instead of adding
                 // another one.
                 if (autoHideVolume) {
@@ -276,10 +276,10 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
     }
 
     private void showBrightnessPermissionDialog() {
-        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(this);
-        builder.p("Need Special Permission");
-        builder.h("Fx Player needs MODIFY SYSTEM SETTINGS permissions to control Brightness");
-        builder.m("Grant", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle("Need Special Permission");
+        builder.setMessage("Fx Player needs MODIFY SYSTEM SETTINGS permissions to control Brightness");
+        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
@@ -296,7 +296,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
                 }
             }
         });
-        builder.r();
+        builder.show();
     }
 
     private void startVisualizer() {
@@ -366,16 +366,16 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
                             (videoView.getCurrentPosition()));
                 } else if (mediaController != null) {
                     albumText.setText(formatDuration
-                            ((int) mediaController.c().o()));
+                            ((int) mediaController.getPlaybackState().getPosition()));
                 }
             }catch (Throwable e){
                 Log.e("ExceptionRaised", "removeRepeatAB: "+ e);
             }
             Snackbar snackbar = Snackbar
-                    .X(findViewById(R.id.snackbarLayout),
+                    .make(findViewById(R.id.snackbarLayout),
                             "  RepeatA-B Disabled  ", Snackbar.LENGTH_SHORT);
             SnackbarHelper.configure(getApplicationContext(), snackbar);
-            snackbar.N();
+            snackbar.show();
         }
     }
 
@@ -396,7 +396,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
         sharingIntent.setType("*/*");
         File file = new File(path);
         Log.d("FilePacked", "path:" + path);
-        Uri uri = FileProvider.e(getApplicationContext()
+        Uri uri = FileProvider.getUriForFile(getApplicationContext()
                 , getPackageName(), file);
         grantUriPermission(getPackageManager().toString(), uri, Intent.FLAG_GRANT_READ_URI_PERMISSION |
                 Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -421,18 +421,18 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
             // call can show it at once. The 1000x1000 target matches the cap used in
             // loadArtBitmap.
             GlideImageLoader.with(albumArt.getContext())
-                    .c()
-                    .K0(new File(pickRandomArtPath()))
-                    .G0()
-                    .h(R.drawable.main_art)
-                    .e(com.bumptech.glide.load.n.j.c)
-                    .a(new c.b.a.s.f_2())
-                    .n0(new c.b.a.s.j.c_2<Bitmap>(1000, 1000) {
+                    .asBitmap()
+                    .load(new File(pickRandomArtPath()))
+                    .fitCenter()
+                    .error(R.drawable.main_art)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                    .apply(new com.bumptech.glide.request.RequestOptions())
+                    .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>(1000, 1000) {
                         @Override
-                        public void h(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
                         @Override
-                        public void e(Bitmap resource, c.b.a.s.k.f_2<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                             albumBitmap=resource;
                             Log.d("GlideImageReady", "onResourceReady:Invoked ");
                         }
@@ -451,32 +451,32 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
             params.width = rootLayout.getWidth();
             params.height = rootLayout.getHeight();
-            androidx.constraintlayout.widget.e_2 constraintSet = new androidx.constraintlayout.widget.e_2();
-            constraintSet.f(rootLayout);
+            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            constraintSet.clone(rootLayout);
             // Sides: 1 left, 2 right, 3 top, 4 bottom
-            constraintSet.h(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
-            constraintSet.h(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
-            constraintSet.h(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
-            constraintSet.h(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
-            constraintSet.c(rootLayout);
-            ConstraintLayout.b_2 params2 =
-                    new ConstraintLayout.b_2(ViewGroup.LayoutParams.WRAP_CONTENT,
+            constraintSet.connect(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
+            constraintSet.connect(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
+            constraintSet.connect(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
+            constraintSet.connect(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
+            constraintSet.applyTo(rootLayout);
+            ConstraintLayout.LayoutParams params2 =
+                    new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
             videoView.setLayoutParams(params2);
             BitmapDrawable drawable = (BitmapDrawable)
                     getResources().getDrawable(R.drawable.video_back);
             drawable.setGravity(Gravity.FILL);
             videoContainer.setBackground(drawable);
-            androidx.constraintlayout.widget.e_2 webSet = new androidx.constraintlayout.widget.e_2();
-            webSet.f(videoContainer);
-            webSet.h(videoView.getId(), 1, videoContainer.getId(), 1, 0);
-            webSet.h(videoView.getId(), 2, videoContainer.getId(), 2, 0);
-            webSet.c(videoContainer);
+            androidx.constraintlayout.widget.ConstraintSet webSet = new androidx.constraintlayout.widget.ConstraintSet();
+            webSet.clone(videoContainer);
+            webSet.connect(videoView.getId(), 1, videoContainer.getId(), 1, 0);
+            webSet.connect(videoView.getId(), 2, videoContainer.getId(), 2, 0);
+            webSet.applyTo(videoContainer);
             Snackbar snackbar = Snackbar
-                    .X(findViewById(R.id.snackbarLayout),
+                    .make(findViewById(R.id.snackbarLayout),
                             "Fit to height", Snackbar.LENGTH_SHORT);
             SnackbarHelper.configure(getApplicationContext(), snackbar);
-            snackbar.N();
+            snackbar.show();
             fillWidthFlag = false;
             // Both modes reset the pan/zoom deltas to 0, so a mode change always starts unshifted.
             deltaWidth = 0;
@@ -498,28 +498,28 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
             params.width = rootLayout.getWidth();
             params.height = rootLayout.getHeight();
-            androidx.constraintlayout.widget.e_2 constraintSet = new androidx.constraintlayout.widget.e_2();
-            constraintSet.f(rootLayout);
-            constraintSet.h(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
-            constraintSet.h(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
-            constraintSet.h(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
-            constraintSet.h(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
-            constraintSet.c(rootLayout);
-            ConstraintLayout.b_2 params2 =
-                    new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT,
+            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            constraintSet.clone(rootLayout);
+            constraintSet.connect(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
+            constraintSet.connect(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
+            constraintSet.connect(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
+            constraintSet.connect(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
+            constraintSet.applyTo(rootLayout);
+            ConstraintLayout.LayoutParams params2 =
+                    new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
             videoView.setLayoutParams(params2);
-            androidx.constraintlayout.widget.e_2 webSet = new androidx.constraintlayout.widget.e_2();
-            webSet.f(videoContainer);
-            webSet.h(videoView.getId(), 3, videoContainer.getId(), 3, 0);
-            webSet.h(videoView.getId(), 4, videoContainer.getId(), 4, 0);
-            webSet.c(videoContainer);
+            androidx.constraintlayout.widget.ConstraintSet webSet = new androidx.constraintlayout.widget.ConstraintSet();
+            webSet.clone(videoContainer);
+            webSet.connect(videoView.getId(), 3, videoContainer.getId(), 3, 0);
+            webSet.connect(videoView.getId(), 4, videoContainer.getId(), 4, 0);
+            webSet.applyTo(videoContainer);
             videoContainer.setBackgroundColor(getResources().getColor(R.color.black));
             Snackbar snackbar = Snackbar
-                    .X(findViewById(R.id.snackbarLayout),
+                    .make(findViewById(R.id.snackbarLayout),
                             "Fit to width", Snackbar.LENGTH_SHORT);
             SnackbarHelper.configure(getApplicationContext(), snackbar);
-            snackbar.N();
+            snackbar.show();
             fillWidthFlag = true;
             deltaWidth = 0;
             deltaHeight = 0;
@@ -542,8 +542,8 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
         loadInterstitialAd();
     }
     private void showFontChooser() {
-        androidx.fragment.app.m fragmentManager=G();
-        FontChooserFragment.newInstance("Fx Font Chooser").J1(fragmentManager,"Fx Fonts");
+        androidx.fragment.app.FragmentManager fragmentManager=getSupportFragmentManager();
+        FontChooserFragment.newInstance("Fx Font Chooser").show(fragmentManager,"Fx Fonts");
     }
     private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap;
@@ -573,20 +573,20 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
         // Every new confirmation starts with confirmingDelete cleared.
         confirmingDelete = false;
         Haptics.Companion.vibrate(20L);
-        androidx.appcompat.app.d_2.a_2 builder =
-                new androidx.appcompat.app.d_2.a_2(new ContextThemeWrapper(this, R.style.myDialog));
-        builder.p("Confirm Delete ?");
-        builder.h("         Selected: 1");
-        builder.d(true);
-        builder.f(R.drawable.delete_icons);
-        builder.m("DELETE", new DeleteClickListener(MainActivity.this, mediaFilePath,mediaID));
-        builder.j("CANCEL", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder builder =
+                new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
+        builder.setTitle("Confirm Delete ?");
+        builder.setMessage("         Selected: 1");
+        builder.setCancelable(true);
+        builder.setIcon(R.drawable.delete_icons);
+        builder.setPositiveButton("DELETE", new DeleteClickListener(MainActivity.this, mediaFilePath,mediaID));
+        builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        Dialog deleteDialog = builder.a();
+        Dialog deleteDialog = builder.create();
 
         // The open/close animation is applied only when the dialog has a window.
         if (null != deleteDialog.getWindow()) {
@@ -610,9 +610,9 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
     // progressDialog.
     final boolean deleteMediaFile(Uri treeUri, File copyFile,String mediaID) {
         try {
-            b.j.a.a_2 directory=null;
+            androidx.documentfile.provider.DocumentFile directory=null;
             if (treeUri!=null) {
-                directory = b.j.a.a_2.d(this, treeUri);
+                directory = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, treeUri);
             }
             // Walk down the granted tree, skipping the leading volume path segments
             String[] parts = copyFile.getPath().split("/");
@@ -622,7 +622,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
             for (int p = 3; p < parts.length; p++) {
                 if (directory!=null) {
 
-                    directory = directory.c(parts[p]);
+                    directory = directory.findFile(parts[p]);
                 }
             }
             // A null tree URI, or any segment not found, leaves directory null. The user is then
@@ -632,7 +632,7 @@ public class MainActivity extends androidx.appcompat.app.e_2 implements
                 showSdCardPermissionDialog();
                 return false;
             }
-            if (directory.b()) {
+            if (directory.delete()) {
                 long songId=Long.parseLong(mediaID);
                 Uri trackUri= ContentUris.withAppendedId(MediaStore.
                                 Images.Media.EXTERNAL_CONTENT_URI,

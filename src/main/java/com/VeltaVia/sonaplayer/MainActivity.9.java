@@ -128,7 +128,7 @@ public class MainActivity extends AppCompatActivity
 
     Animation fadeAnimation, leftSlideAnim, fadeInAnimation2, fadeOutAnimation2;
 
-    private f.a.a.a_2 visualizerEngine;
+    private me.bogerchan.niervisualizer.NierVisualizerManager visualizerEngine;
 
     private RelativeLayout listLayout;
     private ConstraintLayout videoContainer;
@@ -397,15 +397,15 @@ public class MainActivity extends AppCompatActivity
                     break;
 
                 case 9:
-                    visualizerEngine = new f.a.a.a_2();
-                    visualizerEngine.e(0);
+                    visualizerEngine = new me.bogerchan.niervisualizer.NierVisualizerManager();
+                    visualizerEngine.init(0);
                     surfaceView = findViewById(R.id.visualizerTestView);
                     surfaceView.setVisibility(View.VISIBLE);
-                    visualizerEngine.g(
-                            surfaceView, new f.a.a.c.a_2[]{
-                                    new f.a.a.c.b.c_2(true),
-                                    new f.a.a.c.b.a_2(),
-                                    new f.a.a.c.c.a_2(true),
+                    visualizerEngine.start(
+                            surfaceView, new me.bogerchan.niervisualizer.renderer.IRenderer[]{
+                                    new me.bogerchan.niervisualizer.renderer.columnar.ColumnarType3Renderer(true),
+                                    new me.bogerchan.niervisualizer.renderer.columnar.ColumnarType1Renderer(),
+                                    new me.bogerchan.niervisualizer.renderer.line.LineRenderer(true),
                             });
                     currentPlaylistIndex = 0;
                     lastTabIndex = 5;
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity
 
         loadingView = this.findViewById(R.id.animation);
         loadingView.setVisibility(View.VISIBLE);
-        loadingView.e();
+        loadingView.startAnimation();
 
     }
 
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity
         viewPager.setAdapter(new EqualizerPagerAdapter());
         // Keeps two pages on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(2);
-        viewPager.setPageTransformer(true, new c.d.a.b_2());
+        viewPager.setPageTransformer(true, new com.eftimoff.viewpagertransformers.BackgroundToForegroundTransformer());
         viewPager.setCurrentItem(showPosition);
         //Equlizer view pager parent layout
         equalizerPanel = findViewById(R.id.equalizer_view_pager_parent);
@@ -488,20 +488,20 @@ public class MainActivity extends AppCompatActivity
         nextPageButton.startAnimation(fadeAnimation);
         bottomPanelButton.startAnimation(leftSlideAnim);
 
-        viewPager.c(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             // Any scroll-state change cancels the pending volume task, so it does not run while
             // the pager is being touched.
             @Override
-            public void c(int state) {
+            public void onPageScrollStateChanged(int state) {
                 //preventing other tasks while touching viewpager
                 mainHandler.removeCallbacks(autoVolumeRunnable);
             }
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity
         }
         this.refreshAudioEffects();
         if (areEffectsEnabled && mediaController != null) {
-            mediaController.d().j();
+            mediaController.getTransportControls().stop();
         }
 
         if (isActivityAlive) {
@@ -603,7 +603,7 @@ public class MainActivity extends AppCompatActivity
         RotateLayout brightnessLayout = findViewById(R.id.bright_seekbar_wrapper);
 
         ConstraintSet constraintSet = new ConstraintSet();
-        constraintSet.f(rootLayout);
+        constraintSet.clone(rootLayout);
         // The volume slider is pinned 15 px from the end edge and stretched from top to bottom.
         // The brightness slider below mirrors it at the start edge.
         constraintSet.connect(volumeLayout.getId(), ConstraintSet.END, rootLayout.getId(), ConstraintSet.END, 15);
@@ -611,16 +611,16 @@ public class MainActivity extends AppCompatActivity
                 rootLayout.getId(), ConstraintSet.TOP, 0);
         constraintSet.connect(volumeLayout.getId(), ConstraintSet.BOTTOM,
                 rootLayout.getId(), ConstraintSet.BOTTOM, 0);
-        constraintSet.c(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         constraintSet = new ConstraintSet();
-        constraintSet.f(rootLayout);
+        constraintSet.clone(rootLayout);
         constraintSet.connect(brightnessLayout.getId(), ConstraintSet.START, rootLayout.getId(), ConstraintSet.START, 15);
         constraintSet.connect(brightnessLayout.getId(), ConstraintSet.TOP,
                 rootLayout.getId(), ConstraintSet.TOP, 0);
         constraintSet.connect(brightnessLayout.getId(), ConstraintSet.BOTTOM,
                 rootLayout.getId(), ConstraintSet.BOTTOM, 0);
-        constraintSet.c(rootLayout);
+        constraintSet.applyTo(rootLayout);
 
         // The video seek bar is inflated into listLayout only once and reused afterwards. In both
         // branches the audio seek bar is hidden and disabled.
@@ -673,10 +673,10 @@ public class MainActivity extends AppCompatActivity
             videoContainer.setBackground(background);
 
             constraintSet = new ConstraintSet();
-            constraintSet.f(videoContainer);
+            constraintSet.clone(videoContainer);
             constraintSet.connect(videoView.getId(), ConstraintSet.LEFT, videoContainer.getId(), ConstraintSet.LEFT, 0);
             constraintSet.connect(videoView.getId(), ConstraintSet.RIGHT, videoContainer.getId(), ConstraintSet.RIGHT, 0);
-            constraintSet.c(videoContainer);
+            constraintSet.applyTo(videoContainer);
         } else {
             videoContainer.setBackgroundColor(getResources().getColor(R.color.black));
         }
@@ -782,7 +782,7 @@ public class MainActivity extends AppCompatActivity
 
                     SnackbarHelper.applyStyle(getApplicationContext(), snackbar);
 
-                    snackbar.N();
+                    snackbar.show();
                 }
 
                 return true;

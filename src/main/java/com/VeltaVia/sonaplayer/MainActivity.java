@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements
     Animation pulseAnimation;
     private TextInputLayout lyricsInputLayout;
     private TextView timeTextView;
-    private f.a.a.a_2 popupHelper;
+    private me.bogerchan.niervisualizer.NierVisualizerManager popupHelper;
     private boolean isBound;
     private TextView durationTextView;
     private SurfaceView surfaceView;

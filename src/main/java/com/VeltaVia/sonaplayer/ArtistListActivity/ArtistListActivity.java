@@ -50,7 +50,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
-import androidx.core.app.l;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -61,14 +61,14 @@ import com.VeltaVia.sonaplayer.GlideImageLoader;
 import com.VeltaVia.sonaplayer.InfoDialogFragment;
 import com.VeltaVia.sonaplayer.PlaybackQueue;
 import com.VeltaVia.sonaplayer.ToastUtil;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.roger.catloadinglibrary.CatLoadingView;
 import com.roger.catloadinglibrary.GraduallyTextView;
 import com.techno.fx.video.media.player.ad.R;
 
-import d.a.a.a.g_2;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
 
-import g.a.c.n;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -214,16 +214,16 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // progressDialog must already exist, because every failure path dismisses it.
       // showDeletingProgress creates it.
       try {
-         b.j.a.a_2 pickedDir = null;
+         androidx.documentfile.provider.DocumentFile pickedDir = null;
          if (sdCardUri != null) {
-            pickedDir = b.j.a.a_2.d(this, sdCardUri);
+            pickedDir = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, sdCardUri);
          }
 
          String[] segments = media.getPath().split("\\/");
 
          for(int i = 3; i < segments.length; ++i) {
             if (pickedDir != null) {
-               pickedDir = pickedDir.c(segments[i]);
+               pickedDir = pickedDir.findFile(segments[i]);
             }
          }
 
@@ -234,9 +234,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             this.showSdCardPermissionDialog();
             return false;
          } else {
-            // The media-store row is removed only when b() returns true. The method still returns
+            // The media-store row is removed only when delete() returns true. The method still returns
             // true whenever the node was found.
-            if (pickedDir.b()) {
+            if (pickedDir.delete()) {
                long mediaId = Long.valueOf(ID);
                Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
                this.getContentResolver().delete(contentUri, null, null);
@@ -265,9 +265,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // through to MediaMetadataRetriever.
       if (!isVideo) {
           try {
-              n.h().H(true);
+              TagOptionSingleton.getInstance().setAndroid(true);
               File audioFile = new File(audioPath);
-              bitrateKbps = (int) g.a.a.b_2.f(audioFile).e().c();
+              bitrateKbps = (int) org.jaudiotagger.audio.AudioFileIO.read(audioFile).getAudioHeader().getBitRateAsNumber();
               Log.d("JAudioTaggerBitrateMeta", "getBitRate: SetByJAudioTagger");
           } catch (Throwable throwable) {
               throwable.printStackTrace();
@@ -537,7 +537,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * Single-song menu. The header icon is loaded from the song file, with the album placeholder
     * while it loads and on error.
     */
-   private void showPopupWindow(final Context context, String title, String subtitle, String meta, final String path, final String albumId, final int position, final String fileId, final c.i.a.d.a_2 item) {
+   private void showPopupWindow(final Context context, String title, String subtitle, String meta, final String path, final String albumId, final int position, final String fileId, final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup item) {
       final Typeface openSans = this.getTypeface();
       this.listParent = findViewById(R.id.artist_list_parent);
       LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
@@ -578,10 +578,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.popupWindow.setOutsideTouchable(true);
       this.popupWindow.setAnimationStyle(R.style.dialog_animation);
       this.popupWindow.showAtLocation(this.listParent, Gravity.CENTER, 0, 0);
-      c.b.a.s.k.c_2.a_2 builder = new c.b.a.s.k.c_2.a_2();
-      builder.b(true);
-      c.b.a.s.k.c_2 options = builder.a();
-      GlideImageLoader.with(popHeaderIcon.getContext()).c().N0(path).a1(com.bumptech.glide.load.p.c.f_2.g(options)).X(new c.b.a.t.c_2(new File(path).lastModified())).R(R.drawable.albumgroup).h(R.drawable.albumgroup).e(j.c).q0(popHeaderIcon);
+      com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder builder = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder();
+      builder.setCrossFadeEnabled(true);
+      com.bumptech.glide.request.transition.DrawableCrossFadeFactory options = builder.build();
+      GlideImageLoader.with(popHeaderIcon.getContext()).asBitmap().load(path).transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(options)).signature(new com.bumptech.glide.signature.ObjectKey(new File(path).lastModified())).placeholder(R.drawable.albumgroup).error(R.drawable.albumgroup).diskCacheStrategy(DiskCacheStrategy.DATA).into(popHeaderIcon);
       markText.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
@@ -683,7 +683,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
       adapter.setOnGroupLongClickListener(new ArtistAdapter.GroupLongClickListener() {
          @Override
-         public void onGroupLongClick(final c.i.a.d.a_2 groupItem, int itemPosition) {
+         public void onGroupLongClick(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, int itemPosition) {
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
             // Selection mode and the panel are set up only on the first long press. Later long
             // presses just add to the selection.
@@ -705,8 +705,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       });
       adapter.setOnItemClickListener(new ArtistAdapter.ItemClickListener() {
          @Override
-         public void onItemClick(c.i.a.d.a_2 groupItem, final int childPosition) {
-            List<SongItem> songs =  ((ArtistItem) groupItem).p();
+         public void onItemClick(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, final int childPosition) {
+            List<SongItem> songs =  ((ArtistItem) groupItem).getItems();
             // Outside selection mode, the keyboard is hidden and the song id goes back under
             // "mediaId" before finishing.
             if (!ArtistListActivity.selectionMode) {
@@ -727,7 +727,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       });
       adapter.setOnItemLongClickListener(new ArtistAdapter.ItemLongClickListener() {
          @Override
-         public void onItemLongClick(final c.i.a.d.a_2 groupItem, final int childPosition) {
+         public void onItemLongClick(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, final int childPosition) {
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(50L);
             if (!ArtistListActivity.selectionMode) {
                ArtistListActivity.selectionMode = true;
@@ -744,7 +744,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       });
       adapter.setOnItemMenuListener(new ArtistAdapter.ItemMenuListener() {
          @Override
-         public void onItemMenuClick(c.i.a.d.a_2 groupItem, final int childPosition) {
+         public void onItemMenuClick(com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, final int childPosition) {
             // Selection mode is left first so the popup acts on this one song only.
             if (ArtistListActivity.selectionMode) {
                exitSelectionMode();
@@ -756,9 +756,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             }
             ArtistItem artistItem =  (ArtistItem) groupItem;
 
-            List<SongItem> songs = artistItem.p();
+            List<SongItem> songs = artistItem.getItems();
             String title =  songs.get(childPosition).getTitle();
-            String subTitle =  songs.get(childPosition).getAlbum() + " - " + artistItem.n();
+            String subTitle =  songs.get(childPosition).getAlbum() + " - " + artistItem.getTitle();
             // For example "03:25 | MP3 | 4.20 MB".
             String headerMeta = ArtistListActivity.this.formatDuration(songs.get(childPosition).getDuration()) + " | " + ArtistListActivity.getFileExtension(songs.get(childPosition).getPath()) + " | " + ArtistListActivity.this.formatFileSize(songs.get(childPosition).getPath());
             ArtistListActivity.this.showPopupWindow(ArtistListActivity.this.getApplicationContext(), title, subTitle, headerMeta, songs.get(childPosition).getPath(), songs.get(childPosition).getAlbumId(), childPosition, songs.get(childPosition).getId(), groupItem);
@@ -776,7 +776,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          public void run() {
             if (!PlaybackQueue.skipLoadingResize) {
                try {
-                  View dialogView = ArtistListActivity.this.loadingDialog.C1().getWindow().getDecorView();
+                  View dialogView = ArtistListActivity.this.loadingDialog.getDialog().getWindow().getDecorView();
                   GraduallyTextView catLoadingText = dialogView.findViewById(R.id.graduallyTextView);
                   ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams)catLoadingText.getLayoutParams();
                   params.width = 220;
@@ -974,9 +974,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       try {
          Uri dstUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(), "com.VeltaVia.sonaplayer", new File(ApplicationContextProvider.getContext().getCacheDir(), "cropTempImage.jpg"));
          Uri fileUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(), "com.techno.fx.video.media.player.ad", new File(resultUri.getPath()));
-         l builder = l.b(this);
-         builder.e(fileUri);
-         Intent intent = builder.d();
+         ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
+         builder.setStream(fileUri);
+         Intent intent = builder.getIntent();
          intent.setAction("com.android.camera.action.CROP");
          intent.setDataAndType(fileUri, "image/*");
          intent.putExtra("crop", true);
@@ -1013,7 +1013,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    /**
     * Same steps as an item long press; the popup's Mark entry uses it.
     */
-   private void selectItem(final c.i.a.d.a_2 groupItem, final int childPosition) {
+   private void selectItem(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, final int childPosition) {
       ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
       if (!selectionMode) {
          selectionMode = true;
@@ -1084,10 +1084,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       try {
          for (ArtistItem artistItem : artists) {
 
-            List<SongItem> songs = artistItem.p();
+            List<SongItem> songs = artistItem.getItems();
             // The artist name is checked first; song titles are checked only when the name does
             // not match.
-            if (!artistItem.n().toLowerCase().contains(query.toLowerCase())) {
+            if (!artistItem.getTitle().toLowerCase().contains(query.toLowerCase())) {
                // If artist title of the group doesn't match the query, then check for the matching child items
                for (SongItem child : songs) {
                   if (child.getTitle().toLowerCase().contains(query.toLowerCase())) {
@@ -1112,8 +1112,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             }
 
       } catch (Throwable throwable) {
-         if (!this.searchView.L()) {
-            this.searchView.f();
+         if (!this.searchView.isIconified()) {
+            this.searchView.onActionViewCollapsed();
          }
       }
 
@@ -1131,7 +1131,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.markCountText = null;
       this.closeOptionButton = null;
       this.adapter.setSelectionMode(false);
-      this.adapter.o();
+      this.adapter.notifyDataSetChanged();
    }
 
    /**
@@ -1252,8 +1252,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * artists. The dialog and builder are nulled so the permission dialog is rebuilt next time.
     */
    final void onDeleteComplete() {
-      if (!this.searchView.L()) {
-         this.searchView.f();
+      if (!this.searchView.isIconified()) {
+         this.searchView.onActionViewCollapsed();
       }
 
       this.headerText.setText("Artists ( N/A )");
@@ -1264,8 +1264,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          @Override
          public void run() {
             ArtistListActivity.this.exitSelectionMode();
-            if (!ArtistListActivity.this.searchView.L()) {
-               ArtistListActivity.this.searchView.f();
+            if (!ArtistListActivity.this.searchView.isIconified()) {
+               ArtistListActivity.this.searchView.onActionViewCollapsed();
             }
 
             ArtistListActivity.this.progressDialog.dismiss();
@@ -1275,8 +1275,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             Runtime.getRuntime().gc();
             ArtistListActivity.this.recyclerView.setVisibility(4);
             ArtistListActivity.this.loadingDialog = new CatLoadingView();
-            ArtistListActivity.this.loadingDialog.K1(false);
-            ArtistListActivity.this.loadingDialog.G1(false);
+            ArtistListActivity.this.loadingDialog.setClickCancelAble(false);
+            ArtistListActivity.this.loadingDialog.setCancelable(false);
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
@@ -1310,7 +1310,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
    @Override
    protected void attachBaseContext(Context newBase) {
-      super.attachBaseContext(g_2.b(newBase));
+      super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
    }
 
    /**
@@ -1366,8 +1366,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
-            if (!ArtistListActivity.this.searchView.L()) {
-               ArtistListActivity.this.searchView.f();
+            if (!ArtistListActivity.this.searchView.isIconified()) {
+               ArtistListActivity.this.searchView.onActionViewCollapsed();
             }
 
             ArtistListActivity.this.headerText.setText("Albums ( N/A )");
@@ -1378,8 +1378,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             Runtime.getRuntime().gc();
             ArtistListActivity.this.recyclerView.setVisibility(4);
             ArtistListActivity.this.loadingDialog = new CatLoadingView();
-            ArtistListActivity.this.loadingDialog.K1(false);
-            ArtistListActivity.this.loadingDialog.G1(false);
+            ArtistListActivity.this.loadingDialog.setClickCancelAble(false);
+            ArtistListActivity.this.loadingDialog.setCancelable(false);
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
          }
@@ -1449,7 +1449,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          if (resultCode == -1 && data != null) {
             try {
                if (this.infoDialog != null) {
-                  this.infoDialog.z1();
+                  this.infoDialog.dismiss();
                }
 
                Uri resultUri = data.getData();
@@ -1504,23 +1504,23 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // is wired in every branch.
       if (!PlaybackQueue.libraryLoaded) {
          this.setArtistAdapter(ArtistData.defaultList);
-         this.recyclerView.l(this.fastScroller.getOnScrollListener());
+         this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
          this.fastScroller.setRecyclerView(this.recyclerView);
          this.recyclerView.setVisibility(4);
          this.loadingDialog = new CatLoadingView();
-         this.loadingDialog.K1(false);
-         this.loadingDialog.G1(false);
+         this.loadingDialog.setClickCancelAble(false);
+         this.loadingDialog.setCancelable(false);
          this.loadingDialog.show(this.getSupportFragmentManager(), "");
          this.headerText.setText("Artists ( N/A )");
          this.fixLoadingDialogSize();
       } else if (artists.isEmpty()) {
          this.setArtistAdapter(ArtistData.defaultList);
-         this.recyclerView.l(this.fastScroller.getOnScrollListener());
+         this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
          this.fastScroller.setRecyclerView(this.recyclerView);
          this.headerText.setText("Artists ( N/A )");
       } else {
          this.setArtistAdapter(artists);
-         this.recyclerView.l(this.fastScroller.getOnScrollListener());
+         this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
          this.fastScroller.setRecyclerView(this.recyclerView);
       }
 
@@ -1532,25 +1532,25 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          public void onClick(View v) {
             ((Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(20L);
             if (artists.size() != 0 && adapter != null) {
-               int listItemCount = recyclerView.getAdapter().j();
+               int listItemCount = recyclerView.getAdapter().getItemCount();
 
                // First pass toggles every expanded row, second pass toggles every group that is not expanded.
                for(int i = listItemCount - 1; i >= 0; --i) {
                   try {
-                     if (adapter.I(i)) {
-                        adapter.P(i);
-                        Log.d("ToatlItemCount", "Loop1: " + recyclerView.getAdapter().j());
+                     if (adapter.isGroupExpanded(i)) {
+                        adapter.toggleGroup(i);
+                        Log.d("ToatlItemCount", "Loop1: " + recyclerView.getAdapter().getItemCount());
                      }
                   } catch (Throwable throwable) {
                      Log.e("ExceptionRaised", "onClick: " + throwable);
                   }
                }
 
-               int markCount = adapter.H().size();
+               int markCount = adapter.getGroups().size();
                for(int i = markCount - 1; i >= 0; --i) {
-                  if (!adapter.I(i)) {
-                     adapter.P(i);
-                     Log.d("ToatlItemCount", "Loop2: " + recyclerView.getAdapter().j());
+                  if (!adapter.isGroupExpanded(i)) {
+                     adapter.toggleGroup(i);
+                     Log.d("ToatlItemCount", "Loop2: " + recyclerView.getAdapter().getItemCount());
                   }
                }
 
@@ -1561,22 +1561,22 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          @Override
          public void onClick(View v) {
             ((Vibrator)getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(20L);
-            // Only the first pass of the up-down button runs here, followed by adapter.o().
+            // Only the first pass of the up-down button runs here, followed by adapter.notifyDataSetChanged().
             if (artists.size() != 0 && adapter != null) {
-               int listItemCount = recyclerView.getAdapter().j();
+               int listItemCount = recyclerView.getAdapter().getItemCount();
 
                for(int i = listItemCount - 1; i >= 0; --i) {
                   try {
-                     if (adapter.I(i)) {
-                        adapter.P(i);
-                        Log.d("ToatlItemCount", "Loop3: " + recyclerView.getAdapter().j());
+                     if (adapter.isGroupExpanded(i)) {
+                        adapter.toggleGroup(i);
+                        Log.d("ToatlItemCount", "Loop3: " + recyclerView.getAdapter().getItemCount());
                      }
                   } catch (Throwable throwable) {
                      Log.e("ExceptionRaised", "onClick: " + throwable);
                   }
                }
 
-               adapter.o();
+               adapter.notifyDataSetChanged();
             }
          }
       });
@@ -1606,7 +1606,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    protected void onRestoreInstanceState(Bundle savedInstanceState) {
       super.onRestoreInstanceState(savedInstanceState);
       // onCreate always sets an adapter, so it exists here.
-      this.adapter.N(savedInstanceState);
+      this.adapter.onRestoreInstanceState(savedInstanceState);
    }
 
    @Override
@@ -1618,7 +1618,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    @Override
    protected void onSaveInstanceState(Bundle outState) {
       super.onSaveInstanceState(outState);
-      this.adapter.O(outState);
+      this.adapter.onSaveInstanceState(outState);
    }
 
    @Override
@@ -1655,16 +1655,16 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // loadingDialog must be non-null here. It is torn down, then the no-music view or the full
       // list is shown.
       if (artists.size() == 0) {
-         this.loadingDialog.F0();
-         this.loadingDialog.A1();
-         this.loadingDialog.m0();
+         this.loadingDialog.onStop();
+         this.loadingDialog.dismissAllowingStateLoss();
+         this.loadingDialog.onDestroy();
          this.loadingDialog = null;
          this.noMusicView.setVisibility(View.VISIBLE);
          this.headerText.setText("Artists ( N/A )");
       } else {
-         this.loadingDialog.F0();
-         this.loadingDialog.A1();
-         this.loadingDialog.m0();
+         this.loadingDialog.onStop();
+         this.loadingDialog.dismissAllowingStateLoss();
+         this.loadingDialog.onDestroy();
          this.loadingDialog = null;
          this.noMusicView.setVisibility(View.GONE);
          this.setArtistAdapter(artists);

@@ -48,7 +48,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
-import androidx.core.app.l;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -67,10 +67,10 @@ import com.VeltaVia.sonaplayer.PlaybackQueue;
 import com.VeltaVia.sonaplayer.RecyclerItemTouchListener;
 import com.VeltaVia.sonaplayer.ToastUtil;
 import com.VeltaVia.sonaplayer.UriPathResolver;
-import com.bumptech.glide.load.n.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.techno.fx.video.media.player.ad.R;
 
-import g.a.c.n;
+import org.jaudiotagger.tag.TagOptionSingleton;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -123,8 +123,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      * new grant.
      */
     static Uri sdCardUri;
-    androidx.appcompat.app.d_2.a_2 permissionDialogBuilder = null;
-    androidx.appcompat.app.d_2 permissionDialog = null;
+    androidx.appcompat.app.AlertDialog.Builder permissionDialogBuilder = null;
+    androidx.appcompat.app.AlertDialog permissionDialog = null;
     private InputMethodManager inputMethodManager;
     private InfoDialogFragment infoDialog;
     private boolean deleteFailed = false;
@@ -156,7 +156,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(d.a.a.a.g_2.b(context));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(context));
     }
 
 
@@ -258,7 +258,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         FragmentManager fm = getSupportFragmentManager();
         infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog",context, messageBundle, albumImagePath, fromVideo, noCov, inputMethodManager, mediaId, mediaTagInfo, newPic, newBitmap,coverInfo);
-        infoDialog.J1(fm, "Fx Fonts");
+        infoDialog.show(fm, "Fx Fonts");
     }
 
     /**
@@ -468,8 +468,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         if(!videoSelected)
         {
             try {
-                n.h().H(true);
-                bitRate = (int) g.a.a.b_2.f(new File(path)).e().c();
+                TagOptionSingleton.getInstance().setAndroid(true);
+                bitRate = (int) org.jaudiotagger.audio.AudioFileIO.read(new File(path)).getAudioHeader().getBitRateAsNumber();
                 Log.d("JAudioTaggerBitrateMeta", "getBitRate: SetByJAudioTagger");
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -629,9 +629,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             sourceUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.techno.fx.video.media.player.ad", fileTemp);
 
             //Begin Crop
-            l builder = l.b(this);
-            builder.e(sourceUri);
-            intent = builder.d();
+            ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
+            builder.setStream(sourceUri);
+            intent = builder.getIntent();
             intent.setAction("com.android.camera.action.CROP");
             intent.setDataAndType(sourceUri, "image/*");
             intent.putExtra("crop", true);
@@ -824,7 +824,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     {
 
                         if(infoDialog != null)
-                        infoDialog.z1();
+                        infoDialog.dismiss();
 
                         Uri newUri = data.getData();
                         Log.e("CroppedUriReceived", "onActivityResult:Uri: "+ newUri.toString());
@@ -926,8 +926,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!searchView.L())
-                    searchView.f();
+                if (!searchView.isIconified())
+                    searchView.onActionViewCollapsed();
 
                 // Finds the index of the item whose id is stored under "searchId". If none
                 // matches, searchPosition keeps its previous value.
@@ -975,9 +975,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextChange(String query) {
 
                 // Both callbacks filter with the current text; only the second clears focus and
                 // returns true.
@@ -986,7 +986,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 filterMedia(query);
                 searchView.clearFocus();
                 return true;
@@ -1089,21 +1089,21 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     {
         Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
         vibs.vibrate(20);
-        androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                 new android.view.ContextThemeWrapper(this, R.style.myDialog));
-        dialogBuilder.p("Confirm Delete ?");
-        dialogBuilder.h("         Selected: 1");
-        dialogBuilder.d(true);
-        dialogBuilder.f(R.drawable.delete_icons);
-        dialogBuilder.m("DELETE",
+        dialogBuilder.setTitle("Confirm Delete ?");
+        dialogBuilder.setMessage("         Selected: 1");
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setIcon(R.drawable.delete_icons);
+        dialogBuilder.setPositiveButton("DELETE",
                 new DeleteConfirmListener(this,songFilePath,mediaId));
-        dialogBuilder.j("CANCEL",
+        dialogBuilder.setNegativeButton("CANCEL",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        Dialog renameDialog = dialogBuilder.a();
+        Dialog renameDialog = dialogBuilder.create();
         renameDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         renameDialog.show();
     }
@@ -1114,13 +1114,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      */
     private void confirmDelete()
     {
-        androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                 new android.view.ContextThemeWrapper(this, R.style.myDialog));
-        dialogBuilder.p("Confirm Delete ?");
-        dialogBuilder.h("         Selected: " + getSelectedCount());
-        dialogBuilder.d(true);
-        dialogBuilder.f(R.drawable.delete_icons);
-        dialogBuilder.m("DELETE",
+        dialogBuilder.setTitle("Confirm Delete ?");
+        dialogBuilder.setMessage("         Selected: " + getSelectedCount());
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setIcon(R.drawable.delete_icons);
+        dialogBuilder.setPositiveButton("DELETE",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         showDeleteProgress();
@@ -1134,13 +1134,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                         }, 500);
                     }
                 });
-        dialogBuilder.j("CANCEL",
+        dialogBuilder.setNegativeButton("CANCEL",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        Dialog renameDialog = dialogBuilder.a();
+        Dialog renameDialog = dialogBuilder.create();
         renameDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         renameDialog.show();
     }
@@ -1152,10 +1152,10 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     private void showSdCardPermissionDialog() {
 
         if (permissionDialogBuilder == null) {
-            permissionDialogBuilder = new androidx.appcompat.app.d_2.a_2(this);
-            permissionDialogBuilder.p("Need SDCard Write Permission");
-            permissionDialogBuilder.h("Open File Manager > Choose SDCard > Tap SELECT to Grant Permission");
-            permissionDialogBuilder.m("Open File Manager",
+            permissionDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+            permissionDialogBuilder.setTitle("Need SDCard Write Permission");
+            permissionDialogBuilder.setMessage("Open File Manager > Choose SDCard > Tap SELECT to Grant Permission");
+            permissionDialogBuilder.setPositiveButton("Open File Manager",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
@@ -1167,7 +1167,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                             startActivityForResult(intent, 1);
                         }
                     });
-            permissionDialog = permissionDialogBuilder.a();
+            permissionDialog = permissionDialogBuilder.create();
             permissionDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
         } else if (permissionDialog.isShowing()) {
             return;
@@ -1227,9 +1227,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         popupWindow.setAnimationStyle(R.style.dialog_animation);
         popupWindow.showAtLocation(recyclerWrapper, Gravity.CENTER, 0, 0);
 
-        c.b.a.s.k.c_2 diskCacheStrategy = new c.b.a.s.k.c_2.a_2()
-                .b(true)
-                .a();
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory diskCacheStrategy = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+                .setCrossFadeEnabled(true)
+                .build();
         GlideRequest<Bitmap> glideRequest;
         if(isVideo)
         {
@@ -1237,7 +1237,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             glideRequest = GlideImageLoader.with(popupHeaderImage.getContext())
                 .asBitmap()
                 .load(Uri.fromFile(new File(musicPathText)))
-                    .transition(com.bumptech.glide.load.p.c.f_2.g(diskCacheStrategy))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(diskCacheStrategy))
                 .placeholder(R.drawable.default_album);
 
         }
@@ -1247,10 +1247,10 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     .asBitmap()
                     .load(musicPathText)
                     .placeholder(R.drawable.default_album)
-                    .transition(com.bumptech.glide.load.p.c.f_2.g(diskCacheStrategy))
-                    .signature(new c.b.a.t.c_2(new File(musicPathText).lastModified()));
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(diskCacheStrategy))
+                    .signature(new com.bumptech.glide.signature.ObjectKey(new File(musicPathText).lastModified()));
         }
-        glideRequest.error(R.drawable.default_album).diskCacheStrategy(j.c).into(popupHeaderImage);
+        glideRequest.error(R.drawable.default_album).diskCacheStrategy(DiskCacheStrategy.DATA).into(popupHeaderImage);
         popupMusicMark.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1290,11 +1290,11 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     ToastUtil.show(getApplicationContext(), "Unavailable for Videos", 0);
                 }
                 else {
-                    androidx.appcompat.app.d_2.a_2 dialogBuilder = new androidx.appcompat.app.d_2.a_2(
+                    androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
                             new android.view.ContextThemeWrapper(MediaListActivity.this, R.style.myDialog));
-                    dialogBuilder.h("Confirm set as ringtone?");
-                    dialogBuilder.d(true);
-                    dialogBuilder.m("YES",
+                    dialogBuilder.setMessage("Confirm set as ringtone?");
+                    dialogBuilder.setCancelable(true);
+                    dialogBuilder.setPositiveButton("YES",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     popupWindow.dismiss();
@@ -1306,13 +1306,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                                 }
                             });
 
-                    dialogBuilder.j("NO",
+                    dialogBuilder.setNegativeButton("NO",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     dialog.cancel();
                                 }
                             });
-                    Dialog questionDialog = dialogBuilder.a();
+                    Dialog questionDialog = dialogBuilder.create();
                     questionDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
 
                     questionDialog.show();
@@ -1771,9 +1771,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     {
         try {
 
-            b.j.a.a_2 documentFile = null;
+            androidx.documentfile.provider.DocumentFile documentFile = null;
             if (sdCardUri != null)
-                documentFile = b.j.a.a_2.d(this, sdCardUri);
+                documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, sdCardUri);
 
             // Splitting on "/" yields an empty first part. For "/storage/sdcard/Music/song.mp3"
             // the parts are "", "storage", "sdcard", "Music", "song.mp3", so the walk below starts
@@ -1785,7 +1785,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             while (index < pathParts.length) {
                 folderName = pathParts[index];
                 if (documentFile != null)
-                    documentFile = documentFile.c(folderName);
+                    documentFile = documentFile.findFile(folderName);
 
                 index++;
             }
@@ -1794,7 +1794,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             // grant again and return false, which stops the batch loop in deleteSelectedMedia.
             if (documentFile != null)
             {
-                if (documentFile.b())
+                if (documentFile.delete())
                 {
 
                     long songId = Long.valueOf(mediaId);
@@ -1855,7 +1855,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         else
             return;
 
-        recyclerView.l1(searchPosition);
+        recyclerView.scrollToPosition(searchPosition);
     }
 
     public void slideDown(View view) {
@@ -1915,15 +1915,15 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     // GridLayoutManager, which extends it. These casts depend on that mapping from
                     // onCreate and the style switch.
                     LinearLayoutManager linearLayoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-                    int firstVisible = linearLayoutManager.a2();
-                    int lastVisible = linearLayoutManager.e2();
+                    int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                     Log.e("FirstVisiblePosH", "onScrollStateChanged: " + firstVisible);
                     Log.e("lastVisiblePosH", "onScrollStateChanged: " + lastVisible);
                     // The loop runs one position past the last visible one. Any failure for a
                     // position ends the loop and is swallowed by the catch below.
                     for(int i = firstVisible ; i <= lastVisible + 1 ; i++)
                     {
-                        TextView songTitle = (TextView) linearLayoutManager.D(i).findViewById(R.id.title);
+                        TextView songTitle = (TextView) linearLayoutManager.findViewByPosition(i).findViewById(R.id.title);
                         // A TextView with marquee ellipsizing scrolls only while it is selected.
                         songTitle.setSelected(true);
                         Log.d("loopValueH", "onScrollStateChanged: " + (i + 1));
@@ -1933,13 +1933,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 else if(listStyle == 2)
                 {
                     GridLayoutManager gridLayoutManager = (GridLayoutManager)recyclerView.getLayoutManager();
-                    int firstVisible = gridLayoutManager.a2();
-                    int lastVisible = gridLayoutManager.e2();
+                    int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
+                    int lastVisible = gridLayoutManager.findLastVisibleItemPosition();
                     Log.e("FirstVisiblePos", "onScrollStateChanged: " + firstVisible);
                     Log.e("lastVisiblePos", "onScrollStateChanged: " + lastVisible);
                     for(int i = firstVisible ; i <= lastVisible ; i++)
                     {
-                        TextView songTitle = (TextView) gridLayoutManager.D(i).findViewById(R.id.video_title);
+                        TextView songTitle = (TextView) gridLayoutManager.findViewByPosition(i).findViewById(R.id.video_title);
                         songTitle.setSelected(true);
                         Log.d("loopValue", "onScrollStateChanged: " + (i + 1));
                     }
@@ -1981,8 +1981,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 // Selection mode is left first, so the null option views are not touched
                 // afterwards.
                 hideListOptions();
-                if (!searchView.L())
-                    searchView.f();
+                if (!searchView.isIconified())
+                    searchView.onActionViewCollapsed();
 
                 if (listStyle == 0)
                     listAdapter.updateList(mediaList);
@@ -2089,11 +2089,11 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             layoutStyleButton.setEnabled(false);
         }
 
-        h.a.a.g.d.a_2 sectionTitleIndicator = (h.a.a.g.d.a_2)findViewById(R.id.fast_scroller_section_title_indicator);
-        recyclerView.l(fastScroller.getOnScrollListener());
-        RecyclerView.l itemAnimator = new androidx.recyclerview.widget.e_2();
-        itemAnimator.w(1000);
-        itemAnimator.y(1000);
+        xyz.danoz.recyclerviewfastscroller.sectionindicator.title.SectionTitleIndicator sectionTitleIndicator = (xyz.danoz.recyclerviewfastscroller.sectionindicator.title.SectionTitleIndicator)findViewById(R.id.fast_scroller_section_title_indicator);
+        recyclerView.addOnScrollListener(fastScroller.getOnScrollListener());
+        RecyclerView.ItemAnimator itemAnimator = new androidx.recyclerview.widget.DefaultItemAnimator();
+        itemAnimator.setAddDuration(1000);
+        itemAnimator.setRemoveDuration(1000);
         recyclerView.setItemAnimator(itemAnimator);
         fastScroller.setRecyclerView(recyclerView);
         fastScroller.setSectionIndicator(sectionTitleIndicator);
@@ -2104,7 +2104,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
         if(marqueeEnabled)
         {
-            recyclerView.l(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                     super.onScrollStateChanged(recyclerView, newState);
@@ -2115,11 +2115,11 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                             if( (listStyle == 0) || (listStyle == 1) )
                             {
                                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                                int firstVisible = linearLayoutManager.a2();
-                                int lastVisible = linearLayoutManager.e2();
+                                int firstVisible = linearLayoutManager.findFirstVisibleItemPosition();
+                                int lastVisible = linearLayoutManager.findLastVisibleItemPosition();
                                 for(int i = firstVisible ; i <= lastVisible ; i++)
                                 {
-                                    TextView songTitle = (TextView) linearLayoutManager.D(i).findViewById(R.id.title);
+                                    TextView songTitle = (TextView) linearLayoutManager.findViewByPosition(i).findViewById(R.id.title);
                                     songTitle.setSelected(false);
                                 }
 
@@ -2127,11 +2127,11 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                             else if(listStyle == 2)
                             {
                                 GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                                int firstVisible = gridLayoutManager.a2();
-                                int lastVisible = gridLayoutManager.e2();
+                                int firstVisible = gridLayoutManager.findFirstVisibleItemPosition();
+                                int lastVisible = gridLayoutManager.findLastVisibleItemPosition();
                                 for(int i = firstVisible ; i <= lastVisible ; i++)
                                 {
-                                    TextView songTitle = (TextView) gridLayoutManager.D(i).findViewById(R.id.video_title);
+                                    TextView songTitle = (TextView) gridLayoutManager.findViewByPosition(i).findViewById(R.id.video_title);
                                     songTitle.setSelected(false);
                                 }
                             }
@@ -2156,7 +2156,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             });
         }
 
-        recyclerView.k(new RecyclerItemTouchListener(this, recyclerView, new ItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(this, recyclerView, new ItemClickListener() {
             @Override
             public void onItemClick(View view, int position)
             {
@@ -2165,7 +2165,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
                 // Clicks on these child view types (the second only in style 2) open the item
                 // popup. Every other click picks or toggles the item.
-                if(view instanceof androidx.appcompat.widget.m || (listStyle == 2 && view instanceof androidx.appcompat.widget.z))
+                if(view instanceof androidx.appcompat.widget.AppCompatImageButton || (listStyle == 2 && view instanceof androidx.appcompat.widget.AppCompatTextView))
                 {
                     if(selectionMode)
                         hideListOptions();
@@ -2384,7 +2384,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 // The cast holds for every style because GridLayoutManager extends
                 // LinearLayoutManager. The position is read before the layout manager is replaced
                 // below.
-                savedScrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).a2();
+                savedScrollPosition = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                 // Styles cycle 0 to 1 to 2 and back to 0. Each switch builds a new adapter from
                 // the full mediaList, so an active search filter is not carried over. The new
@@ -2394,7 +2394,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     recyclerView.setLayoutManager(new LinearLayoutManager(MediaListActivity.this));
                     gridAdapter = new MediaGridAdapter(mediaList, getApplication());
                     recyclerView.setAdapter(gridAdapter);
-                    recyclerView.l1(savedScrollPosition);
+                    recyclerView.scrollToPosition(savedScrollPosition);
                     layoutStyleButton.setImageResource(R.drawable.list_grid_icon);
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
@@ -2407,7 +2407,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     recyclerView.setLayoutManager(new GridLayoutManager(MediaListActivity.this, 2));
                     smallGridAdapter = new MediaSmallGridAdapter(mediaList, getApplication());
                     recyclerView.setAdapter(smallGridAdapter);
-                    recyclerView.l1(savedScrollPosition);
+                    recyclerView.scrollToPosition(savedScrollPosition);
                     layoutStyleButton.setImageResource(R.drawable.list_small_icon);
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
@@ -2420,7 +2420,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     recyclerView.setLayoutManager(new LinearLayoutManager(MediaListActivity.this));
                     listAdapter = new MediaListAdapter(mediaList, getApplication());
                     recyclerView.setAdapter(listAdapter);
-                    recyclerView.l1(savedScrollPosition);
+                    recyclerView.scrollToPosition(savedScrollPosition);
                     layoutStyleButton.setImageResource(R.drawable.list_large_icon);
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                     prefsEditor = prefs.edit();
