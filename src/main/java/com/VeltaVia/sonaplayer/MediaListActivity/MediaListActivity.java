@@ -1591,7 +1591,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
     @SuppressLint("DefaultLocale")
     private String formatDuration(long duration) {
-        int seconds = (int) (duration / 1000);
+        int seconds = (int) duration;
         if (seconds < (int) 60 * 60 * 1000) {
             return String.format("%02d:%02d",
                     TimeUnit.MILLISECONDS.toMinutes((long) seconds),
@@ -1876,8 +1876,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     }
 
     /**
-     * In MARK mode back returns to the player through the QueueToggle broadcast and finishes,
-     * instead of the default back behaviour.
+     * Outside MARK mode, back in selection mode only leaves selection mode. In MARK mode back
+     * returns to the player through the QueueToggle broadcast and finishes, instead of the default
+     * back behaviour.
      */
     @Override
     public void onBackPressed()
@@ -1886,8 +1887,10 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         if(marqueeEnabled)
             mainHandler.removeCallbacks(marqueeRunnable);
 
-        if(selectionMode)
+        if(selectionMode && !markMode) {
             hideListOptions();
+            return;
+        }
         if(markMode)
         {
             Intent returnIntent = new Intent("QueueToggle");
