@@ -12,10 +12,10 @@ import java.util.TreeMap;
 
 /**
  * The artist screen's lists. artistList is PlaybackQueue.allMedia grouped by artist as it stands
- * now: it regroups whenever the service has put in another library (another list or another
- * count), so the screen, which takes it once in onCreate, shows the loaded artists once the
- * library has loaded. Artists are sorted by name, ignoring case; each keeps its songs in library
- * order. defaultList, shown while the library loads or when it is empty, has no artists.
+ * now: it regroups whenever the service has put in another library, so the screen, which takes it
+ * once in onCreate, shows the loaded artists once the library has loaded or been reloaded.
+ * Artists are sorted by name, ignoring case; each keeps its songs in library order. defaultList,
+ * shown while the library loads or when it is empty, has no artists.
  */
 public class ArtistData {
    public static final List<ArtistItem> defaultList = Collections.emptyList();
@@ -34,11 +34,14 @@ public class ArtistData {
 
    private static List<MediaItem> source;
    private static int sourceSize;
+   private static MediaItem sourceFirst, sourceLast;
    private static List<ArtistItem> groups = Collections.emptyList();
 
    private static List<ArtistItem> groups() {
       List<MediaItem> media = PlaybackQueue.allMedia;
-      if (media != source || media.size() != sourceSize) {
+      int size = media.size();
+      // The service reloads the library with new items: a new first or last item tells of it.
+      if (media != source || size != sourceSize || size > 0 && (media.get(0) != sourceFirst || media.get(size - 1) != sourceLast)) {
          Map<String, List<SongItem>> songsByArtist = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
          for (MediaItem item : media) {
             songsByArtist.computeIfAbsent(item.artist == null ? "" : item.artist, artist -> new ArrayList<>())
@@ -50,7 +53,9 @@ public class ArtistData {
          }
          groups = artists;
          source = media;
-         sourceSize = media.size();
+         sourceSize = size;
+         sourceFirst = size > 0 ? media.get(0) : null;
+         sourceLast = size > 0 ? media.get(size - 1) : null;
       }
       return groups;
    }

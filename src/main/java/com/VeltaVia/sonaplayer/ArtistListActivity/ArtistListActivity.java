@@ -238,7 +238,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             // true whenever the node was found.
             if (pickedDir.delete()) {
                long mediaId = Long.valueOf(ID);
-               Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+               Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
                this.getContentResolver().delete(contentUri, null, null);
                if (this.singleDeletePending) {
                   this.singleDeletePending = false;
@@ -1045,7 +1045,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             // Direct delete first; the SD tree is the fallback.
             if (media.delete()) {
                long mediaId = Long.valueOf(ID);
-               Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+               Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
                this.getContentResolver().delete(contentUri, null, null);
             } else {
                Log.d("FilePacked", "path:" + path);
@@ -1247,9 +1247,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    /**
-    * Asks for a library refresh through the "refreshLibrary" broadcast. After 2 s it shows the
-    * placeholder list and a loading dialog, and onDialogDismissed later swaps in the loaded
-    * artists. The dialog and builder are nulled so the permission dialog is rebuilt next time.
+    * After 2 s it shows the placeholder list and a loading dialog, then asks for a library refresh
+    * through the "refreshLibrary" broadcast; onDialogDismissed, called once the library has
+    * reloaded, swaps in the loaded artists. The dialog and builder are nulled so the permission dialog is rebuilt next time.
     */
    final void onDeleteComplete() {
       if (!this.searchView.isIconified()) {
@@ -1259,7 +1259,6 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.headerText.setText("Artists ( N/A )");
       this.headerText.setVisibility(View.VISIBLE);
       this.progressDialog.setMessage("Updating Library...");
-      this.sendBroadcast(new Intent("refreshLibrary"));
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
@@ -1279,6 +1278,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.loadingDialog.setCancelable(false);
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
+            ArtistListActivity.this.sendBroadcast(new Intent("refreshLibrary"));
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
             ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", 1);
          }

@@ -24,7 +24,7 @@ class DeleteRunnable implements Runnable {
       File media = new File(this.listener.path);
       if (media.delete()) {
          long mediaId = Long.valueOf(this.listener.id);
-         Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+         Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
          this.listener.activity.getContentResolver().delete(contentUri, null, null);
       } else {
          this.listener.activity.singleDeletePending = true;

@@ -1,9 +1,11 @@
 package com.VeltaVia.sonaplayer.MediaListActivity;
 
 import android.content.ContentUris;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.net.URLConnection;
 
 /**
  * Deletes one file and its MediaStore row. When File.delete fails (a file on the SD card), the
@@ -22,7 +24,9 @@ class DeleteRunnable implements Runnable {
         MediaListActivity activity = listener.activity;
         File file = new File(listener.path);
         if (file.delete()) {
-            activity.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.parseLong(listener.id)), null, null);
+            String type = URLConnection.guessContentTypeFromName(listener.path);
+            Uri table = type != null && type.startsWith("video") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            activity.getContentResolver().delete(ContentUris.withAppendedId(table, Long.parseLong(listener.id)), null, null);
         } else {
             activity.hasPendingDelete = true;
             activity.pendingDeletePath = listener.path;

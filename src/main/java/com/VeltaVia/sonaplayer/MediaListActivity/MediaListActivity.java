@@ -1733,7 +1733,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 if (file.delete())
                 {
                     long songId = Long.valueOf(mediaId);
-                    Uri newSongUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, songId);
+                    Uri newSongUri = ContentUris.withAppendedId(isVideoFile(filePath) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
                     getContentResolver().delete(newSongUri, null, null);
                 }
                 else {
@@ -1798,7 +1798,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
 
                     long songId = Long.valueOf(mediaId);
-                    Uri newSongUri = ContentUris.withAppendedId(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, songId);
+                    Uri newSongUri = ContentUris.withAppendedId(isVideoFile(file.getPath()) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
 
                     getContentResolver().delete(newSongUri, null, null);
 
