@@ -17,6 +17,10 @@ public class MediaItem {
     /** File size, already formatted for display. */
     public String size;
     public String albumId;
+    /** True for a file of MediaStore's video table. */
+    public boolean video;
+    /** MediaStore's date added, in seconds since the epoch. */
+    public long dateAdded;
 
     public MediaItem(String id, String title, String album, String artist, String path, long duration,
                      String size, String albumId) {

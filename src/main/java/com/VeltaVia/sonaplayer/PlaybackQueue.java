@@ -1,5 +1,7 @@
 package com.VeltaVia.sonaplayer;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.media.MediaMetadataCompat;
 
 import java.util.ArrayList;
@@ -34,6 +36,7 @@ public class PlaybackQueue {
 
     private static QueueListener listener;
     private static ChildrenListener activeActivity;
+    private static Runnable queueObserver;
 
     public static void setListener(QueueListener queueListener) {
         listener = queueListener;
@@ -47,7 +50,34 @@ public class PlaybackQueue {
         activeActivity = activity;
     }
 
-    /** The queue has changed; the service reads it again the next time it plays from it. */
+    /** The queue has changed: the service, while it plays from the queue, takes the new one. */
     public static void notifyQueueChanged() {
+        if (queueObserver != null) queueObserver.run();
+    }
+
+    /** The service's hook for notifyQueueChanged (null when the service ends). */
+    static void setQueueObserver(Runnable observer) {
+        queueObserver = observer;
+    }
+
+    /** The service has read the library: the waiting list screen closes its loading dialog. */
+    static void onLibraryLoaded() {
+        libraryLoaded = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onDialogDismissed();
+            }
+        });
+    }
+
+    /** The current track's metadata has changed (e.g. after a tag edit): the player screen shows it. */
+    static void onMediaInfoChanged(final MediaMetadataCompat metadata) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (activeActivity != null) activeActivity.onMediaInfoChanged(metadata);
+            }
+        });
     }
 }
