@@ -3,7 +3,6 @@ package sonaplayer.device;
 import android.media.audiofx.Equalizer;
 
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowEqualizer;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -16,7 +15,7 @@ import java.util.Optional;
  * values are kept by the shadow, as before.
  */
 @Implements(Equalizer.class)
-public class DeviceEqualizer extends ShadowEqualizer {
+public class DeviceEqualizer extends DeviceAudioEffect {
     private static final String[] PRESETS = {"Normal", "Classical", "Dance", "Flat", "Folk",
             "Heavy Metal", "Hip Hop", "Jazz", "Pop", "Rock"};
 
@@ -25,11 +24,14 @@ public class DeviceEqualizer extends ShadowEqualizer {
         ByteBuffer key = parameter.duplicate().order(ByteOrder.nativeOrder());
         ByteBuffer value = ByteBuffer.allocate(Equalizer.PARAM_STRING_SIZE_MAX).order(ByteOrder.nativeOrder());
         switch (key.getInt(0)) {
+            case Equalizer.PARAM_NUM_BANDS:
+                value.putShort((short) 5);
+                break;
             case Equalizer.PARAM_GET_NUM_OF_PRESETS:
                 value.putShort((short) PRESETS.length);
                 break;
             case Equalizer.PARAM_GET_PRESET_NAME:
-                value.put(PRESETS[key.getInt(4)].getBytes(StandardCharsets.ISO_8859_1));
+                value.put(PRESETS[key.getInt(4)].getBytes(StandardCharsets.ISO_8859_1)).put((byte) 0);
                 break;
             case Equalizer.PARAM_LEVEL_RANGE:
                 value.putShort((short) -1500).putShort((short) 1500);

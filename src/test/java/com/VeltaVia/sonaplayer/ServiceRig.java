@@ -3,6 +3,7 @@ package com.VeltaVia.sonaplayer;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
@@ -78,6 +79,7 @@ class ServiceRig {
         PlaybackQueue.libraryLoaded = false;
         SonaHeartService.albumArtPaths.clear();
         SonaHeartService.stopRequested = false;
+        if (!prefs().contains("shuffle")) prefs().edit().putBoolean("shuffle", false).commit();
         MediaDevice.install(app, folder);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         connection = new MediaBrowserConnection(app, SonaHeartService.class) {
@@ -106,6 +108,10 @@ class ServiceRig {
                 reply = resultData;
             }
         };
+    }
+
+    SharedPreferences prefs() {
+        return app.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
     }
 
     Bundle send(String command, Bundle extras) {
@@ -151,6 +157,7 @@ class ServiceRig {
             else if (value instanceof Integer) bundle.putInt(key, (Integer) value);
             else if (value instanceof Long) bundle.putLong(key, (Long) value);
             else if (value instanceof Float) bundle.putFloat(key, (Float) value);
+            else bundle.putString(key, (String) value);
         }
         return bundle;
     }
