@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaScannerConnection;
 import android.media.PlaybackParams;
 import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
@@ -276,6 +277,8 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
         unregisterNoisy();
         abandonFocus();
         session.release();
+        stopForeground(true);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
         PlaybackQueue.setQueueObserver(null);
         isServiceRunning = false;
         running = false;
@@ -402,8 +405,14 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
     /** Plays track index of the list, after the current one (which previous returns to under shuffle). */
     private void skip(int index) {
         if (index < 0 || index >= list().size()) return;
-        if (PlaybackQueue.position >= 0) history.add(PlaybackQueue.position);
+        remember();
         setTrack(index, true, crossFade ? manualFadeTime : 0);
+    }
+
+    /** Notes the current track for previous under shuffle (the last 100). */
+    private void remember() {
+        if (PlaybackQueue.position >= 0) history.add(PlaybackQueue.position);
+        if (history.size() > 100) history.remove(0);
     }
 
     /** Back to the previous track: under shuffle the one played before, else the one above. */
@@ -465,7 +474,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
             setState(PlaybackStateCompat.STATE_STOPPED, 0);
             showNotification();
         } else {
-            if (next != PlaybackQueue.position) history.add(PlaybackQueue.position);
+            if (next != PlaybackQueue.position) remember();
             setTrack(next, true, 0);
         }
     }
@@ -477,6 +486,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
             setState(state, position());
             return;
         }
+        if (!PlaybackQueue.libraryLoaded) loadLibrary();
         List<MediaItem> list = list();
         if (list.isEmpty()) return;
         int index = Math.max(0, Math.min(PlaybackQueue.position, list.size() - 1));
@@ -496,17 +506,17 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
     private void play() {
         if (player == null && current == null) prepareCurrent();
         else if (player == null) player = createPlayer(current);
-        if (player == null || !requestFocus()) return;
-        if (!started) {
-            // Started as well as bound, so playback goes on when the screen unbinds.
-            ContextCompat.startForegroundService(this, new Intent(this, SonaHeartService.class));
-            started = true;
-        }
+        if (player == null || (running && player.isPlaying()) || !requestFocus()) return;
         try {
             player.start();
         } catch (IllegalStateException e) {
             Log.e("SonaHeartService", "play: " + e);
             return;
+        }
+        if (!started) {
+            // Started as well as bound, so playback goes on when the screen unbinds.
+            ContextCompat.startForegroundService(this, new Intent(this, SonaHeartService.class));
+            started = true;
         }
         applyTempo();
         if (fading) startFade(FADE_IN, fadeTime);
@@ -639,7 +649,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
             int remaining = player.getDuration() - player.getCurrentPosition();
             int next = repeat == 1 ? PlaybackQueue.position : nextIndex(true);
             if (remaining <= crossfadeTime && next >= 0) {
-                if (next != PlaybackQueue.position) history.add(PlaybackQueue.position);
+                if (next != PlaybackQueue.position) remember();
                 setTrack(next, true, Math.max(remaining, 1));
             }
         }
@@ -673,7 +683,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
         int session = alterEqMode ? 0 : audioSession;
         try {
             equalizer = new Equalizer(1000, session);
-            equalizer.usePreset((short) prefs.getInt("Equalizer", 5));
+            equalizer.usePreset((short) Math.min(prefs.getInt("Equalizer", 5), equalizer.getNumberOfPresets() - 1));
             equalizer.setEnabled(true);
             setTreble((short) prefs.getInt("TrableValue", 0));
         } catch (RuntimeException e) {
@@ -760,160 +770,168 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
         Bundle reply = new Bundle();
         int code = -1;
         SharedPreferences.Editor editor = prefs.edit();
-        switch (command) {
-            case "refreshMedia":
-            case "scanMedia":
-            case "scanVideoMedia":
-                loadLibrary();
-                if (extras.getBoolean("rename") && current != null && current.id.equals(extras.getString("renameId"))) {
-                    // The edited track stays current; the player screen shows its new tags.
-                    PlaybackQueue.onMediaInfoChanged(publishMetadata());
-                }
-                reply = counts();
-                code = command.equals("refreshMedia") ? 8 : command.equals("scanMedia") ? 7 : 6;
-                break;
-            case "ListMeta":
-                reply.putString("ListMeta", listMeta());
-                code = 2;
-                break;
-            case "QueueToggle":
-                queueMode = extras.getBoolean("QueueSwitch");
-                editor.putBoolean("QueueFlag", queueMode);
-                listChanged(current == null ? null : current.id);
-                reply.putString("ListMeta", listMeta());
-                code = 2;
-                break;
-            case "shuffle":
-                shuffle = extras.getBoolean("shuffle");
-                history.clear();
-                pickShuffleNext();
-                break;
-            case "repeat":
-                repeat = extras.getInt("repeat");
-                break;
-            case "nextSong":
-                int next = nextIndex(false);
-                reply.putString("nextSong", next < 0 ? "" : list().get(next).title);
-                code = 5;
-                break;
-            case "playTrackId":
-                skip(extras.getInt("trackId"));
-                break;
-            case "playTrackInfo":
-                int track = extras.getInt("trackId");
-                boolean valid = track >= 0 && track < list().size();
-                reply.putString("Title", valid ? list().get(track).title : "Track Not Available!");
-                reply.putString("FileName", valid ? new File(list().get(track).path).getName() : "");
-                code = 10;
-                break;
-            case "SleepTimer":
-                long time = extras.getLong("time", prefs.getLong("sleepTime", 300000));
-                handler.removeCallbacks(sleepRunnable);
-                sleepEnd = SystemClock.uptimeMillis() + time;
-                handler.postDelayed(sleepRunnable, time);
-                break;
-            case "SleepStop":
-                handler.removeCallbacks(sleepRunnable);
-                sleepEnd = 0;
-                break;
-            case "SleepSync":
-                reply.putLong("sleepVal", sleepEnd == 0 ? 0 : Math.max(0, sleepEnd - SystemClock.uptimeMillis()));
-                code = 3;
-                break;
-            case "Equalizerx":
-                if (equalizer != null) {
-                    equalizer.usePreset((short) extras.getInt("EqIndex"));
-                    editor.putInt("Equalizer", extras.getInt("EqIndex")).putInt("TrableValue", 0);
-                }
-                // fall through: the new state goes back
-            case "Equalizer":
-                reply = equalizerState();
-                code = 4;
-                break;
-            case "BassBoost":
-                if (bassBoost != null) bassBoost.setStrength(extras.getShort("BassValue"));
-                editor.putInt("BassValue", extras.getShort("BassValue"));
-                break;
-            case "Virtualizer":
-                if (virtualizer != null) virtualizer.setStrength(extras.getShort("VirtualValue"));
-                editor.putInt("VirtualValue", extras.getShort("VirtualValue"));
-                break;
-            case "TrableBoost":
-                setTreble(extras.getShort("TrableValue"));
-                editor.putInt("TrableValue", extras.getShort("TrableValue"));
-                break;
-            case "Loudness":
-                if (loudness != null) loudness.setTargetGain(extras.getInt("LoudValue"));
-                editor.putInt("LoudValue", extras.getInt("LoudValue"));
-                break;
-            case "Reverb":
-                setReverb(extras.getShort("reverb"));
-                editor.putInt("reverb", extras.getShort("reverb"));
-                break;
-            case "channelBalance":
-                left = extras.getFloat("left", 1f);
-                right = extras.getFloat("right", 1f);
-                editor.putFloat("left", left).putFloat("right", right);
-                applyVolume();
-                break;
-            case "Tempo":
-                tempo = extras.getFloat("tempo", 1f);
-                editor.putFloat("tempo", tempo);
-                applyTempo();
-                break;
-            case "TempoX":
-                // The stored tempo and balance again (after a video handed playback back).
-                tempo = prefs.getFloat("tempo", 1f);
-                left = prefs.getFloat("left", 1f);
-                right = prefs.getFloat("right", 1f);
-                applyTempo();
-                applyVolume();
-                break;
-            case "CrossFade":
-                crossFade = extras.getBoolean("crossFading");
-                schedule();
-                break;
-            case "FadingInOut":
-                fading = extras.getBoolean("Fading");
-                break;
-            case "AutoResume":
-                autoResume = extras.getBoolean("autoResume");
-                break;
-            case "CrossfadeTime":
-            case "ManualFadeTime":
-            case "FadeTime":
-                readTimes();
-                break;
-            case "PowerSaver":
-                powerSaver = prefs.getBoolean("powerFlag", true);
-                break;
-            case "WakeLock":
-                wakeLock = extras.getBoolean("playerWakeLock");
-                if (wakeLock && player != null) player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-                break;
-            case "AlterEqMode":
-                alterEqMode = extras.getBoolean("alterEqMode");
-                if (audioSession != 0) createEffects();
-                break;
-            case "scanAlbums":
-                customAlbum = true;
-                scanAlbums();
-                reply.putInt("albumCount", albumArtPaths.size());
-                code = 9;
-                break;
-            case "clearAlbums":
-                customAlbum = false;
-                albumArtPaths.clear();
-                if (current != null) publishMetadata();
-                break;
-            case "oreoStyle":
-                oreoStyle = !oreoStyle;
-                editor.putBoolean("oreoStyle", oreoStyle);
-                showNotification();
-                break;
-            case "MainPaused":
-                if (current != null) savePosition();
-                break;
+        try {
+            switch (command) {
+                case "refreshMedia":
+                case "scanMedia":
+                case "scanVideoMedia":
+                    loadLibrary();
+                    if (extras.getBoolean("rename") && current != null && current.id.equals(extras.getString("renameId"))) {
+                        // The edited track stays current; the player screen shows its new tags, and
+                        // MediaStore reads the file again.
+                        PlaybackQueue.onMediaInfoChanged(publishMetadata());
+                        MediaScannerConnection.scanFile(this, new String[]{current.path}, null, null);
+                    }
+                    reply = counts();
+                    code = command.equals("refreshMedia") ? 8 : command.equals("scanMedia") ? 7 : 6;
+                    break;
+                case "ListMeta":
+                    reply.putString("ListMeta", listMeta());
+                    code = 2;
+                    break;
+                case "QueueToggle":
+                    queueMode = extras.getBoolean("QueueSwitch");
+                    editor.putBoolean("QueueFlag", queueMode);
+                    listChanged(current == null ? null : current.id);
+                    reply.putString("ListMeta", listMeta());
+                    code = 2;
+                    break;
+                case "shuffle":
+                    shuffle = extras.getBoolean("shuffle");
+                    history.clear();
+                    pickShuffleNext();
+                    break;
+                case "repeat":
+                    repeat = extras.getInt("repeat");
+                    break;
+                case "nextSong":
+                    int next = nextIndex(false);
+                    reply.putString("nextSong", next < 0 ? "" : list().get(next).title);
+                    code = 5;
+                    break;
+                case "playTrackId":
+                    skip(extras.getInt("trackId"));
+                    break;
+                case "playTrackInfo":
+                    int track = extras.getInt("trackId");
+                    boolean valid = track >= 0 && track < list().size();
+                    reply.putString("Title", valid ? list().get(track).title : "Track Not Available!");
+                    reply.putString("FileName", valid ? new File(list().get(track).path).getName() : "");
+                    code = 10;
+                    break;
+                case "SleepTimer":
+                    long time = extras.getLong("time", prefs.getLong("sleepTime", 300000));
+                    handler.removeCallbacks(sleepRunnable);
+                    sleepEnd = SystemClock.uptimeMillis() + time;
+                    handler.postDelayed(sleepRunnable, time);
+                    break;
+                case "SleepStop":
+                    handler.removeCallbacks(sleepRunnable);
+                    sleepEnd = 0;
+                    break;
+                case "SleepSync":
+                    reply.putLong("sleepVal", sleepEnd == 0 ? 0 : Math.max(0, sleepEnd - SystemClock.uptimeMillis()));
+                    code = 3;
+                    break;
+                case "Equalizerx":
+                    if (equalizer != null) {
+                        equalizer.usePreset((short) extras.getInt("EqIndex"));
+                        editor.putInt("Equalizer", extras.getInt("EqIndex")).putInt("TrableValue", 0);
+                    }
+                    // fall through: the new state goes back
+                case "Equalizer":
+                    reply = equalizerState();
+                    code = 4;
+                    break;
+                case "BassBoost":
+                    if (bassBoost != null) bassBoost.setStrength(extras.getShort("BassValue"));
+                    editor.putInt("BassValue", extras.getShort("BassValue"));
+                    break;
+                case "Virtualizer":
+                    if (virtualizer != null) virtualizer.setStrength(extras.getShort("VirtualValue"));
+                    editor.putInt("VirtualValue", extras.getShort("VirtualValue"));
+                    break;
+                case "TrableBoost":
+                    setTreble(extras.getShort("TrableValue"));
+                    editor.putInt("TrableValue", extras.getShort("TrableValue"));
+                    break;
+                case "Loudness":
+                    if (loudness != null) loudness.setTargetGain(extras.getInt("LoudValue"));
+                    editor.putInt("LoudValue", extras.getInt("LoudValue"));
+                    break;
+                case "Reverb":
+                    setReverb(extras.getShort("reverb"));
+                    editor.putInt("reverb", extras.getShort("reverb"));
+                    break;
+                case "channelBalance":
+                    left = extras.getFloat("left", 1f);
+                    right = extras.getFloat("right", 1f);
+                    editor.putFloat("left", left).putFloat("right", right);
+                    applyVolume();
+                    break;
+                case "Tempo":
+                    tempo = extras.getFloat("tempo", 1f);
+                    editor.putFloat("tempo", tempo);
+                    applyTempo();
+                    break;
+                case "TempoX":
+                    // The stored tempo and balance again (after a video handed playback back).
+                    tempo = prefs.getFloat("tempo", 1f);
+                    left = prefs.getFloat("left", 1f);
+                    right = prefs.getFloat("right", 1f);
+                    applyTempo();
+                    applyVolume();
+                    break;
+                case "CrossFade":
+                    crossFade = extras.getBoolean("crossFading");
+                    schedule();
+                    break;
+                case "FadingInOut":
+                    fading = extras.getBoolean("Fading");
+                    break;
+                case "AutoResume":
+                    autoResume = extras.getBoolean("autoResume");
+                    break;
+                case "CrossfadeTime":
+                case "ManualFadeTime":
+                case "FadeTime":
+                    readTimes();
+                    break;
+                case "PowerSaver":
+                    powerSaver = prefs.getBoolean("powerFlag", true);
+                    break;
+                case "WakeLock":
+                    wakeLock = extras.getBoolean("playerWakeLock");
+                    if (wakeLock && player != null) player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
+                    break;
+                case "AlterEqMode":
+                    alterEqMode = extras.getBoolean("alterEqMode");
+                    if (audioSession != 0) createEffects();
+                    break;
+                case "scanAlbums":
+                    customAlbum = true;
+                    scanAlbums();
+                    reply.putInt("albumCount", albumArtPaths.size());
+                    code = 9;
+                    break;
+                case "clearAlbums":
+                    customAlbum = false;
+                    albumArtPaths.clear();
+                    if (current != null) publishMetadata();
+                    break;
+                case "oreoStyle":
+                    oreoStyle = !oreoStyle;
+                    editor.putBoolean("oreoStyle", oreoStyle);
+                    showNotification();
+                    break;
+                case "MainPaused":
+                    if (current != null) savePosition();
+                    break;
+            }
+        } catch (RuntimeException e) {
+            // An effect the device cannot set, or a value out of its range.
+            Log.e("SonaHeartService", command + ": " + e);
+            return;
         }
         editor.apply();
         if (cb != null && code >= 0) cb.send(code, reply);
@@ -965,6 +983,10 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
                     .putString("CHANNEL", header.getChannels());
             Tag tag = file.getTag();
             if (tag == null) return;
+            // The file's own tags: fresh after a tag edit, before MediaStore has read the file again.
+            putTag(builder, MediaMetadataCompat.METADATA_KEY_TITLE, tag.getFirst(FieldKey.TITLE));
+            putTag(builder, MediaMetadataCompat.METADATA_KEY_ARTIST, tag.getFirst(FieldKey.ARTIST));
+            putTag(builder, MediaMetadataCompat.METADATA_KEY_ALBUM, tag.getFirst(FieldKey.ALBUM));
             putTag(builder, MediaMetadataCompat.METADATA_KEY_COMPOSER, tag.getFirst(FieldKey.COMPOSER));
             putTag(builder, MediaMetadataCompat.METADATA_KEY_GENRE, tag.getFirst(FieldKey.GENRE));
             putTag(builder, "YEAR", tag.getFirst(FieldKey.YEAR));

@@ -79,10 +79,10 @@ public class SonaHeartServiceTest {
         MediaMetadataCompat[] changed = {null};
         PlaybackQueue.setActiveActivity(metadata -> changed[0] = metadata);
         AudioFile audio = AudioFileIO.read(new File(folder, "a.wav"));
-        audio.getTag().setField(FieldKey.COMPOSER, "New Composer");
+        audio.getTag().setField(FieldKey.TITLE, "Alpha 2");
         audio.commit();
         rig.send("scanMedia", bundle("rename", true, "renameId", PlaybackQueue.allMedia.get(0).id));
-        assertEquals("New Composer", changed[0].getString(MediaMetadataCompat.METADATA_KEY_COMPOSER));
+        assertEquals("Alpha 2", changed[0].getString(MediaMetadataCompat.METADATA_KEY_TITLE));
         assertEquals("4", rig.reply.getString("trackCount"));
         PlaybackQueue.setActiveActivity(null);
     }
