@@ -1,6 +1,13 @@
 package com.VeltaVia.sonaplayer;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.media.session.MediaControllerCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -8,47 +15,86 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** What the tests of the list screens share: a small library and touches on list rows. */
+import sonaplayer.device.MediaDevice;
+
+/**
+ * What the tests of the list screens share: a small library on the device stand-in, the player
+ * side as MainActivity joins it, and touches on list rows.
+ */
 public final class ListScreens {
 
     /**
-     * Four files in dir, as the service lists them: three songs by two artists (Ann: "Alpha Song",
-     * "Gamma Tune"; Bob: "Beta") and a video by Cid.
+     * Four files in dir on the device: three songs by two artists (Ann: "Alpha Song" 3.5 s, album
+     * First, id 1, and "Gamma Tune" 1.5 s, First, id 4; Bob: "Beta" 2.5 s, Second, id 2) and a
+     * video (clip.mp4, id 3). The library is not loaded yet.
      */
-    public static List<MediaItem> library(File dir) throws Exception {
-        List<MediaItem> items = Arrays.asList(
-                new MediaItem("1", "Alpha Song", "First", "Ann", mp3(new File(dir, "alpha.mp3")), 183000, "8.14 KB", "10"),
-                new MediaItem("2", "Beta", "Second", "Bob", mp3(new File(dir, "beta.mp3")), 65000, "8.14 KB", "11"),
-                new MediaItem("3", "Gamma Tune", "First", "Ann", mp3(new File(dir, "gamma.mp3")), 3725000, "8.14 KB", "10"),
-                new MediaItem("4", "Clip", "Films", "Cid", mp3(new File(dir, "clip.mp4")), 5000, "8.14 KB", "12"));
-        PlaybackQueue.allMedia = new ArrayList<>(items);
-        PlaybackQueue.queue = new ArrayList<>();
-        PlaybackQueue.libraryLoaded = true;
-        return items;
+    public static void device(File dir) throws Exception {
+        song(dir, "alpha.mp3", "Alpha Song", "Ann", "First", 134);
+        song(dir, "beta.mp3", "Beta", "Bob", "Second", 96);
+        song(dir, "gamma.mp3", "Gamma Tune", "Ann", "First", 58);
+        new FileOutputStream(new File(dir, "clip.mp4")).close();
+        PlaybackQueue.allMedia.clear();
+        PlaybackQueue.queue.clear();
+        PlaybackQueue.libraryLoaded = false;
+        MediaDevice.install(RuntimeEnvironment.getApplication(), dir);
     }
 
-    // A short silent MP3 (MPEG-1 layer III frames, 128 kbps, 44.1 kHz).
-    private static String mp3(File file) throws Exception {
+    // A silent MP3 of the given number of frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each), tagged.
+    private static void song(File dir, String name, String title, String artist, String album, int frames) throws Exception {
+        File file = new File(dir, name);
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
         frame[2] = (byte) 0x90;
         frame[3] = 0x64;
         try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 20; i++)
+            for (int i = 0; i < frames; i++)
                 out.write(frame);
         }
-        return file.getPath();
+        AudioFile audio = AudioFileIO.read(file);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        audio.commit();
+    }
+
+    /**
+     * Connects to the service as MainActivity does, which loads the library, and passes the list
+     * screens' "refreshLibrary" and "saveTagResult" broadcasts on to it as MainActivity's
+     * receivers do ("scanMedia").
+     */
+    public static void startPlayer() {
+        final Application app = RuntimeEnvironment.getApplication();
+        final IntentFilter filter = new IntentFilter("refreshLibrary");
+        filter.addAction("saveTagResult");
+        new MediaBrowserConnection(app, SonaHeartService.class) {
+            @Override
+            protected void onConnected(final MediaControllerCompat controller) {
+                app.registerReceiver(new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        Bundle rename = new Bundle();
+                        rename.putBoolean("rename", true);
+                        rename.putString("renameId", intent.getStringExtra("renameId"));
+                        controller.sendCommand("scanMedia", intent.getAction().equals("saveTagResult") ? rename : null, null);
+                    }
+                }, filter, Context.RECEIVER_NOT_EXPORTED);
+            }
+        }.connect();
+        ShadowLooper.idleMainLooper();
     }
 
     public static View row(RecyclerView list, int position) {

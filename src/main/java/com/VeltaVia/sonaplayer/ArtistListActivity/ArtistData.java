@@ -11,9 +11,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The artist screen's lists. artistList is PlaybackQueue.allMedia grouped by artist as it stands
- * now: it regroups whenever the service has put in another library, so the screen, which takes it
- * once in onCreate, shows the loaded artists once the library has loaded or been reloaded.
+ * The artist screen's lists. artistList is the songs (not the videos) of PlaybackQueue.allMedia
+ * grouped by artist as they stand now: it regroups whenever the service has put in another
+ * library, so the screen, which takes it once in onCreate, shows the loaded artists once the
+ * library has loaded or been reloaded.
  * Artists are sorted by name, ignoring case; each keeps its songs in library order. defaultList,
  * shown while the library loads or when it is empty, has no artists.
  */
@@ -44,6 +45,9 @@ public class ArtistData {
       if (media != source || size != sourceSize || size > 0 && (media.get(0) != sourceFirst || media.get(size - 1) != sourceLast)) {
          Map<String, List<SongItem>> songsByArtist = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
          for (MediaItem item : media) {
+            if (item.video) {
+               continue;
+            }
             songsByArtist.computeIfAbsent(item.artist == null ? "" : item.artist, artist -> new ArrayList<>())
                   .add(new SongItem(item.id, item.title, item.album, item.duration, item.path, item.albumId));
          }

@@ -25,6 +25,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.VeltaVia.sonaplayer.InfoDialogFragment;
 import com.VeltaVia.sonaplayer.ListScreens;
 import com.VeltaVia.sonaplayer.MediaItem;
 import com.VeltaVia.sonaplayer.PlaybackQueue;
@@ -41,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import sonaplayer.device.MediaDevice;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,11 +58,15 @@ public class MediaListActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        library = ListScreens.library(folder.getRoot());
+        ListScreens.device(folder.getRoot());
     }
 
     // As MainActivity.openMediaList starts it.
     private MediaListActivity open(int style, boolean mark) {
+        if (library == null) {
+            ListScreens.startPlayer();
+            library = new ArrayList<>(PlaybackQueue.allMedia);
+        }
         if (style >= 0)
             RuntimeEnvironment.getApplication().getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE).edit().putInt("listStyle", style).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaListActivity.class)
@@ -74,16 +81,20 @@ public class MediaListActivityTest {
     }
 
     @Test
-    public void opensWithTheHeaderAndARowAnItem_orTheEmptyState() {
+    public void opensWithTheHeaderAndARowAnItem() {
         MediaListActivity activity = open(-1, false);
         assertEquals("All Media ( 4 )", text(activity.getWindow().getDecorView(), R.id.all_media_header));
         assertEquals(4, list(activity).getAdapter().getItemCount());
         assertEquals("Beta", text(row(list(activity), 1), R.id.title));
+    }
 
-        PlaybackQueue.allMedia = new ArrayList<>();
-        activity = open(-1, false);
+    @Test
+    public void withoutMediaShowsTheEmptyState() throws Exception {
+        MediaDevice.install(RuntimeEnvironment.getApplication(), folder.newFolder());
+        MediaListActivity activity = open(-1, false);
         assertEquals("All Media ( 0 )", text(activity.getWindow().getDecorView(), R.id.all_media_header));
         assertEquals(View.GONE, list(activity).getVisibility());
+        assertNull(activity.findViewById(R.id.viewStub_no_music)); // inflated in its place
         assertFalse(activity.findViewById(R.id.layout_style).isEnabled());
     }
 
@@ -127,7 +138,7 @@ public class MediaListActivityTest {
         tap(row(list(activity), 2).findViewById(R.id.title));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("3", shadowOf(activity).getResultIntent().getStringExtra("mediaId"));
+        assertEquals("4", shadowOf(activity).getResultIntent().getStringExtra("mediaId"));
     }
 
     private static String count(Activity activity) {
@@ -211,6 +222,8 @@ public class MediaListActivityTest {
         assertTrue(new File(library.get(2).path).exists());
         assertEquals("Media Files Deleted", lastToast());
         assertNull(activity.findViewById(R.id.list_option_parent));
+        assertEquals("All Media ( 2 )", text(activity.getWindow().getDecorView(), R.id.all_media_header));
+        assertEquals("Gamma Tune", text(row(list(activity), 0), R.id.title));
     }
 
     private static View popup(Activity activity, int position) {
@@ -228,7 +241,7 @@ public class MediaListActivityTest {
         MediaListActivity activity = open(2, false);
         View popup = popup(activity, 1);
         assertEquals("Beta - Bob", text(popup, R.id.popup_header_title));
-        assertEquals("01:05 | MP3 | 8.14 KB", text(popup, R.id.popup_header_meta));
+        assertEquals("00:02 | MP3 | " + library.get(1).size, text(popup, R.id.popup_header_meta));
         choose(popup, R.id.popup_mark_text);
         assertEquals("1 Selected", count(activity));
 
@@ -241,9 +254,14 @@ public class MediaListActivityTest {
         assertEquals("Unavailable for Videos", lastToast());
         choose(popup(activity, 2), R.id.popup_ringtone_text);
         confirm();
-        assertEquals("content://media/external/audio/media/3",
+        assertEquals("content://media/external/audio/media/4",
                 RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE).toString());
-        assertEquals("01:02:05 | MP3 | 8.14 KB", text(popup(activity, 2), R.id.popup_header_meta));
+
+        choose(popup(activity, 0), R.id.popup_info_text);
+        View info = ((InfoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Fx Fonts")).requireView();
+        assertTrue(text(info, R.id.info_details).contains("Duration: 00:03"));
+        assertEquals("Alpha Song", text(info, R.id.info_tag_title));
+        assertEquals("Ann", text(info, R.id.info_tag_artist));
     }
 
     @Test
@@ -254,6 +272,7 @@ public class MediaListActivityTest {
         confirm();
         assertFalse(new File(library.get(0).path).exists());
         assertEquals("Media Files Deleted", lastToast());
+        assertEquals(3, list(activity).getAdapter().getItemCount());
     }
 
     @Test
