@@ -1314,9 +1314,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    /**
-    * At 500 ms, any edited image is written to the private file "albumBitmap.png" and the result
-    * is broadcast. At 2500 ms, the list reloads the same way as after a delete. The broadcast must
-    * run before the reload.
+    * At 400 ms the screen shows the placeholder list and the loading dialog, as after a delete. At
+    * 500 ms any edited image is written to the private file "albumBitmap.png" and the result is
+    * broadcast, upon which the library reloads and onDialogDismissed shows the list again. The
+    * dialog must be up before the broadcast.
     */
    @Override
    public void onSaveTagResult(final String renameID, final Bundle newTagBundle) {
@@ -1383,7 +1384,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
          }
-      }, 2500L);
+      }, 400L);
    }
 
    @Override
@@ -1652,8 +1653,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
    @Override
    public void onDialogDismissed() {
-      // loadingDialog must be non-null here. It is torn down, then the no-music view or the full
-      // list is shown.
+      // With no loading dialog up (a reload the screen did not wait for), only the list is shown
+      // anew. Otherwise the dialog is torn down, then the no-music view or the full list is shown.
+      if (this.loadingDialog == null) {
+         this.setArtistAdapter(artists);
+         return;
+      }
       if (artists.size() == 0) {
          this.loadingDialog.onStop();
          this.loadingDialog.dismissAllowingStateLoss();
