@@ -1249,7 +1249,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    /**
     * After 2 s it shows the placeholder list and a loading dialog, then asks for a library refresh
     * through the "refreshLibrary" broadcast; onDialogDismissed, called once the library has
-    * reloaded, swaps in the loaded artists. The dialog and builder are nulled so the permission dialog is rebuilt next time.
+    * reloaded, swaps in the loaded artists. The dialog and builder are nulled so the permission
+    * dialog is rebuilt next time.
     */
    final void onDeleteComplete() {
       if (!this.searchView.isIconified()) {
