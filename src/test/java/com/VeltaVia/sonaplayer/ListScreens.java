@@ -51,7 +51,7 @@ public final class ListScreens {
         MediaDevice.install(RuntimeEnvironment.getApplication(), dir);
     }
 
-    // A silent MP3 of the given number of frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each), tagged.
+    // A tagged silent MP3 of frames frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each).
     private static void song(File dir, String name, String title, String artist, String album, int frames) throws Exception {
         File file = new File(dir, name);
         byte[] frame = new byte[417];
