@@ -108,7 +108,6 @@ import com.VeltaVia.sonaplayer.MediaListActivity.MediaListActivity;
 import com.VeltaVia.sonaplayer.PreferenceActivity.PreferenceActivity;
 import com.VeltaVia.sonaplayer.QueueListActivity.QueueListActivity;
 import com.VeltaVia.sonaplayer.RecentlyAddedActivity.RecentListActivity;
-import com.VeltaVia.sonaplayer.haptics.HapticFeedback;
 import com.VeltaVia.sonaplayer.pages.Page;
 import com.VeltaVia.sonaplayer.videolist.VideoListActivity;
 import com.VeltaVia.sonaplayer.visualizer.core.AudioDataSink;
@@ -432,21 +431,16 @@ public class MainActivity extends AppCompatActivity implements
     Runnable restoreStateRunnable;
     Runnable reloadRunnable;
     Runnable resetPlayerRunnable;
-    // Declared final with no initializer, so every constructor must assign it exactly once or the
-    // class will not compile.
-    final Runnable visualizerRunnable;
+    Runnable visualizerRunnable;
     Runnable seekUpdateRunnable;
     Runnable metadataRunnable;
     Bitmap blurredBitmap;
     Runnable lyricsRunnable;
     Runnable blinkRunnable;
     private Runnable spinnerRunnable;
-    // Final, so the same receiver object is always the one registered and later unregistered;
-    // unregisterReceiver only matches the exact instance that was registered. The three receivers
-    // below follow the same rule.
-    private final BroadcastReceiver noisyReceiver;
-    private final BroadcastReceiver metadataReceiver;
-    private final BroadcastReceiver playStateReceiver;
+    private BroadcastReceiver noisyReceiver;
+    private BroadcastReceiver metadataReceiver;
+    private BroadcastReceiver playStateReceiver;
 
     private static VerticalViewPager mainPager;
     private static VerticalViewPager albumPager;
@@ -558,13 +552,13 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     // The video branch drives trackSeekBar, while the branch below drives seekBar.
                     trackSeekBar.setProgress(videoView.getCurrentPosition());
-                    if (albumText.getVisibility()==View.VISIBLE) albumText.setText(formatDuration(videoView.getCurrentPosition()));
+                    if (startTimeView.getVisibility()==View.VISIBLE) startTimeView.setText(formatDuration(videoView.getCurrentPosition()));
                 }else if(mediaController!=null && mediaController.getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                     if (abRepeatSet) {
                         if ((int) mediaController.getPlaybackState().getPosition() >= abEndPos)
                             mediaController.getTransportControls().seekTo(abStartPos);
                     }
-                    if (albumText.getVisibility()==View.VISIBLE) albumText.setText(formatDuration((int) mediaController.getPlaybackState().getPosition()));
+                    if (startTimeView.getVisibility()==View.VISIBLE) startTimeView.setText(formatDuration((int) mediaController.getPlaybackState().getPosition()));
                     seekBar.setProgress((int) mediaController.getPlaybackState().getPosition());
                 }
                 // The repost sits inside the try, so a thrown error ends the once-per-second loop
@@ -596,7 +590,7 @@ public class MainActivity extends AppCompatActivity implements
             // count comes from albumDefaults.
             ++albumIndex;
             if (albumIndex==albumCount){ albumIndex=0;}
-            infoLabelSwitcher.setText(albumLabels[albumIndex]);
+            artistNameSwitcher.setText(albumLabels[albumIndex]);
             titleSwitcher.setText(albumDefaults[albumIndex]);
             infoHandler.postDelayed(this, 4000);
             equalizerHandler.postDelayed(equalizerRunnable,3000);
@@ -612,8 +606,8 @@ public class MainActivity extends AppCompatActivity implements
             // effectCount comes from volumeLabels (10 entries), so currentLabels needs at least as
             // many entries.
             if (effectIndex==effectCount){ effectIndex=0;}
-            volumeLabelSwitcher.setText(volumeLabels[effectIndex]);
-            albumSwitcher2.setText(currentLabels[effectIndex]);
+            labelSwitcher.setText(volumeLabels[effectIndex]);
+            valueSwitcher.setText(currentLabels[effectIndex]);
         }
     };
     Runnable dismissRunnable = new Runnable() {
@@ -624,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements
             // sortIndex is labels.length (3); counts is indexed in step with labels.
             if (trackIndex==sortIndex){ trackIndex=0;}
             trackSwitcher.setText(labels[trackIndex]);
-            artistSwitcher.setText(counts[trackIndex]);
+            trackNoSwitcher.setText(counts[trackIndex]);
         }
     };
     final Runnable fadeRunnable = new Runnable() {
@@ -684,12 +678,12 @@ public class MainActivity extends AppCompatActivity implements
                     // misses. The out-of-range access then lands in the catch, which resets
                     // metaIndex to -1 so the next tick starts again at 0.
                     if (metaIndex==bitrateCountVideo){ metaIndex=0;}
-                    albumSwitcher.setText(bitrateLabelsVideo[metaIndex]);
+                    bitrateSwitcher.setText(bitrateLabelsVideo[metaIndex]);
                     bitValueSwitcher.setText(bitValuesVideo[metaIndex]);
                 }else {
                     ++metaIndex;
                     if (metaIndex==audioLabelCount){ metaIndex=0;}
-                    albumSwitcher.setText(audioLabels[metaIndex]);
+                    bitrateSwitcher.setText(audioLabels[metaIndex]);
                     bitValueSwitcher.setText(audioDetails[metaIndex]);
                 }
             }catch (Throwable error){
@@ -721,8 +715,8 @@ public class MainActivity extends AppCompatActivity implements
                 videoSwitchPending = false;
                 nextPageButton.clearAnimation();
                 nextPageButton.setVisibility(View.GONE);
-                bottomPanelButton.clearAnimation();
-                bottomPanelButton.setVisibility(View.GONE);
+                prevPageButton.clearAnimation();
+                prevPageButton.setVisibility(View.GONE);
 
             }
         }
@@ -772,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements
             if (queueActivity){
                 Intent intent2 = new Intent(MainActivity.this, QueueListActivity.class);
                 MainActivity.this.startActivityForResult(intent2,1);
-                ActivityHelper.applyTheme(MainActivity.this,transitionType);
+                ActivityHelper.applyTransition(MainActivity.this,transitionType);
             }
             if(startQueue){
                 resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
@@ -868,6 +862,7 @@ public class MainActivity extends AppCompatActivity implements
     private static BassBoost mBassBoost = null;
     private static boolean confirmingDelete = false;
     private ImageButton pointAButton;
+    private ImageButton pointBButton;
     private LinearLayout equalizerLayout;
     private ConstraintLayout mainLayout;
     private FrameLayout contentFrame;
@@ -1004,7 +999,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void run() {
                 progressDialog.dismiss();
-                Haptics.sleeper.vibrate(20L);
+                Haptics.INSTANCE.vibrate(20L);
                 ToastUtil.show(getApplicationContext(), "Media Files Deleted", 1);
             }
         }, 2000);
@@ -1170,7 +1165,7 @@ public class MainActivity extends AppCompatActivity implements
         sendItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Haptics.sleeper.vibrate(20L);
+                Haptics.INSTANCE.vibrate(20L);
                 popupWindow.dismiss();
                 shareFile(mediaPath);
             }
@@ -1178,7 +1173,7 @@ public class MainActivity extends AppCompatActivity implements
         deleteItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Haptics.sleeper.vibrate(20L);
+                Haptics.INSTANCE.vibrate(20L);
                 popupWindow.dismiss();
                 showDeleteConfirm(mediaPath, mediaId);
             }
@@ -1188,7 +1183,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 if (isVideo) {
-                    Haptics.sleeper.vibrate(20L);
+                    Haptics.INSTANCE.vibrate(20L);
                     ToastUtil.show(getApplicationContext(),
                             "Unavailable for Videos", 0);
                 } else {
@@ -1223,7 +1218,7 @@ public class MainActivity extends AppCompatActivity implements
         infoTag.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Haptics.sleeper.vibrate(20L);
+                Haptics.INSTANCE.vibrate(20L);
                 popupWindow.dismiss();
                 showInfoTagDialog(getApplicationContext(), infoBundle, mediaPath, isVideo, true, mediaId, metadataBundle,false,null,null);
             }
@@ -1234,7 +1229,7 @@ public class MainActivity extends AppCompatActivity implements
     // those views can take their place below the seek bar.
     private void enableRepeatAB() {
         durationView.setVisibility(View.GONE);
-        elapsedTimeView.setVisibility(View.GONE);
+        startTimeView.setVisibility(View.GONE);
 
         View view = getLayoutInflater().
                 inflate(R.layout.repeat_point_a, metaLayout, false);
@@ -1262,7 +1257,7 @@ public class MainActivity extends AppCompatActivity implements
         controlsLayout = findViewById(R.id.point_a_parent);
         equalizerLayout = findViewById(R.id.point_b_parent);
         pointAButton = findViewById(R.id.point_a_button);
-        nextButton = findViewById(R.id.point_b_button);
+        pointBButton = findViewById(R.id.point_b_button);
         pointATime = findViewById(R.id.point_a_time);
         pointBTime = findViewById(R.id.point_b_time);
         controlsLayout.startAnimation(bounceOutAnimation);
@@ -1270,7 +1265,7 @@ public class MainActivity extends AppCompatActivity implements
         // The inner buttons and labels are not clickable, so taps fall through to the clickable
         // parent layouts.
         pointAButton.setClickable(false);
-        nextButton.setClickable(false);
+        pointBButton.setClickable(false);
         pointATime.setClickable(false);
         pointBTime.setClickable(false);
         controlsLayout.setClickable(true);
@@ -1292,9 +1287,9 @@ public class MainActivity extends AppCompatActivity implements
         // Other code reads this static flag to know a track number is being entered.
         autoPlayFlag = true;
         trackSwitcher.setVisibility(View.GONE);
-        artistSwitcher.setVisibility(View.GONE);
-        volumeLabelSwitcher.setVisibility(View.GONE);
-        albumSwitcher2.setVisibility(View.GONE);
+        trackNoSwitcher.setVisibility(View.GONE);
+        labelSwitcher.setVisibility(View.GONE);
+        valueSwitcher.setVisibility(View.GONE);
         // The status switchers are hidden so the inflated input can take the centre of
         // currentStatusLayout.
         View view = getLayoutInflater().inflate(R.layout.track_number_layout, currentStatusLayout, false);
@@ -1374,7 +1369,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onStartTrackingTouch(Croller croller) {
                 // This cancels a pending hideRunnable so it does not fire while the knob is being
                 // touched.
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 // Label slots are shared by index: 1 is bass, 2 virtualizer, 5 treble, 6 balance
                 // and 7 tempo. The same index must be used in volumeLabels and currentLabels.
                 labelSwitcher.setText(volumeLabels[1]);
@@ -1386,7 +1381,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 // requireNonNull throws if the calling thread has no Looper. A new receiver
                 // replaces the previous one on every progress step.
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
@@ -1405,7 +1400,7 @@ public class MainActivity extends AppCompatActivity implements
         virtualKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 labelSwitcher.setText(volumeLabels[2]);
                 valueSwitcher.setText(currentLabels[2]);
             }
@@ -1415,7 +1410,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundle = new Bundle();
                 bundle.putShort("VirtualValue", (short) (progress * 100.0F));
@@ -1429,7 +1424,7 @@ public class MainActivity extends AppCompatActivity implements
         trebleKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 labelSwitcher.setText(volumeLabels[5]);
                 valueSwitcher.setText(currentLabels[5]);
             }
@@ -1439,7 +1434,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundle = new Bundle();
                 int trebleValue = progress * 100;
@@ -1514,8 +1509,8 @@ public class MainActivity extends AppCompatActivity implements
         channelKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                hideHandler.removeCallbacks(hideRunnable);
-                if (!isPlaying) {
+                albumHandler.removeCallbacks(hideRunnable);
+                if (!connected) {
                     mediaController.getTransportControls().play();
                 }
                 labelSwitcher.setText(volumeLabels[6]);
@@ -1534,7 +1529,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 channelProgress = progress;
                 // 10 is the centre; below it the left channel is lowered, above it the right one
                 if (progress < 10) {
@@ -1556,7 +1551,7 @@ public class MainActivity extends AppCompatActivity implements
                     rightVolume = 1.0F;
                     leftReading = 0;
                     rightReading = 0;
-                    HapticFeedback.vibrate(20L);
+                    Haptics.INSTANCE.vibrate(20L);
                 }
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundle = new Bundle();
@@ -1564,7 +1559,7 @@ public class MainActivity extends AppCompatActivity implements
                 bundle.putFloat("right", rightVolume);
                 // The balance is sent only while playing. It is still shown and stored in the
                 // preferences below, so the position survives either way.
-                if (isPlaying) {
+                if (connected) {
                     mediaController.sendCommand("channelBalance", bundle, resultReceiver);
                 }
                 Log.e("ProgressVol", "onProgressChanged: " + progress);
@@ -1597,13 +1592,13 @@ public class MainActivity extends AppCompatActivity implements
                             "Unsupported Feature!", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
-                    HapticFeedback.vibrate(20L);
+                    Haptics.INSTANCE.vibrate(20L);
                     tempoKnob.setEnabled(false);
                     return;
                 }
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 // This is called only when nothing is playing at touch start.
-                if (!isPlaying) {
+                if (!connected) {
                     mediaController.getTransportControls().play();
                 }
                 labelSwitcher.setText(volumeLabels[7]);
@@ -1621,7 +1616,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                hideHandler.removeCallbacks(hideRunnable);
+                albumHandler.removeCallbacks(hideRunnable);
                 if (Build.VERSION.SDK_INT < 23) {
                     tempoKnob.setEnabled(false);
                     return;
@@ -1647,7 +1642,7 @@ public class MainActivity extends AppCompatActivity implements
                         break;
                     case 5:
                         tempo = 1.0F;
-                        HapticFeedback.vibrate(20L);
+                        Haptics.INSTANCE.vibrate(20L);
                         break;
                     case 6:
                         tempo = 1.2F;
@@ -1673,7 +1668,7 @@ public class MainActivity extends AppCompatActivity implements
                 bundle.putFloat("tempo", tempo);
                 // As with the balance, the tempo command is sent only while playing. The label and
                 // the stored progress still update.
-                if (isPlaying) {
+                if (connected) {
                     Log.e("TempoInvoked", "onProgressChanged: " + tempo);
                     mediaController.sendCommand("Tempo", bundle, resultReceiver);
                 }
@@ -1923,8 +1918,8 @@ public class MainActivity extends AppCompatActivity implements
                  // Slot 8 of currentLabels and volumeLabels is the reverb entry, so both arrays
                  // need at least nine elements.
                  currentLabels[8] =  reverbNames[position];
-                 volumeLabelSwitcher.setText(volumeLabels[8]);
-                 albumSwitcher2.setText(currentLabels[8]);
+                 labelSwitcher.setText(volumeLabels[8]);
+                 valueSwitcher.setText(currentLabels[8]);
                  Snackbar snackBar = Snackbar.make(findViewById(R.id.snackbarLayout),formatSetLabel(reverbNames[position]),Snackbar.LENGTH_SHORT);
                  SnackbarHelper.style(getApplicationContext(),snackBar);
                  snackBar.show();
@@ -1957,7 +1952,7 @@ public class MainActivity extends AppCompatActivity implements
 
                          // Starts the one-second countdown display handled by loadRunnable.
                          sleepHandler.postDelayed(loadRunnable,1000);
-                         durationText.setVisibility(View.VISIBLE);
+                         timerSyncView.setVisibility(View.VISIBLE);
                          prefs = getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                          SharedPreferences.Editor editor = prefs.edit();
 
@@ -2009,8 +2004,8 @@ public class MainActivity extends AppCompatActivity implements
           sleep_stop.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
 
-                    durationText.setText("Running");
-                    durationText.setVisibility(View.INVISIBLE);
+                    timerSyncView.setText("Running");
+                    timerSyncView.setVisibility(View.INVISIBLE);
                     slideDown(controlsLayout2);
 
                     // Removing loadRunnable stops the countdown display before the service is told
@@ -2088,7 +2083,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
-                         Haptics.Sleeper.vibrate(20L);
+                         Haptics.INSTANCE.vibrate(20L);
                     }
 
                     @Override
@@ -2127,8 +2122,8 @@ public class MainActivity extends AppCompatActivity implements
            // This throws if currentVolume is outside 0 to 6. The catch below absorbs it, and the
            // remaining labels are left unchanged.
            currentLabels[8] = reverbNames[currentVolume];
-           currentLabels[6] = "L" + CurrentPageIndex + "  R" + rightBalance;
-           currentLabels[7] = minScale + "x";
+           currentLabels[6] = "L" + leftReading + "  R" + rightReading;
+           currentLabels[7] = tempo + "x";
        } catch (Throwable ex) {
            Log.e("StatusViewException", "initStatusView: Strings " +ex);
        }
@@ -2142,7 +2137,7 @@ public class MainActivity extends AppCompatActivity implements
 		closeSearchButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Haptics.Sleeper.sleep(20L);
+				Haptics.INSTANCE.vibrate(20L);
 				hideSearch();
 			}
 		});
@@ -2261,7 +2256,7 @@ public class MainActivity extends AppCompatActivity implements
                 // The stored "currentPosition" is zeroed once the video finishes.
                 editor.putLong("currentPosition", 0);
                 editor.commit();
-                playPauseButton2.setImageResource(R.drawable.btn_play);
+                playPauseButton.setImageResource(R.drawable.btn_play);
 
                 autoPlayEnabled2 = false;
                 // repeatMode 1 reloads the same URI, which fires onPrepared again. That resets the
@@ -2269,7 +2264,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (repeatMode == 1) {
                     isShuffleMode = true;
                     videoView.setVideoURI(videoUri);
-                    playPauseButton2.setImageResource(R.drawable.btn_pause);
+                    playPauseButton.setImageResource(R.drawable.btn_pause);
                     autoPlayEnabled2 = true;
                     // This restarts the updater that was removed at the top of this callback.
                     seekHandler.postDelayed(seekUpdater, 0);
@@ -2333,13 +2328,13 @@ public class MainActivity extends AppCompatActivity implements
                                 // Request code 2 identifies this launch when its result comes
                                 // back.
                                 startActivityForResult(intent, 2);
-                                ActivityTransitions.applyTransition(MainActivity.this, transitionType);
+                                ActivityHelper.applyTransition(MainActivity.this, transitionType);
                                 fullscreenPending = false;
                                 return true;
                             } else {
                                 fullscreenPending = true;
                                 Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Tap again to Fullscreen", Snackbar.LENGTH_SHORT);
-                                SnackbarHelper.applyTheme(getApplicationContext(), snackbar);
+                                SnackbarHelper.style(getApplicationContext(), snackbar);
                                 snackbar.show();
                                 new Handler(Objects.requireNonNull(Looper.myLooper())).postDelayed(new Runnable() {
                                     @Override
@@ -2377,7 +2372,7 @@ public class MainActivity extends AppCompatActivity implements
                         trackSeekBar.setEnabled(true);
                     }
 
-                    playPauseButton2.setImageResource(R.drawable.btn_pause);
+                    playPauseButton.setImageResource(R.drawable.btn_pause);
                     autoPlayEnabled2 = true;
                     isMuted = false;
                     newPlaylist = false;
@@ -2394,11 +2389,11 @@ public class MainActivity extends AppCompatActivity implements
             public void onPause() {
                 System.out.println("PauseVideoView!");
 
-                // While isVideoPlaying is set, pausing only records the position. Otherwise the
+                // While videoStopped is set, pausing only records the position. Otherwise the
                 // branch below runs, unless mediaController is null or fullscreen was launched.
-                if (isVideoPlaying) {
+                if (videoStopped) {
                     savedVideoPosition = videoView.getCurrentPosition();
-                    isVideoPlaying = false;
+                    videoStopped = false;
                 } else {
                     if (mediaController != null && !launchedFullscreen) {
 
@@ -2456,11 +2451,11 @@ public class MainActivity extends AppCompatActivity implements
                 // the current one.
                 if (equalizer == null) applyAudioEffects(equalizerIndex, mp.getAudioSessionId(), mp);
 
-                mp.setVolume(leftGain, rightGain);
+                mp.setVolume(leftVolume, rightVolume);
 
                 // setPlaybackParams needs API 23, and a speed of exactly 1.0 skips the call.
-                if (Build.VERSION.SDK_INT >= 23 && minScale != 1.0f) {
-                    mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(minScale));
+                if (Build.VERSION.SDK_INT >= 23 && tempo != 1.0f) {
+                    mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(tempo));
                 }
 
                 int secondsDuration = videoDuration;
@@ -2473,7 +2468,7 @@ public class MainActivity extends AppCompatActivity implements
                 // with deltas 120 and 80 becomes 1200x680.
                 if (deltaWidth != 0 && deltaHeight != 0) {
                     ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
-                    videoView.setVideoDimensions(originalVideoWidth + deltaWidth, originalVideoHeight + deltaHeight);
+                    videoView.setVideoSize(originalVideoWidth + deltaWidth, originalVideoHeight + deltaHeight);
                     params.width = originalVideoWidth + deltaWidth;
                     params.height = originalVideoHeight + deltaHeight;
 
@@ -2514,7 +2509,7 @@ public class MainActivity extends AppCompatActivity implements
                     // leaves it alone.
                     if (b) {
                         savedVideoPosition = i;
-                        elapsedTimeView.setText(formatDuration(i));
+                        startTimeView.setText(formatDuration(i));
                     }
                 }
             }
@@ -2530,13 +2525,13 @@ public class MainActivity extends AppCompatActivity implements
                     pointBTime.setText("00:00");
                     abEndPos = -1;
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "  RepeatA-B Reset  ", Snackbar.LENGTH_SHORT);
-                    SnackbarHelper.applyTheme(getApplicationContext(), snackbar);
+                    SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
 
                 }
 
-                elapsedTimeView.setScaleX(1.1f);
-                elapsedTimeView.setScaleY(1.1f);
+                startTimeView.setScaleX(1.1f);
+                startTimeView.setScaleY(1.1f);
                 // The updater is stopped so it cannot move the thumb mid-drag. onStopTrackingTouch
                 // restarts it after the seek.
                 seekHandler.removeCallbacks(seekUpdater);
@@ -2544,8 +2539,8 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onStopTrackingTouch(SeekBar trackSeekBar) {
-                elapsedTimeView.setScaleX(1f);
-                elapsedTimeView.setScaleY(1f);
+                startTimeView.setScaleX(1f);
+                startTimeView.setScaleY(1f);
                 videoView.seekTo(savedVideoPosition);
                 seekHandler.postDelayed(seekUpdater, 0);
             }
@@ -2575,8 +2570,8 @@ public class MainActivity extends AppCompatActivity implements
                 // Multiplying before dividing keeps the integer result useful: with i = 7 and a
                 // maximum of 15, 700 / 15 gives "46%", while 7 / 15 * 100 would give 0.
                 currentLabels[0] = (i * 100) / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%";
-                volumeLabelSwitcher.setCurrentText(volumeLabels[0]);
-                albumSwitcher2.setCurrentText(currentLabels[0]);
+                labelSwitcher.setCurrentText(volumeLabels[0]);
+                valueSwitcher.setCurrentText(currentLabels[0]);
 
                 prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
@@ -2616,7 +2611,7 @@ public class MainActivity extends AppCompatActivity implements
                             if (!Settings.System.canWrite(MainActivity.this)) {
 
                                 Snackbar snackbar = Snackbar.make((findViewById(R.id.snackbarLayout)), "Grant Permission", Snackbar.LENGTH_SHORT);
-                                SnackbarHelper.applyTheme(getApplicationContext(), snackbar);
+                                SnackbarHelper.style(getApplicationContext(), snackbar);
                                 snackbar.show();
                                 return;
                             }
@@ -2694,14 +2689,14 @@ public class MainActivity extends AppCompatActivity implements
         } catch (Throwable throwable) {
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout), "Player Not Initialized", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.configure(getApplicationContext(), snackbar);
+            SnackbarHelper.style(getApplicationContext(), snackbar);
             snackbar.show();
             slideDown(equalizerPanel);
             isActivityAlive = false;
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
-            bottomPanelButton.clearAnimation();
-            bottomPanelButton.setVisibility(View.GONE);
+            prevPageButton.clearAnimation();
+            prevPageButton.setVisibility(View.GONE);
             showLoadingAnimation();
         }
         albumPager.setClipToPadding(false);
@@ -2741,11 +2736,11 @@ public class MainActivity extends AppCompatActivity implements
                 // Slot 3 of currentLabels and volumeLabels is the equalizer label, so both arrays
                 // need at least four entries.
                 currentLabels[3] = equalizerNames[position];
-                volumeLabelSwitcher.setText(volumeLabels[3]);
-                albumSwitcher2.setText(currentLabels[3]);
+                labelSwitcher.setText(volumeLabels[3]);
+                valueSwitcher.setText(currentLabels[3]);
                 Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),
                         formatSetLabel(equalizerNames[position]), Snackbar.LENGTH_SHORT);
-                SnackbarHelper.configure(getApplicationContext(), snackbar);
+                SnackbarHelper.style(getApplicationContext(), snackbar);
                 snackbar.show();
                 // Each page change restarts the 2 second auto-hide countdown instead of adding
                 // another one.
@@ -2906,12 +2901,12 @@ public class MainActivity extends AppCompatActivity implements
             abRepeatSet = false;
             metaLayout.removeView(controlsLayout);
             metaLayout.removeView(equalizerLayout);
-            albumText.setVisibility(View.VISIBLE);
+            startTimeView.setVisibility(View.VISIBLE);
             durationView.setVisibility(View.VISIBLE);
             controlsLayout = null;
             equalizerLayout = null;
             pointAButton = null;
-            nextButton = null;
+            pointBButton = null;
             pointATime = null;
             pointBTime = null;
             // -1 marks both A-B points as unset.
@@ -2921,10 +2916,10 @@ public class MainActivity extends AppCompatActivity implements
                 // Video position takes priority; the media controller is used only when no video
                 // view exists.
                 if (videoView != null) {
-                    albumText.setText(formatDuration
+                    startTimeView.setText(formatDuration
                             (videoView.getCurrentPosition()));
                 } else if (mediaController != null) {
-                    albumText.setText(formatDuration
+                    startTimeView.setText(formatDuration
                             ((int) mediaController.getPlaybackState().getPosition()));
                 }
             }catch (Throwable e){
@@ -2933,20 +2928,20 @@ public class MainActivity extends AppCompatActivity implements
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout),
                             "  RepeatA-B Disabled  ", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.configure(getApplicationContext(), snackbar);
+            SnackbarHelper.style(getApplicationContext(), snackbar);
             snackbar.show();
         }
     }
 
     private void hideSearch() {
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-        isSearchOpen = false;
+        autoPlayFlag = false;
         // Removes the search frame and restores the four switchers that search hides.
         currentStatusLayout.removeView(contentFrame);
         trackSwitcher.setVisibility(View.VISIBLE);
-        artistSwitcher.setVisibility(View.VISIBLE);
-        volumeLabelSwitcher.setVisibility(View.VISIBLE);
-        albumSwitcher2.setVisibility(View.VISIBLE);
+        trackNoSwitcher.setVisibility(View.VISIBLE);
+        labelSwitcher.setVisibility(View.VISIBLE);
+        valueSwitcher.setVisibility(View.VISIBLE);
     }
 
     private void shareFile(String path) {
@@ -3006,7 +3001,7 @@ public class MainActivity extends AppCompatActivity implements
         // fillWidthFlag true means the video currently fills the width. This branch switches to
         // fit-height: width wraps, height matches, and the video is centered horizontally.
         if (fillWidthFlag) {
-            videoView.setDimensions(rootLayout.getWidth(),rootLayout.getHeight());
+            videoView.setVideoSize(rootLayout.getWidth(),rootLayout.getHeight());
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
             params.width = rootLayout.getWidth();
             params.height = rootLayout.getHeight();
@@ -3034,7 +3029,7 @@ public class MainActivity extends AppCompatActivity implements
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout),
                             "Fit to height", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.configure(getApplicationContext(), snackbar);
+            SnackbarHelper.style(getApplicationContext(), snackbar);
             snackbar.show();
             fillWidthFlag = false;
             // Both modes reset the pan/zoom deltas to 0, so a mode change always starts unshifted.
@@ -3053,7 +3048,7 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             // Switching to fit-width: width matches and height wraps. The video is centered
             // vertically on a black background.
-            videoView.setDimensions(rootLayout.getWidth(),rootLayout.getHeight() );
+            videoView.setVideoSize(rootLayout.getWidth(),rootLayout.getHeight() );
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
             params.width = rootLayout.getWidth();
             params.height = rootLayout.getHeight();
@@ -3077,7 +3072,7 @@ public class MainActivity extends AppCompatActivity implements
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout),
                             "Fit to width", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.configure(getApplicationContext(), snackbar);
+            SnackbarHelper.style(getApplicationContext(), snackbar);
             snackbar.show();
             fillWidthFlag = true;
             deltaWidth = 0;
@@ -3131,7 +3126,7 @@ public class MainActivity extends AppCompatActivity implements
     private void showDeleteConfirm(String mediaFilePath,String mediaID) {
         // Every new confirmation starts with confirmingDelete cleared.
         confirmingDelete = false;
-        Haptics.Companion.vibrate(20L);
+        Haptics.INSTANCE.vibrate(20L);
         androidx.appcompat.app.AlertDialog.Builder builder =
                 new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
         builder.setTitle("Confirm Delete ?");
@@ -3205,6 +3200,34 @@ public class MainActivity extends AppCompatActivity implements
             progressDialog.dismiss();
             showSdCardPermissionDialog();
             return false;
+        }
+    }
+
+    // DELETE of the confirmation: deletes the file, through the SD-card tree when a plain delete
+    // fails (currentAlbum and currentGenre keep the path and id for the grant result), then rescans.
+    private static class DeleteClickListener implements DialogInterface.OnClickListener {
+        private final MainActivity activity;
+        private final String path;
+        private final String mediaId;
+
+        DeleteClickListener(MainActivity activity, String path, String mediaId) {
+            this.activity = activity;
+            this.path = path;
+            this.mediaId = mediaId;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            activity.showDeletingProgress();
+            File file = new File(path);
+            if (file.delete()) {
+                activity.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.parseLong(mediaId)), null, null);
+            } else {
+                activity.currentAlbum = path;
+                activity.currentGenre = mediaId;
+                if (!activity.deleteMediaFile(sdCardUri, file, mediaId)) return;
+            }
+            activity.scanMediaLibrary();
         }
     }
 
@@ -3308,6 +3331,11 @@ public class MainActivity extends AppCompatActivity implements
         });
     }
 
+    // The renderer chosen in onSetup draws on the sink's texture.
+    private void setRenderer(VisualizerRenderer renderer) {
+        audioDataSink.setRenderer(renderer);
+    }
+
     //    Converting DP to Pixels
     public static int dpToPx(int dp, Context context) {
         // For example, 16 dp at density 2.0 gives 32 px, and 15 dp at density 1.5 gives 22.5,
@@ -3346,8 +3374,8 @@ public class MainActivity extends AppCompatActivity implements
             showVisualizer();
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
-            bottomPanelButton.clearAnimation();
-            bottomPanelButton.setVisibility(View.GONE);
+            prevPageButton.clearAnimation();
+            prevPageButton.setVisibility(View.GONE);
 
         }
 
@@ -3546,7 +3574,7 @@ public class MainActivity extends AppCompatActivity implements
         rootLayout.addView(contentView, params);
 
         viewPager = (ViewPager) this.findViewById(R.id.equailizer_pager);
-        viewPager.setAdapter(new EqualizerPagerAdapter());
+        viewPager.setAdapter(new EffectsPagerAdapter());
         // Keeps two pages on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(true, new com.eftimoff.viewpagertransformers.BackgroundToForegroundTransformer());
@@ -3556,10 +3584,10 @@ public class MainActivity extends AppCompatActivity implements
 
         //sliding equalizer up
         nextPageButton.setVisibility(View.VISIBLE);
-        bottomPanelButton.setVisibility(View.VISIBLE);
+        prevPageButton.setVisibility(View.VISIBLE);
 
-        nextPageButton.startAnimation(fadeAnimation);
-        bottomPanelButton.startAnimation(leftSlideAnim);
+        nextPageButton.startAnimation(rightSlideAnim);
+        prevPageButton.startAnimation(leftSlideAnim);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -3639,8 +3667,8 @@ public class MainActivity extends AppCompatActivity implements
             isActivityAlive = false;
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
-            bottomPanelButton.clearAnimation();
-            bottomPanelButton.setVisibility(View.GONE);
+            prevPageButton.clearAnimation();
+            prevPageButton.setVisibility(View.GONE);
         }
         if (controlsVisible) {
             slideDown(controlsLayout2);
@@ -3778,8 +3806,8 @@ public class MainActivity extends AppCompatActivity implements
             isActivityAlive = false;
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
-            bottomPanelButton.clearAnimation();
-            bottomPanelButton.setVisibility(View.GONE);
+            prevPageButton.clearAnimation();
+            prevPageButton.setVisibility(View.GONE);
 
         }
 
@@ -3821,7 +3849,7 @@ public class MainActivity extends AppCompatActivity implements
                 // A tap changes the art at once and restarts the 10 s timer, so the automatic
                 // change does not follow right after.
                 if (albumRefreshPending) {
-                    Haptics.sleeper.pulse(20L);
+                    Haptics.INSTANCE.vibrate(20L);
                     changeAlbumArt();
                     fadeOutAnimation2.cancel();
                     albumArt.startAnimation(fadeInAnimation2);
@@ -3850,7 +3878,7 @@ public class MainActivity extends AppCompatActivity implements
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),
                             "Fullscreen Unavailable!", Snackbar.LENGTH_SHORT);
 
-                    SnackbarHelper.applyStyle(getApplicationContext(), snackbar);
+                    SnackbarHelper.style(getApplicationContext(), snackbar);
 
                     snackbar.show();
                 }
@@ -4115,8 +4143,8 @@ public class MainActivity extends AppCompatActivity implements
                     mainHandler.postDelayed(autoVolumeRunnable, 2000);
                     Log.d("volumeTouchStart", "autoVolumeInvoked: " + autoHideVolume);
                 }
-                volumeLabelSwitcher.setText(currentLabels[0]);
-                artistSwitcher.setText(volumeLabels[0]);
+                labelSwitcher.setText(volumeLabels[0]);
+                valueSwitcher.setText(currentLabels[0]);
             }
 
             @Override
@@ -4140,9 +4168,9 @@ public class MainActivity extends AppCompatActivity implements
                 // Flag 0 changes the volume without showing the system volume UI.
                 audioManager.setStreamVolume(3, paramInt, 0);
                 // Integer division rounds down. For example, 7 out of a maximum of 15 gives "46%".
-                volumeLabels[0] = paramInt * 100 / audioManager.getStreamMaxVolume(3) + "%";
-                volumeLabelSwitcher.setCurrentText(currentLabels[0]);
-                artistSwitcher.setCurrentText(volumeLabels[0]);
+                currentLabels[0] = paramInt * 100 / audioManager.getStreamMaxVolume(3) + "%";
+                labelSwitcher.setCurrentText(volumeLabels[0]);
+                valueSwitcher.setCurrentText(currentLabels[0]);
                 prefs = MainActivity.this.getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // This is committed synchronously on every progress step, not only when the drag
@@ -4161,8 +4189,8 @@ public class MainActivity extends AppCompatActivity implements
                     mainHandler.removeCallbacks(autoVolumeRunnable);
                     mainHandler.postDelayed(autoVolumeRunnable, 2000);
                 }
-                volumeLabelSwitcher.setText(currentLabels[4]);
-                artistSwitcher.setText(volumeLabels[4]);
+                labelSwitcher.setText(volumeLabels[4]);
+                valueSwitcher.setText(currentLabels[4]);
             }
 
             @Override
@@ -4184,9 +4212,9 @@ public class MainActivity extends AppCompatActivity implements
                 // initEqListener.
                 bundle.putInt("LoudValue", paramInt * 10);
                 mediaController.sendCommand("Loudness", bundle, resultReceiver);
-                volumeLabels[4] = paramInt * 100 / 100 + "%";
-                volumeLabelSwitcher.setCurrentText(currentLabels[4]);
-                artistSwitcher.setCurrentText(volumeLabels[4]);
+                currentLabels[4] = paramInt * 100 / 100 + "%";
+                labelSwitcher.setCurrentText(volumeLabels[4]);
+                valueSwitcher.setCurrentText(currentLabels[4]);
             }
         });
 
@@ -4203,7 +4231,7 @@ public class MainActivity extends AppCompatActivity implements
             editor2.commit();
             Snackbar snackbarFontSelect = Snackbar
                     .make(findViewById(R.id.snackbarLayout), "Font " + ApplicationContextProvider.fontNames[fontIndex] + " Selected", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.applyStyle(getApplicationContext(), snackbarFontSelect);
+            SnackbarHelper.style(getApplicationContext(), snackbarFontSelect);
             snackbarFontSelect.show();
         } else if (fontIndex >= 11) {
             if (fontIndex == 11) {
@@ -4214,7 +4242,7 @@ public class MainActivity extends AppCompatActivity implements
                 editor11.commit();
                 Snackbar snackbarFontSelect11 = Snackbar
                         .make(findViewById(R.id.snackbarLayout), "Fonts Random Selected", Snackbar.LENGTH_SHORT);
-                SnackbarHelper.applyStyle(getApplicationContext(), snackbarFontSelect11);
+                SnackbarHelper.style(getApplicationContext(), snackbarFontSelect11);
                 snackbarFontSelect11.show();
             }
         } else {
@@ -4226,7 +4254,7 @@ public class MainActivity extends AppCompatActivity implements
             editor3.commit();
             Snackbar snackbarFontSelect3 = Snackbar
                     .make(findViewById(R.id.snackbarLayout), "Font " + ApplicationContextProvider.fontNames[fontIndex] + " Selected", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.applyStyle(getApplicationContext(), snackbarFontSelect3);
+            SnackbarHelper.style(getApplicationContext(), snackbarFontSelect3);
             snackbarFontSelect3.show();
         }
         showRestartDialog();
@@ -4303,12 +4331,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTagSaveResult(String id, Bundle paramBundle) {
+    public void onSaveTagResult(String id, Bundle paramBundle) {
 
         // The "Updating..." snackbar is indefinite and is not dismissed in this method.
         Snackbar snackbarLoadMedia = Snackbar
                 .make(findViewById(R.id.snackbarLayout), "Updating...", Snackbar.LENGTH_INDEFINITE);
-        SnackbarHelper.applyStyle(getApplicationContext(), snackbarLoadMedia);
+        SnackbarHelper.style(getApplicationContext(), snackbarLoadMedia);
         snackbarLoadMedia.show();
 
         if (paramBundle != null) {
@@ -4887,9 +4915,9 @@ public class MainActivity extends AppCompatActivity implements
     private boolean fillWidth;
     private boolean queueFlag;
     Runnable sleepTimerRunnable;
-    private final BroadcastReceiver queueToggleReceiver;
-    private final BroadcastReceiver refreshLibraryReceiver;
-    private final BroadcastReceiver saveTagReceiver;
+    private BroadcastReceiver queueToggleReceiver;
+    private BroadcastReceiver refreshLibraryReceiver;
+    private BroadcastReceiver saveTagReceiver;
 
     @Override
     public void onBackPressed() {
@@ -4916,16 +4944,16 @@ public class MainActivity extends AppCompatActivity implements
         // customTypeface has to be set before the switcher factories further down run, because
         // every TextView they build reads it.
         if (!ApplicationContextProvider.useDefaultFont)
-            customTypeface = Typeface.createFromAsset(getAssets(), ApplicationContextProvider.getFontAssetPath());
+            customTypeface = Typeface.createFromAsset(getAssets(), ApplicationContextProvider.getFontPath());
         else
             customTypeface = Typeface.DEFAULT;
         fontIndex = ApplicationContextProvider.getFontIndex();
-        // statusValues must already hold at least 10 entries at this point. Index 9 is the font
+        // currentLabels must already hold at least 10 entries at this point. Index 9 is the font
         // slot shown in the status rotation.
         if (!ApplicationContextProvider.useDefaultFont)
-            statusValues[9] = ApplicationContextProvider.fontNames[fontIndex];
+            currentLabels[9] = ApplicationContextProvider.fontNames[fontIndex];
         else
-            statusValues[9] = "Default";
+            currentLabels[9] = "Default";
         // The density is read before the layout is inflated. The factories below use it to pick
         // text sizes, and only the listed dpi values match. For example, 400 dpi falls through in
         // the track factory and keeps the TextView's default size.
@@ -4940,31 +4968,31 @@ public class MainActivity extends AppCompatActivity implements
         PlaybackQueue.attach(this);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // If the service is unavailable, maxVolume keeps its previous static value, and every
+        // If the service is unavailable, maxVolume2 keeps its previous static value, and every
         // level derived from it below follows that value.
         if (audioManager != null)
-            maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            maxVolume2 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 40% of the stream maximum, truncated to an int. For example, a maximum of 15 gives 6 and
         // a maximum of 25 gives 10.
-        earSafeVolume = (int) (maxVolume * 0.4F);
-        Log.d("MaxVolLevel", "onCreate: MaxVolLevel: " + maxVolume);
+        earSafeVolume = (int) (maxVolume2 * 0.4F);
+        Log.d("MaxVolLevel", "onCreate: MaxVolLevel: " + maxVolume2);
 
         // Speaker and earphone levels come from separate keys. The defaults are 50% and 40% of the
         // maximum, so with a maximum of 15 they are 7 and 6.
-        speakerVolume = prefs.getInt("volLevel", (int) (maxVolume * 0.5F));
-        earVolumeLevel = prefs.getInt("earVolLevel", (int) (maxVolume * 0.4F));
+        speakerVolume = prefs.getInt("volLevel", (int) (maxVolume2 * 0.5F));
+        earVolumeLevel = prefs.getInt("earVolLevel", (int) (maxVolume2 * 0.4F));
 
         // Reads the same key as speakerVolume but skips the below-5 floor, so this value can still
         // be low.
-        savedVolLevel = prefs.getInt("volLevel", (int) (maxVolume * 0.5F));
+        savedVolLevel = prefs.getInt("volLevel", (int) (maxVolume2 * 0.5F));
         // A stored speaker level below 5 is replaced by the 50% default, so a restored level never
         // starts nearly silent.
         if (speakerVolume < 5)
-            speakerVolume = (int) (maxVolume * 0.5F);
+            speakerVolume = (int) (maxVolume2 * 0.5F);
         // Same floor as the speaker level: earphone levels of 4 or less fall back to 40% of the
         // maximum.
         if (earVolumeLevel <= 4)
-            earVolumeLevel = (int) (maxVolume * 0.4F);
+            earVolumeLevel = (int) (maxVolume2 * 0.4F);
 
         Log.d("SpeakerVolLevel", "onCreate: SpeakerVolLevel: " + speakerVolume);
         Log.d("EarVolLevel", "onCreate: EarphoneVolLevel: " + earVolumeLevel);
@@ -4973,7 +5001,7 @@ public class MainActivity extends AppCompatActivity implements
             if (isHeadsetConnected(getApplicationContext())) {
                 // The comparison uses the unrounded 40% figure. With a maximum of 15, a stored
                 // level of 7 exceeds 6.0, so earSafeVolume (6) is applied instead.
-                if (safeVolumeMode && earVolumeLevel > maxVolume * 0.4F) {
+                if (safeVolumeMode && earVolumeLevel > maxVolume2 * 0.4F) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earSafeVolume, 0);
                     Log.d("streamVolumeSet", "onCreate:earphone " + earSafeVolume);
                 } else {
@@ -4997,15 +5025,15 @@ public class MainActivity extends AppCompatActivity implements
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        middleView = findViewById(R.id.middleView);
+        rootLayout = findViewById(R.id.middleView);
         metaLayout = findViewById(R.id.metaLayoutView);
-        initMiddleLayout();
+        showLoadingAnimation();
         ImageButton optionButton = findViewById(R.id.main_option_button);
 
         zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_in_default);
         zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_out_default);
 
-        seekbarWrapper = findViewById(R.id.seekbar_wrapper);
+        listLayout = findViewById(R.id.seekbar_wrapper);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -5021,16 +5049,16 @@ public class MainActivity extends AppCompatActivity implements
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         shuffleEnabled = prefs.getBoolean("shuffle", true);
         repeatMode = prefs.getInt("repeat", 2);
-        fillWidth = prefs.getBoolean("isFillWidth", true);
-        leftGain = prefs.getFloat("left", 1.0f);
-        rightGain = prefs.getFloat("right", 1.0f);
-        leftReadValue = prefs.getInt("leftRead", 0);
-        rightReadValue = prefs.getInt("rightRead", 0);
+        fillWidthFlag = prefs.getBoolean("isFillWidth", true);
+        leftVolume = prefs.getFloat("left", 1.0f);
+        rightVolume = prefs.getFloat("right", 1.0f);
+        leftReading = prefs.getInt("leftRead", 0);
+        rightReading = prefs.getInt("rightRead", 0);
         tempo = prefs.getFloat("tempo", 1.0f);
         tempoProgress = prefs.getInt("tempoProgress", 5);
-        reverbPreset = prefs.getInt("reverb", 0);
-        isAlbumAutoHidden = prefs.getBoolean("albumAutoHide", true);
-        customAlbum = prefs.getBoolean("customAlbum", false);
+        currentVolume = prefs.getInt("reverb", 0);
+        albumAutoHide = prefs.getBoolean("albumAutoHide", true);
+        albumRefreshPending = prefs.getBoolean("customAlbum", false);
         equalizerIndex = prefs.getInt("Equalizer", 5);
         fadeInFadeOutEnabled = prefs.getBoolean("FadeInFadeOut", true);
         prefs.getInt("LoudValue", 0);
@@ -5042,21 +5070,21 @@ public class MainActivity extends AppCompatActivity implements
         brightness = prefs.getInt("brightness", -1);
         channelProgress = prefs.getInt("CP", 10);
         boolean isScreenShowing = prefs.getBoolean("keepScreenOn", true);
-        powerFlag = prefs.getBoolean("powerFlag", true);
-        enterAnimIndex = prefs.getInt("enterAnim", 6);
+        isHeartReceiverRegistered = prefs.getBoolean("powerFlag", true);
+        transitionType = prefs.getInt("enterAnim", 6);
         exitAnimIndex = prefs.getInt("exitAnim", 0);
-        queueFlag = prefs.getBoolean("QueueFlag", false);
-        // exitReceiver is registered only when powerFlag is set. Any unregister must check the
+        isDialogShown = prefs.getBoolean("QueueFlag", false);
+        // exitReceiver is registered only when isHeartReceiverRegistered is set. Any unregister must check the
         // same flag, because unregistering a receiver that was never registered throws
         // IllegalArgumentException.
-        if (powerFlag) {
+        if (isHeartReceiverRegistered) {
             registerReceiver(exitReceiver, new IntentFilter("killActivity"));
         }
         // These action strings must match the broadcasts sent elsewhere, or the receivers never
         // fire.
-        registerReceiver(refreshLibraryReceiver, new IntentFilter("refreshLibrary"));
-        registerReceiver(saveTagReceiver, new IntentFilter("saveTagResult"));
-        registerReceiver(queueToggleReceiver, new IntentFilter("QueueToggle"));
+        registerReceiver(headsetReceiver2, new IntentFilter("refreshLibrary"));
+        registerReceiver(networkReceiver, new IntentFilter("saveTagResult"));
+        registerReceiver(headsetReceiver, new IntentFilter("QueueToggle"));
         if (isScreenShowing)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         currentStatusLayout = findViewById(R.id.currentStatusLayout);
@@ -5079,13 +5107,13 @@ public class MainActivity extends AppCompatActivity implements
                 // Marks that this press ended in a stop, so the ACTION_UP that follows resets the
                 // button instead of toggling playback.
                 isStopHeld = true;
-                if (isVideoMode && videoView != null) {
+                if (isShuffleMode && videoView != null) {
                     // Video stops by pausing and resetting the saved position and bar to 0.
                     // videoReset marks that playback must start from the beginning.
                     videoStopped = true;
                     savedVideoPosition = 0;
                     videoView.pause();
-                    videoSeekBar.setProgress(0);
+                    trackSeekBar.setProgress(0);
                     videoReset = true;
                 } else {
                     mediaController.getTransportControls().pause();
@@ -5129,14 +5157,14 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 playListButton.startAnimation(shakeAnim);
-                Haptics.Feedback.vibrate(20);
-                // queueFlag chooses between the queue list and the media list. Request code 1 is
+                Haptics.INSTANCE.vibrate(20);
+                // isDialogShown chooses between the queue list and the media list. Request code 1 is
                 // shared with the video list long-press, so results from both arrive under the
                 // same code.
-                if (queueFlag) {
+                if (isDialogShown) {
                     Intent intent = new Intent(MainActivity.this, QueueListActivity.class);
                     startActivityForResult(intent, 1);
-                    ActivityHelper.applyTransition(MainActivity.this, enterAnimIndex);
+                    ActivityHelper.applyTransition(MainActivity.this, transitionType);
                 } else openMediaList();
             }
         });
@@ -5146,25 +5174,25 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 artHandler.removeCallbacks(albumArtTask);
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 sleepTimerButton.startAnimation(shakeAnim);
-                if (!sleepPanelShown) {
-                    if (videoView != null && isVideoMode) {
+                if (!controlsVisible) {
+                    if (videoView != null && isShuffleMode) {
                         videoView.pause();
                         refreshAudioEffects();
-                        // Nulling videoView while isVideoMode stays true makes the `videoView !=
-                        // null && isVideoMode` checks treat video as hidden. Reopening it has to
+                        // Nulling videoView while isShuffleMode stays true makes the `videoView !=
+                        // null && isShuffleMode` checks treat video as hidden. Reopening it has to
                         // go through inflateVideoView().
                         videoView = null;
                         showSeekBar();
                     }
-                    if (isEqualizerShown) {
+                    if (isActivityAlive) {
                         slideDown(equalizerPanel);
                         albumPager.setAdapter(null);
                         mainPager.setAdapter(null);
                         viewPager.setAdapter(null);
                         equalizerPanel.setVisibility(View.GONE);
-                        isEqualizerShown = false;
+                        isActivityAlive = false;
                         nextPageButton.clearAnimation();
                         nextPageButton.setVisibility(View.GONE);
                         prevPageButton.clearAnimation();
@@ -5177,15 +5205,15 @@ public class MainActivity extends AppCompatActivity implements
                     // The default sleep time is 300000 ms, which is 5 minutes, and the default
                     // slider position is 1.
                     sleepTimeMillis = prefs.getLong("sleepTime", 300000);
-                    slideUp(sleepPanel);
+                    slideUp(controlsLayout2);
                     // The visibility of timerSyncView is the only running-timer flag in this
                     // class. The action button mirrors it.
-                    sleepActionButton.setVisibility(timerSyncView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
-                    sleepPanelShown = true;
+                    sleep_stop.setVisibility(timerSyncView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
+                    controlsVisible = true;
                 } else {
-                    slideDown(sleepPanel);
-                    sleepPanelShown = false;
-                    if (isVideoMode) {
+                    slideDown(controlsLayout2);
+                    controlsVisible = false;
+                    if (isShuffleMode) {
                         inflateVideoView();
                         // The controller position is cast to int, which holds for offsets up to
                         // 2,147,483,647 ms, about 24.8 days.
@@ -5202,7 +5230,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public boolean onLongClick(View v) {
                 sleepTimerButton.startAnimation(shakeAnim);
-                Haptics.Feedback.vibrate(30);
+                Haptics.INSTANCE.vibrate(30);
                 // Long press toggles the timer. A visible timerSyncView means one is running, so
                 // this branch stops it.
                 if (timerSyncView.getVisibility() == View.VISIBLE) {
@@ -5212,7 +5240,7 @@ public class MainActivity extends AppCompatActivity implements
                     mediaController.sendCommand("SleepStop", null, resultReceiver);
                     timerSyncView.setText("Running");
                     timerSyncView.setVisibility(View.INVISIBLE);
-                    sleepHandler.removeCallbacks(sleepTimerRunnable);
+                    sleepHandler.removeCallbacks(loadRunnable);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Sleep Timer Stopped", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
@@ -5226,7 +5254,7 @@ public class MainActivity extends AppCompatActivity implements
                         sleepExtra.putLong("time", sleepTimeMillis);
                         mediaController.sendCommand("SleepTimer", sleepExtra, resultReceiver);
                         // The countdown display first refreshes one second after the timer starts.
-                        sleepHandler.postDelayed(sleepTimerRunnable, 1000);
+                        sleepHandler.postDelayed(loadRunnable, 1000);
                         timerSyncView.setVisibility(View.VISIBLE);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Sleep Timer Running", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
@@ -5244,7 +5272,7 @@ public class MainActivity extends AppCompatActivity implements
                 intent.putExtra("FOCUS", false);
                 intent.putExtra("scrollId", mediaController.getMetadata().getDescription().getMediaId());
                 startActivityForResult(intent, 1);
-                ActivityHelper.applyTransition(MainActivity.this, enterAnimIndex);
+                ActivityHelper.applyTransition(MainActivity.this, transitionType);
                 return true;
             }
         });
@@ -5254,7 +5282,7 @@ public class MainActivity extends AppCompatActivity implements
         nextButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Haptics.Feedback.vibrate(50);
+                Haptics.INSTANCE.vibrate(50);
                 isFastForwarding = true;
                 final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper()));
                 // Keep seeking forward every 200 ms while the button is held
@@ -5262,14 +5290,14 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (isFastForwarding) {
-                            if (isVideoMode && videoView != null) {
+                            if (isShuffleMode && videoView != null) {
                                 Log.d("VideoSeekPos", "run: val " + videoView.getCurrentPosition());
                                 // The next target is built from the seek bar's progress, not from
                                 // videoView.getCurrentPosition(). Repeated steps therefore keep
                                 // adding up even if an earlier seek has not landed yet.
-                                int val = videoSeekBar.getProgress() + 5000;
+                                int val = trackSeekBar.getProgress() + 5000;
                                 videoView.seekTo(val);
-                                videoSeekBar.setProgress(val);
+                                trackSeekBar.setProgress(val);
                             } else
                                 mediaController.getTransportControls().seekTo(mediaController.getPlaybackState().getPosition() + 5000);
                             handler.postDelayed(this, 200);
@@ -5295,12 +5323,12 @@ public class MainActivity extends AppCompatActivity implements
                         SharedPreferences.Editor editor = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE).edit();
                         editor.putLong("currentPosition", 0);
                         editor.commit();
-                        if (isVideoMode && videoView != null) {
+                        if (isShuffleMode && videoView != null) {
                             videoStopped = true;
                             videoView.pause();
                             refreshAudioEffects();
                         }
-                        playbackController.getTransport().skipNext();
+                        playbackController.getTransport().skipToNext();
                     }
                 }
                 return false;
@@ -5312,7 +5340,7 @@ public class MainActivity extends AppCompatActivity implements
         prevButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Haptics.Feedback.vibrate(50);
+                Haptics.INSTANCE.vibrate(50);
                 isRewinding = true;
                 final Handler handler = new Handler(Objects.requireNonNull(Looper.myLooper()));
                 // Keep seeking backward every 200 ms while the button is held
@@ -5320,12 +5348,12 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (isRewinding) {
-                            if (isVideoMode && videoView != null) {
-                                int val = videoSeekBar.getProgress() - 5000;
+                            if (isShuffleMode && videoView != null) {
+                                int val = trackSeekBar.getProgress() - 5000;
                                 // The video target is clamped at 0, so rewinding near the start
                                 // lands on 0 rather than a negative position.
                                 videoView.seekTo(val < 0 ? 0 : val);
-                                videoSeekBar.setProgress(val < 0 ? 0 : val);
+                                trackSeekBar.setProgress(val < 0 ? 0 : val);
                             } else
                                 mediaController.getTransportControls().seekTo(mediaController.getPlaybackState().getPosition() - 5000);
                             handler.postDelayed(this, 200);
@@ -5346,12 +5374,12 @@ public class MainActivity extends AppCompatActivity implements
                         SharedPreferences.Editor editor = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE).edit();
                         editor.putLong("currentPosition", 0);
                         editor.commit();
-                        if (isVideoMode && videoView != null) {
+                        if (isShuffleMode && videoView != null) {
                             videoStopped = true;
                             videoView.pause();
                             refreshAudioEffects();
                         }
-                        playbackController.getTransport().skipPrevious();
+                        playbackController.getTransport().skipToPrevious();
                     }
                 }
                 return false;
@@ -5511,18 +5539,18 @@ public class MainActivity extends AppCompatActivity implements
             repeatButton.setImageResource(R.drawable.repeat_all);
         seekBar = findViewById(R.id.music_seekbar);
         seekBar.setEnabled(false);
-        songNameView = findViewById(R.id.song_name);
-        endTimeView = findViewById(R.id.end_time);
+        titleView = findViewById(R.id.song_name);
+        durationView = findViewById(R.id.end_time);
         startTimeView = findViewById(R.id.startTime);
-        albumView = findViewById(R.id.album);
+        albumArtView = findViewById(R.id.album);
         titleSwitcher = findViewById(R.id.simpleTextSwitcher);
         artistNameSwitcher = findViewById(R.id.artistTextSwitcher);
         trackSwitcher = findViewById(R.id.track_switcher);
         trackNoSwitcher = findViewById(R.id.track_no_switcher);
         bitrateSwitcher = findViewById(R.id.bitrateSwitcher);
         bitValueSwitcher = findViewById(R.id.bitValueSwitcher);
-        statusTextSwitcher = findViewById(R.id.statusTextSwitcher);
-        statusValueSwitcher = findViewById(R.id.statusValueSwitcher);
+        labelSwitcher = findViewById(R.id.statusTextSwitcher);
+        valueSwitcher = findViewById(R.id.statusValueSwitcher);
         timerSyncView = findViewById(R.id.timer_sync);
         equalizerButton = findViewById(R.id.equalizerbtn);
         equalizerButton.setHapticFeedbackEnabled(false);
@@ -5577,7 +5605,7 @@ public class MainActivity extends AppCompatActivity implements
         nextPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 if (viewPager != null && viewPager.getVisibility() == View.VISIBLE) {
                     int currentIndex = viewPager.getCurrentItem();
                     // The three pager pages form a ring: next goes 0, 1, 2, 0 and previous goes 0,
@@ -5599,7 +5627,7 @@ public class MainActivity extends AppCompatActivity implements
         prevPageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 if (viewPager != null && viewPager.getVisibility() == View.VISIBLE) {
                     int currentIndex = viewPager.getCurrentItem();
                     switch (currentIndex) {
@@ -5616,20 +5644,20 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
         });
-        albumView.setOnClickListener(new View.OnClickListener() {
+        albumArtView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 String message = "AlbumArt Unavailable!";
                 View anchor = findViewById(R.id.snackbarLayout);
                 // Album art toggles only in audio mode with an art bitmap loaded. Otherwise the
                 // default "Unavailable" message is shown.
-                if (videoView == null && !isVideoMode && albumArt != null) {
+                if (videoView == null && !isShuffleMode && albumArt != null) {
                     if (albumArt.getVisibility() != View.VISIBLE && albumArtBitmap != null) {
                         albumArt.setVisibility(View.VISIBLE);
                         // Showing the art by hand turns auto-hide off. The stored flag is the
                         // inverse of the art's visibility.
-                        isAlbumAutoHidden = false;
+                        albumAutoHide = false;
                         albumArt.startAnimation(zoomInAnim);
                         setAnimationListeners();
                         // The art hides itself after 20000 ms, which is 20 seconds, unless the
@@ -5647,7 +5675,7 @@ public class MainActivity extends AppCompatActivity implements
                         albumArt.clearAnimation();
                         artHandler.removeCallbacks(albumArtTask);
                         albumArt.setVisibility(View.GONE);
-                        isAlbumAutoHidden = true;
+                        albumAutoHide = true;
                         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.putBoolean("albumAutoHide", true);
@@ -5662,7 +5690,7 @@ public class MainActivity extends AppCompatActivity implements
                 snackbar.show();
             }
         });
-        albumView.setOnLongClickListener(new View.OnLongClickListener() {
+        albumArtView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 // The VIDEO metadata entry is compared with the string "true", so any other value,
@@ -5672,7 +5700,7 @@ public class MainActivity extends AppCompatActivity implements
                     Bundle metaInfo = buildMetadataBundle();
                     String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
                     String filePath = mediaController.getMetadata().getString("SONGPATH");
-                    showInfoPopup(fileInfo, filePath, false, uniqueID, metaInfo, null);
+                    onAlbumImagePickRequested(fileInfo, filePath, false, uniqueID, metaInfo, null);
                 } else {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "AlbumArt Unavailable",
                             Snackbar.LENGTH_SHORT);
@@ -5816,7 +5844,7 @@ public class MainActivity extends AppCompatActivity implements
                 return myView;
             }
         });
-        statusValueSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+        valueSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
                 TextView myView = new TextView(MainActivity.this);
@@ -5840,7 +5868,7 @@ public class MainActivity extends AppCompatActivity implements
                 return myView;
             }
         });
-        statusTextSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+        labelSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
                 TextView myView = new TextView(MainActivity.this);
@@ -5869,8 +5897,8 @@ public class MainActivity extends AppCompatActivity implements
         artistNameSwitcher.setMeasureAllChildren(false);
         bitValueSwitcher.setMeasureAllChildren(false);
         bitrateSwitcher.setMeasureAllChildren(false);
-        statusTextSwitcher.setMeasureAllChildren(false);
-        statusValueSwitcher.setMeasureAllChildren(false);
+        labelSwitcher.setMeasureAllChildren(false);
+        valueSwitcher.setMeasureAllChildren(false);
         trackNoSwitcher.setMeasureAllChildren(false);
         trackSwitcher.setMeasureAllChildren(false);
 
@@ -5888,10 +5916,10 @@ public class MainActivity extends AppCompatActivity implements
         bitrateSwitcher.setOutAnimation(fadeOutAnim);
         bitValueSwitcher.setInAnimation(slideInLeftAnim);
         bitValueSwitcher.setOutAnimation(slideOutRightAnim);
-        statusTextSwitcher.setInAnimation(slideInUpAnim);
-        statusTextSwitcher.setOutAnimation(slideOutUpAnim);
-        statusValueSwitcher.setInAnimation(slideInLeftAnim);
-        statusValueSwitcher.setOutAnimation(slideOutRightAnim);
+        labelSwitcher.setInAnimation(slideInUpAnim);
+        labelSwitcher.setOutAnimation(slideOutUpAnim);
+        valueSwitcher.setInAnimation(slideInLeftAnim);
+        valueSwitcher.setOutAnimation(slideOutRightAnim);
         trackSwitcher.setInAnimation(fadeInAnim);
         trackSwitcher.setOutAnimation(fadeOutAnim);
         trackNoSwitcher.setInAnimation(slideInLeftAnim);
@@ -5901,8 +5929,8 @@ public class MainActivity extends AppCompatActivity implements
         artistNameSwitcher.setCurrentText("Album:");
         bitrateSwitcher.setCurrentText("   Bitrate:");
         bitValueSwitcher.setCurrentText("Loading...");
-        statusTextSwitcher.setCurrentText("Volume:");
-        statusValueSwitcher.setCurrentText("N/A");
+        labelSwitcher.setCurrentText("Volume:");
+        valueSwitcher.setCurrentText("N/A");
         trackSwitcher.setCurrentText("Track:");
         trackNoSwitcher.setCurrentText("N/A");
         final CoordinatorLayout snackbarLayout = findViewById(R.id.snackbarLayout);
@@ -5916,10 +5944,10 @@ public class MainActivity extends AppCompatActivity implements
                 equalizerHandler.removeCallbacks(equalizerRunnable);
                 albumHandler.removeCallbacks(hideRunnable);
                 dismissHandler.removeCallbacks(dismissRunnable);
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 // Step to the next audio or video detail entry, wrapping around
                 try {
-                    if (!isVideoMode) {
+                    if (!isShuffleMode) {
                         // Pre-increment and wrap: with 4 audio entries, the index runs 0, 1, 2, 3,
                         // 0.
                         if (++metaIndex == audioLabelCount)
@@ -5927,10 +5955,10 @@ public class MainActivity extends AppCompatActivity implements
                         bitrateSwitcher.setText(audioLabels[metaIndex]);
                         bitValueSwitcher.setText(audioDetails[metaIndex]);
                     } else {
-                        if (++metaIndex == videoLabelCount)
+                        if (++metaIndex == bitrateCountVideo)
                             metaIndex = 0;
-                        bitrateSwitcher.setText(videoLabels[metaIndex]);
-                        bitValueSwitcher.setText(videoDetails[metaIndex]);
+                        bitrateSwitcher.setText(bitrateLabelsVideo[metaIndex]);
+                        bitValueSwitcher.setText(bitValuesVideo[metaIndex]);
                     }
                     infoHandler.postDelayed(infoRunnable, 3000);
                 } catch (Throwable e) {
@@ -5950,7 +5978,7 @@ public class MainActivity extends AppCompatActivity implements
                 String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
                 boolean isVideo = mediaController.getMetadata().getString("VIDEO").equals("true");
                 String filePath = mediaController.getMetadata().getString("SONGPATH");
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 showInfoTagDialog(getApplicationContext(), fileInfo, filePath, isVideo, true, uniqueID, metaInfo, false, null, null);
                 return true;
             }
@@ -5965,13 +5993,13 @@ public class MainActivity extends AppCompatActivity implements
                 equalizerHandler.removeCallbacks(equalizerRunnable);
                 albumHandler.removeCallbacks(hideRunnable);
                 dismissHandler.removeCallbacks(dismissRunnable);
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 // There is no guard here. albumCount must be at least 1 and no larger than the
-                // length of both titleValues and albumValues.
+                // length of both albumDefaults and albumLabels.
                 if (++albumIndex == albumCount)
                     albumIndex = 0;
-                artistNameSwitcher.setText(albumValues[albumIndex]);
-                titleSwitcher.setText(titleValues[albumIndex]);
+                artistNameSwitcher.setText(albumLabels[albumIndex]);
+                titleSwitcher.setText(albumDefaults[albumIndex]);
                 infoHandler.postDelayed(infoRunnable, 3000);
             }
         });
@@ -5983,7 +6011,7 @@ public class MainActivity extends AppCompatActivity implements
                 String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
                 boolean isVideo = mediaController.getMetadata().getString("VIDEO").equals("true");
                 String filePath = mediaController.getMetadata().getString("SONGPATH");
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 showInfoTagDialog(getApplicationContext(), fileInfo, filePath, isVideo, false, uniqueID, metaInfo, false, null, null);
                 return true;
             }
@@ -5996,17 +6024,17 @@ public class MainActivity extends AppCompatActivity implements
                 equalizerHandler.removeCallbacks(equalizerRunnable);
                 albumHandler.removeCallbacks(hideRunnable);
                 dismissHandler.removeCallbacks(dismissRunnable);
-                Haptics.Feedback.vibrate(20);
+                Haptics.INSTANCE.vibrate(20);
                 // Track and status entries advance together on one tap, but each wraps at its own
                 // count.
-                if (++trackIndex == trackLabelCount)
+                if (++trackIndex == sortIndex)
                     trackIndex = 0;
-                trackSwitcher.setText(trackLabels[trackIndex]);
-                trackNoSwitcher.setText(trackValues[trackIndex]);
-                if (++statusIndex == statusCount)
-                    statusIndex = 0;
-                statusTextSwitcher.setText(statusLabels[statusIndex]);
-                statusValueSwitcher.setText(statusValues[statusIndex]);
+                trackSwitcher.setText(labels[trackIndex]);
+                trackNoSwitcher.setText(counts[trackIndex]);
+                if (++effectIndex == effectCount)
+                    effectIndex = 0;
+                labelSwitcher.setText(volumeLabels[effectIndex]);
+                valueSwitcher.setText(currentLabels[effectIndex]);
                 infoHandler.postDelayed(infoRunnable, 3000);
             }
         });
@@ -6014,9 +6042,9 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public boolean onLongClick(View v) {
                 currentStatusLayout.startAnimation(shakeSmallAnim);
-                Haptics.Feedback.vibrate(50);
-                if (isTrackInputShown)
-                    hideTrackNumberInput();
+                Haptics.INSTANCE.vibrate(50);
+                if (autoPlayFlag)
+                    hideSearch();
                 else
                     showTrackNumberInput();
 
@@ -6086,8 +6114,8 @@ public class MainActivity extends AppCompatActivity implements
         } else {
             // Below M, runtime permission checks are skipped and the controller is created and
             // connected right away.
-            playbackController = new VisualizerSetup(this);
-            playbackController.setCallback(new MediaCallback());
+            playbackController = new MediaBrowserCallback(this);
+            playbackController.registerCallback(new MediaCallback());
             playbackController.connect();
         }
 
@@ -6097,14 +6125,14 @@ public class MainActivity extends AppCompatActivity implements
                 // Opening or closing the equalizer cancels any pending auto-volume task. An open
                 // sleep panel is hidden at once, without a slide.
                 mainHandler.removeCallbacks(autoVolumeRunnable);
-                if (sleepPanelShown) {
-                    sleepPanel.setVisibility(View.GONE);
-                    sleepPanelShown = false;
+                if (controlsVisible) {
+                    controlsLayout2.setVisibility(View.GONE);
+                    controlsVisible = false;
                 }
                 equalizerButton.startAnimation(shakeAnim);
-                if (!isEqualizerShown) {
+                if (!isActivityAlive) {
                     artHandler.removeCallbacks(albumArtTask);
-                    if (videoView != null && isVideoMode) {
+                    if (videoView != null && isShuffleMode) {
                         videoView.pause();
                         refreshAudioEffects();
                         videoView = null;
@@ -6115,17 +6143,17 @@ public class MainActivity extends AppCompatActivity implements
                     // 0.
                     showEqualizerPager(1);
                     slideUp(equalizerPanel);
-                    isEqualizerShown = true;
+                    isActivityAlive = true;
                 } else {
-                    Haptics.Feedback.vibrate(20);
+                    Haptics.INSTANCE.vibrate(20);
                     slideDown(equalizerPanel);
-                    isEqualizerShown = false;
+                    isActivityAlive = false;
                     // Clearing the three adapters releases the pager pages before the video or
                     // visualizer is restored.
                     albumPager.setAdapter(null);
                     mainPager.setAdapter(null);
                     viewPager.setAdapter(null);
-                    if (isVideoMode) {
+                    if (isShuffleMode) {
                         inflateVideoView();
                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -6145,13 +6173,13 @@ public class MainActivity extends AppCompatActivity implements
             public boolean onLongClick(View v) {
                 mainHandler.removeCallbacks(autoVolumeRunnable);
                 artHandler.removeCallbacks(albumArtTask);
-                if (sleepPanelShown) {
-                    sleepPanel.setVisibility(View.GONE);
-                    sleepPanelShown = false;
+                if (controlsVisible) {
+                    controlsLayout2.setVisibility(View.GONE);
+                    controlsVisible = false;
                 }
                 equalizerButton.startAnimation(shakeAnim);
-                if (!isEqualizerShown) {
-                    if (videoView != null && isVideoMode) {
+                if (!isActivityAlive) {
+                    if (videoView != null && isShuffleMode) {
                         videoView.pause();
                         refreshAudioEffects();
                         videoView = null;
@@ -6160,14 +6188,14 @@ public class MainActivity extends AppCompatActivity implements
                     clearVisualizer(lastTabIndex);
                     showEqualizerPager(0);
                     slideUp(equalizerPanel);
-                    isEqualizerShown = true;
+                    isActivityAlive = true;
                 } else {
                     slideDown(equalizerPanel);
                     albumPager.setAdapter(null);
                     mainPager.setAdapter(null);
                     viewPager.setAdapter(null);
-                    isEqualizerShown = false;
-                    if (isVideoMode) {
+                    isActivityAlive = false;
+                    if (isShuffleMode) {
                         inflateVideoView();
                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -6186,7 +6214,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onClick(View v) {
                 try {
-                    Haptics.Feedback.vibrate(20);
+                    Haptics.INSTANCE.vibrate(20);
                     String title = mediaController.getMetadata().getString("android.media.metadata.TITLE");
                     String fileName = mediaController.getMetadata().getString("FILENAME");
                     // The cast applies to the duration before the division. For example, 245000 ms
@@ -6203,7 +6231,7 @@ public class MainActivity extends AppCompatActivity implements
                     Bundle metaInfo = buildMetadataBundle();
                     String albumArtist = mediaController.getMetadata().getString("android.media.metadata.ALBUM") + " - "
                             + mediaController.getMetadata().getString("android.media.metadata.ARTIST");
-                    showSongOptions(getApplicationContext(), heading, albumArtist, details, filePath, uniqueID, isVideo, fileInfo, metaInfo);
+                    showTrackPopup(getApplicationContext(), heading, albumArtist, details, filePath, uniqueID, isVideo, fileInfo, metaInfo);
                 } catch (Throwable e) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Player Not Initialized",
                             Snackbar.LENGTH_SHORT);
@@ -6213,7 +6241,7 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
         // Runs last, after every view and listener above has been wired.
-        finishSetup();
+        loadBannerAd();
     }
 
     private boolean connected;
@@ -6249,14 +6277,14 @@ public class MainActivity extends AppCompatActivity implements
         if (prefs.getBoolean("Random", true)) {
             // While "Random" is true (its default), the value cycles through 1..10 on each
             // destroy. For example, 3 becomes 4 and 10 wraps to 1. It is stored under "fontIndex".
-            if (crossfadeDuration >= 10) {
-                crossfadeDuration = 1;
+            if (fontIndex >= 10) {
+                fontIndex = 1;
             } else {
-                crossfadeDuration++;
+                fontIndex++;
             }
             prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putInt("fontIndex", crossfadeDuration);
+            editor.putInt("fontIndex", fontIndex);
             editor.commit();
         }
         controlsVisible = false;
@@ -6301,7 +6329,7 @@ public class MainActivity extends AppCompatActivity implements
         {
             case R.id.action_refresh_media:
                Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"Refreshing...", Snackbar.LENGTH_SHORT);
-               SnackbarHelper.applyStyle(getApplicationContext(),snackbar);
+               SnackbarHelper.style(getApplicationContext(),snackbar);
                snackbar.show();
                // The scan command goes out 300 ms after the snackbar is shown. Looper.myLooper()
                // is non-null here only because menu callbacks run on the main thread.
@@ -6325,7 +6353,7 @@ public class MainActivity extends AppCompatActivity implements
                         // Visibility is sampled before toggleVisualizer() runs, so the check below
                         // sees the state from before the toggle.
                         boolean isHidden = (albumArt.getVisibility() != View.VISIBLE);
-                        toggleVisualizer();
+                        showVisualizer();
                         // hide the art if its hidden
                         if (isHidden) {
                             // The fades and any queued albumArtTask are stopped first, so nothing
@@ -6339,7 +6367,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     else{
                         Snackbar snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout), "Visualizer Unavailable!", Snackbar.LENGTH_SHORT);
-                        SnackbarHelper.applyStyle(getApplicationContext(),snackbar2);
+                        SnackbarHelper.style(getApplicationContext(),snackbar2);
                         snackbar2.show();
                     }
                 } catch (Throwable t) {
@@ -6356,27 +6384,27 @@ public class MainActivity extends AppCompatActivity implements
                     if(getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE).getBoolean("oreoStyle", false)){
                         mediaController.sendCommand("oreoStyle",null, null);
                         snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout),"Advanced Style Set", Snackbar.LENGTH_SHORT);
-                        SnackbarHelper.applyStyle(getApplicationContext(),snackbar2);
+                        SnackbarHelper.style(getApplicationContext(),snackbar2);
                         snackbar2.show();
                         expandStatusBar();
                     }
                     else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
                         mediaController.sendCommand("oreoStyle",null, null);
                         snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout),"Colorized Style Set", Snackbar.LENGTH_SHORT);
-                        SnackbarHelper.applyStyle(getApplicationContext(),snackbar2);
+                        SnackbarHelper.style(getApplicationContext(),snackbar2);
                         snackbar2.show();
                         expandStatusBar();
                     }
                     else if(Build.VERSION.SDK_INT == 24){
                         mediaController.sendCommand("oreoStyle",null, null);
                         snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout),"Native Style Set", Snackbar.LENGTH_SHORT);
-                        SnackbarHelper.applyStyle(getApplicationContext(),snackbar2);
+                        SnackbarHelper.style(getApplicationContext(),snackbar2);
                         snackbar2.show();
                         expandStatusBar();
                     }
                     else {
                         snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout),"Not Supported!", Snackbar.LENGTH_SHORT);
-                        SnackbarHelper.applyStyle(getApplicationContext(),snackbar2);
+                        SnackbarHelper.style(getApplicationContext(),snackbar2);
                         snackbar2.show();
                     }
                 }
@@ -6384,7 +6412,7 @@ public class MainActivity extends AppCompatActivity implements
                 {
                     Snackbar snackbar2;
                     snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout),"Notification Unavailable!", Snackbar.LENGTH_SHORT);
-                    SnackbarHelper.applyStyle(getApplicationContext(),snackbar2);
+                    SnackbarHelper.style(getApplicationContext(),snackbar2);
                     snackbar2.show();
                 }
                 resetVisualization();
@@ -6479,7 +6507,7 @@ public class MainActivity extends AppCompatActivity implements
             editor.putLong("currentPosition", videoView.getCurrentPosition());
             editor.commit();
             Log.d("LastVideoTime", "onPause:Saved is: "+ savedVideoPosition);
-            if(isLocked)isPlaying = true;
+            if(isLocked)videoStopped = true;
             videoView.pause();
             videoView.stopPlayback();
             refreshAudioEffects();
@@ -6619,10 +6647,10 @@ public class MainActivity extends AppCompatActivity implements
         super.onStart();
         getWindow().setBackgroundDrawable(null);
         if(ApplicationContextProvider.hasFontChanged()) {
-            // crossfadeDuration is used as an index into fontNames, so every value it can hold (0
+            // fontIndex is used as an index into fontNames, so every value it can hold (0
             // at start, then 1..10) must be a valid index.
-            Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"Font "+ApplicationContextProvider.fontNames[crossfadeDuration]+" Applied", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.applyStyle(getApplicationContext(),snackbar);
+            Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"Font "+ApplicationContextProvider.fontNames[fontIndex]+" Applied", Snackbar.LENGTH_SHORT);
+            SnackbarHelper.style(getApplicationContext(),snackbar);
             snackbar.show();
             ApplicationContextProvider.setFontChanged(false);
         }
@@ -6647,7 +6675,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onTrackCompleted() {
+    public void onSdCardPermissionRequested() {
         // confirmingDelete is set before the dialog is shown, so it is already true while the
         // dialog is open.
         confirmingDelete = true;
@@ -6731,7 +6759,7 @@ public class MainActivity extends AppCompatActivity implements
 
     public void slideUp(View view){
         // The argument must be a ViewGroup, otherwise the cast throws ClassCastException.
-        Animation animation2 = AnimationUtils.loadAnimation(ApplicationContextProvider.getAppContext(),R.anim.bottom_up);
+        Animation animation2 = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(),R.anim.bottom_up);
         ViewGroup viewGroup = (ViewGroup) view;
         viewGroup.startAnimation(animation2);
         viewGroup.setVisibility(View.VISIBLE);
@@ -6853,8 +6881,8 @@ public class MainActivity extends AppCompatActivity implements
                     }
                     break;
                 case 5:
-                    renderer.release();
-                    renderer = null;
+                    visualizerEngine.release();
+                    visualizerEngine = null;
                     surfaceView.setVisibility(View.GONE);
                     break;
                 default:
@@ -6898,7 +6926,7 @@ public class MainActivity extends AppCompatActivity implements
 
             if (isShuffleMode&&videoView!=null) {
                 controlsVisible=true;
-                isPlaying = true;
+                videoStopped = true;
                 // The position is read before pause, and the play branch seeks back to it unless
                 // crossfade is on.
                 savedVideoPosition = videoView.getCurrentPosition();
@@ -6907,7 +6935,7 @@ public class MainActivity extends AppCompatActivity implements
 
             }
             else {
-                playbackController.transport().pause();
+                playbackController.getTransport().pause();
             }
             autoPlayEnabled2 = false;
 
@@ -6920,9 +6948,9 @@ public class MainActivity extends AppCompatActivity implements
                 // 50%, truncated. With maxVolume2 = 15 that gives 6 (6.0) and 7 (7.5).
                 earVolumeLevel = prefs.getInt("earVolLevel", (int) (maxVolume2 * 0.4F));
                 // When autoPlayEnabled is set and the saved headset level is above the 40% mark,
-                // duckedVolume is used in its place.
-                if (autoPlayEnabled && earVolumeLevel > maxVolume2 * 0.4F) {
-                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, duckedVolume, 0);
+                // earSafeVolume is used in its place.
+                if (safeVolumeMode && earVolumeLevel > maxVolume2 * 0.4F) {
+                    audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earSafeVolume, 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earVolumeLevel, 0);
                 }
@@ -6939,7 +6967,7 @@ public class MainActivity extends AppCompatActivity implements
                 // lower the volume on resume
                 if (isCrossfadeEnabled) {
                     if (fadeInFadeOutEnabled) {
-                        // Dropping the stream to 1 before start, then posting updateRunnable with
+                        // Dropping the stream to 1 before start, then posting hideControlsTask with
                         // no delay, lets that runnable raise the volume from near silence.
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
                     }
@@ -6951,7 +6979,7 @@ public class MainActivity extends AppCompatActivity implements
                     videoView.seekTo(0);
                     videoView.start();
                     if (fadeInFadeOutEnabled) {
-                        updateHandler.postDelayed(updateRunnable, 0);
+                        updateHandler.postDelayed(hideControlsTask, 0);
                     }
 
                 } else {
@@ -6964,13 +6992,13 @@ public class MainActivity extends AppCompatActivity implements
                     videoView.seekTo(savedVideoPosition);
                     videoView.start();
                     if (fadeInFadeOutEnabled) {
-                        updateHandler.postDelayed(updateRunnable, 0);
+                        updateHandler.postDelayed(hideControlsTask, 0);
 
                     }
 
                 }
             }else {
-                playbackController.transport().play();
+                playbackController.getTransport().play();
             }
             autoPlayEnabled2 = true;
 
@@ -6981,7 +7009,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onActionSelected(Bundle bundle, String quality, boolean isVideo, String title, Bundle audioExtras, Bundle videoExtras) {
+    public void onAlbumImagePickRequested(Bundle bundle, String quality, boolean isVideo, String title, Bundle audioExtras, Bundle videoExtras) {
 
         // The arguments are kept in static fields so they outlive this instance. The quality
         // argument goes to pendingTitle and title goes to pendingSubtitle.
@@ -7008,7 +7036,7 @@ public class MainActivity extends AppCompatActivity implements
                 fadeInAnimation2.cancel();
                 fadeOutAnimation2.cancel();
                 albumArt.clearAnimation();
-                artHandler.removeCallbacks(albumArtRunnable);
+                artHandler.removeCallbacks(albumArtTask);
                 albumArt.setVisibility(View.GONE);
             }
         } else {
@@ -7224,12 +7252,12 @@ public class MainActivity extends AppCompatActivity implements
             constraintSet.connect(videoContainer.getId(), ConstraintSet.BOTTOM, rootLayout.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(rootLayout);
 
-            Log.d("onScaleprogress", " OriginalWidth:" + originalWidth + " OriginalHeight" + originalHeight);
+            Log.d("onScaleprogress", " OriginalWidth:" + originalVideoWidth + " OriginalHeight" + originalVideoHeight);
             // A delta is kept only when both dimensions exceed the original size; otherwise it is
             // 0. For example, 1080x608 scaled to 1200x675 gives 120 and 67.
-            if (originalWidth < scaledWidth && originalHeight < scaleHeight) {
-                deltaWidth = scaledWidth - originalWidth;
-                deltaHeight = scaleHeight - originalHeight;
+            if (originalVideoWidth < scaledWidth && originalVideoHeight < scaleHeight) {
+                deltaWidth = scaledWidth - originalVideoWidth;
+                deltaHeight = scaleHeight - originalVideoHeight;
                 Log.d("DeltaCalculationInvoked", "WidthDelta: " + deltaWidth + " HeightDelta:" + deltaHeight);
 
             } else {
@@ -7262,7 +7290,7 @@ public class MainActivity extends AppCompatActivity implements
                     + ", w=" + scaledWidth
                     + ", h=" + scaleHeight);
 
-            Log.d("onScaleEnd", " OriginalWidth:" + originalWidth + " OriginalHeight" + originalHeight);
+            Log.d("onScaleEnd", " OriginalWidth:" + originalVideoWidth + " OriginalHeight" + originalVideoHeight);
 
             isScaling = false;
 
@@ -7567,7 +7595,7 @@ public class MainActivity extends AppCompatActivity implements
             if (state != null && state.getState() == PlaybackStateCompat.STATE_PAUSED) {
                 if (autoPlay) {
                     seekHandler.removeCallbacks(seekUpdater);
-                    playPauseButton2.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_play);
+                    playPauseButton.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_play);
                     if (albumArt != null) {
                         if (albumArt.getVisibility() == View.VISIBLE) {
                             albumArt.clearAnimation();
@@ -7589,7 +7617,7 @@ public class MainActivity extends AppCompatActivity implements
                 metaIndex = -1;
                 seekHandler.postDelayed(seekUpdater, 0);
                 infoHandler.postDelayed(infoRunnable, 0);
-                playPauseButton2.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_pause);
+                playPauseButton.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_pause);
                 autoPlayEnabled2 = true;
                 if (albumArt != null) {
                     if (albumArt.getVisibility() == View.VISIBLE) {
@@ -7605,13 +7633,13 @@ public class MainActivity extends AppCompatActivity implements
                 // The play icon is not forced while in full screen or while isShuffleMode is set,
                 // which the video path above sets.
                 if (!isFullScreen && !isShuffleMode) {
-                    playPauseButton2.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_play);
+                    playPauseButton.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_play);
                     autoPlayEnabled2 = false;
                 }
             }
 
             // The button is re-enabled on every state change, whatever the state.
-            playPauseButton2.setEnabled(true);
+            playPauseButton.setEnabled(true);
 
         }
 
@@ -7668,7 +7696,7 @@ public class MainActivity extends AppCompatActivity implements
                 mediaController.getTransportControls().play();
                 // seekUpdater starts at once, and loadRunnable runs 1000 ms later.
                 seekHandler.postDelayed(seekUpdater, 0);
-                durationText.setVisibility(View.VISIBLE);
+                timerSyncView.setVisibility(View.VISIBLE);
                 sleepHandler.postDelayed(loadRunnable, 1000);
                 // Controls are enabled only when the playlist is non-empty; otherwise they stay as
                 // they were and a "No Media Found" snackbar is built.
@@ -7676,10 +7704,10 @@ public class MainActivity extends AppCompatActivity implements
                     shuffleButton.setEnabled(true);
                     repeatButton.setEnabled(true);
                     equalizerButton.setEnabled(true);
-                    playButton.setEnabled(true);
+                    playListButton.setEnabled(true);
                     playPauseButton.setEnabled(true);
-                    playPauseButton2.setEnabled(true);
-                    nextButton2.setEnabled(true);
+                    sleepTimerButton.setEnabled(true);
+                    nextButton.setEnabled(true);
                     prevButton.setEnabled(true);
                     Log.e("PlayListSizeInActivity", "onChildrenLoaded: " + SonaHeartService.playlistSize);
                 } else {
@@ -7745,7 +7773,7 @@ public class MainActivity extends AppCompatActivity implements
                     // labels[0] is shown before it may be changed to "Queue:", so the new label
                     // appears only on a later display.
                     trackSwitcher.setCurrentText(labels[0]);
-                    artistSwitcher.setCurrentText(counts[0]);
+                    trackNoSwitcher.setCurrentText(counts[0]);
                     if (isDialogShown) {
                         labels[0] = "Queue:";
                     }
@@ -7763,7 +7791,7 @@ public class MainActivity extends AppCompatActivity implements
                     // Case 6 shows the video entry (index 2), while case 7 shows the list entry
                     // (index 0).
                     trackSwitcher.setCurrentText(labels[2]);
-                    artistSwitcher.setCurrentText(counts[2]);
+                    trackNoSwitcher.setCurrentText(counts[2]);
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
                     editor = prefs.edit();
                     editor.putInt("trackCount", Integer.parseInt(Objects.requireNonNull(resultData.getString("trackCount"))));
@@ -7778,7 +7806,7 @@ public class MainActivity extends AppCompatActivity implements
                     counts[1] = resultData.getString("audioCount") + "/" + resultData.getString("trackCount");
                     counts[2] = resultData.getString("videoCount") + "/" + resultData.getString("trackCount");
                     trackSwitcher.setCurrentText(labels[0]);
-                    artistSwitcher.setCurrentText(counts[0]);
+                    trackNoSwitcher.setCurrentText(counts[0]);
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
                     editor = prefs.edit();
                     editor.putInt("trackCount", Integer.parseInt(Objects.requireNonNull(resultData.getString("trackCount"))));
@@ -7803,7 +7831,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (resultData.getLong("sleepVal") != 0) {
                         // The long is narrowed to int, which holds up to 2,147,483,647 ms, about
                         // 24.8 days.
-                        durationText.setText(formatDuration((int) resultData.getLong("sleepVal")));
+                        timerSyncView.setText(formatDuration((int) resultData.getLong("sleepVal")));
                         // Any remaining time below 2000 ms counts as expired, so shutdown runs
                         // even if an exact zero is never reported. A value of exactly zero takes
                         // the else branch instead.
@@ -7833,8 +7861,8 @@ public class MainActivity extends AppCompatActivity implements
                     } else {
                         // Zero means no sleep timer is set, so the label is hidden and the pending
                         // loadRunnable is dropped.
-                        durationText.setText("Running");
-                        durationText.setVisibility(View.INVISIBLE);
+                        timerSyncView.setText("Running");
+                        timerSyncView.setVisibility(View.INVISIBLE);
                         sleepHandler.removeCallbacks(loadRunnable);
                     }
                     break;
@@ -7902,22 +7930,22 @@ public class MainActivity extends AppCompatActivity implements
                 case 5:
                     // The fade animations are set first so the new next-song texts enter with a
                     // fade. The queue animations set afterwards apply only to later title changes.
-                    titleSwitcher.setInAnimation(fadeInAnimation);
-                    titleSwitcher.setOutAnimation(fadeOutAnimation);
-                    nextTitleSwitcher.setInAnimation(fadeInAnim);
-                    nextTitleSwitcher.setOutAnimation(fadeOutAnim);
+                    titleSwitcher.setInAnimation(fadeInAnim);
+                    titleSwitcher.setOutAnimation(fadeOutAnim);
+                    artistNameSwitcher.setInAnimation(fadeInAnim);
+                    artistNameSwitcher.setOutAnimation(fadeOutAnim);
                     // Removing before reposting keeps at most one infoRunnable pending and
                     // restarts its 3000 ms delay on every new result.
                     infoHandler.removeCallbacks(infoRunnable);
                     albumDefaults[6] = resultData.getString("nextSong");
                     // albumDefaults and albumLabels must both have at least 7 entries for index 6.
                     albumIndex = 6;
-                    nextTitleSwitcher.setText(albumLabels[albumIndex]);
+                    artistNameSwitcher.setText(albumLabels[albumIndex]);
                     titleSwitcher.setText(albumDefaults[albumIndex]);
-                    titleSwitcher.setInAnimation(queueInNextAnimation);
-                    titleSwitcher.setOutAnimation(queueOutNextAnimation);
-                    nextTitleSwitcher.setInAnimation(fadeInAnim);
-                    nextTitleSwitcher.setOutAnimation(fadeOutAnim);
+                    titleSwitcher.setInAnimation(slideInUpAnim);
+                    titleSwitcher.setOutAnimation(slideOutUpAnim);
+                    artistNameSwitcher.setInAnimation(fadeInAnim);
+                    artistNameSwitcher.setOutAnimation(fadeOutAnim);
                     infoHandler.postDelayed(infoRunnable, 3000);
                     break;
             }
