@@ -186,7 +186,22 @@ import me.kaelaela.verticalviewpager.VerticalViewPager;
  * Lint checks suppressed for the whole class. ApplySharedPref covers the synchronous commit()
  * calls in the knob listeners.
  *
- * NAMES
+ * Settled names; the classes of the later issues declare exactly these. Listeners this class
+ * implements: FontChooserFragment.ActionListener {selectFont(int)},
+ * InfoDialogFragment.MediaInfoListener {onSdCardPermissionRequested(); onAlbumImagePickRequested(
+ * Bundle, String, boolean, String, Bundle, Bundle); onSaveTagResult(String, Bundle)},
+ * PlaybackQueue.ChildrenListener {onMediaInfoChanged(MediaMetadataCompat)}; it also sets
+ * CustomVideoView.PlayPauseListener {onPlayPause(); onPause()},
+ * CustomTextInputEditText.KeyImeChangeListener {onKeyImeChange(int, KeyEvent)} and
+ * visualizer.core.VisualizerSetupCallback {onSetup(Context, int, int)}. Service connection:
+ * MediaBrowserConnection(Context, service class) with connect(), disconnect(),
+ * registerCallback(MediaControllerCompat.Callback), getMediaController(), getTransport() (the
+ * TransportControls) and the hooks onConnected(MediaControllerCompat) and onChildrenLoaded(String,
+ * List); MediaBrowserCallback extends it. Helpers: SnackbarHelper.style(Context, Snackbar),
+ * ToastUtil.show(Context, String, int), ActivityHelper.applyTransition(Activity, int),
+ * Haptics.INSTANCE.vibrate(long), ApplicationContextProvider.getContext() / fontNames /
+ * getFontPath() / getFontIndex() / useDefaultFont / hasFontChanged() / setFontChanged(boolean),
+ * CustomVideoView.setVideoSize(int, int), AudioDataSink.setRenderer(VisualizerRenderer).
  */
 @SuppressLint({"SetTextI18n", "ApplySharedPref", "ClickableViewAccessibility", "InflateParams"})
 public class MainActivity extends AppCompatActivity implements
@@ -3204,7 +3219,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // DELETE of the confirmation: deletes the file, through the SD-card tree when a plain delete
-    // fails (currentAlbum and currentGenre keep the path and id for the grant result), then rescans.
+    // fails (currentAlbum and currentGenre keep path and id for the grant result), then rescans.
     private static class DeleteClickListener implements DialogInterface.OnClickListener {
         private final MainActivity activity;
         private final String path;
@@ -5030,14 +5045,15 @@ public class MainActivity extends AppCompatActivity implements
         showLoadingAnimation();
         ImageButton optionButton = findViewById(R.id.main_option_button);
 
-        zoomInAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_in_default);
-        zoomOutAnim = AnimationUtils.loadAnimation(this, R.anim.zoom_out_default);
+        fadeInAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_default);
+        fadeOutAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_default);
 
         listLayout = findViewById(R.id.seekbar_wrapper);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
         shakeSmallAnim = AnimationUtils.loadAnimation(this, R.anim.shake_small);
+        bounceOutAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_out);
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
@@ -5074,8 +5090,8 @@ public class MainActivity extends AppCompatActivity implements
         transitionType = prefs.getInt("enterAnim", 6);
         exitAnimIndex = prefs.getInt("exitAnim", 0);
         isDialogShown = prefs.getBoolean("QueueFlag", false);
-        // exitReceiver is registered only when isHeartReceiverRegistered is set. Any unregister must check the
-        // same flag, because unregistering a receiver that was never registered throws
+        // exitReceiver is registered only when isHeartReceiverRegistered is set. Any unregister must
+        // check the same flag, because unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         if (isHeartReceiverRegistered) {
             registerReceiver(exitReceiver, new IntentFilter("killActivity"));
@@ -5158,9 +5174,9 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 playListButton.startAnimation(shakeAnim);
                 Haptics.INSTANCE.vibrate(20);
-                // isDialogShown chooses between the queue list and the media list. Request code 1 is
-                // shared with the video list long-press, so results from both arrive under the
-                // same code.
+                // isDialogShown (queue mode) chooses between the queue list and the media list.
+                // Request code 1 is shared with the video list long-press, so results from both
+                // arrive under the same code.
                 if (isDialogShown) {
                     Intent intent = new Intent(MainActivity.this, QueueListActivity.class);
                     startActivityForResult(intent, 1);
@@ -5658,7 +5674,7 @@ public class MainActivity extends AppCompatActivity implements
                         // Showing the art by hand turns auto-hide off. The stored flag is the
                         // inverse of the art's visibility.
                         albumAutoHide = false;
-                        albumArt.startAnimation(zoomInAnim);
+                        albumArt.startAnimation(fadeInAnimation2);
                         setAnimationListeners();
                         // The art hides itself after 20000 ms, which is 20 seconds, unless the
                         // task is removed first.
@@ -5670,8 +5686,8 @@ public class MainActivity extends AppCompatActivity implements
                         message = "AlbumArt AutoHide off";
                         anchor = findViewById(R.id.snackbarLayout);
                     } else if (albumArt.getVisibility() == View.VISIBLE && albumArtBitmap != null) {
-                        zoomInAnim.cancel();
-                        zoomOutAnim.cancel();
+                        fadeInAnimation2.cancel();
+                        fadeOutAnimation2.cancel();
                         albumArt.clearAnimation();
                         artHandler.removeCallbacks(albumArtTask);
                         albumArt.setVisibility(View.GONE);
@@ -6350,8 +6366,9 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.toggle_visualizer:
                 try {
                     if(!isShuffleMode) {
-                        // Visibility is sampled before toggleVisualizer() runs, so the check below
-                        // sees the state from before the toggle.
+                        // Visibility is sampled before showVisualizer() lays out a fresh visualizer
+                        // area with a new, visible albumArt; resetVisualization() after the switch
+                        // then releases the old mode and starts the next one in that area.
                         boolean isHidden = (albumArt.getVisibility() != View.VISIBLE);
                         showVisualizer();
                         // hide the art if its hidden
@@ -6947,7 +6964,7 @@ public class MainActivity extends AppCompatActivity implements
                 // With nothing saved, the headset defaults to 40% of maxVolume2 and the speaker to
                 // 50%, truncated. With maxVolume2 = 15 that gives 6 (6.0) and 7 (7.5).
                 earVolumeLevel = prefs.getInt("earVolLevel", (int) (maxVolume2 * 0.4F));
-                // When autoPlayEnabled is set and the saved headset level is above the 40% mark,
+                // When safeVolumeMode is set and the saved headset level is above the 40% mark,
                 // earSafeVolume is used in its place.
                 if (safeVolumeMode && earVolumeLevel > maxVolume2 * 0.4F) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earSafeVolume, 0);

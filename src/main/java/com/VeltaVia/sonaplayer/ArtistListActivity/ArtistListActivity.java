@@ -145,8 +145,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    static List<ArtistItem> artists = Collections.emptyList();
 
    /**
-    * Arguments of the last startImagePick. They are static so the info dialog can be rebuilt after
-    * the pick and crop activities return. startImagePick and the showInfoDialog calls that read
+    * Arguments of the last onAlbumImagePickRequested. They are static so the info dialog can be rebuilt after
+    * the pick and crop activities return. onAlbumImagePickRequested and the showInfoDialog calls that read
     * them must keep the same argument order.
     */
    private static Bundle pendingBundle;
@@ -496,7 +496,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
    private Typeface getTypeface() {
       // Uses the asset font unless the system font is selected.
-      return !ApplicationContextProvider.useSystemFont ? Typeface.createFromAsset(this.getAssets(), ApplicationContextProvider.getFontPath()) : Typeface.DEFAULT;
+      return !ApplicationContextProvider.useDefaultFont ? Typeface.createFromAsset(this.getAssets(), ApplicationContextProvider.getFontPath()) : Typeface.DEFAULT;
    }
 
    private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean isCanEdit, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
@@ -1627,7 +1627,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    @Override
-   public void onPermissionRequest() {
+   public void onSdCardPermissionRequested() {
       // Marks the request so the grant result only shows a toast.
       ArtistListActivity.permissionRequested = true;
       this.showSdCardPermissionDialog();
@@ -1673,7 +1673,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    @Override
-   public void startImagePick(Bundle tagBundle, String ID, boolean isVideo, String title, Bundle properties, Bundle metadata) {
+   public void onAlbumImagePickRequested(Bundle tagBundle, String ID, boolean isVideo, String title, Bundle properties, Bundle metadata) {
       pendingBundle = tagBundle;
       pendingTitle = ID;
       pendingFlag = isVideo;
