@@ -2296,7 +2296,7 @@ public class MainActivity extends AppCompatActivity implements
                 // This clears every pending callback on idleHandler, not just this runnable.
                 idleHandler.removeCallbacksAndMessages(null);
                 if (isInterstitialLoaded) {
-                    if (!effectsEnabled) toggleFitWidth();
+                    if (!isScaling) toggleFitWidth();
                 }
                 isInterstitialLoaded = false;
             }
@@ -2362,9 +2362,9 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 } else {
                     Log.d("OnTouchDown", "ACTION_DOWN");
-                    // While effectsEnabled is set no timer is armed, so neither taps nor long
-                    // presses are recognized.
-                    if (!effectsEnabled) {
+                    // While isScaling is set (a pinch is in progress) no timer is armed, so neither
+                    // taps nor long presses are recognized.
+                    if (!isScaling) {
                         isInterstitialLoaded = true;
                         idleHandler.postDelayed(longPressRunnable, 500);
                     }
@@ -5104,6 +5104,7 @@ public class MainActivity extends AppCompatActivity implements
         if (isScreenShowing)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         currentStatusLayout = findViewById(R.id.currentStatusLayout);
+        isStopHeld = isFastForwarding = isRewinding = false;
         playPauseButton = findViewById(R.id.PlayPause);
         // The transport controls start disabled. Nothing in onCreate turns them back on.
         playPauseButton.setEnabled(false);
