@@ -238,7 +238,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             // true whenever the node was found.
             if (pickedDir.delete()) {
                long mediaId = Long.valueOf(ID);
-               Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+               Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
                this.getContentResolver().delete(contentUri, null, null);
                if (this.singleDeletePending) {
                   this.singleDeletePending = false;
@@ -1045,7 +1045,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             // Direct delete first; the SD tree is the fallback.
             if (media.delete()) {
                long mediaId = Long.valueOf(ID);
-               Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, mediaId);
+               Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
                this.getContentResolver().delete(contentUri, null, null);
             } else {
                Log.d("FilePacked", "path:" + path);
@@ -1247,9 +1247,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    /**
-    * Asks for a library refresh through the "refreshLibrary" broadcast. After 2 s it shows the
-    * placeholder list and a loading dialog, and onDialogDismissed later swaps in the loaded
-    * artists. The dialog and builder are nulled so the permission dialog is rebuilt next time.
+    * After 2 s it shows the placeholder list and a loading dialog, then asks for a library refresh
+    * through the "refreshLibrary" broadcast; onDialogDismissed, called once the library has
+    * reloaded, swaps in the loaded artists. The dialog and builder are nulled so the permission
+    * dialog is rebuilt next time.
     */
    final void onDeleteComplete() {
       if (!this.searchView.isIconified()) {
@@ -1259,7 +1260,6 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.headerText.setText("Artists ( N/A )");
       this.headerText.setVisibility(View.VISIBLE);
       this.progressDialog.setMessage("Updating Library...");
-      this.sendBroadcast(new Intent("refreshLibrary"));
       (new Handler()).postDelayed(new Runnable() {
          @Override
          public void run() {
@@ -1279,6 +1279,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.loadingDialog.setCancelable(false);
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
+            ArtistListActivity.this.sendBroadcast(new Intent("refreshLibrary"));
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
             ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", 1);
          }
@@ -1314,9 +1315,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    /**
-    * At 500 ms, any edited image is written to the private file "albumBitmap.png" and the result
-    * is broadcast. At 2500 ms, the list reloads the same way as after a delete. The broadcast must
-    * run before the reload.
+    * At 400 ms the screen shows the placeholder list and the loading dialog, as after a delete. At
+    * 500 ms any edited image is written to the private file "albumBitmap.png" and the result is
+    * broadcast, upon which the library reloads and onDialogDismissed shows the list again. The
+    * dialog must be up before the broadcast.
     */
    @Override
    public void onSaveTagResult(final String renameID, final Bundle newTagBundle) {
@@ -1383,7 +1385,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
          }
-      }, 2500L);
+      }, 400L);
    }
 
    @Override
@@ -1652,8 +1654,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
    @Override
    public void onDialogDismissed() {
-      // loadingDialog must be non-null here. It is torn down, then the no-music view or the full
-      // list is shown.
+      // With no loading dialog up (a reload the screen did not wait for), only the list is shown
+      // anew. Otherwise the dialog is torn down, then the no-music view or the full list is shown.
+      if (this.loadingDialog == null) {
+         this.setArtistAdapter(artists);
+         return;
+      }
       if (artists.size() == 0) {
          this.loadingDialog.onStop();
          this.loadingDialog.dismissAllowingStateLoss();
