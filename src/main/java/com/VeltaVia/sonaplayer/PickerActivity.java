@@ -19,6 +19,7 @@ import com.techno.fx.video.media.player.ad.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.function.Function;
 
@@ -73,7 +74,7 @@ public abstract class PickerActivity extends AppCompatActivity implements ItemCl
         Map<String, List<SongItem>> songs = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
         for (MediaItem item : PlaybackQueue.allMedia) {
             if (withVideos || !item.video)
-                songs.computeIfAbsent(String.valueOf(key.apply(item)), k -> new ArrayList<>())
+                songs.computeIfAbsent(Objects.toString(key.apply(item), ""), k -> new ArrayList<>())
                         .add(new SongItem(item.id, item.title, item.album, item.duration, item.path, item.albumId));
         }
         List<ArtistItem> groups = new ArrayList<>();
