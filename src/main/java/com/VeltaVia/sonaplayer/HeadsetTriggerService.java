@@ -18,7 +18,7 @@ public class HeadsetTriggerService extends Service {
         public void onReceive(Context context, Intent intent) {
             // The sticky broadcast delivered at registration is the present state, not a plug-in.
             if (isInitialStickyBroadcast() || intent.getIntExtra("state", 0) != 1) return;
-            Intent player = new Intent().setClassName(context, "com.VeltaVia.sonaplayer.MainActivity");
+            Intent player = new Intent(context, MainActivity.class);
             player.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(player);
             stopSelf();

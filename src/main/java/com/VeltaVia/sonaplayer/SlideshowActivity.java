@@ -17,12 +17,12 @@ import java.util.List;
 
 /**
  * The custom album art full screen (MainActivity's long press on the art, request code 3): a page
- * a picture of SonaHeartService.albumArtPaths (the folder the service scanned), starting at the
+ * a picture of MainActivity.albumArtPaths (the folder the service scanned), starting at the
  * "artIndex" extra. Back returns the index shown as "artIndex" (nothing when there is no picture).
  */
 public class SlideshowActivity extends AppCompatActivity {
 
-    private final List<String> paths = SonaHeartService.albumArtPaths;
+    private final List<String> paths = MainActivity.albumArtPaths;
     private ViewPager pager;
 
     @Override

@@ -76,8 +76,6 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
     public static boolean stopRequested = false;
     /** Number of playback notifications shown (0 or 1). */
     public static int activeCount = 0;
-    /** The pictures of the custom album-art folder, filled by "scanAlbums". */
-    public static final ArrayList<String> albumArtPaths = new ArrayList<>();
 
     private static final String PREFS = "com.VeltaVia.sonaplayer";
     private static final String CHANNEL_ID = "SonaPlayer";
@@ -371,15 +369,16 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
         return (PlaybackQueue.position + 1) + "/" + list().size();
     }
 
+    /** Fills MainActivity.albumArtPaths with the pictures of the custom album-art folder. */
     private void scanAlbums() {
-        albumArtPaths.clear();
+        MainActivity.albumArtPaths.clear();
         String folder = prefs.getString("customAlbumPath", null);
         File[] files = folder == null ? null : new File(folder).listFiles();
         if (files == null) return;
         Arrays.sort(files);
         for (File file : files) {
             String name = file.getName().toLowerCase(Locale.ROOT);
-            if (file.isFile() && name.matches(".*\\.(jpe?g|png|webp|bmp|gif)")) albumArtPaths.add(file.getPath());
+            if (file.isFile() && name.matches(".*\\.(jpe?g|png|webp|bmp|gif)")) MainActivity.albumArtPaths.add(file.getPath());
         }
     }
 
@@ -911,12 +910,12 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
                 case "scanAlbums":
                     customAlbum = true;
                     scanAlbums();
-                    reply.putInt("albumCount", albumArtPaths.size());
+                    reply.putInt("albumCount", MainActivity.albumArtPaths.size());
                     code = 9;
                     break;
                 case "clearAlbums":
                     customAlbum = false;
-                    albumArtPaths.clear();
+                    MainActivity.albumArtPaths.clear();
                     if (current != null) publishMetadata();
                     break;
                 case "oreoStyle":
@@ -962,9 +961,9 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
         art = null;
         if (item.video) readVideoDetails(builder, item.path);
         else readAudioDetails(builder, item.path);
-        if (customAlbum && !albumArtPaths.isEmpty()) {
-            int index = random.nextInt(albumArtPaths.size());
-            art = decodeArt(null, albumArtPaths.get(index));
+        if (customAlbum && !MainActivity.albumArtPaths.isEmpty()) {
+            int index = random.nextInt(MainActivity.albumArtPaths.size());
+            art = decodeArt(null, MainActivity.albumArtPaths.get(index));
             builder.putLong("CurrentArt", index);
         }
         builder.putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, art);
@@ -1039,7 +1038,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
     }
 
     private Intent playerIntent() {
-        return new Intent().setClassName(this, "com.VeltaVia.sonaplayer.MainActivity");
+        return new Intent(this, MainActivity.class);
     }
 
     private static int immutable() {

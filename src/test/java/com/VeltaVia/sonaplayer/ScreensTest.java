@@ -184,12 +184,12 @@ public class ScreensTest {
 
     @Test
     public void slideshowStartsAtArtIndex_swipeShowsTheNext_backReturnsIt() throws Exception {
-        SonaHeartService.albumArtPaths.clear();
+        MainActivity.albumArtPaths.clear();
         for (String name : new String[]{"a.png", "b.png", "c.png"}) {
             try (FileOutputStream out = new FileOutputStream(folder.newFile(name))) {
                 Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            SonaHeartService.albumArtPaths.add(new File(folder.getRoot(), name).getPath());
+            MainActivity.albumArtPaths.add(new File(folder.getRoot(), name).getPath());
         }
         SlideshowActivity activity = open(SlideshowActivity.class, new Intent().putExtra("artIndex", 1));
         ViewPager pager = activity.findViewById(R.id.slideshow_pager);

@@ -77,7 +77,7 @@ class ServiceRig {
         PlaybackQueue.queue.clear();
         PlaybackQueue.position = 0;
         PlaybackQueue.libraryLoaded = false;
-        SonaHeartService.albumArtPaths.clear();
+        MainActivity.albumArtPaths.clear();
         SonaHeartService.stopRequested = false;
         if (!prefs().contains("shuffle")) prefs().edit().putBoolean("shuffle", false).commit();
         MediaDevice.install(app, folder);

@@ -288,7 +288,7 @@ public class SonaHeartServiceTest {
         rig.start(folder);
         assertEquals(2, rig.send("scanAlbums", null).getInt("albumCount"));
         assertEquals(9, rig.code);
-        assertEquals(2, SonaHeartService.albumArtPaths.size());
+        assertEquals(2, MainActivity.albumArtPaths.size());
         rig.transport().skipToNext();
         rig.idle();
         assertTrue(rig.controller.getMetadata().containsKey("CurrentArt"));
