@@ -492,7 +492,7 @@ public class MainActivity extends AppCompatActivity implements
     private Handler artHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
     private Handler updateHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
     private int maxVolume = 8;
-    private boolean autoPlayEnabled = true;
+    private boolean autoPlayEnabled = false;
     private boolean isFullScreen = false;
     private boolean isSearching = true;
     private int repeatMode = 2;
@@ -7105,7 +7105,7 @@ public class MainActivity extends AppCompatActivity implements
 
         }
 
-        durationView.setText(formatDuration((int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000));
+        durationView.setText(formatDuration((int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)));
 
         currentArtIndex = (int) mediaMetadata.getLong("CurrentArt");
         artIndex = currentArtIndex;
@@ -7495,7 +7495,7 @@ public class MainActivity extends AppCompatActivity implements
                         hideSearch();
                     }
 
-                    durationView.setText(formatDuration((int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000));
+                    durationView.setText(formatDuration((int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION)));
 
                     // Each missing field falls back to a fixed label, so the detail arrays never
                     // hold null from these keys.

@@ -52,7 +52,7 @@ public final class ListScreens {
     }
 
     // A tagged silent MP3 of frames frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each).
-    private static void song(File dir, String name, String title, String artist, String album, int frames) throws Exception {
+    static void song(File dir, String name, String title, String artist, String album, int frames) throws Exception {
         File file = new File(dir, name);
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;

@@ -1,0 +1,55 @@
+package com.VeltaVia.sonaplayer;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.imageio.ImageIO;
+
+import sonaplayer.device.Launcher;
+
+/**
+ * MainActivity started as the launcher starts it (sonaplayer.device.Launcher: launcher intent,
+ * permissions granted when asked, frames from Launcher.run), for the tests of the main screen.
+ */
+public final class MainScreen {
+
+    /**
+     * ListScreens' library in dir plus "A Long Song" by Cy (album Third, 20 s, a 40x30 cover,
+     * long.mp3, id 5), which sorts first; starts MainActivity on it and runs it for one second:
+     * A Long Song plays.
+     */
+    public static MainActivity start(File dir) throws Exception {
+        ListScreens.device(dir);
+        ListScreens.song(dir, "long.mp3", "A Long Song", "Cy", "Third", 770);
+        AudioFile song = AudioFileIO.read(new File(dir, "long.mp3"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Artwork cover = ArtworkFactory.getNew();
+        cover.setBinaryData(png.toByteArray());
+        cover.setMimeType("image/png");
+        song.getTag().setField(cover);
+        song.commit();
+        return launch(dir);
+    }
+
+    /** Starts MainActivity on what dir holds and runs it for one second. */
+    public static MainActivity launch(File dir) throws Exception {
+        // Robolectric keeps static state from test to test where a device starts a new process:
+        // the snackbar queue of an earlier test's screen would hold this one's snackbars back.
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
+        PlaybackQueue.position = 0;
+        SonaHeartService.stopRequested = false;
+        MainActivity activity = (MainActivity) Launcher.launch(dir);
+        Launcher.run(1000);
+        return activity;
+    }
+}
