@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -26,14 +27,16 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts the app as its host does (README "Start"): Robolectric, in place of the device, creates
  * the application and then the launcher activity of the manifest through its launcher intent, with
  * MediaDevice serving the folder given as -Dmedia. The launcher does the host's part only: it
  * grants the runtime permissions the activity asks for (as the user's "Allow"), runs the main
- * looper frame by frame for -Dseconds (default 5) of simulated time, then prints what the main
+ * looper frame by frame for -Dseconds (default 8) of simulated time, then prints what the main
  * screen shows, read from its views, and saves a screenshot (-Dscreenshot, default
  * target/screenshot.png). Surefire leaves it out of the normal test run (its name does not end in
  * Test); tests start the app through launch() and run().
@@ -51,25 +54,25 @@ public class Launcher {
     public void start() throws Exception {
         File folder = new File(System.getProperty("media", "media")).getAbsoluteFile();
         File png = new File(System.getProperty("screenshot", "target/screenshot.png")).getAbsoluteFile();
-        Activity activity = launch(folder);
+        Activity activity = launch(folder).get();
         Map<String, String> lines = new LinkedHashMap<>();
-        Map<String, String> snackbars = new LinkedHashMap<>();
-        for (long ms = 0; ms < Long.getLong("seconds", 5) * 1000; ms += ShadowChoreographer.getFrameDelay().toMillis()) {
+        Set<String> snackbars = new LinkedHashSet<>();
+        for (long ms = 0; ms < Long.getLong("seconds", 8) * 1000; ms += ShadowChoreographer.getFrameDelay().toMillis()) {
             frame();
             for (int[] line : LINES)
                 lines.put(text(activity, line[0]).trim(), text(activity, line[1]));
             String snackbar = snackbar(activity);
-            if (snackbar != null) snackbars.put(snackbar, "");
+            if (snackbar != null) snackbars.add(snackbar);
         }
         System.out.println("Sona Player on " + folder + " (" + served + " media files)");
         System.out.println("Title:    " + text(activity, R.id.song_name));
-        System.out.println("Artist:   " + lines.getOrDefault("Artist:", ""));
+        System.out.println("Artist:   " + lines.getOrDefault("Artist:", "-"));
         System.out.println("Time:     " + text(activity, R.id.startTime) + " / " + text(activity, R.id.end_time));
         System.out.println("State:    " + ("btn_pause".equals(image(activity, R.id.PlayPause)) ? "playing" : "paused"));
-        System.out.println("Tracks:   " + lines.getOrDefault("Track:", "") + " (audio " + lines.getOrDefault("Audio:", "")
-                + ", video " + lines.getOrDefault("Video:", "") + ")");
+        System.out.println("Tracks:   " + lines.getOrDefault("Track:", "-") + " (audio " + lines.getOrDefault("Audio:", "-")
+                + ", video " + lines.getOrDefault("Video:", "-") + ")");
         System.out.println("Lines:    " + lines);
-        System.out.println("Snackbar: " + String.join(" | ", snackbars.keySet()));
+        System.out.println("Snackbar: " + String.join(" | ", snackbars));
         Screenshot.save(activity, png);
         System.out.println("Screenshot: " + png);
     }
@@ -78,13 +81,14 @@ public class Launcher {
      * Serves folder, then starts the launcher activity through its launcher intent and grants
      * the runtime permissions it asks for. Frames come only from run() and frame().
      */
-    public static Activity launch(File folder) throws Exception {
+    public static ActivityController<? extends Activity> launch(File folder) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         served = MediaDevice.install(app, folder);
         ShadowChoreographer.setPaused(true);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(main, intent).setup().get();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(main, intent).setup();
+        Activity activity = controller.get();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             shadowOf(app).grantPermissions(request.requestedPermissions);
@@ -92,7 +96,7 @@ public class Launcher {
             Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
-        return activity;
+        return controller;
     }
 
     /** Runs the main looper for ms of simulated time, a frame at a time. */
@@ -116,7 +120,7 @@ public class Launcher {
     /** The resource name of the picture an ImageView shows, or null. */
     public static String image(Activity activity, int id) {
         ImageView view = activity.findViewById(id);
-        int res = view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+        int res = view.getDrawable() == null ? 0 : Screenshot.resource(view.getDrawable());
         return res == 0 ? null : activity.getResources().getResourceEntryName(res);
     }
 

@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.VeltaVia.sonaplayer.ApplicationContextProvider;
@@ -23,6 +24,7 @@ import java.awt.FontMetrics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,8 +34,9 @@ import javax.imageio.ImageIO;
 /**
  * A PNG of an activity's screen, drawn with java.awt from its laid-out views, since Robolectric's
  * legacy graphics draw nothing (and its native graphics are missing on Arm): each shown view at its
- * place, its background colour, its text in its colour and size (in the app's font), its picture
- * (the drawable's resource PNG from src/main/res, or a bitmap's pixels) fitted to its bounds.
+ * place, its background colour, its text in its colour and size (in the app's font), a seek bar's
+ * progress, its picture (the drawable's resource PNG from src/main/res, or the file or bytes a
+ * bitmap was decoded from) fitted to its bounds.
  */
 final class Screenshot {
     private Screenshot() {
@@ -66,7 +69,6 @@ final class Screenshot {
         view.getLocationInWindow(at);
         int w = view.getWidth(), h = view.getHeight();
         Graphics2D g = (Graphics2D) parent.create();
-        g.clipRect(at[0], at[1], w, h);
         g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, Math.min(alpha, 1f)));
         picture(g, view.getBackground(), view.getResources(), at[0], at[1], w, h, false);
         if (view instanceof ImageView) {
@@ -74,6 +76,14 @@ final class Screenshot {
                     w - view.getPaddingLeft() - view.getPaddingRight(), h - view.getPaddingTop() - view.getPaddingBottom(), true);
         } else if (view instanceof TextView) {
             text(g, (TextView) view, font, at[0], at[1], w, h);
+        } else if (view instanceof ProgressBar && ((ProgressBar) view).getMax() > 0) {
+            // A seek bar: its track, and its progress over it.
+            ProgressBar bar = (ProgressBar) view;
+            int left = at[0] + view.getPaddingLeft(), width = w - view.getPaddingLeft() - view.getPaddingRight();
+            g.setColor(Color.DARK_GRAY);
+            g.fillRect(left, at[1] + h / 2 - 3, width, 6);
+            g.setColor(Color.LIGHT_GRAY);
+            g.fillRect(left, at[1] + h / 2 - 3, (int) ((long) width * Math.min(bar.getProgress(), bar.getMax()) / bar.getMax()), 6);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -100,43 +110,59 @@ final class Screenshot {
         g.drawImage(image, x + (w - iw) / 2, y + (h - ih) / 2, iw, ih, null);
     }
 
-    private static BufferedImage image(Drawable drawable, Resources res) {
-        int id = shadowOf(drawable).getCreatedFromResId();
-        if (id != 0) {
-            File[] folders = new File("src/main/res").listFiles((dir, name) -> name.startsWith("drawable"));
-            for (File folder : folders == null ? new File[0] : folders) {
-                File png = new File(folder, res.getResourceEntryName(id) + ".png");
-                try {
-                    if (png.isFile()) return ImageIO.read(png);
-                } catch (IOException e) {
-                    return null;
-                }
-            }
-            return null;
-        }
+    /** The resource a drawable was loaded from (also when scaled for the screen density), or 0. */
+    static int resource(Drawable drawable) {
         Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
-        if (bitmap == null || bitmap.getWidth() <= 0 || bitmap.getHeight() <= 0) return null;
-        BufferedImage image = new BufferedImage(bitmap.getWidth(), bitmap.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        image.setRGB(0, 0, bitmap.getWidth(), bitmap.getHeight(), pixels, 0, bitmap.getWidth());
-        return image;
+        if (drawable instanceof BitmapDrawable && bitmap == null) return 0;
+        int id = shadowOf(drawable).getCreatedFromResId();
+        for (; id <= 0 && bitmap != null; bitmap = shadowOf(bitmap).getCreatedFromBitmap())
+            id = shadowOf(bitmap).getCreatedFromResId();
+        return Math.max(id, 0);
     }
 
-    // One line, placed by the view's gravity within its padding.
+    // The resource's PNG under src/main/res, or the picture file or bytes a bitmap was decoded from.
+    private static BufferedImage image(Drawable drawable, Resources res) {
+        int id = resource(drawable);
+        Bitmap bitmap = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        try {
+            if (id != 0) {
+                File[] folders = new File("src/main/res").listFiles((dir, name) -> name.startsWith("drawable"));
+                for (File folder : folders == null ? new File[0] : folders) {
+                    File png = new File(folder, res.getResourceEntryName(id) + ".png");
+                    if (png.isFile()) return ImageIO.read(png);
+                }
+            } else if (bitmap != null && shadowOf(bitmap).getCreatedFromBytes() != null) {
+                return ImageIO.read(new ByteArrayInputStream(shadowOf(bitmap).getCreatedFromBytes()));
+            } else if (bitmap != null && shadowOf(bitmap).getCreatedFromPath() != null) {
+                return ImageIO.read(new File(shadowOf(bitmap).getCreatedFromPath()));
+            }
+        } catch (IOException e) {
+            // A picture that cannot be read is left out.
+        }
+        return null;
+    }
+
+    // One line in the view's colour and size, placed by its gravity. Robolectric measures text
+    // without fonts, so a view may be smaller than its text: the text is then fitted to the view's
+    // height and, on the right half of the screen, ends at the view's right edge.
     private static void text(Graphics2D g, TextView view, Font font, int x, int y, int w, int h) {
         String text = view.getText().toString();
         if (text.isEmpty()) return;
         boolean bold = view.getTypeface() != null && view.getTypeface().isBold();
         g.setFont(font.deriveFont(bold ? Font.BOLD : Font.PLAIN, view.getTextSize()));
-        g.setColor(new Color(view.getCurrentTextColor(), true));
         FontMetrics metrics = g.getFontMetrics();
-        int left = x + view.getPaddingLeft(), right = x + w - view.getPaddingRight();
+        if (metrics.getAscent() + metrics.getDescent() > h) {
+            g.setFont(g.getFont().deriveFont(view.getTextSize() * h / (metrics.getAscent() + metrics.getDescent())));
+            metrics = g.getFontMetrics();
+        }
+        g.setColor(new Color(view.getCurrentTextColor(), true));
+        int left = x + view.getPaddingLeft(), right = x + w - view.getPaddingRight(), width = metrics.stringWidth(text);
         int top = y + view.getPaddingTop(), bottom = y + h - view.getPaddingBottom();
         int gravity = view.getGravity();
         int horizontal = Gravity.getAbsoluteGravity(gravity, view.getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
-        int tx = horizontal == Gravity.CENTER_HORIZONTAL ? (left + right - metrics.stringWidth(text)) / 2
-                : horizontal == Gravity.RIGHT ? right - metrics.stringWidth(text) : left;
+        boolean rightHalf = width > right - left && x + w / 2 > view.getRootView().getWidth() / 2;
+        int tx = horizontal == Gravity.CENTER_HORIZONTAL ? (left + right - width) / 2
+                : horizontal == Gravity.RIGHT || rightHalf ? right - width : left;
         int vertical = gravity & Gravity.VERTICAL_GRAVITY_MASK;
         int ty = vertical == Gravity.CENTER_VERTICAL ? (top + bottom + metrics.getAscent() - metrics.getDescent()) / 2
                 : vertical == Gravity.BOTTOM ? bottom - metrics.getDescent() : top + metrics.getAscent();

@@ -4,6 +4,7 @@ import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.robolectric.android.controller.ActivityController;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -19,6 +20,8 @@ import sonaplayer.device.Launcher;
  * permissions granted when asked, frames from Launcher.run), for the tests of the main screen.
  */
 public final class MainScreen {
+    /** The last started MainActivity's lifecycle (pause, resume, destroy ...). */
+    public static ActivityController<MainActivity> controller;
 
     /**
      * ListScreens' library in dir plus "A Long Song" by Cy (album Third, 20 s, a 40x30 cover,
@@ -40,6 +43,7 @@ public final class MainScreen {
     }
 
     /** Starts MainActivity on what dir holds and runs it for one second. */
+    @SuppressWarnings("unchecked")
     public static MainActivity launch(File dir) throws Exception {
         // Robolectric keeps static state from test to test where a device starts a new process:
         // the snackbar queue of an earlier test's screen would hold this one's snackbars back.
@@ -48,8 +52,8 @@ public final class MainScreen {
         snackbars.set(null, null);
         PlaybackQueue.position = 0;
         SonaHeartService.stopRequested = false;
-        MainActivity activity = (MainActivity) Launcher.launch(dir);
+        controller = (ActivityController<MainActivity>) Launcher.launch(dir);
         Launcher.run(1000);
-        return activity;
+        return controller.get();
     }
 }

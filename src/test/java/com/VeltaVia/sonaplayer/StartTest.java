@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -53,6 +54,18 @@ public class StartTest {
         run(4500);
         assertEquals("Artist:", text(activity, R.id.artistTextSwitcher));
         assertEquals("Cy", text(activity, R.id.simpleTextSwitcher));
+    }
+
+    @Test
+    public void scanCountsTracksAgainstTheLastScan() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.VeltaVia.sonaplayer", 0).edit().putInt("trackCount", 4).commit();
+        assertEquals("1 Track Added", snackbar(MainScreen.start(folder.getRoot())));
+        MainScreen.controller.pause().stop().destroy();
+        new File(folder.getRoot(), "beta.mp3").delete();
+        new File(folder.getRoot(), "gamma.mp3").delete();
+        assertEquals("3 Tracks Scanned", snackbar(MainScreen.launch(folder.getRoot())));
+        MainScreen.controller.pause().stop().destroy();
+        assertNull(snackbar(MainScreen.launch(folder.getRoot())));
     }
 
     @Test
