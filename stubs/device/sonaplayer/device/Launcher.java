@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -49,6 +51,7 @@ public class Launcher {
             {R.id.track_switcher, R.id.track_no_switcher}, {R.id.bitrateSwitcher, R.id.bitValueSwitcher},
             {R.id.statusTextSwitcher, R.id.statusValueSwitcher}};
     private static int served;
+    private static final Object[] keptSnackbars = new Object[2];
 
     @Test
     public void start() throws Exception {
@@ -82,6 +85,10 @@ public class Launcher {
      * the runtime permissions it asks for. Frames come only from run() and frame().
      */
     public static ActivityController<? extends Activity> launch(File folder) throws Exception {
+        // A new process on the device: no snackbar queue left from a screen launched before in
+        // this JVM (Robolectric keeps static state from test to test).
+        snackbarManager().set(null, null);
+        Arrays.fill(keptSnackbars, null);
         Application app = RuntimeEnvironment.getApplication();
         served = MediaDevice.install(app, folder);
         ShadowChoreographer.setPaused(true);
@@ -108,6 +115,33 @@ public class Launcher {
     /** One frame: the clock moves on by the frame time, and what is due then runs. */
     public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        keepSnackbars();
+    }
+
+    // The snackbar manager holds the shown snackbar and the one queued behind it only weakly. On
+    // the device they are on screen within a fraction of a second; here those frames take longer
+    // in real time, and a garbage collection in between would drop them. The launcher holds them
+    // until the manager lets them go.
+    private static void keepSnackbars() {
+        try {
+            Object manager = snackbarManager().get(null);
+            for (int i = 0; i < 2 && manager != null; i++) {
+                Field field = manager.getClass().getDeclaredField(i == 0 ? "currentSnackbar" : "nextSnackbar");
+                field.setAccessible(true);
+                Object record = field.get(manager);
+                Field callback = record == null ? null : record.getClass().getDeclaredField("callback");
+                if (callback != null) callback.setAccessible(true);
+                keptSnackbars[i] = callback == null ? null : ((WeakReference<?>) callback.get(record)).get();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Field snackbarManager() throws ReflectiveOperationException {
+        Field field = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        field.setAccessible(true);
+        return field;
     }
 
     /** The text a TextView or TextSwitcher shows. */

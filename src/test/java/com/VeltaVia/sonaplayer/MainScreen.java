@@ -9,7 +9,6 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -45,11 +44,6 @@ public final class MainScreen {
     /** Starts MainActivity on what dir holds and runs it for one second. */
     @SuppressWarnings("unchecked")
     public static MainActivity launch(File dir) throws Exception {
-        // Robolectric keeps static state from test to test where a device starts a new process:
-        // the snackbar queue of an earlier test's screen would hold this one's snackbars back.
-        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        snackbars.setAccessible(true);
-        snackbars.set(null, null);
         PlaybackQueue.position = 0;
         SonaHeartService.stopRequested = false;
         controller = (ActivityController<MainActivity>) Launcher.launch(dir);
