@@ -91,6 +91,8 @@ public class Launcher {
         Arrays.fill(keptSnackbars, null);
         Application app = RuntimeEnvironment.getApplication();
         served = MediaDevice.install(app, folder);
+        // Frames come with the clock, as on the device: unpaused, Robolectric would run the app's
+        // endless animations (and the clock with them) inside a single idle().
         ShadowChoreographer.setPaused(true);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> main = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);

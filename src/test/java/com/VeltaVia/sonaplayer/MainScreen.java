@@ -16,7 +16,9 @@ import sonaplayer.device.Launcher;
 
 /**
  * MainActivity started as the launcher starts it (sonaplayer.device.Launcher: launcher intent,
- * permissions granted when asked, frames from Launcher.run), for the tests of the main screen.
+ * permissions granted when asked), for the tests of the main screen. Time passes with
+ * Launcher.run(ms) or Launcher.frame(), not with a plain idle(): frames come only with the clock,
+ * and a layout pending until the next frame holds the main looper's other messages back.
  */
 public final class MainScreen {
     /** The last started MainActivity's lifecycle (pause, resume, destroy ...). */
@@ -45,7 +47,6 @@ public final class MainScreen {
     @SuppressWarnings("unchecked")
     public static MainActivity launch(File dir) throws Exception {
         PlaybackQueue.position = 0;
-        SonaHeartService.stopRequested = false;
         controller = (ActivityController<MainActivity>) Launcher.launch(dir);
         Launcher.run(1000);
         return controller.get();
