@@ -1,0 +1,54 @@
+package com.VeltaVia.sonaplayer;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.Artwork;
+import org.jaudiotagger.tag.images.ArtworkFactory;
+import org.robolectric.android.controller.ActivityController;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import sonaplayer.device.Launcher;
+
+/**
+ * MainActivity started as the launcher starts it (sonaplayer.device.Launcher: launcher intent,
+ * permissions granted when asked), for the tests of the main screen. Time passes with
+ * Launcher.run(ms) or Launcher.frame(), not with a plain idle(): frames come only with the clock,
+ * and a layout pending until the next frame holds the main looper's other messages back.
+ */
+public final class MainScreen {
+    /** The last started MainActivity's lifecycle (pause, resume, destroy ...). */
+    public static ActivityController<MainActivity> controller;
+
+    /**
+     * ListScreens' library in dir plus "A Long Song" by Cy (album Third, 20 s, a 40x30 cover,
+     * long.mp3, id 5), which sorts first; starts MainActivity on it and runs it for one second:
+     * A Long Song plays.
+     */
+    public static MainActivity start(File dir) throws Exception {
+        ListScreens.device(dir);
+        ListScreens.song(dir, "long.mp3", "A Long Song", "Cy", "Third", 770);
+        AudioFile song = AudioFileIO.read(new File(dir, "long.mp3"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        Artwork cover = ArtworkFactory.getNew();
+        cover.setBinaryData(png.toByteArray());
+        cover.setMimeType("image/png");
+        song.getTag().setField(cover);
+        song.commit();
+        return launch(dir);
+    }
+
+    /** Starts MainActivity on what dir holds and runs it for one second. */
+    @SuppressWarnings("unchecked")
+    public static MainActivity launch(File dir) throws Exception {
+        PlaybackQueue.position = 0;
+        controller = (ActivityController<MainActivity>) Launcher.launch(dir);
+        Launcher.run(1000);
+        return controller.get();
+    }
+}
