@@ -870,6 +870,7 @@ public class MainActivity extends AppCompatActivity implements
     // activity.
     private static final int FILE_EXPLORER_SYSTEM_REQUEST = 5;
 
+    // The current track's length in ms, as the player's positions (the seek bar's max).
     private static int duration;
     private static Animation bounceOutAnimation;
     private static boolean albumAutoHide = true;
@@ -5946,8 +5947,10 @@ public class MainActivity extends AppCompatActivity implements
         artistNameSwitcher.setCurrentText("Album:");
         bitrateSwitcher.setCurrentText("   Bitrate:");
         bitValueSwitcher.setCurrentText("Loading...");
+        // The status line opens on the volume, known from the start.
+        updateStatusLabels();
         labelSwitcher.setCurrentText("Volume:");
-        valueSwitcher.setCurrentText("N/A");
+        valueSwitcher.setCurrentText(currentLabels[0]);
         trackSwitcher.setCurrentText("Track:");
         trackNoSwitcher.setCurrentText("N/A");
         final CoordinatorLayout snackbarLayout = findViewById(R.id.snackbarLayout);
@@ -7080,16 +7083,14 @@ public class MainActivity extends AppCompatActivity implements
         // The metadata must carry a "VIDEO" string. getString returns null for a missing key, and
         // equals is called on it directly. Only the exact value "true" counts as video.
         if (mediaMetadata.getString("VIDEO").equals("true")) {
-            // The cast to int binds before the division, so the millisecond long is narrowed first
-            // and then truncated to whole seconds: 185999 ms gives 185.
-            duration = (int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
+            duration = (int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             albumArtBitmap = mediaMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
 
             albumLabels[5] = "Title:";
             currentArtist = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
 
         } else if (!mediaMetadata.getString("VIDEO").equals("true")) {
-            duration = (int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
+            duration = (int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
             albumArtBitmap = mediaMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
             showVisualizer();
             resetVisualization();
@@ -7438,9 +7439,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (metadata.getString("VIDEO").equals("true")) {
 
                         if (!autoPlayEnabled) {
-                            // The cast applies before the division, so the milliseconds become
-                            // whole seconds. For example, 245300 ms becomes 245.
-                            duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
+                            duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
                             albumArtBitmap = metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                             loadingView.setVisibility(View.GONE);
                             loadingView.stopAnimation();
@@ -7460,7 +7459,7 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     } else if (!autoPlayEnabled) {
                         if (!metadata.getString("VIDEO").equals("true")) {
-                            duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
+                            duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
                             albumArtBitmap = metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
                             loadingView.setVisibility(View.GONE);
                             loadingView.stopAnimation();

@@ -1,10 +1,16 @@
 package com.VeltaVia.sonaplayer;
 
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.view.MotionEvent;
+import android.view.View;
+
 import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.images.Artwork;
 import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -50,5 +56,30 @@ public final class MainScreen {
         controller = (ActivityController<MainActivity>) Launcher.launch(dir);
         Launcher.run(1000);
         return controller.get();
+    }
+
+    /** MainActivity's controller of the service's session. */
+    public static MediaControllerCompat controller(MainActivity activity) {
+        return ReflectionHelpers.getField(activity, "mediaController");
+    }
+
+    /** A finger put on the middle of view and lifted holdMs later (a tap, or a long press when held). */
+    public static void press(View view, long holdMs) {
+        long down = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        Launcher.run(holdMs);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        Launcher.frame();
+    }
+
+    /** The snackbar holding part once it shows (within two seconds), or the one on screen then. */
+    public static String snackbar(MainActivity activity, String part) {
+        String shown = Launcher.snackbar(activity);
+        for (int ms = 0; ms < 2000 && (shown == null || !shown.contains(part)); ms += 16) {
+            Launcher.frame();
+            shown = Launcher.snackbar(activity);
+        }
+        return shown;
     }
 }
