@@ -63,7 +63,7 @@ public final class MainScreen {
         return ReflectionHelpers.getField(activity, "mediaController");
     }
 
-    /** A finger put on the middle of view and lifted holdMs later (a tap, or a long press when held). */
+    /** A finger on the middle of view, lifted holdMs later. */
     public static void press(View view, long holdMs) {
         long down = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
@@ -73,7 +73,7 @@ public final class MainScreen {
         Launcher.frame();
     }
 
-    /** The snackbar holding part once it shows (within two seconds), or the one on screen then. */
+    /** The snackbar holding part once shown (within 2 s), else the one shown then. */
     public static String snackbar(MainActivity activity, String part) {
         String shown = Launcher.snackbar(activity);
         for (int ms = 0; ms < 2000 && (shown == null || !shown.contains(part)); ms += 16) {
