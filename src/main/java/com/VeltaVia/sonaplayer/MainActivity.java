@@ -3290,7 +3290,9 @@ public class MainActivity extends AppCompatActivity implements
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Every layout change forwards the view's new size to the sink with a null
                 // texture, so renderers follow size changes that happen without a new surface.
-                audioDataSink.onSurfaceTextureSizeChanged(null, view.getWidth(), view.getHeight());
+                // A view left in place by a failed clearVisualizer may have no sink any more.
+                if (audioDataSink != null)
+                    audioDataSink.onSurfaceTextureSizeChanged(null, view.getWidth(), view.getHeight());
             }
         });
         textureView.requestLayout();
@@ -3963,6 +3965,14 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void attachBaseContext(Context paramContext) {
         super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(paramContext));
+    }
+
+    // The screen's receivers hear the app's own broadcasts only. From Android 14 (targetSdk 34) a
+    // receiver of broadcasts other than the system's needs an export flag, or registering throws.
+    @Override
+    public Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return super.registerReceiver(receiver, filter);
+        return registerReceiver(receiver, filter, RECEIVER_NOT_EXPORTED);
     }
 
     @Override
@@ -6312,10 +6322,11 @@ public class MainActivity extends AppCompatActivity implements
         playbackController.disconnect();
         try{
             // exitReceiver is unregistered only while the static flag says it is registered. If
-            // the first call throws, the second unregister is skipped, and both failures are only
-            // logged.
+            // the first call throws, the others are skipped, and the failure is only logged.
             if(isHeartReceiverRegistered)unregisterReceiver(exitReceiver);
             unregisterReceiver(headsetReceiver2);
+            unregisterReceiver(networkReceiver);
+            unregisterReceiver(headsetReceiver);
         }
         catch(Throwable t){t.printStackTrace();}
         clearVisualizer(lastTabIndex);

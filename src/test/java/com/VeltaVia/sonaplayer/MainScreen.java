@@ -9,6 +9,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.security.Permission;
 
 import javax.imageio.ImageIO;
 
@@ -50,5 +51,29 @@ public final class MainScreen {
         controller = (ActivityController<MainActivity>) Launcher.launch(dir);
         Launcher.run(1000);
         return controller.get();
+    }
+
+    /** Runs what, which ends the process (System.exit); returns the status asked for, or -1. */
+    @SuppressWarnings("removal")
+    public static int exitStatus(Runnable what) {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            what.run();
+        } catch (SecurityException exit) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 }

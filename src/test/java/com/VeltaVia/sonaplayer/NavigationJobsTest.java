@@ -1,0 +1,269 @@
+package com.VeltaVia.sonaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sonaplayer.device.Launcher.run;
+import static sonaplayer.device.Launcher.snackbar;
+import static sonaplayer.device.Launcher.text;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
+import com.VeltaVia.sonaplayer.AlbumListActivity.AlbumListActivity;
+import com.VeltaVia.sonaplayer.ArtistListActivity.ArtistListActivity;
+import com.VeltaVia.sonaplayer.FolderListActivity.FolderListActivity;
+import com.VeltaVia.sonaplayer.MediaListActivity.MediaListActivity;
+import com.VeltaVia.sonaplayer.PreferenceActivity.PreferenceActivity;
+import com.VeltaVia.sonaplayer.QueueListActivity.QueueListActivity;
+import com.VeltaVia.sonaplayer.RecentlyAddedActivity.RecentListActivity;
+import com.VeltaVia.sonaplayer.videolist.VideoListActivity;
+import com.google.android.material.navigation.NavigationView;
+import com.jakewharton.processphoenix.ProcessPhoenix;
+import com.techno.fx.video.media.player.ad.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+
+/** MainActivity's lists, drawer, options menu, broadcasts, background watchdog and ads. */
+@RunWith(RobolectricTestRunner.class)
+public class NavigationJobsTest {
+    private static final String[] ACTIONS = {"killActivity", "QueueToggle", "refreshLibrary", "saveTagResult"};
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences prefs = app.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+
+    // The screen started for result, with its request code.
+    private static Intent opened(Activity activity, Class<?> screen, int requestCode) {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        return started.intent;
+    }
+
+    // The screen opened by intent returns a pick.
+    private static void pick(Activity activity, Intent intent, String mediaId, boolean queue) {
+        shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, new Intent().putExtra("mediaId", mediaId).putExtra("queueStatus", queue));
+        run(1000);
+    }
+
+    private static void menu(MainActivity activity, int id) {
+        activity.onOptionsItemSelected(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id));
+        run(300);
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        run(500);
+    }
+
+    @Test
+    public void playlistButtonOpensTheLists_thePickPlays() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        activity.findViewById(R.id.play_list).performClick();
+        assertEquals("5", opened(activity, MediaListActivity.class, 1).getStringExtra("scrollId"));
+        activity.findViewById(R.id.play_list).performLongClick();
+        Intent videos = opened(activity, VideoListActivity.class, 1);
+        pick(activity, videos, "1", false);
+        assertEquals("Alpha Song - alpha.mp3", text(activity, R.id.song_name));
+        pick(activity, videos, "4", true);
+        assertEquals("Queue Enabled", snackbar(activity));
+        assertEquals("Gamma Tune - gamma.mp3", text(activity, R.id.song_name));
+        activity.findViewById(R.id.play_list).performClick();
+        opened(activity, QueueListActivity.class, 1);
+    }
+
+    @Test
+    public void drawerOpensItsScreens_thePickPlays_adsShowNothing() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_queue, R.id.nav_recent, R.id.nav_folders, R.id.nav_albums, R.id.nav_videos, R.id.all_songs, R.id.nav_artists};
+        Class<?>[] screens = {QueueListActivity.class, RecentListActivity.class, FolderListActivity.class, AlbumListActivity.class,
+                VideoListActivity.class, MediaListActivity.class, ArtistListActivity.class};
+        shadowOf(app).clearNextStartedActivities();
+        Intent artists = null;
+        for (int i = 0; i < items.length; i++) {
+            assertTrue(activity.onNavigationItemSelected(drawer.findItem(items[i])));
+            artists = opened(activity, screens[i], 1);
+        }
+        // Each item asked for an interstitial, which never fills: nothing else shows.
+        int started = 0;
+        while (shadowOf(activity).getNextStartedActivity() != null) started++;
+        assertEquals(items.length, started);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildAt(0).getVisibility());
+        pick(activity, artists, "2", false);
+        assertEquals("Beta - beta.mp3", text(activity, R.id.song_name));
+    }
+
+    @Test
+    public void refreshReadsTheLibraryAgain() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        PlaybackQueue.allMedia.remove(1);
+        menu(activity, R.id.action_refresh_media);
+        assertEquals("Refreshing...", snackbar(activity));
+        run(1000);
+        assertEquals("5 Tracks Scanned", snackbar(activity));
+        assertEquals(5, PlaybackQueue.allMedia.size());
+    }
+
+    @Test
+    public void fontPickRestarts_theNextStartReadsIt() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        menu(activity, R.id.action_sona_font);
+        ListView fonts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals(12, fonts.getCount());
+        fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
+        run(500);
+        assertEquals("Font DejaVuSansMono-Oblique Selected", snackbar(activity));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertRestarted(activity);
+        app.onCreate(); // the new process
+        assertFalse(ApplicationContextProvider.useDefaultFont);
+        assertEquals(3, ApplicationContextProvider.getFontIndex());
+    }
+
+    // Playback and the service stopped; ProcessPhoenix is to start the player again.
+    private void assertRestarted(MainActivity activity) {
+        assertTrue(activity.isFinishing());
+        assertStopped(SonaHeartService.class);
+        Intent phoenix = shadowOf(app).getNextStartedActivity();
+        assertEquals(ProcessPhoenix.class.getName(), phoenix.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), ((Intent) phoenix.getParcelableArrayListExtra("phoenix_restart_intents").get(0)).getComponent().getClassName());
+    }
+
+    private void assertStopped(Class<?> service) {
+        Intent stopped;
+        do stopped = shadowOf(app).getNextStoppedService();
+        while (stopped != null && !stopped.getComponent().getClassName().equals(service.getName()));
+        assertNotNull(service.getName(), stopped);
+    }
+
+    @Test
+    public void notificationStyleChanges() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        menu(activity, R.id.toggle_notyfication);
+        assertEquals("Colorized Style Set", snackbar(activity));
+        assertTrue(prefs.getBoolean("oreoStyle", false));
+    }
+
+    @Test
+    public void settingsChangesAreApplied() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        menu(activity, R.id.action_settings);
+        Intent settings = opened(activity, PreferenceActivity.class, 4);
+        prefs.edit().putBoolean("powerFlag", false).commit();
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("screenOnFlag", true)
+                .putExtra("screenStatus", false).putExtra("powerFlag", true).putExtra("audioReject", true));
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("killActivity")).isEmpty());
+        run(2000);
+        assertEquals("5 Tracks Scanned", snackbar(activity));
+    }
+
+    @Test
+    public void terminateSuspendsKillsOrRestarts() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        menu(activity, R.id.action_terminate);
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(SonaHeartService.running);
+        menu(activity, R.id.action_terminate);
+        assertEquals(0, MainScreen.exitStatus(() -> press(DialogInterface.BUTTON_POSITIVE)));
+        assertTrue(activity.isFinishing());
+        assertStopped(SonaHeartService.class);
+        activity = MainScreen.launch(folder.getRoot());
+        menu(activity, R.id.action_terminate);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        assertRestarted(activity);
+    }
+
+    @Test
+    public void broadcastsReachTheScreen_andEndWithIt() throws Exception {
+        prefs.edit().putBoolean("shuffle", false).commit();
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        assertScreenReceivers(4);
+        // A list screen saved Beta's tags: the library is read again, and the list finds Beta.
+        app.sendBroadcast(new Intent("saveTagResult").putExtra("renameId", "2"));
+        run(1000);
+        assertEquals("5 Tracks Scanned", snackbar(activity));
+        assertEquals("2", prefs.getString("searchId", null));
+        PlaybackQueue.allMedia.remove(0);
+        app.sendBroadcast(new Intent("refreshLibrary"));
+        run(500);
+        assertEquals(5, PlaybackQueue.allMedia.size());
+        app.sendBroadcast(new Intent("QueueToggle").putExtra("StartActivity", true).putExtra("StartQueue", true)
+                .putExtra("QueueSwitch", true).putExtra("SkipNext", true));
+        run(500);
+        opened(activity, QueueListActivity.class, 1);
+        assertTrue(prefs.getBoolean("QueueFlag", false));
+        assertEquals("Alpha Song - alpha.mp3", text(activity, R.id.song_name));
+        MainScreen.controller.pause().stop().destroy();
+        assertScreenReceivers(0);
+        activity = MainScreen.launch(folder.getRoot());
+        assertScreenReceivers(4);
+        assertEquals(0, MainScreen.exitStatus(() -> {
+            app.sendBroadcast(new Intent("killActivity").setPackage(app.getPackageName()));
+            run(100);
+        }));
+        assertTrue(activity.isFinishing());
+        assertStopped(SonaHeartService.class);
+    }
+
+    // count receivers of the four actions, each for the app's own broadcasts only.
+    private void assertScreenReceivers(int count) {
+        int found = 0;
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            for (String action : ACTIONS) {
+                if (!receiver.intentFilter.hasAction(action)) continue;
+                found++;
+                assertEquals(action, Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
+        assertEquals(count, found);
+    }
+
+    @Test
+    public void backgroundStartsTheWatchdogWhenNothingPlays_headsetButtonGoesToTheSession() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        // Music: the screen leaves the headset button to the system, which hands it to the session.
+        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        shadowOf(app).clearStartedServices();
+        MainScreen.controller.pause().resume();
+        assertNull(shadowOf(app).getNextStartedService());
+        View playPause = activity.findViewById(R.id.PlayPause);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            playPause.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 1, 1, 0));
+        run(500);
+        assertFalse(SonaHeartService.running);
+        MainScreen.controller.pause();
+        assertEquals(HeadsetTriggerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        MainScreen.controller.resume();
+        assertStopped(HeadsetTriggerService.class);
+    }
+}
