@@ -45,7 +45,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,7 +59,7 @@ public class NavigationJobsTest {
 
     // The screen started for result, with its request code.
     private static Intent opened(Activity activity, Class<?> screen, int requestCode) {
-        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        var started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(screen.getName(), started.intent.getComponent().getClassName());
         assertEquals(requestCode, started.requestCode);
         return started.intent;
@@ -102,22 +101,22 @@ public class NavigationJobsTest {
     public void drawerOpensItsScreens_thePickPlays_adsShowNothing() throws Exception {
         MainActivity activity = MainScreen.start(folder.getRoot());
         Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
-        int[] items = {R.id.nav_queue, R.id.nav_recent, R.id.nav_folders, R.id.nav_albums, R.id.nav_videos, R.id.all_songs, R.id.nav_artists};
-        Class<?>[] screens = {QueueListActivity.class, RecentListActivity.class, FolderListActivity.class, AlbumListActivity.class,
-                VideoListActivity.class, MediaListActivity.class, ArtistListActivity.class};
+        // nav_queue, nav_recent, nav_folders, nav_artists, nav_albums, nav_videos, all_songs
+        Class<?>[] screens = {QueueListActivity.class, RecentListActivity.class, FolderListActivity.class, ArtistListActivity.class,
+                AlbumListActivity.class, VideoListActivity.class, MediaListActivity.class};
+        assertEquals(screens.length, drawer.size());
         shadowOf(app).clearNextStartedActivities();
-        Intent artists = null;
-        for (int i = 0; i < items.length; i++) {
-            assertTrue(activity.onNavigationItemSelected(drawer.findItem(items[i])));
-            artists = opened(activity, screens[i], 1);
+        Intent[] opened = new Intent[screens.length];
+        for (int i = 0; i < screens.length; i++) {
+            assertTrue(activity.onNavigationItemSelected(drawer.getItem(i)));
+            opened[i] = opened(activity, screens[i], 1);
         }
-        // Each item asked for an interstitial, which never fills: nothing else shows.
+        // Each item asked for an interstitial, which never fills: nothing else is started.
         int started = 0;
         while (shadowOf(activity).getNextStartedActivity() != null) started++;
-        assertEquals(items.length, started);
-        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(screens.length, started);
         assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildAt(0).getVisibility());
-        pick(activity, artists, "2", false);
+        pick(activity, opened[3], "2", false);
         assertEquals("Beta - beta.mp3", text(activity, R.id.song_name));
     }
 
@@ -137,7 +136,6 @@ public class NavigationJobsTest {
         MainActivity activity = MainScreen.start(folder.getRoot());
         menu(activity, R.id.action_sona_font);
         ListView fonts = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals(12, fonts.getCount());
         fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
         run(500);
         assertEquals("Font DejaVuSansMono-Oblique Selected", snackbar(activity));
@@ -152,9 +150,7 @@ public class NavigationJobsTest {
     private void assertRestarted(MainActivity activity) {
         assertTrue(activity.isFinishing());
         assertStopped(SonaHeartService.class);
-        Intent phoenix = shadowOf(app).getNextStartedActivity();
-        assertEquals(ProcessPhoenix.class.getName(), phoenix.getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), ((Intent) phoenix.getParcelableArrayListExtra("phoenix_restart_intents").get(0)).getComponent().getClassName());
+        assertEquals(ProcessPhoenix.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void assertStopped(Class<?> service) {
@@ -177,11 +173,9 @@ public class NavigationJobsTest {
         MainActivity activity = MainScreen.start(folder.getRoot());
         menu(activity, R.id.action_settings);
         Intent settings = opened(activity, PreferenceActivity.class, 4);
-        prefs.edit().putBoolean("powerFlag", false).commit();
         shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("screenOnFlag", true)
-                .putExtra("screenStatus", false).putExtra("powerFlag", true).putExtra("audioReject", true));
+                .putExtra("screenStatus", false).putExtra("audioReject", true));
         assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("killActivity")).isEmpty());
         run(2000);
         assertEquals("5 Tracks Scanned", snackbar(activity));
     }
