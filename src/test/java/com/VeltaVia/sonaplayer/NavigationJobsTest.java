@@ -139,15 +139,16 @@ public class NavigationJobsTest {
         fonts.performItemClick(fonts.getAdapter().getView(3, null, fonts), 3, 3);
         run(500);
         assertEquals("Font DejaVuSansMono-Oblique Selected", snackbar(activity));
-        press(DialogInterface.BUTTON_POSITIVE);
-        assertRestarted(activity);
+        assertRestartsOn(activity, DialogInterface.BUTTON_POSITIVE);
         app.onCreate(); // the new process
         assertFalse(ApplicationContextProvider.useDefaultFont);
         assertEquals(3, ApplicationContextProvider.getFontIndex());
     }
 
-    // Playback and the service stopped; ProcessPhoenix is to start the player again.
-    private void assertRestarted(MainActivity activity) {
+    // The dialog button stops playback and the service, and ProcessPhoenix (declared) starts again.
+    private void assertRestartsOn(MainActivity activity, int button) {
+        shadowOf(app).checkActivities(true);
+        press(button);
         assertTrue(activity.isFinishing());
         assertStopped(SonaHeartService.class);
         assertEquals(ProcessPhoenix.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -193,8 +194,7 @@ public class NavigationJobsTest {
         assertStopped(SonaHeartService.class);
         activity = MainScreen.launch(folder.getRoot());
         menu(activity, R.id.action_terminate);
-        press(DialogInterface.BUTTON_NEUTRAL);
-        assertRestarted(activity);
+        assertRestartsOn(activity, DialogInterface.BUTTON_NEUTRAL);
     }
 
     @Test
