@@ -4328,7 +4328,9 @@ public class MainActivity extends AppCompatActivity implements
             case R.id.nav_videos:
                 intent = new Intent(this, VideoListActivity.class);
                 intent.putExtra("FOCUS", false);
-                intent.putExtra("scrollId", mediaController.getMetadata().getDescription().getMediaId());
+                // With an empty library there is no current media to scroll to.
+                if (mediaController.getMetadata() != null)
+                    intent.putExtra("scrollId", mediaController.getMetadata().getDescription().getMediaId());
                 startActivityForResult(intent, 1);
                 ActivityHelper.applyTransition(this, transitionType);
                 showInterstitialAd();
@@ -6717,7 +6719,8 @@ public class MainActivity extends AppCompatActivity implements
     public void openMediaList() {
         Intent intent = new Intent(this, MediaListActivity.class);
         intent.putExtra("FOCUS",false);
-        intent.putExtra("scrollId",mediaController.getMetadata().getDescription().getMediaId());
+        if (mediaController.getMetadata() != null)
+            intent.putExtra("scrollId",mediaController.getMetadata().getDescription().getMediaId());
         startActivityForResult(intent,1);
         ActivityHelper.applyTransition(this,transitionType);
     }

@@ -48,6 +48,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+
 /** MainActivity's lists, drawer, options menu, broadcasts, background watchdog and ads. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
@@ -118,6 +120,16 @@ public class NavigationJobsTest {
         assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildAt(0).getVisibility());
         pick(activity, opened[3], "2", false);
         assertEquals("Beta - beta.mp3", text(activity, R.id.song_name));
+    }
+
+    @Test
+    public void drawerListsOpenWithoutMedia() throws Exception {
+        MainActivity activity = MainScreen.launch(new File(folder.getRoot(), "missing"));
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        activity.onNavigationItemSelected(drawer.findItem(R.id.nav_videos));
+        opened(activity, VideoListActivity.class, 1);
+        activity.onNavigationItemSelected(drawer.findItem(R.id.all_songs));
+        opened(activity, MediaListActivity.class, 1);
     }
 
     @Test
