@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.security.Permission;
 
 import javax.imageio.ImageIO;
 
@@ -81,5 +82,29 @@ public final class MainScreen {
             shown = Launcher.snackbar(activity);
         }
         return shown;
+    }
+
+    /** Runs what, which ends the process (System.exit); returns the status asked for, or -1. */
+    @SuppressWarnings("removal")
+    public static int exitStatus(Runnable what) {
+        int[] status = {-1};
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
+        try {
+            what.run();
+        } catch (SecurityException exit) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+        return status[0];
     }
 }
