@@ -22,7 +22,8 @@ import java.util.regex.Pattern;
  * audio and video tables of content://media/external/{audio,video}/media[/id], filled by
  * MediaDevice. It answers queries (projection, a selection of comparisons joined by AND with
  * literal or ? values, and an ORDER BY list) and deletes, which remove the row and the file as
- * the device does. Other tables (images, albums) are empty.
+ * the device does. content://media/external/file[/id] holds the rows of both. Other tables
+ * (images, albums) are empty.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final Pattern CONDITION = Pattern.compile("\\(?\\s*(\\w+)\\s*(!=|<>|>=|<=|=|>|<|(?i:like))\\s*(\\?|'[^']*'|[^\\s)]+)\\s*\\)?");
@@ -60,7 +61,7 @@ public class MediaStoreProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         List<Map<String, Object>> rows = select(uri, selection, selectionArgs);
         for (Map<String, Object> row : rows) {
-            tables.get(table(uri)).remove(row);
+            for (List<Map<String, Object>> table : tables.values()) table.remove(row);
             new File((String) row.get("_data")).delete();
         }
         return rows.size();
@@ -91,7 +92,10 @@ public class MediaStoreProvider extends ContentProvider {
     private List<Map<String, Object>> select(Uri uri, String selection, String[] args) {
         List<Map<String, Object>> out = new ArrayList<>();
         String last = uri.getLastPathSegment();
-        for (Map<String, Object> row : tables.getOrDefault(table(uri), new ArrayList<>())) {
+        List<Map<String, Object>> rows = new ArrayList<>(tables.getOrDefault(table(uri), new ArrayList<>()));
+        // content://media/external/file[/id] is the table of all media files: the audio and the video rows.
+        if (uri.getPathSegments().contains("file")) for (List<Map<String, Object>> table : tables.values()) rows.addAll(table);
+        for (Map<String, Object> row : rows) {
             if (last.matches("\\d+") && !last.equals(String.valueOf(row.get("_id")))) continue;
             if (matches(row, selection, args)) out.add(row);
         }

@@ -6237,7 +6237,7 @@ public class MainActivity extends AppCompatActivity implements
                     // The cast applies to the duration before the division. For example, 245000 ms
                     // becomes 245 seconds.
                     int durationSec = (int) mediaController.getMetadata().getLong("android.media.metadata.DURATION") / 1000;
-                    String details = formatDuration(durationSec) + " | " + mediaController.getMetadata().getString("SONGFORMAT") + " | "
+                    String details = formatDuration(durationSec * 1000) + " | " + mediaController.getMetadata().getString("SONGFORMAT") + " | "
                             + mediaController.getMetadata().getString("SIZE");
                     String filePath = mediaController.getMetadata().getString("SONGPATH");
                     String uniqueID = mediaController.getMetadata().getDescription().getMediaId();
@@ -7863,7 +7863,7 @@ public class MainActivity extends AppCompatActivity implements
                             date.setTime(System.currentTimeMillis() + 300 * 60 * 1000);
                             cal.setTime(date);
                             Intent intent = new Intent(MainActivity.this, HeadsetTriggerService.class);
-                            PendingIntent pi = PendingIntent.getService(MainActivity.this, 0, intent, 0);
+                            PendingIntent pi = PendingIntent.getService(MainActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                             AlarmManager aManager = (AlarmManager)
                                     getSystemService(Context.ALARM_SERVICE);
                             if (aManager != null) {

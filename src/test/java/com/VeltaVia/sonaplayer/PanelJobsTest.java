@@ -1,0 +1,258 @@
+package com.VeltaVia.sonaplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+import static sonaplayer.device.Launcher.run;
+import static sonaplayer.device.Launcher.snackbar;
+import static sonaplayer.device.Launcher.text;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
+import android.media.RingtoneManager;
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.BassBoost;
+import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager.widget.ViewPager;
+
+import com.sdsmdg.harjot.crollerTest.Croller;
+import com.techno.fx.video.media.player.ad.R;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.security.Permission;
+
+import javax.imageio.ImageIO;
+
+/** The main screen's album art, song popup, effects pages and sleep timer (issue 9). */
+@RunWith(RobolectricTestRunner.class)
+public class PanelJobsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+
+    @Test
+    public void albumArtTapsShowHideAndCycleCustomArtAndLongPressOpensTheSlideshow() throws Exception {
+        File art = folder.newFolder("art");
+        int[] colours = {0xFF0000, 0x0000FF};
+        for (int i = 0; i < 2; i++) {
+            BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, colours[i]);
+            ImageIO.write(image, "png", new File(art, i + ".png"));
+        }
+        prefs.edit().putBoolean("customAlbum", true).putString("customAlbumPath", art.getPath()).commit();
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        ImageView overlay = activity.findViewById(R.id.main_album_art);
+        View thumbnail = activity.findViewById(R.id.album);
+        thumbnail.performClick();
+        run(300);
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals("AlbumArt AutoHide On", snackbar(activity));
+        thumbnail.performClick();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        overlay.performClick();
+        overlay.performLongClick();
+        ShadowActivity.IntentForResult slideshow = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(SlideshowActivity.class.getName(), slideshow.intent.getComponent().getClassName());
+        assertEquals(3, slideshow.requestCode);
+        int index = slideshow.intent.getIntExtra("artIndex", -1);
+        assertEquals(colours[index], colour(overlay));
+        assertEquals(colours[index], colour(thumbnail));
+        shadowOf(activity).receiveResult(slideshow.intent, Activity.RESULT_OK, new Intent().putExtra("artIndex", 1 - index));
+        assertEquals(colours[1 - index], colour(overlay));
+        assertEquals(colours[1 - index], colour(thumbnail));
+    }
+
+    @Test
+    public void songPopupSharesSetsTheRingtoneShowsTheTagsAndDeletes() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        File song = new File(folder.getRoot(), "long.mp3");
+        assertTrue(((TextView) popup(activity, 0)).getText().toString().startsWith("00:20 | MP3 | "));
+        popup(activity, R.id.popup_send_text).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + activity.getPackageName() + "/root" + song.getPath(), stream.toString());
+        popup(activity, R.id.popup_ringtone_text).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Uri.parse("content://media/external/audio/media/5"),
+                RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+        popup(activity, R.id.popup_info_text).performClick();
+        run(100);
+        InfoDialogFragment info = (InfoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Fx Fonts");
+        assertEquals("A Long Song", ((TextView) info.requireView().findViewById(R.id.info_tag_title)).getText().toString());
+        info.dismiss();
+        popup(activity, R.id.popup_delete_text).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        run(2500);
+        assertFalse(song.exists());
+        assertEquals("4 Tracks Scanned", snackbar(activity));
+    }
+
+    @Test
+    public void aFileThatCannotBeDeletedAsksForTheSdCardTreeThenForTheDeleteAgain() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        // What the app cannot delete itself (on the device: a file on the SD card).
+        new File(folder.getRoot(), "long.mp3").delete();
+        popup(activity, R.id.popup_delete_text).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Need SDCard Write Permission", title());
+        button(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
+        assertEquals(5, pick.requestCode);
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "0000-0000:");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        assertEquals(tree.toString(), prefs.getString("SDCardUri", null));
+        assertEquals("Confirm Delete ?", title());
+    }
+
+    @Test
+    public void effectsPagesSendEveryKnobAndPreset() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        activity.findViewById(R.id.equalizerbtn).performClick();
+        run(300);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.equailizer_pager)).getCurrentItem());
+        Object[][] knobs = {{R.id.bassKnob, 7, "Bass Boost:", "70%", "BassValue", 700},
+                {R.id.virtualKnob, 6, "Virtualizer:", "60%", "VirtualValue", 600},
+                {R.id.trableKnob, 6, "Treble:", "40%", "TrableValue", 600},
+                {R.id.volume_knob, 3, "Volume:", "20%", "PlayVol", 3},
+                {R.id.loud_knob, 4, "Loudness:", "4%", "LoudValue", 40},
+                {R.id.channel_knob, 14, "Balance:", "L0  R-4", "CP", 14},
+                {R.id.tempo_knob, 7, "Tempo:", "1.4x", "tempoProgress", 7},
+                {R.id.equalizer_viewpager, 3, "Equalizer:", "Flat", "Equalizer", 3},
+                {R.id.reverb_pager, 4, "Reverb:", "Studio", "reverb", 4}};
+        for (Object[] knob : knobs) {
+            View view = activity.findViewById((int) knob[0]);
+            if (view instanceof Croller) ((Croller) view).setProgress((int) knob[1]);
+            else ((ViewPager) view).setCurrentItem((int) knob[1]);
+            run(100);
+            assertEquals(knob[2], text(activity, R.id.statusTextSwitcher).trim());
+            assertEquals(knob[3], text(activity, R.id.statusValueSwitcher));
+            assertEquals(knob[5], prefs.getInt((String) knob[4], -1));
+        }
+        BassBoost bass = null;
+        for (AudioEffect effect : ShadowAudioEffect.getAudioEffects())
+            if (effect instanceof BassBoost) bass = (BassBoost) effect;
+        assertEquals(700, bass.getRoundedStrength());
+        assertEquals(3, ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void volumeKeysOpenTheVolumePageAndStepTheVolumeAndThePagesHideByThemselves() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+        assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        run(100);
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.equailizer_pager)).getCurrentItem());
+        assertEquals(8, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals("53%", text(activity, R.id.statusValueSwitcher));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        run(1800);
+        assertTrue(activity.findViewById(R.id.equailizer_pager).isShown());
+        run(300);
+        assertNull(activity.findViewById(R.id.equailizer_pager));
+    }
+
+    @Test
+    public void sleepTimerSetsCountsDownStopsAndClosesTheApp() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        View button = activity.findViewById(R.id.sleep_timer);
+        View timer = activity.findViewById(R.id.timer_sync);
+        button.performClick();
+        run(300);
+        ((SeekBar) activity.findViewById(R.id.sleep_seekbar)).setProgress(0);
+        assertEquals("Sleep in: 1 Minutes", text(activity, R.id.sleep_label));
+        activity.findViewById(R.id.sleep_ok).performClick();
+        run(3000);
+        assertEquals("00:57", text(activity, R.id.timer_sync));
+        assertEquals(60000, prefs.getLong("sleepTime", 0));
+        button.performClick();
+        run(300);
+        activity.findViewById(R.id.sleep_stop).performClick();
+        run(300);
+        assertEquals("Sleep Timer Stopped", snackbar(activity));
+        button.performClick();
+        run(300);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sleep_stop).getVisibility());
+        activity.findViewById(R.id.sleep_cancel).performClick();
+        run(3000);
+        assertEquals(View.INVISIBLE, timer.getVisibility());
+        button.performLongClick();
+        // The app ends its process when the time runs out; here the exit is caught.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            run(60000);
+            fail();
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        assertEquals(HeadsetTriggerService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(alarm.operation).isImmutable());
+    }
+
+    /** Opens the song popup of the option button; returns its view of that id (0: the header's details line). */
+    private static View popup(MainActivity activity, int id) {
+        activity.findViewById(R.id.main_option_button).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        return popup.findViewById(id == 0 ? R.id.popup_header_meta : id);
+    }
+
+    private static void button(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        run(100);
+    }
+
+    private static String title() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
+    }
+
+    private static int colour(View view) {
+        return ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap().getPixel(0, 0) & 0xFFFFFF;
+    }
+}
