@@ -2881,8 +2881,8 @@ public class MainActivity extends AppCompatActivity implements
         Random r = new Random();
         int tempRandom = currentArtIndex;
         try {
-            // With fewer than two paths, the result is an empty path and the index is reset to -1.
-            if (artArraySize > 1) {
+            // With no paths, the result is an empty path and the index is reset to -1.
+            if (artArraySize > 0) {
                 // Above 50 entries it re-rolls until the pick differs from the current art. From 2
                 // to 50 entries the same art may come up twice in a row.
                 if (artArraySize>50){

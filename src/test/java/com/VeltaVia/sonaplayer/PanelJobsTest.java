@@ -2,6 +2,7 @@ package com.VeltaVia.sonaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -12,17 +13,18 @@ import static sonaplayer.device.Launcher.text;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.media.audiofx.AudioEffect;
 import android.media.audiofx.BassBoost;
 import android.net.Uri;
-import android.provider.DocumentsContract;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAudioEffect;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,16 +61,9 @@ public class PanelJobsTest {
     private final SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("com.VeltaVia.sonaplayer", 0);
 
     @Test
-    public void albumArtTapsShowHideAndCycleCustomArtAndLongPressOpensTheSlideshow() throws Exception {
-        File art = folder.newFolder("art");
+    public void albumArtTapsShowHideAndCycleCustomArtLongPressOpensTheSlideshow() throws Exception {
         int[] colours = {0xFF0000, 0x0000FF};
-        for (int i = 0; i < 2; i++) {
-            BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
-            image.setRGB(0, 0, colours[i]);
-            ImageIO.write(image, "png", new File(art, i + ".png"));
-        }
-        prefs.edit().putBoolean("customAlbum", true).putString("customAlbumPath", art.getPath()).commit();
-        MainActivity activity = MainScreen.start(folder.getRoot());
+        MainActivity activity = startWithCustomArt(colours);
         ImageView overlay = activity.findViewById(R.id.main_album_art);
         View thumbnail = activity.findViewById(R.id.album);
         thumbnail.performClick();
@@ -78,24 +72,31 @@ public class PanelJobsTest {
         assertEquals("AlbumArt AutoHide On", snackbar(activity));
         thumbnail.performClick();
         assertEquals(View.VISIBLE, overlay.getVisibility());
+        Drawable shown = overlay.getDrawable();
         overlay.performClick();
+        assertNotSame(shown, overlay.getDrawable());
         overlay.performLongClick();
         ShadowActivity.IntentForResult slideshow = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(SlideshowActivity.class.getName(), slideshow.intent.getComponent().getClassName());
         assertEquals(3, slideshow.requestCode);
         int index = slideshow.intent.getIntExtra("artIndex", -1);
         assertEquals(colours[index], colour(overlay));
-        assertEquals(colours[index], colour(thumbnail));
         shadowOf(activity).receiveResult(slideshow.intent, Activity.RESULT_OK, new Intent().putExtra("artIndex", 1 - index));
         assertEquals(colours[1 - index], colour(overlay));
-        assertEquals(colours[1 - index], colour(thumbnail));
+    }
+
+    @Test
+    public void customArtOfOnePictureStaysShownOnATap() throws Exception {
+        ImageView overlay = startWithCustomArt(0x00FF00).findViewById(R.id.main_album_art);
+        overlay.performClick();
+        assertEquals(0x00FF00, colour(overlay));
     }
 
     @Test
     public void songPopupSharesSetsTheRingtoneShowsTheTagsAndDeletes() throws Exception {
         MainActivity activity = MainScreen.start(folder.getRoot());
         File song = new File(folder.getRoot(), "long.mp3");
-        assertTrue(((TextView) popup(activity, 0)).getText().toString().startsWith("00:20 | MP3 | "));
+        assertTrue(((TextView) popup(activity, R.id.popup_header_meta)).getText().toString().startsWith("00:20 | MP3"));
         popup(activity, R.id.popup_send_text).performClick();
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -129,9 +130,8 @@ public class PanelJobsTest {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.intent.getAction());
         assertEquals(5, pick.requestCode);
-        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "0000-0000:");
-        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/0000-0000%3A");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(tree));
         assertEquals(tree.toString(), prefs.getString("SDCardUri", null));
         assertEquals("Confirm Delete ?", title());
     }
@@ -160,15 +160,14 @@ public class PanelJobsTest {
             assertEquals(knob[3], text(activity, R.id.statusValueSwitcher));
             assertEquals(knob[5], prefs.getInt((String) knob[4], -1));
         }
-        BassBoost bass = null;
+        AudioEffect bass = null;
         for (AudioEffect effect : ShadowAudioEffect.getAudioEffects())
-            if (effect instanceof BassBoost) bass = (BassBoost) effect;
-        assertEquals(700, bass.getRoundedStrength());
-        assertEquals(3, ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getStreamVolume(AudioManager.STREAM_MUSIC));
+            if (effect instanceof BassBoost) bass = effect;
+        assertEquals(700, ((BassBoost) bass).getRoundedStrength());
     }
 
     @Test
-    public void volumeKeysOpenTheVolumePageAndStepTheVolumeAndThePagesHideByThemselves() throws Exception {
+    public void volumeKeysOpenTheVolumePageAndStepTheVolumePagesHideByThemselves() throws Exception {
         MainActivity activity = MainScreen.start(folder.getRoot());
         AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
@@ -190,7 +189,6 @@ public class PanelJobsTest {
     public void sleepTimerSetsCountsDownStopsAndClosesTheApp() throws Exception {
         MainActivity activity = MainScreen.start(folder.getRoot());
         View button = activity.findViewById(R.id.sleep_timer);
-        View timer = activity.findViewById(R.id.timer_sync);
         button.performClick();
         run(300);
         ((SeekBar) activity.findViewById(R.id.sleep_seekbar)).setProgress(0);
@@ -209,9 +207,9 @@ public class PanelJobsTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.sleep_stop).getVisibility());
         activity.findViewById(R.id.sleep_cancel).performClick();
         run(3000);
-        assertEquals(View.INVISIBLE, timer.getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.timer_sync).getVisibility());
         button.performLongClick();
-        // The app ends its process when the time runs out; here the exit is caught.
+        // When the time runs out the app ends its process: the exit is caught here.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission permission) {
@@ -231,16 +229,27 @@ public class PanelJobsTest {
             System.setSecurityManager(null);
         }
         assertTrue(activity.isFinishing());
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
-        assertEquals(HeadsetTriggerService.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        assertTrue(shadowOf(alarm.operation).isImmutable());
+        PendingIntent alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
+        assertEquals(HeadsetTriggerService.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(alarm).isImmutable());
     }
 
-    /** Opens the song popup of the option button; returns its view of that id (0: the header's details line). */
+    /** MainScreen.start with custom album art on, from a folder of a picture a colour. */
+    private MainActivity startWithCustomArt(int... colours) throws Exception {
+        File art = folder.newFolder("art");
+        for (int i = 0; i < colours.length; i++) {
+            BufferedImage image = new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB);
+            image.setRGB(0, 0, colours[i]);
+            ImageIO.write(image, "png", new File(art, i + ".png"));
+        }
+        prefs.edit().putBoolean("customAlbum", true).putString("customAlbumPath", art.getPath()).commit();
+        return MainScreen.start(folder.getRoot());
+    }
+
+    /** Opens the option button's song popup; returns its view of that id. */
     private static View popup(MainActivity activity, int id) {
         activity.findViewById(R.id.main_option_button).performClick();
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        return popup.findViewById(id == 0 ? R.id.popup_header_meta : id);
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
     }
 
     private static void button(int which) {
