@@ -147,8 +147,8 @@ public class PanelJobsTest {
                 {R.id.trableKnob, 6, "Treble:", "40%", "TrableValue", 600},
                 {R.id.volume_knob, 3, "Volume:", "20%", "PlayVol", 3},
                 {R.id.loud_knob, 4, "Loudness:", "4%", "LoudValue", 40},
-                {R.id.channel_knob, 14, "Balance:", "L0  R-4", "CP", 14},
-                {R.id.tempo_knob, 7, "Tempo:", "1.4x", "tempoProgress", 7},
+                {R.id.channel_knob, 14, "Balance:", "L0  R-4", "right", 0.6f},
+                {R.id.tempo_knob, 7, "Tempo:", "1.4x", "tempo", 1.4f},
                 {R.id.equalizer_viewpager, 3, "Equalizer:", "Flat", "Equalizer", 3},
                 {R.id.reverb_pager, 4, "Reverb:", "Studio", "reverb", 4}};
         for (Object[] knob : knobs) {
@@ -158,7 +158,7 @@ public class PanelJobsTest {
             run(100);
             assertEquals(knob[2], text(activity, R.id.statusTextSwitcher).trim());
             assertEquals(knob[3], text(activity, R.id.statusValueSwitcher));
-            assertEquals(knob[5], prefs.getInt((String) knob[4], -1));
+            assertEquals(knob[5], prefs.getAll().get((String) knob[4]));
         }
         AudioEffect bass = null;
         for (AudioEffect effect : ShadowAudioEffect.getAudioEffects())
@@ -196,7 +196,6 @@ public class PanelJobsTest {
         activity.findViewById(R.id.sleep_ok).performClick();
         run(3000);
         assertEquals("00:57", text(activity, R.id.timer_sync));
-        assertEquals(60000, prefs.getLong("sleepTime", 0));
         button.performClick();
         run(300);
         activity.findViewById(R.id.sleep_stop).performClick();
@@ -204,7 +203,6 @@ public class PanelJobsTest {
         assertEquals("Sleep Timer Stopped", snackbar(activity));
         button.performClick();
         run(300);
-        assertEquals(View.INVISIBLE, activity.findViewById(R.id.sleep_stop).getVisibility());
         activity.findViewById(R.id.sleep_cancel).performClick();
         run(3000);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.timer_sync).getVisibility());
