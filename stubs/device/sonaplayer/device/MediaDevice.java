@@ -15,7 +15,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,12 +33,14 @@ import java.util.logging.Logger;
 /**
  * Stands in for the Android device's media side under Robolectric, which has no media provider
  * and plays no files: given a folder, it registers MediaStoreProvider for the "media" authority
- * with one row per audio or video file (read from the file's tags with jaudiotagger), and tells
- * Robolectric's MediaPlayer and MediaMetadataRetriever shadows each file's duration and tags.
+ * with one row per audio or video file (read from the file's tags with jaudiotagger, a video's
+ * length from its movie header), and tells Robolectric's MediaPlayer and MediaMetadataRetriever
+ * shadows each file's duration and tags.
  * Bound services are real (robolectric.bindRealServices), so a MediaBrowserCompat reaches the
  * app's service. The shadows registered in robolectric.properties do the rest: DeviceMediaSession,
  * DeviceMediaController and DeviceTransportControls (the system's session service),
- * DeviceMediaPlayer (playback speed) and DeviceEqualizer (the effect engine's presets).
+ * DeviceMediaPlayer (playback speed), DeviceEqualizer (the effect engine's presets),
+ * DeviceVideoView (a video view's surface) and DeviceTextureView (a texture view's surface).
  */
 public final class MediaDevice {
     private static final Map<String, String> AUDIO = Map.of("mp3", "audio/mpeg", "m4a", "audio/mp4",
@@ -129,7 +136,29 @@ public final class MediaDevice {
                 if (!field[1].isEmpty()) row.put(field[0], field[1]);
             }
         } catch (Exception e) {
-            // Not a file jaudiotagger reads (most videos): no tags, length 0, as for an unreadable file.
+            // Not a file jaudiotagger reads (most videos): no tags; the length an MP4's movie
+            // header gives, else 0, as for an unreadable file.
+            row.put("duration", movieLength(file));
+        }
+    }
+
+    /** The length in ms in the movie header (mvhd) of an MP4, 3GP or MOV file; 0 without one. */
+    private static long movieLength(File file) {
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(file)))) {
+            while (true) {
+                long size = in.readInt() & 0xFFFFFFFFL;
+                String type = new String(in.readNBytes(4), StandardCharsets.US_ASCII);
+                if (type.equals("mvhd")) {
+                    boolean wide = in.readInt() >>> 24 == 1;
+                    in.skipNBytes(wide ? 16 : 8);
+                    long scale = in.readInt() & 0xFFFFFFFFL;
+                    return (wide ? in.readLong() : in.readInt() & 0xFFFFFFFFL) * 1000 / scale;
+                }
+                // The movie box is entered; any other box is passed over.
+                if (!type.equals("moov")) in.skipNBytes(size - 8);
+            }
+        } catch (IOException | RuntimeException e) {
+            return 0;
         }
     }
 

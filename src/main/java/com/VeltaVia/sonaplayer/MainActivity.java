@@ -3534,8 +3534,10 @@ public class MainActivity extends AppCompatActivity implements
             }
         } catch (Throwable t) {
 
+            // A type that cannot start is skipped for the next one, up to the end of the cycle.
+            currentPlaylistIndex = (type + 1) % 10;
             showVisualizer();
-            resetVisualization();
+            if (currentPlaylistIndex != 0) resetVisualization();
 
             Log.e("ExceptionInVisulizer", "toggleVisualization: " + t);
         }
@@ -4510,6 +4512,8 @@ public class MainActivity extends AppCompatActivity implements
                 if (resultCode != Activity.RESULT_OK) return;
                 areEffectsEnabled = true;
                 isMuted = true;
+                // Back from full screen: pausing the video hands playback to the music again.
+                launchedFullscreen = false;
                 savedVideoPosition = data.getIntExtra("seekPos", 0);
                 // A missing "bright" extra falls back to the current value of currentPosition.
                 brightness = data.getIntExtra("bright", currentPosition);
@@ -6852,11 +6856,11 @@ public class MainActivity extends AppCompatActivity implements
                 case 0:
                     textureView = null;
                     audioDataSink = null;
-                    visualizer.release();
+                    if (visualizer != null) visualizer.release();
                     visualizer = null;
                     // Case 0 empties categoryItems and rootLayout before showVisualizer runs, so
                     // the visualizer is rebuilt from an empty layout.
-                    categoryItems.clear();
+                    if (categoryItems != null) categoryItems.clear();
                     rootLayout.removeAllViews();
                     showVisualizer();
                     break;
