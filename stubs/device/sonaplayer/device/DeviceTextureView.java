@@ -17,7 +17,7 @@ import org.robolectric.util.reflector.ForType;
  * layer and is never drawn): as on the device, a TextureView gets its SurfaceTexture once it is
  * attached, shown and laid out with a size, and its listener hears onSurfaceTextureAvailable. The
  * platform's own TextureView does the rest (size changes, and onSurfaceTextureDestroyed when it
- * leaves the window).
+ * leaves the window). Tests that draw on a TextureView register it (@Config(shadows = ...)).
  */
 @Implements(TextureView.class)
 public class DeviceTextureView extends ShadowTextureView {

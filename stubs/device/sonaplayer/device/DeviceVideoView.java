@@ -19,8 +19,9 @@ import java.util.ArrayList;
  * Lets the platform's own VideoView play as on the device: Robolectric's VideoView shadow fakes
  * playback (no MediaPlayer, no prepared or completion callbacks). Here the window gives the view
  * its surface when it is first laid out in the window and takes it back when the view leaves the
- * window, so the VideoView opens its MediaPlayer (Robolectric's, with the duration MediaDevice or
- * a test tells it), prepares, plays and seeks with the clock.
+ * window, so the VideoView opens its MediaPlayer (Robolectric's, with the duration MediaDevice
+ * tells it), prepares, plays and seeks with the clock. Tests that play video register it
+ * (@Config(shadows = ...)); the others keep Robolectric's fake.
  */
 @Implements(VideoView.class)
 public class DeviceVideoView extends ShadowSurfaceView {

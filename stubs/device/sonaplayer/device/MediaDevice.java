@@ -39,8 +39,8 @@ import java.util.logging.Logger;
  * Bound services are real (robolectric.bindRealServices), so a MediaBrowserCompat reaches the
  * app's service. The shadows registered in robolectric.properties do the rest: DeviceMediaSession,
  * DeviceMediaController and DeviceTransportControls (the system's session service),
- * DeviceMediaPlayer (playback speed), DeviceEqualizer (the effect engine's presets),
- * DeviceVideoView (a video view's surface) and DeviceTextureView (a texture view's surface).
+ * DeviceMediaPlayer (playback speed) and DeviceEqualizer (the effect engine's presets). Tests
+ * that play video or draw on a TextureView also register DeviceVideoView and DeviceTextureView.
  */
 public final class MediaDevice {
     private static final Map<String, String> AUDIO = Map.of("mp3", "audio/mpeg", "m4a", "audio/mp4",

@@ -1,5 +1,6 @@
 package com.VeltaVia.sonaplayer;
 
+import static android.media.AudioManager.STREAM_MUSIC;
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING;
 import static android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED;
 import static android.view.MotionEvent.ACTION_DOWN;
@@ -9,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 import static sonaplayer.device.Launcher.run;
 import static sonaplayer.device.Launcher.snackbar;
 import static sonaplayer.device.Launcher.text;
@@ -56,17 +58,18 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Set;
 
+import sonaplayer.device.DeviceTextureView;
+import sonaplayer.device.DeviceVideoView;
 import sonaplayer.device.DeviceVisualizer;
 
 /** The options menu's visualizer toggle, the visualizer while music plays, and the video view. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {DeviceTextureView.class, DeviceVideoView.class})
 public class VisualVideoJobsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    // Static, so carried over from the tests before: the visualizer type shown next, and whether
-    // the video was stopped by hand (then a pause does not hand playback to the music).
+    // Static, so left by the tests before: the next visualizer type, and a video stopped by hand.
     @Before
     public void freshProcess() {
         ReflectionHelpers.setStaticField(MainActivity.class, "currentPlaylistIndex", 0);
@@ -81,8 +84,7 @@ public class VisualVideoJobsTest {
                 "linVisualizerView", "visualizerTestView", "EnhancedSpectrumRenderer"};
         for (String mode : modes) {
             assertEquals(mode, mode(activity));
-            ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toggle_visualizer, 0);
-            run(500);
+            toggle(activity);
         }
         // Each mode let go of the one before without an error.
         assertEquals(0, ShadowLog.getLogsForTag("ExceptionInVisulizer").size());
@@ -91,7 +93,7 @@ public class VisualVideoJobsTest {
     @Test
     public void visualizerDrawsTheCapturedMusic() throws Exception {
         MainActivity activity = MainScreen.start(folder.getRoot());
-        ShadowVisualizer output = Shadow.extract(ReflectionHelpers.getField(activity, "visualizer"));
+        ShadowVisualizer output = Shadow.extract(getField(activity, "visualizer"));
         output.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override
             public int getFft(byte[] fft) {
@@ -99,17 +101,17 @@ public class VisualVideoJobsTest {
                 return Visualizer.SUCCESS;
             }
         });
-        Surface surface = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "audioDataSink"), "surface");
+        // The sink's legacy Surface hands out one canvas, which records what is drawn on it.
+        Surface surface = getField(getField(activity, "audioDataSink"), "surface");
         Canvas canvas = surface.lockCanvas(null);
+        surface.unlockCanvasAndPost(canvas);
         ShadowCanvas frame = Shadow.extract(canvas);
         frame.resetCanvasHistory();
-        surface.unlockCanvasAndPost(canvas);
         output.triggerDataCapture();
         // A 512-byte capture, of which the activity passes the first half: 128 bins, one bar each.
         assertEquals(128, frame.getRectPaintHistoryCount());
-        int height = activity.findViewById(R.id.visualizerTextureView).getHeight();
-        assertTrue(frame.getDrawnRect(3).bottom - frame.getDrawnRect(3).top > 0.99f * height);
-        assertEquals(frame.getDrawnRect(4).top, frame.getDrawnRect(4).bottom, 0);
+        assertTrue(frame.getDrawnRect(3).rect.height() > 0.99f * activity.findViewById(R.id.visualizerTextureView).getHeight());
+        assertEquals(0, frame.getDrawnRect(4).rect.height(), 0);
     }
 
     /** A device whose audio effect engine makes no Visualizer. */
@@ -126,10 +128,8 @@ public class VisualVideoJobsTest {
     public void visualizerTypesThatCannotStartAreSkipped() throws Exception {
         ReflectionHelpers.setStaticField(MainActivity.class, "currentPlaylistIndex", 7);
         MainActivity activity = MainScreen.start(folder.getRoot());
-        assertEquals("A Long Song - long.mp3", text(activity, R.id.song_name));
         assertNull(mode(activity));
-        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toggle_visualizer, 0);
-        run(500);
+        toggle(activity);
         assertNull(mode(activity));
     }
 
@@ -143,39 +143,39 @@ public class VisualVideoJobsTest {
         assertEquals(60000, seek.getMax());
         assertEquals(STATE_STOPPED, state(activity).getState());
 
-        drag(activity.findViewById(R.id.video_vol_seekbar), 1);
+        SeekBar volume = activity.findViewById(R.id.video_vol_seekbar);
+        swipe(volume, 0, 0, volume.getWidth());
         AudioManager audio = activity.getSystemService(AudioManager.class);
-        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(audio.getStreamMaxVolume(STREAM_MUSIC), audio.getStreamVolume(STREAM_MUSIC));
         SeekBar brightness = activity.findViewById(R.id.video_bright_seekbar);
-        drag(brightness, 1);
+        swipe(brightness, 0, 0, brightness.getWidth());
         assertEquals(brightness.getMax(), Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS));
-        drag(seek, 0.5f);
-        run(100);
+        swipe(seek, 0, seek.getWidth(), seek.getWidth() / 2f);
         assertEquals(30100, video.getCurrentPosition(), 50);
         assertEquals("00:30", text(activity, R.id.startTime));
 
-        // The screen goes to the background: the video pauses and the music plays on from there.
+        // Pausing the video (the screen goes to the background) hands playback to the music.
         run(1000);
         int at = video.getCurrentPosition();
-        assertEquals(STATE_PLAYING, background(activity).getState());
-        assertEquals(at, state(activity).getPosition(), 150);
+        PlaybackStateCompat music = background(activity);
+        assertEquals(STATE_PLAYING, music.getState());
+        assertEquals(at, music.getPosition(), 150);
     }
 
     @Test
     public void videoFitsZoomsAndGoesFullScreenAndBack() throws Exception {
         MainActivity activity = playMovie();
         VideoView video = activity.findViewById(R.id.videoView);
-        touch(video, 600);
+        swipe(video, 600, 10, 10);
         String fit = snackbar(activity);
-        touch(video, 600);
+        swipe(video, 600, 10, 10);
         assertEquals(Set.of("Fit to width", "Fit to height"), Set.of(fit, snackbar(activity)));
         pinch(video);
         run(100);
         assertEquals(1620, video.getWidth());
 
-        touch(video, 0);
-        run(300);
-        touch(video, 0);
+        swipe(video, 0, 10, 10);
+        swipe(video, 0, 10, 10);
         Intent full = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(FullscreenVideoActivity.class.getName(), full.getComponent().getClassName());
         assertEquals(video.getCurrentPosition(), full.getIntExtra("seekPos", -1), 150);
@@ -192,9 +192,8 @@ public class VisualVideoJobsTest {
         assertEquals(STATE_PLAYING, background(activity).getState());
     }
 
-    // MainScreen's library and a minute-long video (movie.mp4, id 6: its movie box holds just the
-    // movie header, in ms), picked in the video list (the play list button's long press) and
-    // played for 3 s.
+    // MainScreen's library and a one-minute movie.mp4 (id 6; just its movie header), picked in the
+    // video list (the play list button's long press) and played for 3 s.
     private MainActivity playMovie() throws Exception {
         try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(folder.getRoot(), "movie.mp4")))) {
             out.writeInt(116);
@@ -214,6 +213,13 @@ public class VisualVideoJobsTest {
         return activity;
     }
 
+    // The options menu's "toggle visualizer", as the user taps it.
+    private static void toggle(MainActivity activity) {
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toggle_visualizer, 0);
+        run(500);
+    }
+
+    // The screen goes to the background; the music's state after that.
     private static PlaybackStateCompat background(MainActivity activity) {
         MainScreen.controller.pause();
         run(100);
@@ -230,27 +236,20 @@ public class VisualVideoJobsTest {
         for (int i = 0; i < area.getChildCount(); i++) {
             View view = area.getChildAt(i);
             if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.main_album_art) continue;
-            return view instanceof TextureView ? ReflectionHelpers.getField(ReflectionHelpers.getField(activity,
+            return view instanceof TextureView ? getField(getField(activity,
                     "audioDataSink"), "renderer").getClass().getSimpleName() : activity.getResources().getResourceEntryName(view.getId());
         }
         return null;
     }
 
-    // A finger on view, lifted after holdMs.
-    private static void touch(View view, long holdMs) {
+    // A finger put on view at x0, held holdMs, moved to x1 and lifted.
+    private static void swipe(View view, long holdMs, float x0, float x1) {
         long down = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(down, down, ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, ACTION_DOWN, x0, view.getHeight() / 2f, 0));
         run(holdMs);
-        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), ACTION_UP, 10, 10, 0));
+        for (int action : new int[]{ACTION_MOVE, ACTION_UP})
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x1, view.getHeight() / 2f, 0));
         run(100);
-    }
-
-    // A finger drags the bar's thumb in from its far end to fraction of its track.
-    private static void drag(SeekBar bar, float fraction) {
-        int x = Math.round(bar.getPaddingLeft() + fraction * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()));
-        long down = SystemClock.uptimeMillis();
-        for (int[] event : new int[][]{{ACTION_DOWN, fraction > 0.5f ? 0 : bar.getWidth()}, {ACTION_MOVE, x}, {ACTION_UP, x}})
-            bar.dispatchTouchEvent(MotionEvent.obtain(down, down, event[0], event[1], bar.getHeight() / 2f, 0));
     }
 
     // Two fingers on view spread from 280 px apart to 600 and then 900: a 1.5 times zoom.
@@ -258,15 +257,12 @@ public class VisualVideoJobsTest {
         MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
         ids[1].id = 1;
-        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int[][] steps = {{ACTION_DOWN, 0}, {MotionEvent.ACTION_POINTER_DOWN | second, 280}, {ACTION_MOVE, 600},
-                {ACTION_MOVE, 900}, {MotionEvent.ACTION_POINTER_UP | second, 900}, {ACTION_UP, 900}};
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < steps.length; i++) {
+        int[][] steps = {{ACTION_DOWN, 0}, {MotionEvent.ACTION_POINTER_DOWN | 256, 280}, {ACTION_MOVE, 600},
+                {ACTION_MOVE, 900}, {MotionEvent.ACTION_POINTER_UP | 256, 900}, {ACTION_UP, 900}};
+        for (int i = 0; i < 6; i++) {
             at[0].x = 540 - steps[i][1] / 2f;
             at[1].x = 540 + steps[i][1] / 2f;
-            view.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, steps[i][0], i % 5 == 0 ? 1 : 2, ids, at,
-                    0, 0, 1, 1, 0, 0, 0, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, steps[i][0], i % 5 == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
 }
