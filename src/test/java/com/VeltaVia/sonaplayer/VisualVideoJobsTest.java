@@ -26,6 +26,8 @@ import android.provider.Settings;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.MotionEvent;
+import android.view.MotionEvent.PointerCoords;
+import android.view.MotionEvent.PointerProperties;
 import android.view.Surface;
 import android.view.TextureView;
 import android.view.View;
@@ -108,7 +110,7 @@ public class VisualVideoJobsTest {
         ShadowCanvas frame = Shadow.extract(canvas);
         frame.resetCanvasHistory();
         output.triggerDataCapture();
-        // A 512-byte capture, of which the activity passes the first half: 128 bins, one bar each.
+        // Of a 512-byte capture the activity passes the first half: 128 bins, one bar each.
         assertEquals(128, frame.getRectPaintHistoryCount());
         assertTrue(frame.getDrawnRect(3).rect.height() > 0.99f * activity.findViewById(R.id.visualizerTextureView).getHeight());
         assertEquals(0, frame.getDrawnRect(4).rect.height(), 0);
@@ -201,8 +203,8 @@ public class VisualVideoJobsTest {
             out.writeInt(108);
             out.writeBytes("mvhd");
             out.write(new byte[12]);    // version 0, flags, creation and modification times
-            out.writeInt(1000);         // time scale
-            out.writeInt(60000);        // duration
+            out.writeInt(1000);         // time scale, then the duration
+            out.writeInt(60000);
             out.write(new byte[80]);
         }
         MainActivity activity = MainScreen.start(folder.getRoot());
@@ -213,13 +215,13 @@ public class VisualVideoJobsTest {
         return activity;
     }
 
-    // The options menu's "toggle visualizer", as the user taps it.
+    // The options menu's "toggle visualizer".
     private static void toggle(MainActivity activity) {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.toggle_visualizer, 0);
         run(500);
     }
 
-    // The screen goes to the background; the music's state after that.
+    // The screen goes to the background; then the music's state.
     private static PlaybackStateCompat background(MainActivity activity) {
         MainScreen.controller.pause();
         run(100);
@@ -230,14 +232,14 @@ public class VisualVideoJobsTest {
         return ReflectionHelpers.<MediaControllerCompat>getField(activity, "mediaController").getPlaybackState();
     }
 
-    // What the visualizer area shows: the renderer drawing on the texture, or the visible view.
+    // What the visualizer area shows: the texture's renderer, or the visible view.
     private static String mode(MainActivity activity) {
         ViewGroup area = activity.findViewById(R.id.visualizer_parent);
         for (int i = 0; i < area.getChildCount(); i++) {
             View view = area.getChildAt(i);
             if (view.getVisibility() != View.VISIBLE || view.getId() == R.id.main_album_art) continue;
-            return view instanceof TextureView ? getField(getField(activity,
-                    "audioDataSink"), "renderer").getClass().getSimpleName() : activity.getResources().getResourceEntryName(view.getId());
+            return view instanceof TextureView ? getField(getField(activity, "audioDataSink"), "renderer").getClass().getSimpleName()
+                    : activity.getResources().getResourceEntryName(view.getId());
         }
         return null;
     }
@@ -254,8 +256,8 @@ public class VisualVideoJobsTest {
 
     // Two fingers on view spread from 280 px apart to 600 and then 900: a 1.5 times zoom.
     private static void pinch(View view) {
-        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        PointerProperties[] ids = {new PointerProperties(), new PointerProperties()};
+        PointerCoords[] at = {new PointerCoords(), new PointerCoords()};
         ids[1].id = 1;
         int[][] steps = {{ACTION_DOWN, 0}, {MotionEvent.ACTION_POINTER_DOWN | 256, 280}, {ACTION_MOVE, 600},
                 {ACTION_MOVE, 900}, {MotionEvent.ACTION_POINTER_UP | 256, 900}, {ACTION_UP, 900}};
