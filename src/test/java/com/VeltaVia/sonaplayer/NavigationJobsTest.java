@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -49,6 +50,9 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+
+import sonaplayer.device.DeviceMediaSession;
+import sonaplayer.device.Launcher;
 
 /** MainActivity's lists, drawer, options menu, broadcasts, background watchdog and ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -255,10 +259,15 @@ public class NavigationJobsTest {
     }
 
     @Test
-    public void backgroundStartsTheWatchdogWhenNothingPlays_headsetButtonGoesToTheSession() throws Exception {
+    public void backgroundStartsTheWatchdogWhenNothingPlays_headsetButtonTogglesPlay() throws Exception {
         MainActivity activity = MainScreen.start(folder.getRoot());
         // Music: the screen leaves the headset button to the system, which hands it to the session.
-        assertFalse(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        for (int state : new int[]{PlaybackStateCompat.STATE_PAUSED, PlaybackStateCompat.STATE_PLAYING}) {
+            DeviceMediaSession.mediaKey(activity, KeyEvent.KEYCODE_HEADSETHOOK);
+            run(500);   // the session waits out a double press
+            assertEquals(state, MainScreen.controller(activity).getPlaybackState().getState());
+        }
+        assertEquals("btn_pause", Launcher.image(activity, R.id.PlayPause));
         shadowOf(app).clearStartedServices();
         MainScreen.controller.pause().resume();
         assertNull(shadowOf(app).getNextStartedService());

@@ -25,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.MotionEvent.PointerCoords;
 import android.view.MotionEvent.PointerProperties;
@@ -60,6 +61,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Set;
 
+import sonaplayer.device.DeviceMediaSession;
 import sonaplayer.device.DeviceTextureView;
 import sonaplayer.device.DeviceVideoView;
 import sonaplayer.device.DeviceVisualizer;
@@ -155,6 +157,13 @@ public class VisualVideoJobsTest {
         swipe(seek, 0, seek.getWidth(), seek.getWidth() / 2f);
         assertEquals(30100, video.getCurrentPosition(), 50);
         assertEquals("00:30", text(activity, R.id.startTime));
+        // The headset button: the screen pauses and plays the video itself; the music stays.
+        for (boolean playing : new boolean[]{false, true}) {
+            DeviceMediaSession.mediaKey(activity, KeyEvent.KEYCODE_HEADSETHOOK);
+            run(500);
+            assertEquals(playing, video.isPlaying());
+            assertEquals(STATE_STOPPED, state(activity).getState());
+        }
 
         // Pausing the video (the screen goes to the background) hands playback to the music.
         run(1000);
