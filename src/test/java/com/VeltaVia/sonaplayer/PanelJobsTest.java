@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 import static sonaplayer.device.Launcher.run;
 import static sonaplayer.device.Launcher.snackbar;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.security.Permission;
 
 import javax.imageio.ImageIO;
 
@@ -208,24 +206,7 @@ public class PanelJobsTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.timer_sync).getVisibility());
         button.performLongClick();
         // When the time runs out the app ends its process: the exit is caught here.
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            run(60000);
-            fail();
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
-        } finally {
-            System.setSecurityManager(null);
-        }
+        assertEquals(0, MainScreen.exitStatus(() -> run(60000)));
         assertTrue(activity.isFinishing());
         PendingIntent alarm = shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation;
         assertEquals(HeadsetTriggerService.class.getName(), shadowOf(alarm).getSavedIntent().getComponent().getClassName());
