@@ -6,9 +6,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-public class BarVisualizer extends BaseVisualizer {
-    private float density = 50;
-
+public class BarVisualizer extends DensityBarVisualizer {
     public BarVisualizer(Context context) {
         super(context);
     }
@@ -17,27 +15,9 @@ public class BarVisualizer extends BaseVisualizer {
         super(context, attrs);
     }
 
-    // The number of bars across the width, kept between 10 and 256.
-    public void setDensity(float density) {
-        this.density = Math.max(10, Math.min(256, density));
-        invalidate();
-    }
-
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        byte[] data = bytes;
-        if (data == null || data.length == 0) {
-            return;
-        }
-        int count = (int) density;
-        float step = getWidth() / (float) count;
-        paint.setStrokeWidth(Math.max(1f, step * 0.7f));
+    protected void drawCapture(Canvas canvas, byte[] data) {
         float bottom = getHeight();
-        for (int i = 0; i < count; i++) {
-            float amp = Math.abs(sample(data, i * data.length / count));
-            float x = step * i + step / 2f;
-            canvas.drawLine(x, bottom, x, bottom - amp * bottom, paint);
-        }
+        drawBars(data, 0.7f, (x, amp) -> canvas.drawLine(x, bottom, x, bottom - amp * bottom, paint));
     }
 }

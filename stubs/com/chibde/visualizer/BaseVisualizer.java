@@ -1,9 +1,10 @@
 // Stand-in for the chibde audio visualizer library (com.chibde.visualizer), which no registry
 // serves: the shared base of its views. setPlayer attaches an android.media.audiofx.Visualizer to
-// an audio session and keeps the latest waveform capture for the subclass to draw.
+// an audio session and keeps the latest waveform capture, which the subclass draws (drawCapture).
 package com.chibde.visualizer;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.media.audiofx.Visualizer;
 import android.util.AttributeSet;
@@ -74,6 +75,18 @@ public abstract class BaseVisualizer extends View {
         }
         bytes = null;
     }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        byte[] data = bytes;
+        if (data != null && data.length > 0) {
+            drawCapture(canvas, data);
+        }
+    }
+
+    // Draws the latest capture, which holds at least one sample.
+    protected abstract void drawCapture(Canvas canvas, byte[] data);
 
     // The capture's sample i as a signed amplitude in [-1, 1] (the bytes are unsigned 8-bit PCM).
     protected static float sample(byte[] data, int i) {

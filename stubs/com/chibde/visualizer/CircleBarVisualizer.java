@@ -18,12 +18,7 @@ public class CircleBarVisualizer extends BaseVisualizer {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        byte[] data = bytes;
-        if (data == null || data.length == 0) {
-            return;
-        }
+    protected void drawCapture(Canvas canvas, byte[] data) {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float radius = Math.min(getWidth(), getHeight()) / 4f;

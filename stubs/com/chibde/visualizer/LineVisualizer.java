@@ -27,10 +27,8 @@ public class LineVisualizer extends BaseVisualizer {
     }
 
     @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        byte[] data = bytes;
-        if (data == null || data.length < 2) {
+    protected void drawCapture(Canvas canvas, byte[] data) {
+        if (data.length < 2) {
             return;
         }
         float middle = getHeight() / 2f;

@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
@@ -82,19 +81,10 @@ public class HelpersTest {
     private final Bundle info = new Bundle();
     private final Bundle tags = new Bundle();
 
-    // A short silent MP3 (MPEG-1 layer III frames, 128 kbps, 44.1 kHz), tagged with jaudiotagger.
+    // A short silent MP3, tagged with jaudiotagger.
     private File mp3() throws Exception {
         File file = folder.newFile("song.mp3");
-        byte[] frame = new byte[417];
-        frame[0] = (byte) 0xFF;
-        frame[1] = (byte) 0xFB;
-        frame[2] = (byte) 0x90;
-        frame[3] = 0x64;
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            for (int i = 0; i < 20; i++)
-                out.write(frame);
-        }
-        AudioFile audio = AudioFileIO.read(file);
+        AudioFile audio = ListScreens.mp3(file, 20);
         audio.getTagOrCreateAndSetDefault().setField(FieldKey.TITLE, "Old Title");
         audio.commit();
         info.putString("FILENAME", "song.mp3");

@@ -51,9 +51,19 @@ public final class ListScreens {
         MediaDevice.install(RuntimeEnvironment.getApplication(), dir);
     }
 
-    // A tagged silent MP3 of frames frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each).
+    // A tagged silent MP3 of frames frames (see mp3).
     static void song(File dir, String name, String title, String artist, String album, int frames) throws Exception {
-        File file = new File(dir, name);
+        AudioFile audio = mp3(new File(dir, name), frames);
+        Tag tag = audio.getTagOrCreateAndSetDefault();
+        tag.setField(FieldKey.TITLE, title);
+        tag.setField(FieldKey.ARTIST, artist);
+        tag.setField(FieldKey.ALBUM, album);
+        audio.commit();
+    }
+
+    // A silent MP3 of frames frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each) written
+    // to file, read back for tagging.
+    static AudioFile mp3(File file, int frames) throws Exception {
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
@@ -63,12 +73,7 @@ public final class ListScreens {
             for (int i = 0; i < frames; i++)
                 out.write(frame);
         }
-        AudioFile audio = AudioFileIO.read(file);
-        Tag tag = audio.getTagOrCreateAndSetDefault();
-        tag.setField(FieldKey.TITLE, title);
-        tag.setField(FieldKey.ARTIST, artist);
-        tag.setField(FieldKey.ALBUM, album);
-        audio.commit();
+        return AudioFileIO.read(file);
     }
 
     /**

@@ -3,29 +3,13 @@
 package me.bogerchan.niervisualizer.renderer.columnar;
 
 import android.graphics.Canvas;
-import android.graphics.Paint;
-import android.graphics.Rect;
-import me.bogerchan.niervisualizer.renderer.IRenderer;
 
-public class ColumnarType1Renderer implements IRenderer {
+public class ColumnarType1Renderer extends FftColumns {
     private static final int COLUMNS = 48;
-    private final float[] levels = new float[COLUMNS];
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Rect area = new Rect();
 
     public ColumnarType1Renderer() {
+        super(COLUMNS);
         paint.setColor(0xFF4FC3F7);
-    }
-
-    @Override
-    public void onStart(int captureSize) {
-        java.util.Arrays.fill(levels, 0f);
-    }
-
-    @Override
-    public void calculate(Rect drawArea, byte[] wave, byte[] fft) {
-        area.set(drawArea);
-        FftColumns.update(fft, levels);
     }
 
     @Override

@@ -5,31 +5,16 @@ package me.bogerchan.niervisualizer.renderer.columnar;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import me.bogerchan.niervisualizer.renderer.IRenderer;
 
-public class ColumnarType3Renderer implements IRenderer {
+public class ColumnarType3Renderer extends FftColumns {
     private static final int COLUMNS = 64;
     private final boolean mirrored;
-    private final float[] levels = new float[COLUMNS];
-    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Rect area = new Rect();
 
     public ColumnarType3Renderer(boolean mirrored) {
+        super(COLUMNS);
         this.mirrored = mirrored;
         paint.setColor(0xCCFF4081);
         paint.setStrokeCap(Paint.Cap.ROUND);
-    }
-
-    @Override
-    public void onStart(int captureSize) {
-        java.util.Arrays.fill(levels, 0f);
-    }
-
-    @Override
-    public void calculate(Rect drawArea, byte[] wave, byte[] fft) {
-        area.set(drawArea);
-        FftColumns.update(fft, levels);
     }
 
     @Override

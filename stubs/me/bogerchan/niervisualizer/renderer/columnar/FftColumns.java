@@ -1,17 +1,37 @@
 // Stand-in for the NierVisualizer library (me.bogerchan.niervisualizer), which no registry serves:
-// the spectrum maths shared by its columnar renderers.
+// the base of its columnar renderers: the draw area, a paint, and the spectrum of the latest capture
+// as one level a column.
 package me.bogerchan.niervisualizer.renderer.columnar;
 
-final class FftColumns {
-    private static final double FULL_SCALE = Math.log10(1 + 128);
+import android.graphics.Paint;
+import android.graphics.Rect;
+import me.bogerchan.niervisualizer.renderer.IRenderer;
 
-    private FftColumns() {
+abstract class FftColumns implements IRenderer {
+    private static final double FULL_SCALE = Math.log10(1 + 128);
+    protected final float[] levels;
+    protected final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    protected final Rect area = new Rect();
+
+    FftColumns(int columns) {
+        levels = new float[columns];
+    }
+
+    @Override
+    public void onStart(int captureSize) {
+        java.util.Arrays.fill(levels, 0f);
+    }
+
+    @Override
+    public void calculate(Rect drawArea, byte[] wave, byte[] fft) {
+        area.set(drawArea);
+        update(fft);
     }
 
     // Fills levels with one value in [0, 1] per column from Visualizer FFT bytes (index 0 is DC,
     // 1 is Nyquist, then re/im pairs of bins 1 ..). The columns split the lower half of the bins,
     // where music has most of its energy; a level falls back slowly instead of dropping at once.
-    static void update(byte[] fft, float[] levels) {
+    private void update(byte[] fft) {
         int columns = levels.length;
         if (fft == null || fft.length < 4) {
             for (int c = 0; c < columns; c++) {

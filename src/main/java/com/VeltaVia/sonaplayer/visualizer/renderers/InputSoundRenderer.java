@@ -21,16 +21,6 @@ public class InputSoundRenderer extends VisualizerRenderer {
 
     @Override
     public void render(Canvas canvas, float[] levels, int levelCount, WaveDataBuffer wave) {
-        if (wave == null || wave.size() < 2) {
-            return;
-        }
-        float step = width / (float) (wave.size() - 1);
-        float middle = height / 2f;
-        path.rewind();
-        path.moveTo(0, middle - wave.sample(0) * middle);
-        for (int i = 1; i < wave.size(); i++) {
-            path.lineTo(i * step, middle - wave.sample(i) * middle);
-        }
-        canvas.drawPath(path, paint);
+        drawWave(canvas, wave, path, paint);
     }
 }

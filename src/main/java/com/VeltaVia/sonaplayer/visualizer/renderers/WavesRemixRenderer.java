@@ -37,15 +37,6 @@ public class WavesRemixRenderer extends VisualizerRenderer {
             path.close();
             canvas.drawPath(path, fill);
         }
-        if (wave != null && wave.size() > 1) {
-            float step = width / (float) (wave.size() - 1);
-            float middle = height / 2f;
-            path.rewind();
-            path.moveTo(0, middle - wave.sample(0) * middle);
-            for (int i = 1; i < wave.size(); i++) {
-                path.lineTo(i * step, middle - wave.sample(i) * middle);
-            }
-            canvas.drawPath(path, line);
-        }
+        drawWave(canvas, wave, path, line);
     }
 }
