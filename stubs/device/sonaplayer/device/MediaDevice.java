@@ -52,6 +52,9 @@ public final class MediaDevice {
     /** Held, so that the level set on it stays (loggers are only weakly kept). */
     private static final Logger TAGGER_LOG = Logger.getLogger("org.jaudiotagger");
 
+    /** The media provider of the last install, which DeviceMediaScanner updates. */
+    static MediaStoreProvider provider;
+
     private MediaDevice() {
     }
 
@@ -64,8 +67,7 @@ public final class MediaDevice {
         collect(folder, files);
         ProviderInfo info = new ProviderInfo();
         info.authority = MediaStore.AUTHORITY;
-        MediaStoreProvider provider = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
-        Map<String, Long> albums = new HashMap<>();
+        provider = Robolectric.buildContentProvider(MediaStoreProvider.class).create(info).get();
         long id = 0;
         for (File file : files) {
             String name = file.getName();
@@ -80,13 +82,7 @@ public final class MediaDevice {
             row.put("date_added", file.lastModified() / 1000);
             row.put("date_modified", file.lastModified() / 1000);
             row.put("is_music", video ? 0L : 1L);
-            readTags(file, row);
-            // As the device's scanner: no title tag gives the file name, no album the folder's name.
-            if (video || row.get("title") == null) row.put("title", name.substring(0, name.lastIndexOf('.')));
-            if (row.get("artist") == null) row.put("artist", "<unknown>");
-            if (row.get("album") == null) row.put("album", file.getParentFile().getName());
-            albums.putIfAbsent((String) row.get("album"), (long) albums.size() + 1);
-            row.put("album_id", albums.get((String) row.get("album")));
+            scan(file, row);
             provider.add(video ? "video" : "audio", row);
             Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -106,6 +102,21 @@ public final class MediaDevice {
             }
         }
         return files.size();
+    }
+
+    /**
+     * The media scanner's part for one file: its row's tags, length and album read from the file.
+     * No title tag gives the file name, no album the folder's name.
+     */
+    static void scan(File file, Map<String, Object> row) {
+        String name = file.getName();
+        row.keySet().removeAll(Arrays.asList("title", "artist", "album", "composer", "genre", "year"));
+        readTags(file, row);
+        if (row.get("is_music").equals(0L) || row.get("title") == null) row.put("title", name.substring(0, name.lastIndexOf('.')));
+        if (row.get("artist") == null) row.put("artist", "<unknown>");
+        if (row.get("album") == null) row.put("album", file.getParentFile().getName());
+        provider.albums.putIfAbsent((String) row.get("album"), (long) provider.albums.size() + 1);
+        row.put("album_id", provider.albums.get((String) row.get("album")));
     }
 
     private static void collect(File folder, List<File> out) {

@@ -29,9 +29,23 @@ public class MediaStoreProvider extends ContentProvider {
     private static final Pattern CONDITION = Pattern.compile("\\(?\\s*(\\w+)\\s*(!=|<>|>=|<=|=|>|<|(?i:like))\\s*(\\?|'[^']*'|[^\\s)]+)\\s*\\)?");
     private static final Pattern ORDER = Pattern.compile("\\s*(\\w+)(\\s+collate\\s+nocase)?(\\s+(asc|desc))?\\s*", Pattern.CASE_INSENSITIVE);
     private final Map<String, List<Map<String, Object>>> tables = new HashMap<>();
+    /** Album ids by album name, as the scanner gives them out. */
+    final Map<String, Long> albums = new HashMap<>();
 
     void add(String table, Map<String, Object> row) {
         tables.computeIfAbsent(table, t -> new ArrayList<>()).add(row);
+    }
+
+    /** The media scanner's part: the row of the file at path read from it again; its Uri, or null. */
+    Uri scan(String path) {
+        for (Map.Entry<String, List<Map<String, Object>>> table : tables.entrySet()) {
+            for (Map<String, Object> row : table.getValue()) {
+                if (!path.equals(row.get("_data"))) continue;
+                MediaDevice.scan(new File(path), row);
+                return Uri.parse("content://media/external/" + table.getKey() + "/media/" + row.get("_id"));
+            }
+        }
+        return null;
     }
 
     @Override

@@ -775,11 +775,16 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
                 case "scanMedia":
                 case "scanVideoMedia":
                     loadLibrary();
-                    if (extras.getBoolean("rename") && current != null && current.id.equals(extras.getString("renameId"))) {
-                        // The edited track stays current; the player screen shows its new tags, and
-                        // MediaStore reads the file again.
-                        PlaybackQueue.onMediaInfoChanged(publishMetadata());
-                        MediaScannerConnection.scanFile(this, new String[]{current.path}, null, null);
+                    final String renameId = extras.getString("renameId");
+                    int renamed = extras.getBoolean("rename") ? indexOf(PlaybackQueue.allMedia, renameId) : -1;
+                    if (renamed >= 0) {
+                        // MediaStore reads the edited file again; once it has, the library takes its
+                        // new tags, and so does the player screen if it is the current track.
+                        MediaScannerConnection.scanFile(this, new String[]{PlaybackQueue.allMedia.get(renamed).path}, null,
+                                (path, uri) -> handler.post(() -> {
+                                    loadLibrary();
+                                    if (current != null && current.id.equals(renameId)) PlaybackQueue.onMediaInfoChanged(publishMetadata());
+                                }));
                     }
                     reply = counts();
                     code = command.equals("refreshMedia") ? 8 : command.equals("scanMedia") ? 7 : 6;

@@ -19,6 +19,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -27,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.VeltaVia.sonaplayer.InfoDialogFragment;
 import com.VeltaVia.sonaplayer.ListScreens;
+import com.VeltaVia.sonaplayer.MainActivity;
+import com.VeltaVia.sonaplayer.MainScreen;
 import com.VeltaVia.sonaplayer.MediaItem;
 import com.VeltaVia.sonaplayer.PlaybackQueue;
 import com.techno.fx.video.media.player.ad.R;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import sonaplayer.device.Launcher;
 import sonaplayer.device.MediaDevice;
 
 import java.io.File;
@@ -262,6 +266,32 @@ public class MediaListActivityTest {
         assertTrue(text(info, R.id.info_details).contains("Duration: 00:03"));
         assertEquals("Alpha Song", text(info, R.id.info_tag_title));
         assertEquals("Ann", text(info, R.id.info_tag_artist));
+    }
+
+    // Info, Edit, a new title and Save on the row at position; then the time of the rescan.
+    private static void retitle(MediaListActivity activity, int position, String title) {
+        choose(popup(activity, position), R.id.popup_info_text);
+        View info = ((InfoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Fx Fonts")).requireView();
+        info.findViewById(R.id.info_edit).performClick();
+        ((EditText) info.findViewById(R.id.info_tag_title)).setText(title);
+        info.findViewById(R.id.info_save).performClick();
+        Launcher.run(3000);
+    }
+
+    @Test
+    public void savedTagEditsReachTheListAfterTheRescan() throws Exception {
+        MainActivity player = MainScreen.start(folder.getRoot()); // A Long Song (id 5) plays
+        player.findViewById(R.id.play_list).performClick();
+        MediaListActivity activity = Robolectric.buildActivity(MediaListActivity.class,
+                shadowOf(player).getNextStartedActivityForResult().intent).setup().get();
+        Launcher.run(500);
+        retitle(activity, 0, "A Longer Song");
+        assertEquals("A Longer Song", text(row(list(activity), 0), R.id.title));
+        assertEquals("A Longer Song", PlaybackQueue.allMedia.get(0).title);
+        assertEquals("A Longer Song - long.mp3", text(player.getWindow().getDecorView(), R.id.song_name));
+        retitle(activity, 2, "Beta Live"); // not the current track
+        assertEquals("Beta Live", text(row(list(activity), 2), R.id.title));
+        assertEquals("Beta Live", PlaybackQueue.allMedia.get(2).title);
     }
 
     @Test
