@@ -1,5 +1,6 @@
 package com.VeltaVia.sonaplayer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
@@ -100,6 +102,7 @@ public class PanelJobsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://" + activity.getPackageName() + "/root" + song.getPath(), stream.toString());
+        assertArrayEquals(Files.readAllBytes(song.toPath()), activity.getContentResolver().openInputStream(stream).readAllBytes());
         popup(activity, R.id.popup_ringtone_text).performClick();
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Uri.parse("content://media/external/audio/media/5"),

@@ -5,6 +5,7 @@ import static com.VeltaVia.sonaplayer.ListScreens.longPress;
 import static com.VeltaVia.sonaplayer.ListScreens.row;
 import static com.VeltaVia.sonaplayer.ListScreens.tap;
 import static com.VeltaVia.sonaplayer.ListScreens.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -49,6 +50,7 @@ import sonaplayer.device.Launcher;
 import sonaplayer.device.MediaDevice;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -208,7 +210,7 @@ public class MediaListActivityTest {
     }
 
     @Test
-    public void shareAndDeleteTheSelection() {
+    public void shareAndDeleteTheSelection() throws Exception {
         MediaListActivity activity = open(0, false);
         longPress(row(list(activity), 0));
         tap(row(list(activity), 1));
@@ -218,6 +220,8 @@ public class MediaListActivityTest {
         ArrayList<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
         assertTrue(streams.get(0).toString(), streams.get(0).toString().endsWith("/alpha.mp3"));
+        assertArrayEquals(Files.readAllBytes(new File(library.get(0).path).toPath()),
+                activity.getContentResolver().openInputStream(streams.get(0)).readAllBytes());
 
         activity.findViewById(R.id.option_delete_parent).performClick();
         assertEquals("         Selected: 2", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message));
