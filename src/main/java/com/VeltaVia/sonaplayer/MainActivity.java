@@ -909,9 +909,8 @@ public class MainActivity extends AppCompatActivity implements
         fileInfoBundle.putString("FORMAT", mediaController.getMetadata().getString("SONGFORMAT"));
         fileInfoBundle.putString("CHANNEL", mediaController.getMetadata().getString("CHANNEL"));
         fileInfoBundle.putString("SIZE", mediaController.getMetadata().getString("SIZE"));
-        // The cast applies to the millisecond value before the division, so the long is narrowed
-        // to int first. For example, 245000 ms gives 245 seconds.
-        fileInfoBundle.putInt("DURATION", (int) mediaController.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000);
+        // In milliseconds, as the list screens pass it and InfoDialogFragment reads it.
+        fileInfoBundle.putInt("DURATION", (int) mediaController.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION));
         return fileInfoBundle;
     }
 
@@ -6407,6 +6406,7 @@ public class MainActivity extends AppCompatActivity implements
                         Snackbar snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout), "Visualizer Unavailable!", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(),snackbar2);
                         snackbar2.show();
+                        return true;
                     }
                 } catch (Throwable t) {
                     t.printStackTrace();

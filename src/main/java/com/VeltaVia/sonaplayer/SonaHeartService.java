@@ -191,6 +191,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
             @Override
             public void onSeekTo(long pos) {
                 if (player != null) {
+                    pos = Math.max(0, pos);
                     player.seekTo((int) pos);
                     setState(state, pos);
                 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.techno.fx.video.media.player.ad.R;
@@ -98,6 +99,10 @@ public class ControlsJobsTest {
     @Test
     public void nextPreviousTapsAndFastForwardRewindHolds() throws Exception {
         start();
+        // Rewound within 5 s of the start: from 00:00 the time runs on.
+        press(R.id.prev, 700);
+        run(2000);
+        assertEquals("00:02", text(R.id.startTime));
         run(2000);
         long before = position();
         // Held for 0.7 s: a seek of 5 s at the long press and every 0.2 s after, until lifted.
@@ -231,6 +236,8 @@ public class ControlsJobsTest {
         start();
         tap(R.id.snackbarLayout, true);
         assertEquals(View.VISIBLE, dialog().findViewById(R.id.info_details).getVisibility());
+        String details = ((TextView) dialog().findViewById(R.id.info_details)).getText().toString();
+        assertTrue(details, details.contains("Duration: 00:20"));
         dialog().findViewById(R.id.info_close).performClick();
         run(300);
         tap(R.id.song_panel, true);

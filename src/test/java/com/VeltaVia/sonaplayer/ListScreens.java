@@ -1,16 +1,20 @@
 package com.VeltaVia.sonaplayer;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -129,6 +133,12 @@ public final class ListScreens {
         ShadowLooper.idleMainLooper(holdMs, TimeUnit.MILLISECONDS);
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The colour the screen's content is drawn on (its root's background), 0 for none. */
+    public static int background(Activity activity) {
+        Drawable background = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+        return background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : 0;
     }
 
     public static String text(View parent, int id) {

@@ -146,6 +146,9 @@ public class VisualVideoJobsTest {
         assertEquals("01:00", text(activity, R.id.end_time));
         assertEquals(60000, seek.getMax());
         assertEquals(STATE_STOPPED, state(activity).getState());
+        toggle(activity); // no visualizer over a video: it plays on
+        assertEquals("Visualizer Unavailable!", snackbar(activity));
+        assertTrue(((VideoView) activity.findViewById(R.id.videoView)).isPlaying());
 
         SeekBar volume = activity.findViewById(R.id.video_vol_seekbar);
         swipe(volume, 0, 0, volume.getWidth());

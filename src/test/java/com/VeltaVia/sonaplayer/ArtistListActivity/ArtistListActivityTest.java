@@ -95,6 +95,7 @@ public class ArtistListActivityTest {
         ArtistListActivity activity = open();
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof CatLoadingView);
         assertEquals("Artists ( N/A )", header(activity));
+        assertEquals(0xFFFFFFFF, ListScreens.background(activity)); // the light theme's, behind its dark text
         assertEquals(View.INVISIBLE, list(activity).getVisibility());
 
         ListScreens.startPlayer();

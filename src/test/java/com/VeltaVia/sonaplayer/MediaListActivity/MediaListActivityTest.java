@@ -91,6 +91,7 @@ public class MediaListActivityTest {
         MediaListActivity activity = open(-1, false);
         assertEquals("All Media ( 4 )", text(activity.getWindow().getDecorView(), R.id.all_media_header));
         assertEquals(4, list(activity).getAdapter().getItemCount());
+        assertEquals(0xFFFFFFFF, ListScreens.background(activity)); // the light theme's, behind its dark text
         assertEquals("Beta", text(row(list(activity), 1), R.id.title));
     }
 
