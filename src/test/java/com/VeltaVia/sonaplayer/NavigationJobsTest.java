@@ -27,6 +27,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.VeltaVia.sonaplayer.AlbumListActivity.AlbumListActivity;
 import com.VeltaVia.sonaplayer.ArtistListActivity.ArtistListActivity;
@@ -44,6 +45,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -124,6 +126,30 @@ public class NavigationJobsTest {
         assertEquals(View.GONE, ((ViewGroup) activity.findViewById(R.id.banner_container)).getChildAt(0).getVisibility());
         pick(activity, opened[3], "2", false);
         assertEquals("Beta - beta.mp3", text(activity, R.id.song_name));
+    }
+
+    @Test
+    public void queueScreensMarkOpensTheMediaListToMarkSongs_backReopensTheQueue() throws Exception {
+        MainActivity activity = MainScreen.start(folder.getRoot());
+        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_queue));
+        QueueListActivity queue = Robolectric.buildActivity(QueueListActivity.class, opened(activity, QueueListActivity.class, 1)).setup().get();
+        queue.findViewById(R.id.queue_mark).performClick();
+        assertTrue(queue.isFinishing());
+        MediaListActivity list = Robolectric.buildActivity(MediaListActivity.class, shadowOf(queue).getNextStartedActivity()).setup().get();
+        run(500);
+        assertEquals("0 Selected", text(list, R.id.mark_count));
+        RecyclerView rows = list.findViewById(R.id.recyclerview);
+        ListScreens.tap(ListScreens.row(rows, 1));
+        ListScreens.tap(ListScreens.row(rows, 3));
+        list.findViewById(R.id.add_queue_parent).performClick();
+        list.onBackPressed();
+        run(500);
+        queue = Robolectric.buildActivity(QueueListActivity.class, opened(activity, QueueListActivity.class, 1)).setup().get();
+        run(500);
+        assertEquals("Queue ( 2 )", text(queue, R.id.picker_header));
+        rows = queue.findViewById(R.id.picker_list);
+        assertEquals("Alpha Song", ListScreens.text(ListScreens.row(rows, 0), R.id.title));
+        assertEquals("Gamma Tune", ListScreens.text(ListScreens.row(rows, 1), R.id.title));
     }
 
     @Test
