@@ -1058,8 +1058,9 @@ public class MainActivity extends AppCompatActivity implements
                     albumArt.setAnimation(fadeInAnimation2);
                     setAnimationListeners();
                     if (albumAutoHide) {
-                        // The overlay hides after 7000 ms when auto-hide is on. Each call posts
-                        // another hider and leaves earlier posts in place.
+                        // The overlay hides after 7000 ms when auto-hide is on. An earlier pending
+                        // hider is dropped, so the 7000 ms count from this call.
+                        albumHideHandler.removeCallbacks(albumHider);
                         albumHideHandler.postDelayed(albumHider, 7000);
                     }
                 }
@@ -3116,8 +3117,8 @@ public class MainActivity extends AppCompatActivity implements
     }
     private Bitmap decodeUriAsBitmap(Uri uri){
         Bitmap bitmap;
-        try {
-           bitmap=BitmapFactory.decodeStream(getContentResolver().openInputStream(uri));
+        try (InputStream imageStream = getContentResolver().openInputStream(uri)) {
+           bitmap=BitmapFactory.decodeStream(imageStream);
             String filePath=Objects.requireNonNull(uri.getPath());
             // After decoding, the file at the URI's path is removed; only a successful delete is
             // logged. A URI without a path throws from requireNonNull, which is not caught here.
@@ -3125,7 +3126,7 @@ public class MainActivity extends AppCompatActivity implements
                 Log.d("ImageCacheDeleted", "decodeUriAsBitmap:Delete Successful ");
             }
             return bitmap;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return null;
@@ -3203,11 +3204,15 @@ public class MainActivity extends AppCompatActivity implements
             if (directory.delete()) {
                 long songId=Long.parseLong(mediaID);
                 Uri trackUri= ContentUris.withAppendedId(MediaStore.
-                                Images.Media.EXTERNAL_CONTENT_URI,
+                                Files.getContentUri("external"),
                         songId);
                 getContentResolver().delete(trackUri,null,null);
                 currentAlbum=null;
                 currentGenre=null;
+            } else {
+                progressDialog.dismiss();
+                ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+                return false;
             }
             return true;
         } catch (Throwable ignored) {
@@ -3857,6 +3862,7 @@ public class MainActivity extends AppCompatActivity implements
             albumHideHandler.postDelayed(albumHider, 7000);
         } else {
             if (albumRefreshPending) {
+                artHandler.removeCallbacks(albumArtTask);
                 artHandler.postDelayed(albumArtTask, 10000);
             }
 
@@ -4017,6 +4023,7 @@ public class MainActivity extends AppCompatActivity implements
                 mainHandler.postDelayed(autoVolumeRunnable, 2000);
             } else {
                 volumeSeekBar.setAlpha(1f);
+                fadeHandler.removeCallbacks(fadeRunnable);
                 fadeHandler.postDelayed(fadeRunnable, 2000);
                 if (audioManager.getStreamVolume(3) < audioManager.getStreamMaxVolume(3)) {
                     Log.d("InvokingVolSeekkbar", "dispatchKeyEvent: ");
@@ -4049,6 +4056,7 @@ public class MainActivity extends AppCompatActivity implements
                     bassCroller.setProgress(audioManager.getStreamVolume(3) - 1);
             } else {
                 volumeSeekBar.setAlpha(1f);
+                fadeHandler.removeCallbacks(fadeRunnable);
                 fadeHandler.postDelayed(fadeRunnable, 2000);
                 if (volumeSeekBar.getProgress() > 0)
                     volumeSeekBar.setProgress(audioManager.getStreamVolume(3) - 1);
@@ -4660,6 +4668,7 @@ public class MainActivity extends AppCompatActivity implements
                                             MediaMetadataRetriever rawArt = new MediaMetadataRetriever();
                                             rawArt.setDataSource(mediaController.getMetadata().getString("SONGPATH"));
                                             byte[] art = rawArt.getEmbeddedPicture();
+                                            rawArt.release();
                                             albumArtBitmap = BitmapFactory.decodeByteArray(Objects.requireNonNull(art), 0, art.length);
                                         } catch (Exception e) {
                                             e.printStackTrace();

@@ -234,8 +234,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             this.showSdCardPermissionDialog();
             return false;
          } else {
-            // The media-store row is removed only when delete() returns true. The method still returns
-            // true whenever the node was found.
+            // The media-store row is removed only when delete() returns true; a failed delete ends
+            // here with a failure toast and false.
             if (pickedDir.delete()) {
                long mediaId = Long.valueOf(ID);
                Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
@@ -245,6 +245,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   this.pendingDeleteId = null;
                   this.pendingDeletePath = null;
                }
+            } else {
+               this.progressDialog.dismiss();
+               ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+               return false;
             }
 
             return true;
@@ -279,6 +283,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
               MediaMetadataRetriever retriever = new MediaMetadataRetriever();
               retriever.setDataSource(audioPath);
               String bitrateString = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+              retriever.release();
               // The retriever gives bits per second, for example 320000 becomes "320".
               bitrateKbps = Integer.parseInt(bitrateString) / 1000;
               Log.d("Bitrate:", String.valueOf(bitrateKbps));
@@ -327,6 +332,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             } else {
                channel = "Mono";
             }
+            mediaExtractor.release();
          } catch (Throwable throwable) {
             throwable.printStackTrace();
          }
@@ -353,8 +359,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          info.putString("FORMAT", mediaPath.substring(mediaPath.lastIndexOf(".") + 1).toUpperCase());
          info.putString("CHANNEL", channel);
          info.putString("SIZE", this.formatFileSize(mediaPath));
-         info.putInt("DURATION", Integer.valueOf(duration));
          retriever.release();
+         info.putInt("DURATION", Integer.valueOf(duration));
          return info;
       } catch (Throwable throwable) {
          throwable.printStackTrace();
@@ -391,6 +397,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          }
 
          String genre = retriever.extractMetadata(6);
+         retriever.release();
          Bundle tagBundle = new Bundle();
          tagBundle.putString("TITLE", title);
          tagBundle.putString("ALBUM", album);
@@ -1042,8 +1049,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             String path = entry.getValue();
             String ID = entry.getKey();
             File media = new File(path);
-            // Direct delete first; the SD tree is the fallback.
-            if (media.delete()) {
+            // Direct delete first; the SD tree is the fallback. A file already gone, deleted before an
+            // earlier run of this batch stopped, counts as deleted.
+            if (media.delete() || !media.exists()) {
                long mediaId = Long.valueOf(ID);
                Uri contentUri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaId);
                this.getContentResolver().delete(contentUri, null, null);

@@ -290,6 +290,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 samplingRate = (float) format.getInteger(MediaFormat.KEY_SAMPLE_RATE) / 1000;
                 // One channel reports Mono; two or more report Stereo.
                 channel = (format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) < 2) ? "Mono" : "Stereo";
+                extractor.release();
             }catch (Throwable e)
             {
                 e.printStackTrace();
@@ -322,10 +323,10 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             infoBundle.putString("FORMAT", getFileExtension(path));
             infoBundle.putString("CHANNEL", channel);
             infoBundle.putString("SIZE", fileSize);
+            retriever.release();
             // A null duration string makes Integer.valueOf throw, and the outer catch then returns
             // null.
             infoBundle.putInt("DURATION", Integer.valueOf(duration));
-            retriever.release();
             return infoBundle;
 
         } catch (Throwable e) {
@@ -482,6 +483,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 retriever.setDataSource(path);
                 // The retriever reports bits per second, so 320000 becomes 320.
                 bitRate = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE)) / 1000;
+                retriever.release();
                 Log.d("Bitrate:" , String.valueOf(bitRate));
             }
             catch (Throwable e) {
@@ -517,6 +519,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             if(year == null || TextUtils.isEmpty(year))
                year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
             genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+            retriever.release();
 
 
             Bundle tagInfo = new Bundle();
@@ -1730,7 +1733,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 String filePath = item.path;
                 String mediaId = item.id;
                 File file = new File(filePath);
-                if (file.delete())
+                // A file already gone, deleted before an earlier run of this batch stopped, counts as
+                // deleted.
+                if (file.delete() || !file.exists())
                 {
                     long songId = Long.valueOf(mediaId);
                     Uri newSongUri = ContentUris.withAppendedId(isVideoFile(filePath) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, songId);
@@ -1810,8 +1815,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     }
 
                 }
-                // Returns true once the walk reaches a document. The MediaStore row and the
-                // pending single-delete state are cleared only when the inner check also passes.
+                else {
+                    progressDialog.dismiss();
+                    ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+                    return false;
+                }
+                // Returns true once the document is deleted; the MediaStore row and the pending
+                // single-delete state are cleared with it.
                 return true;
             }
             else {

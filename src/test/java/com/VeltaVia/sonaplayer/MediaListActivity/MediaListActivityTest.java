@@ -235,6 +235,34 @@ public class MediaListActivityTest {
         assertEquals("Gamma Tune", text(row(list(activity), 0), R.id.title));
     }
 
+    @Test
+    public void aBatchStoppedAtAFileThatWouldNotDeleteRunsAgainAfterTheGrant() throws Exception {
+        MediaListActivity.sdCardUri = null;
+        MediaListActivity activity = open(0, false);
+        longPress(row(list(activity), 0));
+        tap(row(list(activity), 1));
+        File beta = new File(library.get(1).path);
+        byte[] betaBytes = Files.readAllBytes(beta.toPath());
+        // beta will not delete (a folder with a file in it), as on an SD card without the grant.
+        assertTrue(beta.delete() && beta.mkdir() && new File(beta, "held").createNewFile());
+        activity.findViewById(R.id.option_delete_parent).performClick();
+        confirm();
+        assertFalse(new File(library.get(0).path).exists());
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        // The grant: beta deletes now.
+        assertTrue(new File(beta, "held").delete() && beta.delete());
+        Files.write(beta.toPath(), betaBytes);
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(beta.exists());
+        assertEquals("Media Files Deleted", lastToast());
+        assertEquals("All Media ( 2 )", text(activity.getWindow().getDecorView(), R.id.all_media_header));
+    }
+
     private static View popup(Activity activity, int position) {
         tap(row(list(activity), position).findViewById(R.id.menu_button));
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
