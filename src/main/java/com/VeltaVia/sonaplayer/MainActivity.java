@@ -185,23 +185,6 @@ import me.kaelaela.verticalviewpager.VerticalViewPager;
  * null parent.
  * Lint checks suppressed for the whole class. ApplySharedPref covers the synchronous commit()
  * calls in the knob listeners.
- *
- * Settled names; the classes of the later issues declare exactly these. Listeners this class
- * implements: FontChooserFragment.ActionListener {selectFont(int)},
- * InfoDialogFragment.MediaInfoListener {onSdCardPermissionRequested(); onAlbumImagePickRequested(
- * Bundle, String, boolean, String, Bundle, Bundle); onSaveTagResult(String, Bundle)},
- * PlaybackQueue.ChildrenListener {onMediaInfoChanged(MediaMetadataCompat)}; it also sets
- * CustomVideoView.PlayPauseListener {onPlayPause(); onPause()},
- * CustomTextInputEditText.KeyImeChangeListener {onKeyImeChange(int, KeyEvent)} and
- * visualizer.core.VisualizerSetupCallback {onSetup(Context, int, int)}. Service connection:
- * MediaBrowserConnection(Context, service class) with connect(), disconnect(),
- * registerCallback(MediaControllerCompat.Callback), getMediaController(), getTransport() (the
- * TransportControls) and the hooks onConnected(MediaControllerCompat) and onChildrenLoaded(String,
- * List); MediaBrowserCallback extends it. Helpers: SnackbarHelper.style(Context, Snackbar),
- * ToastUtil.show(Context, String, int), ActivityHelper.applyTransition(Activity, int),
- * Haptics.INSTANCE.vibrate(long), ApplicationContextProvider.getContext() / fontNames /
- * getFontPath() / getFontIndex() / useDefaultFont / hasFontChanged() / setFontChanged(boolean),
- * CustomVideoView.setVideoSize(int, int), AudioDataSink.setRenderer(VisualizerRenderer).
  */
 @SuppressLint({"SetTextI18n", "ApplySharedPref", "ClickableViewAccessibility", "InflateParams"})
 public class MainActivity extends AppCompatActivity implements
@@ -4599,7 +4582,7 @@ public class MainActivity extends AppCompatActivity implements
                 boolean hasAlterEqChanged = data.getBooleanExtra("AlterEqFlag", false);
                 boolean hasWindowChanged = data.getBooleanExtra("WindowAnim", false);
 
-                // When a media rescan is also requested, only the branch at 338 runs. This means
+                // When a media rescan is also requested, only the rescan branch below runs. This means
                 // "nextSong" is sent once, not twice.
                 if (flagChange && !hasRescanAudioCalled) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Refreshing Videos...", Snackbar.LENGTH_SHORT);
