@@ -442,7 +442,11 @@ public class MainActivity extends AppCompatActivity implements
 
     private static VerticalViewPager mainPager;
     private static VerticalViewPager albumPager;
+    // Candidate album-art paths. Case 3 indexes this list with the returned artIndex, so that
+    // index must be within its bounds.
     public static ArrayList<String> albumArtPaths = new ArrayList<>();
+    // Set while custom album art may be showing. The custom-art-off path in case 4 acts only while
+    // this is true and clears it, so a repeated "off" result does nothing.
     private static boolean albumRefreshPending = false;
     static boolean isActivityAlive = false;
     static boolean videoSwitchPending = false;
@@ -453,6 +457,8 @@ public class MainActivity extends AppCompatActivity implements
     private Boolean hasStoragePermission =false;
     private Boolean hasPhonePermission = false;
     private Boolean hasAudioPermission = false;
+    // Overwritten from the "enterAnim" preference, default 0, whenever the settings screen reports
+    // a window-animation change.
     private static int transitionType=6;
     private SeekBar bassSeekBar;
     private TextSwitcher infoLabelSwitcher;
@@ -481,6 +487,8 @@ public class MainActivity extends AppCompatActivity implements
     private int repeatMode = 2;
     private boolean abEnabled = false;
     private boolean abRepeatSet = false;
+    // abStartPos and abEndPos are in the same units formatDuration receives. They are -1 when the
+    // video screen did not return them.
     private int abStartPos=-1;
     private int abEndPos=-1;
     private String[] albumDefaults = new String[]{"Unknown Album","Unknown Artist","Unknown","Unknown Genre","Unknown Year","Unknown Filename","Not Available"};
@@ -524,6 +532,9 @@ public class MainActivity extends AppCompatActivity implements
     Animation fadeOutAnimation2;
     AlertDialog.Builder alertDialogListener = null;
     AlertDialog alertDialog = null;
+    // Tracks whether queue mode was last switched on here. Case 1 sends "QueueToggle" only when
+    // the returned state differs from this flag, so a result that repeats the current state sends
+    // nothing.
     private boolean isDialogShown=false;
     private ImageButton nextPageButton;
     private ImageButton bottomPanelButton;
@@ -859,6 +870,8 @@ public class MainActivity extends AppCompatActivity implements
     private static boolean albumAutoHide = true;
     private static boolean autoPlayFlag = false;
     private static BassBoost mBassBoost = null;
+    // When true, an SD-card grant in case 5 only confirms with a toast. When false, the grant
+    // reopens the delete confirmation.
     private static boolean confirmingDelete = false;
     private ImageButton pointAButton;
     private ImageButton pointBButton;
@@ -3235,6 +3248,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // These static fields live for the whole process, so they keep their values across activity
+    // recreation and are shared by every instance.
     private static int queuePosition;
 
     private static int currentPlaylistIndex = 0;
@@ -4415,13 +4429,11 @@ public class MainActivity extends AppCompatActivity implements
         dialog.show();
     }
 
-    // Candidate album-art paths. Case 3 indexes this list with the returned artIndex, so that
     public static boolean isFirstStart = true;
     static Uri sdCardUri;
     // Mirrors the "powerFlag" preference. When true, exitReceiver is registered for
     // "killActivity"; when false, it is unregistered.
     private static boolean isHeartReceiverRegistered = true;
-    // Set while custom album art may be showing. The custom-art-off path in case 4 acts only while
     // pendingBundle, pendingExtras, pendingData, pendingTitle and pendingSubtitle hold the
     // info-dialog arguments, so the dialog can be rebuilt after the crop screen returns.
     private static Bundle pendingBundle;
@@ -4431,19 +4443,17 @@ public class MainActivity extends AppCompatActivity implements
     private static String pendingSubtitle;
     private static boolean isShuffleEnabled;
     private static int backgroundFlag;
+    // The order matters: index 0 also serves as the preference key that records a permission
+    // request was made.
+    // The order matters: index 0 is the storage permission checked before starting the visualizer,
+    // and the rationale check reads indexes 0..3.
     String[] requiredPermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.RECORD_AUDIO,
             Manifest.permission.MODIFY_AUDIO_SETTINGS
     };
-    // Tracks whether queue mode was last switched on here. Case 1 sends "QueueToggle" only when
-    // the returned state differs from this flag, so a result that repeats the current state sends
-    // abStartPos and abEndPos are in the same units formatDuration receives. They are -1 when the
-    // Overwritten from the "enterAnim" preference, default 0, whenever the settings screen reports
     private static int exitAnimIndex = 0;
-
-    // When true, an SD-card grant in case 5 only confirms with a toast. When false, the grant
 
     // Dispatches on requestCode. Every case except 203 returns early unless resultCode is
     // RESULT_OK. The settings case falls into the SD-card case on purpose.
@@ -4908,7 +4918,6 @@ public class MainActivity extends AppCompatActivity implements
     private Button sleepActionButton;
     private RelativeLayout seekbarWrapper;
     Animation rightSlideAnim;
-    // The order matters: index 0 also serves as the preference key that records a permission
     private boolean settingsOpened = false;
     boolean playEnabled = true;
     private Boolean isStopHeld;
@@ -6278,8 +6287,6 @@ public class MainActivity extends AppCompatActivity implements
     private static int crossfadeDuration = 0;
 
     private TextSwitcher subtitleSwitcher;
-
-    // The order matters: index 0 is the storage permission checked before starting the visualizer,
 
     private boolean isRestored = false;
     boolean isLoading = false;
