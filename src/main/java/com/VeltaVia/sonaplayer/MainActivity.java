@@ -1011,7 +1011,7 @@ public class MainActivity extends AppCompatActivity implements
             public void run() {
                 progressDialog.dismiss();
                 Haptics.INSTANCE.vibrate(20L);
-                ToastUtil.show(getApplicationContext(), "Media Files Deleted", 1);
+                ToastUtil.show(getApplicationContext(), "Media Files Deleted", Toast.LENGTH_LONG);
             }
         }, 2000);
     }
@@ -1210,7 +1210,7 @@ public class MainActivity extends AppCompatActivity implements
                             // its last path segment.
                             Uri uri_ = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mediaId);
                             RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri_);
-                            ToastUtil.show(getApplicationContext(), "Ringtone Set", 0);
+                            ToastUtil.show(getApplicationContext(), "Ringtone Set", Toast.LENGTH_SHORT);
                         }
                     });
                     adb.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -1343,7 +1343,7 @@ public class MainActivity extends AppCompatActivity implements
         trebleKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.trableKnob);
         Croller bassKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.bassKnob);
         Croller virtualKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.virtualKnob);
-        prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+        prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
         // Effect strengths are stored in hundredths of knob steps. For example, the default 500
         // becomes progress 5.
         bassKnob.setProgress(prefs.getInt("BassValue", 500) / 100);
@@ -1582,7 +1582,7 @@ public class MainActivity extends AppCompatActivity implements
                 Log.d("ChannelProgressVal", "onProgressChanged:Right: " + rightVolume);
                 // commit() writes synchronously on every progress step. The stored "CP" value is
                 // the raw 0..20 knob position, not a volume.
-                prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+                prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("CP", progress);
                 editor.putInt("leftRead", leftReading);
@@ -1599,7 +1599,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onStartTrackingTouch(Croller croller) {
                 // Below API 23 the tempo knob is disabled on first touch and reports the feature
                 // as unsupported. The other callbacks keep disabling it in case they fire anyway.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     Snackbar snackbar = Snackbar.make(findViewById(com.techno.fx.video.media.player.ad.R.id.snackbarLayout),
                             "Unsupported Feature!", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
@@ -1619,7 +1619,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onStopTrackingTouch(Croller croller) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     tempoKnob.setEnabled(false);
                 }
                 labelSwitcher.setCurrentText(volumeLabels[7]);
@@ -1629,7 +1629,7 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onProgressChanged(Croller croller, int progress) {
                 albumHandler.removeCallbacks(hideRunnable);
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     tempoKnob.setEnabled(false);
                     return;
                 }
@@ -1687,7 +1687,7 @@ public class MainActivity extends AppCompatActivity implements
                 currentLabels[7] = tempo + "x";
                 labelSwitcher.setCurrentText(volumeLabels[7]);
                 valueSwitcher.setCurrentText(currentLabels[7]);
-                prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+                prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("tempoProgress", progress);
                 editor.commit();
@@ -2410,7 +2410,7 @@ public class MainActivity extends AppCompatActivity implements
                     if (mediaController != null && !launchedFullscreen) {
 
                         // Store the current screen brightness, then switch to the saved brightness level
-                        if (Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(MainActivity.this)) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(MainActivity.this)) {
                             // This falls back to 0 when the setting is missing.
                             brightness = Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
                             SharedPreferences.Editor editor = prefs.edit();
@@ -2466,7 +2466,7 @@ public class MainActivity extends AppCompatActivity implements
                 mp.setVolume(leftVolume, rightVolume);
 
                 // setPlaybackParams needs API 23, and a speed of exactly 1.0 skips the call.
-                if (Build.VERSION.SDK_INT >= 23 && tempo != 1.0f) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && tempo != 1.0f) {
                     mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(tempo));
                 }
 
@@ -2486,12 +2486,12 @@ public class MainActivity extends AppCompatActivity implements
 
                     ConstraintSet set = new ConstraintSet();
                     set.clone(rootLayout);
-                    // Sides 1 to 4 are ConstraintSet LEFT, RIGHT, TOP and BOTTOM. Pinning all four
-                    // with zero margin centers the resized container in rootLayout.
-                    set.connect(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
-                    set.connect(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
-                    set.connect(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
-                    set.connect(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
+                    // Pinning all four sides with zero margin centers the resized container in
+                    // rootLayout.
+                    set.connect(videoContainer.getId(), ConstraintSet.LEFT, rootLayout.getId(), ConstraintSet.LEFT, 0);
+                    set.connect(videoContainer.getId(), ConstraintSet.RIGHT, rootLayout.getId(), ConstraintSet.RIGHT, 0);
+                    set.connect(videoContainer.getId(), ConstraintSet.TOP, rootLayout.getId(), ConstraintSet.TOP, 0);
+                    set.connect(videoContainer.getId(), ConstraintSet.BOTTOM, rootLayout.getId(), ConstraintSet.BOTTOM, 0);
                     set.applyTo(rootLayout);
                     Log.e("onPrepareScale", "scale=, w=" + bassStrength + ", h=" + scaleHeight);
                 }
@@ -2617,7 +2617,7 @@ public class MainActivity extends AppCompatActivity implements
                     // Only drags by the user change system brightness, and only while
                     // areEffectsEnabled is set.
                     if (b && areEffectsEnabled) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Without the write-settings grant nothing is written or stored, and
                             // only the hint is shown.
                             if (!Settings.System.canWrite(MainActivity.this)) {
@@ -2664,7 +2664,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 // On API 23 and up, the permission dialog appears as soon as a drag starts, before
                 // any value is written.
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(MainActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(MainActivity.this)) {
 
                     showBrightnessPermissionDialog();
                 }
@@ -3019,11 +3019,10 @@ public class MainActivity extends AppCompatActivity implements
             params.height = rootLayout.getHeight();
             androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
             constraintSet.clone(rootLayout);
-            // Sides: 1 left, 2 right, 3 top, 4 bottom
-            constraintSet.connect(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
-            constraintSet.connect(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
-            constraintSet.connect(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
-            constraintSet.connect(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.LEFT, rootLayout.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.RIGHT, rootLayout.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.TOP, rootLayout.getId(), ConstraintSet.TOP, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.BOTTOM, rootLayout.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(rootLayout);
             ConstraintLayout.LayoutParams params2 =
                     new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -3035,8 +3034,8 @@ public class MainActivity extends AppCompatActivity implements
             videoContainer.setBackground(drawable);
             androidx.constraintlayout.widget.ConstraintSet webSet = new androidx.constraintlayout.widget.ConstraintSet();
             webSet.clone(videoContainer);
-            webSet.connect(videoView.getId(), 1, videoContainer.getId(), 1, 0);
-            webSet.connect(videoView.getId(), 2, videoContainer.getId(), 2, 0);
+            webSet.connect(videoView.getId(), ConstraintSet.LEFT, videoContainer.getId(), ConstraintSet.LEFT, 0);
+            webSet.connect(videoView.getId(), ConstraintSet.RIGHT, videoContainer.getId(), ConstraintSet.RIGHT, 0);
             webSet.applyTo(videoContainer);
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout),
@@ -3066,10 +3065,10 @@ public class MainActivity extends AppCompatActivity implements
             params.height = rootLayout.getHeight();
             androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
             constraintSet.clone(rootLayout);
-            constraintSet.connect(videoContainer.getId(), 1, rootLayout.getId(), 1, 0);
-            constraintSet.connect(videoContainer.getId(), 2, rootLayout.getId(), 2, 0);
-            constraintSet.connect(videoContainer.getId(), 3, rootLayout.getId(), 3, 0);
-            constraintSet.connect(videoContainer.getId(), 4, rootLayout.getId(), 4, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.LEFT, rootLayout.getId(), ConstraintSet.LEFT, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.RIGHT, rootLayout.getId(), ConstraintSet.RIGHT, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.TOP, rootLayout.getId(), ConstraintSet.TOP, 0);
+            constraintSet.connect(videoContainer.getId(), ConstraintSet.BOTTOM, rootLayout.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(rootLayout);
             ConstraintLayout.LayoutParams params2 =
                     new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -3077,8 +3076,8 @@ public class MainActivity extends AppCompatActivity implements
             videoView.setLayoutParams(params2);
             androidx.constraintlayout.widget.ConstraintSet webSet = new androidx.constraintlayout.widget.ConstraintSet();
             webSet.clone(videoContainer);
-            webSet.connect(videoView.getId(), 3, videoContainer.getId(), 3, 0);
-            webSet.connect(videoView.getId(), 4, videoContainer.getId(), 4, 0);
+            webSet.connect(videoView.getId(), ConstraintSet.TOP, videoContainer.getId(), ConstraintSet.TOP, 0);
+            webSet.connect(videoView.getId(), ConstraintSet.BOTTOM, videoContainer.getId(), ConstraintSet.BOTTOM, 0);
             webSet.applyTo(videoContainer);
             videoContainer.setBackgroundColor(getResources().getColor(R.color.black));
             Snackbar snackbar = Snackbar
@@ -3207,7 +3206,7 @@ public class MainActivity extends AppCompatActivity implements
                 currentGenre=null;
             } else {
                 progressDialog.dismiss();
-                ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+                ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
                 return false;
             }
             return true;
@@ -3987,15 +3986,14 @@ public class MainActivity extends AppCompatActivity implements
         Log.d("VolumeKeyPressed", "dispatchKeyEvent:Main: ");
         if (equalizerNames == null) return super.dispatchKeyEvent(paramKeyEvent);
         // Volume and headset keys are handled here only after enableEqualizer has filled
-        // equalizerNames. Until then every key goes to the default handling. Codes 24, 25 and 79
-        // are KEYCODE_VOLUME_UP, KEYCODE_VOLUME_DOWN and KEYCODE_HEADSETHOOK.
-        if (keyCode != 24 && keyCode != 25 && keyCode != 79) {
+        // equalizerNames. Until then every key goes to the default handling.
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_HEADSETHOOK) {
             Log.d("VolumeKeyPressed", "dispatchKeyEvent:CaseDefault: ");
             return super.dispatchKeyEvent(paramKeyEvent);
         }
-        // Only ACTION_DOWN (0) is handled. The matching key-up events fall through to the default
+        // Only ACTION_DOWN is handled. The matching key-up events fall through to the default
         // handling at the end.
-        if (keyCode == 24 && action == 0) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && action == KeyEvent.ACTION_DOWN) {
             if (videoView == null) {
                 Log.d("VolumeKeyPressed", "dispatchKeyEvent:Case1: ");
                 if (controlsVisible) {
@@ -4010,10 +4008,10 @@ public class MainActivity extends AppCompatActivity implements
                 } else
                     viewPager.setCurrentItem(1);
                 autoHideVolume = true;
-                // Stream 3 is STREAM_MUSIC. The knob is moved one step only below the maximum, and
+                // The knob is moved one step only below the maximum, and
                 // its onProgressChanged listener then applies the new volume to the stream.
-                if (audioManager.getStreamVolume(3) < audioManager.getStreamMaxVolume(3))
-                    bassCroller.setProgress(audioManager.getStreamVolume(3) + 1);
+                if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
+                    bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
                 // Removing the pending callback before posting it again means repeated presses
                 // keep restarting the 2-second auto-hide timer.
                 mainHandler.removeCallbacks(autoVolumeRunnable);
@@ -4022,14 +4020,14 @@ public class MainActivity extends AppCompatActivity implements
                 volumeSeekBar.setAlpha(1f);
                 fadeHandler.removeCallbacks(fadeRunnable);
                 fadeHandler.postDelayed(fadeRunnable, 2000);
-                if (audioManager.getStreamVolume(3) < audioManager.getStreamMaxVolume(3)) {
+                if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) {
                     Log.d("InvokingVolSeekkbar", "dispatchKeyEvent: ");
-                    volumeSeekBar.setProgress(audioManager.getStreamVolume(3) + 1);
+                    volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
                 }
             }
             // Returning true consumes the key, so the system does not also change the volume.
             return true;
-        } else if (keyCode == 25 && action == 0) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN && action == KeyEvent.ACTION_DOWN) {
             Log.d("VolumeKeyPressed", "dispatchKeyEvent:Case2: ");
             if (videoView == null) {
                 if (controlsVisible) {
@@ -4050,16 +4048,16 @@ public class MainActivity extends AppCompatActivity implements
                 prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 // The guard keeps the knob from being asked to go below its minimum.
                 if (bassCroller.getProgress() > bassCroller.getMin())
-                    bassCroller.setProgress(audioManager.getStreamVolume(3) - 1);
+                    bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
             } else {
                 volumeSeekBar.setAlpha(1f);
                 fadeHandler.removeCallbacks(fadeRunnable);
                 fadeHandler.postDelayed(fadeRunnable, 2000);
                 if (volumeSeekBar.getProgress() > 0)
-                    volumeSeekBar.setProgress(audioManager.getStreamVolume(3) - 1);
+                    volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
             }
             return true;
-        } else if (keyCode == 79 && action == 0) {
+        } else if (keyCode == KeyEvent.KEYCODE_HEADSETHOOK && action == KeyEvent.ACTION_DOWN) {
             Log.d("HEADSETHOOK", "dispatchKeyEvent:Invoked ");
             // With autoPlay on, the headset button is left to the default dispatch; otherwise it
             // toggles playback here.
@@ -4122,7 +4120,7 @@ public class MainActivity extends AppCompatActivity implements
         bassCroller = paramView.findViewById(R.id.volume_knob);
         Croller croller = paramView.findViewById(R.id.loud_knob);
         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
-        bassCroller.setProgress(audioManager.getStreamVolume(3));
+        bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         // The stored LoudValue is ten times the knob position. For example, 50 gives knob position
         // 5, and the listener below multiplies by 10 again when sending.
         croller.setProgress(prefs.getInt("LoudValue", 50) / 10);
@@ -4162,8 +4160,8 @@ public class MainActivity extends AppCompatActivity implements
 
         // The progress is set again after setMax so that the knob matches the stream's real range.
         // That range is 0 up to getStreamMaxVolume(STREAM_MUSIC).
-        bassCroller.setMax(audioManager.getStreamMaxVolume(3));
-        bassCroller.setProgress(audioManager.getStreamVolume(3));
+        bassCroller.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         bassCroller.setOnCrollerChangeListener(new OnCrollerChangeListener() {
 
@@ -4183,7 +4181,7 @@ public class MainActivity extends AppCompatActivity implements
             public void onStopTrackingTouch(Croller paramCroller) {
                 // The value is read back from the stream rather than the knob, then written
                 // synchronously with commit().
-                masterVolume = audioManager.getStreamVolume(3);
+                masterVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("volLevel", masterVolume);
                 editor.commit();
@@ -4198,9 +4196,9 @@ public class MainActivity extends AppCompatActivity implements
             public void onProgressChanged(Croller paramCroller, int paramInt) {
                 albumHandler.removeCallbacks(hideRunnable);
                 // Flag 0 changes the volume without showing the system volume UI.
-                audioManager.setStreamVolume(3, paramInt, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, paramInt, 0);
                 // Integer division rounds down. For example, 7 out of a maximum of 15 gives "46%".
-                currentLabels[0] = paramInt * 100 / audioManager.getStreamMaxVolume(3) + "%";
+                currentLabels[0] = paramInt * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%";
                 labelSwitcher.setCurrentText(volumeLabels[0]);
                 valueSwitcher.setCurrentText(currentLabels[0]);
                 prefs = MainActivity.this.getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
@@ -4300,8 +4298,7 @@ public class MainActivity extends AppCompatActivity implements
         switch (paramMenuItem.getItemId()) {
             default:
                 drawerLayout = findViewById(R.id.drawer_layout);
-                // 8388611 is Gravity.START.
-                drawerLayout.closeDrawer(8388611);
+                drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             case R.id.nav_queue:
                 intent = new Intent(this, QueueListActivity.class);
@@ -4348,7 +4345,7 @@ public class MainActivity extends AppCompatActivity implements
                 break;
         }
         drawerLayout = findViewById(R.id.drawer_layout);
-        drawerLayout.closeDrawer(8388611);
+        drawerLayout.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -4817,7 +4814,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
             }
             // Falls through: an OK settings result is also checked for an SD card tree Uri.
-            case 5: {
+            case FILE_EXPLORER_SYSTEM_REQUEST: {
                 // A settings result reaches this point too. It only takes effect if that intent
                 // carries a data Uri.
                 if (resultCode == Activity.RESULT_OK) {
@@ -4851,7 +4848,7 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 return;
             }
-            case 203: {
+            case CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE: {
                 // The crop result is handled only when it succeeded and carries data; otherwise
                 // nothing is shown again.
                 if (resultCode == Activity.RESULT_OK && data != null) {
@@ -6251,11 +6248,11 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 try {
                     Haptics.INSTANCE.vibrate(20);
-                    String title = mediaController.getMetadata().getString("android.media.metadata.TITLE");
+                    String title = mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_TITLE);
                     String fileName = mediaController.getMetadata().getString("FILENAME");
                     // The cast applies to the duration before the division. For example, 245000 ms
                     // becomes 245 seconds.
-                    int durationSec = (int) mediaController.getMetadata().getLong("android.media.metadata.DURATION") / 1000;
+                    int durationSec = (int) mediaController.getMetadata().getLong(MediaMetadataCompat.METADATA_KEY_DURATION) / 1000;
                     String details = formatDuration(durationSec * 1000) + " | " + mediaController.getMetadata().getString("SONGFORMAT") + " | "
                             + mediaController.getMetadata().getString("SIZE");
                     String filePath = mediaController.getMetadata().getString("SONGPATH");
@@ -6265,8 +6262,8 @@ public class MainActivity extends AppCompatActivity implements
                     String heading = title.length() < 15 ? title + " - " + fileName : title;
                     Bundle fileInfo = buildFileInfoBundle();
                     Bundle metaInfo = buildMetadataBundle();
-                    String albumArtist = mediaController.getMetadata().getString("android.media.metadata.ALBUM") + " - "
-                            + mediaController.getMetadata().getString("android.media.metadata.ARTIST");
+                    String albumArtist = mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ALBUM) + " - "
+                            + mediaController.getMetadata().getString(MediaMetadataCompat.METADATA_KEY_ARTIST);
                     showTrackPopup(getApplicationContext(), heading, albumArtist, details, filePath, uniqueID, isVideo, fileInfo, metaInfo);
                 } catch (Throwable e) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Player Not Initialized",
@@ -6432,7 +6429,7 @@ public class MainActivity extends AppCompatActivity implements
                         snackbar2.show();
                         expandStatusBar();
                     }
-                    else if(Build.VERSION.SDK_INT == 24){
+                    else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.N){
                         mediaController.sendCommand("oreoStyle",null, null);
                         snackbar2 = Snackbar.make(findViewById(R.id.snackbarLayout),"Native Style Set", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(),snackbar2);
@@ -7767,7 +7764,7 @@ public class MainActivity extends AppCompatActivity implements
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             switch (resultCode) {
                 case 8:
-                    prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+                    prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     int savedCount = prefs.getInt("trackCount", 0);
                     // A missing or non-numeric trackCount throws here, before any snackbar is
                     // shown or the stored count changes.
@@ -7826,7 +7823,7 @@ public class MainActivity extends AppCompatActivity implements
                     // (index 0).
                     trackSwitcher.setCurrentText(labels[2]);
                     trackNoSwitcher.setCurrentText(counts[2]);
-                    prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+                    prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     editor = prefs.edit();
                     editor.putInt("trackCount", Integer.parseInt(Objects.requireNonNull(resultData.getString("trackCount"))));
                     editor.commit();
@@ -7841,7 +7838,7 @@ public class MainActivity extends AppCompatActivity implements
                     counts[2] = resultData.getString("videoCount") + "/" + resultData.getString("trackCount");
                     trackSwitcher.setCurrentText(labels[0]);
                     trackNoSwitcher.setCurrentText(counts[0]);
-                    prefs = getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+                    prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     editor = prefs.edit();
                     editor.putInt("trackCount", Integer.parseInt(Objects.requireNonNull(resultData.getString("trackCount"))));
                     editor.commit();
