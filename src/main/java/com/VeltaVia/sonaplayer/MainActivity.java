@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements
     Animation pulseAnimation;
     private TextInputLayout lyricsInputLayout;
     private TextView timeTextView;
-    private me.bogerchan.niervisualizer.NierVisualizerManager popupHelper;
+    private NierVisualizerManager popupHelper;
     private boolean isBound;
     private TextView durationTextView;
     private SurfaceView surfaceView;
@@ -469,17 +469,17 @@ public class MainActivity extends AppCompatActivity implements
     // Every handler is bound to the looper of the thread that constructs the activity.
     // requireNonNull makes construction fail at once if that thread has none. Because of this, all
     // runnables here run on that thread and may touch views directly.
-    private Handler seekHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler infoHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler dismissHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler equalizerHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler sleepHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler mainHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler albumHideHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler albumHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler idleHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler artHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
-    private Handler updateHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
+    private Handler seekHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler infoHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler dismissHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler equalizerHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler sleepHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler mainHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler albumHideHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler albumHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler idleHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler artHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler updateHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private int maxVolume = 8;
     private boolean autoPlayEnabled = false;
     private boolean isFullScreen = false;
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements
     private int channelProgress = 10;
     private float minScale = 1.0f;
     private int tempoProgress = 5;
-    private Handler fadeHandler = new Handler((Looper) Objects.requireNonNull(Looper.myLooper()));
+    private Handler fadeHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     Animation fadeInAnimation2;
     Animation fadeOutAnimation2;
     AlertDialog.Builder alertDialogListener = null;
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements
         public void run() {
             sleepHandler.removeCallbacksAndMessages(null);
             // Every 1000 ms tick replaces the shared resultReceiver field with a new receiver.
-            resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
+            resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
             mediaController.sendCommand("SleepSync",null, resultReceiver);
             sleepHandler.postDelayed(this,1000);
         }
@@ -778,7 +778,7 @@ public class MainActivity extends AppCompatActivity implements
                 ActivityHelper.applyTransition(MainActivity.this,transitionType);
             }
             if(startQueue){
-                resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
+                resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundledData = new Bundle();
                 bundledData.putBoolean("QueueSwitch",queuePos);
                 // isDialogShown follows QueueSwitch and chooses the first rotating label. Posting
@@ -797,7 +797,7 @@ public class MainActivity extends AppCompatActivity implements
     private final BroadcastReceiver headsetReceiver2 = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
+            resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
             mediaController.sendCommand("scanMedia",null,resultReceiver);
             Log.d("RefreshBroadcast", "onReceive:Invoked ");
         }
@@ -838,7 +838,7 @@ public class MainActivity extends AppCompatActivity implements
             bundledData.putBoolean("rename",true);
             bundledData.putString("renameId",intent.getStringExtra("renameId"));
             bundledData.putBoolean("supressSeek",true);
-            resultReceiver = new ServiceResultReceiver(new Handler((Looper) Objects.requireNonNull(Looper.myLooper())));
+            resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
             mediaController.sendCommand("scanMedia",bundledData,resultReceiver);
         }
     };
@@ -1339,10 +1339,10 @@ public class MainActivity extends AppCompatActivity implements
     private float tempo;
 
     private void setupEffectKnobs(View view) {
-        LinearLayout bassWrapper = (LinearLayout) view.findViewById(com.techno.fx.video.media.player.ad.R.id.bass_wrapper);
-        trebleKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.trableKnob);
-        Croller bassKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.bassKnob);
-        Croller virtualKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.virtualKnob);
+        LinearLayout bassWrapper = view.findViewById(R.id.bass_wrapper);
+        trebleKnob = view.findViewById(R.id.trableKnob);
+        Croller bassKnob = view.findViewById(R.id.bassKnob);
+        Croller virtualKnob = view.findViewById(R.id.virtualKnob);
         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
         // Effect strengths are stored in hundredths of knob steps. For example, the default 500
         // becomes progress 5.
@@ -1476,9 +1476,9 @@ public class MainActivity extends AppCompatActivity implements
         // This must run before setupEffectKnobs reads screenDensityDpi. Otherwise that method sees
         // the previous static value, and with 0 it falls into the smallest-density branch.
         screenDensityDpi = getResources().getDisplayMetrics().densityDpi;
-        LinearLayout channelView = (LinearLayout) view.findViewById(com.techno.fx.video.media.player.ad.R.id.channel_view);
-        Croller channelKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.channel_knob);
-        tempoKnob = (Croller) view.findViewById(com.techno.fx.video.media.player.ad.R.id.tempo_knob);
+        LinearLayout channelView = view.findViewById(R.id.channel_view);
+        Croller channelKnob = view.findViewById(R.id.channel_knob);
+        tempoKnob = view.findViewById(R.id.tempo_knob);
         channelKnob.setProgress(channelProgress);
         tempoKnob.setProgress(tempoProgress);
 
@@ -1600,7 +1600,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Below API 23 the tempo knob is disabled on first touch and reports the feature
                 // as unsupported. The other callbacks keep disabling it in case they fire anyway.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    Snackbar snackbar = Snackbar.make(findViewById(com.techno.fx.video.media.player.ad.R.id.snackbarLayout),
+                    Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),
                             "Unsupported Feature!", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
@@ -3017,7 +3017,7 @@ public class MainActivity extends AppCompatActivity implements
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
             params.width = rootLayout.getWidth();
             params.height = rootLayout.getHeight();
-            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(rootLayout);
             constraintSet.connect(videoContainer.getId(), ConstraintSet.LEFT, rootLayout.getId(), ConstraintSet.LEFT, 0);
             constraintSet.connect(videoContainer.getId(), ConstraintSet.RIGHT, rootLayout.getId(), ConstraintSet.RIGHT, 0);
@@ -3032,7 +3032,7 @@ public class MainActivity extends AppCompatActivity implements
                     getResources().getDrawable(R.drawable.video_back);
             drawable.setGravity(Gravity.FILL);
             videoContainer.setBackground(drawable);
-            androidx.constraintlayout.widget.ConstraintSet webSet = new androidx.constraintlayout.widget.ConstraintSet();
+            ConstraintSet webSet = new ConstraintSet();
             webSet.clone(videoContainer);
             webSet.connect(videoView.getId(), ConstraintSet.LEFT, videoContainer.getId(), ConstraintSet.LEFT, 0);
             webSet.connect(videoView.getId(), ConstraintSet.RIGHT, videoContainer.getId(), ConstraintSet.RIGHT, 0);
@@ -3063,7 +3063,7 @@ public class MainActivity extends AppCompatActivity implements
             ViewGroup.LayoutParams params = videoContainer.getLayoutParams();
             params.width = rootLayout.getWidth();
             params.height = rootLayout.getHeight();
-            androidx.constraintlayout.widget.ConstraintSet constraintSet = new androidx.constraintlayout.widget.ConstraintSet();
+            ConstraintSet constraintSet = new ConstraintSet();
             constraintSet.clone(rootLayout);
             constraintSet.connect(videoContainer.getId(), ConstraintSet.LEFT, rootLayout.getId(), ConstraintSet.LEFT, 0);
             constraintSet.connect(videoContainer.getId(), ConstraintSet.RIGHT, rootLayout.getId(), ConstraintSet.RIGHT, 0);
@@ -3074,7 +3074,7 @@ public class MainActivity extends AppCompatActivity implements
                     new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
             videoView.setLayoutParams(params2);
-            androidx.constraintlayout.widget.ConstraintSet webSet = new androidx.constraintlayout.widget.ConstraintSet();
+            ConstraintSet webSet = new ConstraintSet();
             webSet.clone(videoContainer);
             webSet.connect(videoView.getId(), ConstraintSet.TOP, videoContainer.getId(), ConstraintSet.TOP, 0);
             webSet.connect(videoView.getId(), ConstraintSet.BOTTOM, videoContainer.getId(), ConstraintSet.BOTTOM, 0);
@@ -3099,7 +3099,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void loadBannerAd() {
         AdView adView = new AdView(this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
         // The interstitial starts loading together with the banner, so showInterstitialAd can find
@@ -3264,7 +3264,7 @@ public class MainActivity extends AppCompatActivity implements
 
     Animation leftSlideAnim;
 
-    private me.bogerchan.niervisualizer.NierVisualizerManager visualizerEngine;
+    private NierVisualizerManager visualizerEngine;
 
     private RelativeLayout listLayout;
 
@@ -3339,7 +3339,7 @@ public class MainActivity extends AppCompatActivity implements
                 // If pendingSongIndex is still -1 or past the end of the list, get throws. The
                 // error is only logged, and the texture stays without a renderer.
                 try {
-                    setRenderer((VisualizerRenderer) (categoryItems.get(pendingSongIndex).second));
+                    setRenderer(categoryItems.get(pendingSongIndex).second);
                 } catch (Throwable e) {
                     Log.e("ExceptionRaised", "onSetup: " + e);
                 }
@@ -3359,7 +3359,7 @@ public class MainActivity extends AppCompatActivity implements
         // For example, 16 dp at density 2.0 gives 32 px, and 15 dp at density 1.5 gives 22.5,
         // rounded to 23.
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     //Enabling New Equalizer for Each session
@@ -3593,7 +3593,7 @@ public class MainActivity extends AppCompatActivity implements
         rootLayout.removeAllViews();
         rootLayout.addView(contentView, params);
 
-        viewPager = (ViewPager) this.findViewById(R.id.equailizer_pager);
+        viewPager = this.findViewById(R.id.equailizer_pager);
         viewPager.setAdapter(new EffectsPagerAdapter());
         // Keeps two pages on each side of the current one alive while swiping.
         viewPager.setOffscreenPageLimit(2);
@@ -4242,7 +4242,7 @@ public class MainActivity extends AppCompatActivity implements
                 // initEqListener.
                 bundle.putInt("LoudValue", paramInt * 10);
                 mediaController.sendCommand("Loudness", bundle, resultReceiver);
-                currentLabels[4] = paramInt * 100 / 100 + "%";
+                currentLabels[4] = paramInt + "%";
                 labelSwitcher.setCurrentText(volumeLabels[4]);
                 valueSwitcher.setCurrentText(currentLabels[4]);
             }
@@ -7557,7 +7557,7 @@ public class MainActivity extends AppCompatActivity implements
                     dismissHandler.postDelayed(dismissRunnable, 0);
 
                     if (albumArtBitmap == null) {
-                        albumArtView.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.main_art);
+                        albumArtView.setImageResource(R.drawable.main_art);
                     } else {
                         albumArtView.setImageBitmap(albumArtBitmap);
                     }
@@ -7626,7 +7626,7 @@ public class MainActivity extends AppCompatActivity implements
             if (state != null && state.getState() == PlaybackStateCompat.STATE_PAUSED) {
                 if (autoPlay) {
                     seekHandler.removeCallbacks(seekUpdater);
-                    playPauseButton.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_play);
+                    playPauseButton.setImageResource(R.drawable.btn_play);
                     if (albumArt != null) {
                         if (albumArt.getVisibility() == View.VISIBLE) {
                             albumArt.clearAnimation();
@@ -7648,7 +7648,7 @@ public class MainActivity extends AppCompatActivity implements
                 metaIndex = -1;
                 seekHandler.postDelayed(seekUpdater, 0);
                 infoHandler.postDelayed(infoRunnable, 0);
-                playPauseButton.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_pause);
+                playPauseButton.setImageResource(R.drawable.btn_pause);
                 autoPlayEnabled2 = true;
                 if (albumArt != null) {
                     if (albumArt.getVisibility() == View.VISIBLE) {
@@ -7664,7 +7664,7 @@ public class MainActivity extends AppCompatActivity implements
                 // The play icon is not forced while in full screen or while isShuffleMode is set,
                 // which the video path above sets.
                 if (!isFullScreen && !isShuffleMode) {
-                    playPauseButton.setImageResource(com.techno.fx.video.media.player.ad.R.drawable.btn_play);
+                    playPauseButton.setImageResource(R.drawable.btn_play);
                     autoPlayEnabled2 = false;
                 }
             }
