@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements
     private TextureView textureView;
     private SeekBar lyricsSizeSeekBar;
     private SeekBar speedSeekBar;
-    private LinearLayout controlsLayout;
+    private LinearLayout pointALayout;
     private LinearLayout spinnerLayout;
     private BarVisualizer barVisualizer;
     private CircleBarVisualizer circleBarVisualizer;
@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements
     ProgressDialog progressDialog;
     Animation bounceAnimation;
     private ImageButton previousButton;
-    private Croller bassCroller;
+    private Croller volumeCroller;
     String searchQuery;
     private Croller virtualizerCroller;
     String lyricsText;
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements
     Animation pulseAnimation;
     private TextInputLayout lyricsInputLayout;
     private TextView timeTextView;
-    private NierVisualizerManager popupHelper;
+    private NierVisualizerManager visualizerManager;
     private boolean isBound;
     private TextView durationTextView;
     private SurfaceView surfaceView;
@@ -440,19 +440,19 @@ public class MainActivity extends AppCompatActivity implements
     private BroadcastReceiver metadataReceiver;
     private BroadcastReceiver playStateReceiver;
 
-    private static VerticalViewPager mainPager;
-    private static VerticalViewPager albumPager;
+    private static VerticalViewPager reverbPager;
+    private static VerticalViewPager presetPager;
     // Candidate album-art paths. Case 3 indexes this list with the returned artIndex, so that
     // index must be within its bounds.
     public static ArrayList<String> albumArtPaths = new ArrayList<>();
     // Set while custom album art may be showing. The custom-art-off path in case 4 acts only while
     // this is true and clears it, so a repeated "off" result does nothing.
-    private static boolean albumRefreshPending = false;
-    static boolean isActivityAlive = false;
+    private static boolean customAlbumEnabled = false;
+    static boolean isEqualizerPanelShown = false;
     static boolean videoSwitchPending = false;
     private static boolean effectsEnabled = false;
-    public static boolean isShuffleMode = false;
-    public static boolean areEffectsEnabled = false;
+    public static boolean isVideoTrack = false;
+    public static boolean isActivityResumed = false;
     public static boolean autoPlay = true;
     private Boolean hasStoragePermission =false;
     private Boolean hasPhonePermission = false;
@@ -460,7 +460,7 @@ public class MainActivity extends AppCompatActivity implements
     // Overwritten from the "enterAnim" preference, default 0, whenever the settings screen reports
     // a window-animation change.
     private static int transitionType=6;
-    private SeekBar bassSeekBar;
+    private SeekBar brightnessSeekBar;
     private TextSwitcher infoLabelSwitcher;
     private TextSwitcher bitValueSwitcher;
     private TextSwitcher volumeLabelSwitcher;
@@ -471,15 +471,15 @@ public class MainActivity extends AppCompatActivity implements
     // runnables here run on that thread and may touch views directly.
     private Handler seekHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private Handler infoHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-    private Handler dismissHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-    private Handler equalizerHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler trackLabelHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler bitrateLabelHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private Handler sleepHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private Handler mainHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private Handler albumHideHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-    private Handler albumHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-    private Handler idleHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler effectLabelHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler longPressHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private Handler artHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-    private Handler updateHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
+    private Handler volumeRampHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
     private int maxVolume = 8;
     private boolean autoPlayEnabled = false;
     private boolean isFullScreen = false;
@@ -506,16 +506,16 @@ public class MainActivity extends AppCompatActivity implements
 
     private String[] labels = new String[]{"Track:","Audio:","Video:"};
     private String[] counts = new String[]{"N/A","N/A","N/A"};
-    private int sortIndex = labels.length;
+    private int labelCount = labels.length;
     private int trackIndex = -1;
-    private int currentVolume=0;
+    private int reverbPosition=0;
     private int metaIndex = -1;
     int albumCount = albumDefaults.length;
     int effectCount = volumeLabels.length;
     private int albumIndex = -1;
     private int effectIndex = -1;
     private boolean controlsVisible = false;
-    ConstraintLayout controlsLayout2 = null;
+    ConstraintLayout sleepTimerLayout = null;
     LinearLayout equalizerPanel = null;
     ConstraintLayout rootLayout = null;
     private boolean isLocked = false;
@@ -528,14 +528,14 @@ public class MainActivity extends AppCompatActivity implements
     private float minScale = 1.0f;
     private int tempoProgress = 5;
     private Handler fadeHandler = new Handler(Objects.requireNonNull(Looper.myLooper()));
-    Animation fadeInAnimation2;
-    Animation fadeOutAnimation2;
-    AlertDialog.Builder alertDialogListener = null;
+    Animation artZoomInAnimation;
+    Animation artZoomOutAnimation;
+    AlertDialog.Builder sdCardDialogBuilder = null;
     AlertDialog alertDialog = null;
     // Tracks whether queue mode was last switched on here. Case 1 sends "QueueToggle" only when
     // the returned state differs from this flag, so a result that repeats the current state sends
     // nothing.
-    private boolean isDialogShown=false;
+    private boolean isQueueMode=false;
     private ImageButton nextPageButton;
     private ImageButton bottomPanelButton;
     private TextView albumText;
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements
         }
     };
 
-    Runnable loadRunnable = new Runnable() {
+    Runnable sleepSyncRunnable = new Runnable() {
         @Override
         public void run() {
             sleepHandler.removeCallbacksAndMessages(null);
@@ -602,15 +602,15 @@ public class MainActivity extends AppCompatActivity implements
             artistNameSwitcher.setText(albumLabels[albumIndex]);
             titleSwitcher.setText(albumDefaults[albumIndex]);
             infoHandler.postDelayed(this, 4000);
-            equalizerHandler.postDelayed(equalizerRunnable,3000);
-            albumHandler.postDelayed(hideRunnable,2000);
-            dismissHandler.postDelayed(dismissRunnable,1000);
+            bitrateLabelHandler.postDelayed(bitrateLabelRunnable,3000);
+            effectLabelHandler.postDelayed(effectLabelRunnable,2000);
+            trackLabelHandler.postDelayed(trackLabelRunnable,1000);
         }
     };
-    Runnable hideRunnable = new Runnable() {
+    Runnable effectLabelRunnable = new Runnable() {
         @Override
         public void run() {
-            albumHandler.removeCallbacksAndMessages(null);
+            effectLabelHandler.removeCallbacksAndMessages(null);
             ++effectIndex;
             // effectCount comes from volumeLabels (10 entries), so currentLabels needs at least as
             // many entries.
@@ -619,13 +619,13 @@ public class MainActivity extends AppCompatActivity implements
             valueSwitcher.setText(currentLabels[effectIndex]);
         }
     };
-    Runnable dismissRunnable = new Runnable() {
+    Runnable trackLabelRunnable = new Runnable() {
         @Override
         public void run() {
-            dismissHandler.removeCallbacksAndMessages(null);
+            trackLabelHandler.removeCallbacksAndMessages(null);
             ++trackIndex;
-            // sortIndex is labels.length (3); counts is indexed in step with labels.
-            if (trackIndex==sortIndex){ trackIndex=0;}
+            // labelCount is labels.length (3); counts is indexed in step with labels.
+            if (trackIndex==labelCount){ trackIndex=0;}
             trackSwitcher.setText(labels[trackIndex]);
             trackNoSwitcher.setText(counts[trackIndex]);
         }
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity implements
             // The seek bars are dimmed to 10% alpha, not hidden, so they stay in place and still
             // accept touches.
             volumeSeekBar.setAlpha(0.1f);
-            bassSeekBar.setAlpha(0.1f);
+            brightnessSeekBar.setAlpha(0.1f);
         }
     };
     Runnable albumHider = new Runnable() {
@@ -648,8 +648,8 @@ public class MainActivity extends AppCompatActivity implements
             // Both animations are cancelled and cleared before hiding, so a running fade cannot
             // leave the view in a visible state.
             if (albumArt!=null && albumArt.getVisibility()==View.VISIBLE){
-                fadeInAnimation2.cancel();
-                fadeOutAnimation2.cancel();
+                artZoomInAnimation.cancel();
+                artZoomOutAnimation.cancel();
                 albumArt.clearAnimation();
                 albumArt.setVisibility(View.GONE);
             }else albumHideHandler.removeCallbacks(this);
@@ -662,11 +662,11 @@ public class MainActivity extends AppCompatActivity implements
             // The 10-second cycle continues only while a refresh is pending, paths exist, the art
             // is visible and effects are on. Once any of these fails, nothing reposts and the
             // cycle stops.
-            if (albumRefreshPending && albumArtPaths.size()!=0){
-                if (albumArt!=null && albumArt.getVisibility()==View.VISIBLE && areEffectsEnabled){
+            if (customAlbumEnabled && albumArtPaths.size()!=0){
+                if (albumArt!=null && albumArt.getVisibility()==View.VISIBLE && isActivityResumed){
                     changeAlbumArt();
-                    fadeOutAnimation2.cancel();
-                    albumArt.startAnimation(fadeInAnimation2);
+                    artZoomOutAnimation.cancel();
+                    albumArt.startAnimation(artZoomInAnimation);
                     artHandler.postDelayed(albumArtTask,10000);
                 }
             }
@@ -674,13 +674,13 @@ public class MainActivity extends AppCompatActivity implements
     };
     Bitmap albumBitmap = null;
     // This runnable never reposts itself. It advances only when infoRunnable posts it, 3000 ms
-    // after each 4000 ms tick, and the same holds for hideRunnable and dismissRunnable.
-    Runnable equalizerRunnable = new Runnable() {
+    // after each 4000 ms tick, and the same holds for effectLabelRunnable and trackLabelRunnable.
+    Runnable bitrateLabelRunnable = new Runnable() {
         @Override
         public void run() {
-            equalizerHandler.removeCallbacksAndMessages(null);
+            bitrateLabelHandler.removeCallbacksAndMessages(null);
             try {
-                if(isShuffleMode){
+                if(isVideoTrack){
                     ++metaIndex;
                     // metaIndex is shared by the 7-entry video list and the 5-entry audio list.
                     // After a mode switch it can already be past the shorter list, so the == wrap
@@ -705,15 +705,15 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void run() {
             mainHandler.removeCallbacksAndMessages(null);
-            // The isActivityAlive guard makes this one-shot: it is cleared right after the pagers
+            // The isEqualizerPanelShown guard makes this one-shot: it is cleared right after the pagers
             // lose their adapters, so a second run does nothing.
-            if (isActivityAlive){
+            if (isEqualizerPanelShown){
               slideDown(equalizerPanel);
-                albumPager.setAdapter(null);
-                mainPager.setAdapter(null);
+                presetPager.setAdapter(null);
+                reverbPager.setAdapter(null);
                 viewPager.setAdapter(null);
-                isActivityAlive = false;
-                if (isShuffleMode){
+                isEqualizerPanelShown = false;
+                if (isVideoTrack){
                     inflateVideoView();
                     videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                 }
@@ -731,10 +731,10 @@ public class MainActivity extends AppCompatActivity implements
         }
     };
     // Raises the music stream volume one step at a time up to maxVolume
-    private Runnable hideControlsTask = new Runnable() {
+    private Runnable volumeRampTask = new Runnable() {
         @Override
         public void run() {
-            // This local shadows the field. Each pass raises the volume by one and reposts after
+            // Each pass raises the volume by one and reposts after
             // 50 ms, so going from 3 to maxVolume 8 takes five steps, about 250 ms. Flag 0 shows
             // no system volume UI, and nothing changes if the volume is already at or above
             // maxVolume.
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity implements
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, currentVolume, 0);
                 volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
                 Log.d("VideoVolHandler", "volumeChanged: "+currentVolume);
-                updateHandler.postDelayed(this, 50);
+                volumeRampHandler.postDelayed(this, 50);
             }
         }
     };
@@ -762,7 +762,7 @@ public class MainActivity extends AppCompatActivity implements
             System.exit(0);
         }
     };
-    private final BroadcastReceiver headsetReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver queueReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // These flags are independent and default to false. One intent can open the queue
@@ -781,20 +781,20 @@ public class MainActivity extends AppCompatActivity implements
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundledData = new Bundle();
                 bundledData.putBoolean("QueueSwitch",queuePos);
-                // isDialogShown follows QueueSwitch and chooses the first rotating label. Posting
+                // isQueueMode follows QueueSwitch and chooses the first rotating label. Posting
                 // infoRunnable with zero delay restarts the rotation at once, and its first line
                 // drops any pending tick.
-                isDialogShown=queuePos;
+                isQueueMode=queuePos;
                 mediaController.sendCommand("QueueToggle",bundledData,resultReceiver);
                 infoHandler.postDelayed(infoRunnable,0);
-                if (isDialogShown)labels[0]="Queue:";
+                if (isQueueMode)labels[0]="Queue:";
                 else labels[0]="Track:";
             }
             if (skip)mediaController.getTransportControls().skipToNext();
 
         }
     };
-    private final BroadcastReceiver headsetReceiver2 = new BroadcastReceiver() {
+    private final BroadcastReceiver libraryRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
@@ -802,7 +802,7 @@ public class MainActivity extends AppCompatActivity implements
             Log.d("RefreshBroadcast", "onReceive:Invoked ");
         }
     };
-    private final  BroadcastReceiver networkReceiver = new  BroadcastReceiver() {
+    private final  BroadcastReceiver tagSavedReceiver = new  BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bitmap bitmap = null;
@@ -868,14 +868,14 @@ public class MainActivity extends AppCompatActivity implements
     private static int duration;
     private static Animation bounceOutAnimation;
     private static boolean albumAutoHide = true;
-    private static boolean autoPlayFlag = false;
+    private static boolean isTrackSearchShown = false;
     private static BassBoost mBassBoost = null;
     // When true, an SD-card grant in case 5 only confirms with a toast. When false, the grant
     // reopens the delete confirmation.
     private static boolean confirmingDelete = false;
     private ImageButton pointAButton;
     private ImageButton pointBButton;
-    private LinearLayout equalizerLayout;
+    private LinearLayout pointBLayout;
     private ConstraintLayout mainLayout;
     private FrameLayout contentFrame;
     private InfoDialogFragment infoTagDialog;
@@ -926,11 +926,11 @@ public class MainActivity extends AppCompatActivity implements
     private void showSdCardPermissionDialog() {
         // The builder and dialog are built once and reused. A later call while the dialog is
         // showing returns without showing it again.
-        if (alertDialogListener == null) {
-            alertDialogListener = new AlertDialog.Builder(this);
-            alertDialogListener.setTitle("Need SDCard Write Permission");
-            alertDialogListener.setMessage("Open File Manager > Choose SDCard > Tap SELECT to Grant Permission");
-            alertDialogListener.setPositiveButton("Open File Manager", new DialogInterface.OnClickListener() {
+        if (sdCardDialogBuilder == null) {
+            sdCardDialogBuilder = new AlertDialog.Builder(this);
+            sdCardDialogBuilder.setTitle("Need SDCard Write Permission");
+            sdCardDialogBuilder.setMessage("Open File Manager > Choose SDCard > Tap SELECT to Grant Permission");
+            sdCardDialogBuilder.setPositiveButton("Open File Manager", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
@@ -945,7 +945,7 @@ public class MainActivity extends AppCompatActivity implements
                     startActivityForResult(intent, FILE_EXPLORER_SYSTEM_REQUEST);
                 }
             });
-            alertDialog = alertDialogListener.create();
+            alertDialog = sdCardDialogBuilder.create();
             if (alertDialog.getWindow() != null) {
                 alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
             }
@@ -1042,8 +1042,8 @@ public class MainActivity extends AppCompatActivity implements
                 albumArtView.setImageResource(R.drawable.main_art);
                 if (albumArt != null) {
                     albumArt.clearAnimation();
-                    fadeInAnimation2.cancel();
-                    fadeOutAnimation2.cancel();
+                    artZoomInAnimation.cancel();
+                    artZoomOutAnimation.cancel();
                     albumArt.setVisibility(View.GONE);
                 }
             } else {
@@ -1051,7 +1051,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (albumArt != null) {
                     albumArt.setImageBitmap(albumArtBitmap);
                     albumArt.setVisibility(View.VISIBLE);
-                    albumArt.setAnimation(fadeInAnimation2);
+                    albumArt.setAnimation(artZoomInAnimation);
                     setAnimationListeners();
                     if (albumAutoHide) {
                         // The overlay hides after 7000 ms when auto-hide is on. An earlier pending
@@ -1083,12 +1083,12 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showInfoTagDialog(final Context context, final Bundle infoBundle, final String mediaPath, final boolean isVideo,
-                                   boolean isLocal, String mediaId, Bundle videoTracksBundle, boolean isAlbumEmbedded, Bitmap albumArt, Bundle metadataBundle) {
+                                   boolean showDetails, String mediaId, Bundle tagBundle, boolean isEdit, Bitmap newCover, Bundle editedTags) {
         // Any pending delete confirmation is dropped whenever the info dialog opens.
         confirmingDelete = false;
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         FragmentManager fManager = getSupportFragmentManager();
-        infoTagDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, infoBundle, mediaPath, isVideo, isLocal, inputMethodManager, mediaId, videoTracksBundle, isAlbumEmbedded, albumArt, metadataBundle);
+        infoTagDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, infoBundle, mediaPath, isVideo, showDetails, inputMethodManager, mediaId, tagBundle, isEdit, newCover, editedTags);
         infoTagDialog.show(fManager, "Fx Fonts");
     }
 
@@ -1266,22 +1266,22 @@ public class MainActivity extends AppCompatActivity implements
         // The flag is set before setupAbRepeatButtons runs, so that setup sees A-B mode as
         // enabled.
         abEnabled = true;
-        controlsLayout = findViewById(R.id.point_a_parent);
-        equalizerLayout = findViewById(R.id.point_b_parent);
+        pointALayout = findViewById(R.id.point_a_parent);
+        pointBLayout = findViewById(R.id.point_b_parent);
         pointAButton = findViewById(R.id.point_a_button);
         pointBButton = findViewById(R.id.point_b_button);
         pointATime = findViewById(R.id.point_a_time);
         pointBTime = findViewById(R.id.point_b_time);
-        controlsLayout.startAnimation(bounceOutAnimation);
-        equalizerLayout.startAnimation(bounceOutAnimation);
+        pointALayout.startAnimation(bounceOutAnimation);
+        pointBLayout.startAnimation(bounceOutAnimation);
         // The inner buttons and labels are not clickable, so taps fall through to the clickable
         // parent layouts.
         pointAButton.setClickable(false);
         pointBButton.setClickable(false);
         pointATime.setClickable(false);
         pointBTime.setClickable(false);
-        controlsLayout.setClickable(true);
-        equalizerLayout.setClickable(true);
+        pointALayout.setClickable(true);
+        pointBLayout.setClickable(true);
         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "  RepeatA-B Enabled  ", Snackbar.LENGTH_SHORT);
         SnackbarHelper.style(getApplicationContext(),snackbar);
         snackbar.show();
@@ -1297,7 +1297,7 @@ public class MainActivity extends AppCompatActivity implements
             inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
         // Other code reads this static flag to know a track number is being entered.
-        autoPlayFlag = true;
+        isTrackSearchShown = true;
         trackSwitcher.setVisibility(View.GONE);
         trackNoSwitcher.setVisibility(View.GONE);
         labelSwitcher.setVisibility(View.GONE);
@@ -1379,9 +1379,9 @@ public class MainActivity extends AppCompatActivity implements
         bassKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                // This cancels a pending hideRunnable so it does not fire while the knob is being
+                // This cancels a pending effectLabelRunnable so it does not fire while the knob is being
                 // touched.
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 // Label slots are shared by index: 1 is bass, 2 virtualizer, 5 treble, 6 balance
                 // and 7 tempo. The same index must be used in volumeLabels and currentLabels.
                 labelSwitcher.setText(volumeLabels[1]);
@@ -1393,7 +1393,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 // requireNonNull throws if the calling thread has no Looper. A new receiver
                 // replaces the previous one on every progress step.
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
@@ -1412,7 +1412,7 @@ public class MainActivity extends AppCompatActivity implements
         virtualKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 labelSwitcher.setText(volumeLabels[2]);
                 valueSwitcher.setText(currentLabels[2]);
             }
@@ -1422,7 +1422,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundle = new Bundle();
                 bundle.putShort("VirtualValue", (short) (progress * 100.0F));
@@ -1436,7 +1436,7 @@ public class MainActivity extends AppCompatActivity implements
         trebleKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 labelSwitcher.setText(volumeLabels[5]);
                 valueSwitcher.setText(currentLabels[5]);
             }
@@ -1446,7 +1446,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundle = new Bundle();
                 int trebleValue = progress * 100;
@@ -1521,8 +1521,8 @@ public class MainActivity extends AppCompatActivity implements
         channelKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
             public void onStartTrackingTouch(Croller croller) {
-                albumHandler.removeCallbacks(hideRunnable);
-                if (!connected) {
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
+                if (!isSessionPlaying) {
                     mediaController.getTransportControls().play();
                 }
                 labelSwitcher.setText(volumeLabels[6]);
@@ -1541,7 +1541,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 channelProgress = progress;
                 // 10 is the centre; below it the left channel is lowered, above it the right one
                 if (progress < 10) {
@@ -1571,7 +1571,7 @@ public class MainActivity extends AppCompatActivity implements
                 bundle.putFloat("right", rightVolume);
                 // The balance is sent only while playing. It is still shown and stored in the
                 // preferences below, so the position survives either way.
-                if (connected) {
+                if (isSessionPlaying) {
                     mediaController.sendCommand("channelBalance", bundle, resultReceiver);
                 }
                 Log.e("ProgressVol", "onProgressChanged: " + progress);
@@ -1608,9 +1608,9 @@ public class MainActivity extends AppCompatActivity implements
                     tempoKnob.setEnabled(false);
                     return;
                 }
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 // This is called only when nothing is playing at touch start.
-                if (!connected) {
+                if (!isSessionPlaying) {
                     mediaController.getTransportControls().play();
                 }
                 labelSwitcher.setText(volumeLabels[7]);
@@ -1628,7 +1628,7 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onProgressChanged(Croller croller, int progress) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     tempoKnob.setEnabled(false);
                     return;
@@ -1680,7 +1680,7 @@ public class MainActivity extends AppCompatActivity implements
                 bundle.putFloat("tempo", tempo);
                 // As with the balance, the tempo command is sent only while playing. The label and
                 // the stored progress still update.
-                if (connected) {
+                if (isSessionPlaying) {
                     Log.e("TempoInvoked", "onProgressChanged: " + tempo);
                     mediaController.sendCommand("Tempo", bundle, resultReceiver);
                 }
@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity implements
      private TextSwitcher statusSwitcher;
      private TextView sleepLabel;
      private SeekBar sleepSeekBar;
-     private int CurrentPageIndex;
+     private int currentPageIndex;
 
      // Listeners are attached only if abEnabled is already true when this runs; enabling it later
      // has no effect until this is called again. Both points use -1 for "unset", and abRepeatSet
@@ -1722,11 +1722,11 @@ public class MainActivity extends AppCompatActivity implements
 
           if (abEnabled) {
 
-               controlsLayout.setOnClickListener(new View.OnClickListener() {
+               pointALayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
 
-                         controlsLayout.startAnimation(bounceOutAnimation);
+                         pointALayout.startAnimation(bounceOutAnimation);
 
                          // A tap while A is set and no loop is running clears A. It does not
                          // capture a new point, so replacing A takes two taps.
@@ -1740,10 +1740,10 @@ public class MainActivity extends AppCompatActivity implements
                          } else if (!abRepeatSet) {
 
                               // The video view's position is used only when it exists and
-                              // isShuffleMode is set. Otherwise the value comes from the media
+                              // isVideoTrack is set. Otherwise the value comes from the media
                               // controller. If neither is available, abStartPos keeps its old
                               // value.
-                              if (videoView != null && isShuffleMode)
+                              if (videoView != null && isVideoTrack)
                               {
                                    pointATime.setText(formatDuration(videoView.getCurrentPosition()));
                                    abStartPos = videoView.getCurrentPosition();
@@ -1757,7 +1757,7 @@ public class MainActivity extends AppCompatActivity implements
                          // That allows B to be chosen first and A second.
                          if (abEndPos > 0 && abStartPos >-1 && abStartPos < abEndPos) {
                               abRepeatSet = true;
-                             if (videoView != null && isShuffleMode) videoView.seekTo(abStartPos);
+                             if (videoView != null && isVideoTrack) videoView.seekTo(abStartPos);
                              else if (mediaController != null)mediaController.getTransportControls().seekTo(abStartPos);
                               Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  RepeatA-B Started  ",Snackbar.LENGTH_SHORT);
                               SnackbarHelper.style(getApplicationContext(),snackbar);
@@ -1787,11 +1787,11 @@ public class MainActivity extends AppCompatActivity implements
                     }
                }});
 
-            equalizerLayout.setOnClickListener(new View.OnClickListener() {
+            pointBLayout.setOnClickListener(new View.OnClickListener() {
                  @Override
                  public void onClick(View view) {
 
-                    equalizerLayout.startAnimation(bounceOutAnimation);
+                    pointBLayout.startAnimation(bounceOutAnimation);
 
                     // This mirrors the A button: a set B is cleared before a new one can be
                     // captured. B cannot be captured while A is unset.
@@ -1810,7 +1810,7 @@ public class MainActivity extends AppCompatActivity implements
 
                    else if(!abRepeatSet) {
 
-                            if (videoView != null && isShuffleMode)
+                            if (videoView != null && isVideoTrack)
                             {
                              pointBTime.setText(formatDuration(videoView.getCurrentPosition()));
                              abEndPos = videoView.getCurrentPosition();
@@ -1820,7 +1820,7 @@ public class MainActivity extends AppCompatActivity implements
                             abEndPos = (int) mediaController.getPlaybackState().getPosition();
                    }
                              if (abStartPos > -1 && abEndPos > 0 && abEndPos > abStartPos) {
-                                 if (videoView != null && isShuffleMode) videoView.seekTo(abStartPos);
+                                 if (videoView != null && isVideoTrack) videoView.seekTo(abStartPos);
                                  else if (mediaController != null)mediaController.getTransportControls().seekTo(abStartPos);
                                  Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout),"  RepeatA-B Started  ",Snackbar.LENGTH_SHORT);
                                  SnackbarHelper.style(getApplicationContext(),snackbar);
@@ -1877,8 +1877,8 @@ public class MainActivity extends AppCompatActivity implements
      // number (0 to 6). Keep the pages added in array order.
      private void setupReverbPager(View view) {
 
-          mainPager = view.findViewById(R.id.reverb_pager);
-          mainPager.setPageTransformer(false, new me.kaelaela.verticalviewpager.transforms.DefaultTransformer());
+          reverbPager = view.findViewById(R.id.reverb_pager);
+          reverbPager.setPageTransformer(false, new me.kaelaela.verticalviewpager.transforms.DefaultTransformer());
           PresetPagerAdapter.PresetPagerBuilder pagerBuilder = new PresetPagerAdapter.PresetPagerBuilder(getSupportFragmentManager());
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[0], 0));
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[1], 1));
@@ -1887,37 +1887,37 @@ public class MainActivity extends AppCompatActivity implements
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[4], 4));
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[5], 5));
           pagerBuilder.addFragment(FxFragment.newInstance(reverbNames[6], 6));
-          mainPager.setAdapter(pagerBuilder.build());
-          mainPager.setClipToPadding(false);
+          reverbPager.setAdapter(pagerBuilder.build());
+          reverbPager.setClipToPadding(false);
           // This dp margin is overridden by the setPageMargin(-40) call below. Only the -40 px
           // margin takes effect.
-          mainPager.setPageMargin(dpToPx(25, ApplicationContextProvider.getContext()));
+          reverbPager.setPageMargin(dpToPx(25, ApplicationContextProvider.getContext()));
           // With clipToPadding off, the 45 dp top and bottom padding leaves room for the
           // neighbouring pages to show above and below the current one.
-          mainPager.setPadding(0, dpToPx(45, ApplicationContextProvider.getContext()), 0, dpToPx(45, ApplicationContextProvider.getContext()));
+          reverbPager.setPadding(0, dpToPx(45, ApplicationContextProvider.getContext()), 0, dpToPx(45, ApplicationContextProvider.getContext()));
           // A limit of 10 is above the seven pages, so every fragment stays attached while paging.
-          mainPager.setOffscreenPageLimit(10);
-          mainPager.setPageMargin(-40);
-          mainPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-          // currentVolume holds the selected reverb page index here, not a volume level.
-          mainPager.setCurrentItem(currentVolume);
+          reverbPager.setOffscreenPageLimit(10);
+          reverbPager.setPageMargin(-40);
+          reverbPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
+          // reverbPosition holds the selected reverb page index.
+          reverbPager.setCurrentItem(reverbPosition);
 
-          mainPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+          reverbPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                @Override
                public void onPageScrolled(int i, float v, int i1) {
                }
                @Override
                public void onPageScrollStateChanged(int position) {
-                    // Cancels the pending hideRunnable while the user pages, so the view is not
-                    // hidden mid-gesture.
-                    albumHandler.removeCallbacks(hideRunnable);
+                    // Cancels the pending effectLabelRunnable while the user pages, so the label does not
+                    // change mid-gesture.
+                    effectLabelHandler.removeCallbacks(effectLabelRunnable);
                }
                @Override
                public void onPageSelected(int position) {
 
                  // Handle page changes here
-                 albumHandler.removeCallbacks(hideRunnable);
-                 currentVolume = position;
+                 effectLabelHandler.removeCallbacks(effectLabelRunnable);
+                 reverbPosition = position;
                  Log.d("onPageSelected", "OnselectedInvoked: index- " + position);
 
                  Bundle params = new Bundle();
@@ -1942,7 +1942,7 @@ public class MainActivity extends AppCompatActivity implements
 
      private void setupSleepTimer() {
 
-          controlsLayout2 = findViewById(R.id.sleep_view);
+          sleepTimerLayout = findViewById(R.id.sleep_view);
           sleepLabel = findViewById(R.id.sleep_label);
           Button sleep_ok = findViewById(R.id.sleep_ok);
           Button sleep_cancel = findViewById(R.id.sleep_cancel);
@@ -1951,7 +1951,7 @@ public class MainActivity extends AppCompatActivity implements
           sleep_ok.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
 
-                    slideDown(controlsLayout2);
+                    slideDown(sleepTimerLayout);
 
                     // sleepTimeMillis is static and starts at 0. Nothing is sent until the seek
                     // bar has set a duration. A value chosen earlier carries over to later
@@ -1962,8 +1962,8 @@ public class MainActivity extends AppCompatActivity implements
                          bundle.putLong("time",sleepTimeMillis);
                          mediaController.sendCommand("SleepTimer", bundle, resultReceiver);
 
-                         // Starts the one-second countdown display handled by loadRunnable.
-                         sleepHandler.postDelayed(loadRunnable,1000);
+                         // Starts the one-second countdown display handled by sleepSyncRunnable.
+                         sleepHandler.postDelayed(sleepSyncRunnable,1000);
                          timerSyncView.setVisibility(View.VISIBLE);
                          prefs = getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                          SharedPreferences.Editor editor = prefs.edit();
@@ -1983,10 +1983,10 @@ public class MainActivity extends AppCompatActivity implements
                     // OK, Cancel and Stop all end the same way: the panel is hidden and either the
                     // video view is restored at the controller's current value or the visualizer
                     // is shown again.
-                    controlsLayout2.setVisibility(View.GONE);
+                    sleepTimerLayout.setVisibility(View.GONE);
                     controlsVisible = false;
 
-                    if (isShuffleMode) {
+                    if (isVideoTrack) {
                          inflateVideoView();
                          videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -1999,11 +1999,11 @@ public class MainActivity extends AppCompatActivity implements
           sleep_cancel.setOnClickListener(new View.OnClickListener() {
                public void onClick(View v) {
 
-                    slideDown(controlsLayout2);
-                    controlsLayout2.setVisibility(View.GONE);
+                    slideDown(sleepTimerLayout);
+                    sleepTimerLayout.setVisibility(View.GONE);
                     controlsVisible = false;
 
-                    if (isShuffleMode) {
+                    if (isVideoTrack) {
                          inflateVideoView();
                          videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -2018,18 +2018,18 @@ public class MainActivity extends AppCompatActivity implements
 
                     timerSyncView.setText("Running");
                     timerSyncView.setVisibility(View.INVISIBLE);
-                    slideDown(controlsLayout2);
+                    slideDown(sleepTimerLayout);
 
-                    // Removing loadRunnable stops the countdown display before the service is told
+                    // Removing sleepSyncRunnable stops the countdown display before the service is told
                     // to stop the timer.
-                    sleepHandler.removeCallbacks(loadRunnable);
+                    sleepHandler.removeCallbacks(sleepSyncRunnable);
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     mediaController.sendCommand("SleepStop", null, resultReceiver);
 
-                    controlsLayout2.setVisibility(View.GONE);
+                    sleepTimerLayout.setVisibility(View.GONE);
                     controlsVisible = false;
 
-                    if (isShuffleMode) {
+                    if (isVideoTrack) {
                          inflateVideoView();
                          videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -2131,9 +2131,9 @@ public class MainActivity extends AppCompatActivity implements
            currentLabels[2] = (prefs.getInt("VirtualValue", 500) * 100 / 1000) + "%";
            currentLabels[4] = (prefs.getInt("LoudValue", 500) * 100 / 1000) + "%";
            currentLabels[5] = (prefs.getInt("TrableValue", 500) * 100 / 1000) + "%";
-           // This throws if currentVolume is outside 0 to 6. The catch below absorbs it, and the
+           // This throws if reverbPosition is outside 0 to 6. The catch below absorbs it, and the
            // remaining labels are left unchanged.
-           currentLabels[8] = reverbNames[currentVolume];
+           currentLabels[8] = reverbNames[reverbPosition];
            currentLabels[6] = "L" + leftReading + "  R" + rightReading;
            currentLabels[7] = tempo + "x";
        } catch (Throwable ex) {
@@ -2157,8 +2157,8 @@ public class MainActivity extends AppCompatActivity implements
 		searchInput.setKeyImeChangeListener(new CustomTextInputEditText.KeyImeChangeListener() {
 			@Override
 			public void onKeyImeChange(int keyCode, KeyEvent event) {
-				// Any IME key change closes the search, but only while autoPlayFlag is set.
-				if (autoPlayFlag) {
+				// Any IME key change closes the search, but only while isTrackSearchShown is set.
+				if (isTrackSearchShown) {
 					hideSearch();
 				}
 			}
@@ -2225,25 +2225,25 @@ public class MainActivity extends AppCompatActivity implements
 		}
 	}
     public static Uri videoUri;
-    public static String currentArtist;
+    public static String videoTitle;
     private static int originalVideoWidth;
     private static int originalVideoHeight;
     private static int volumeLevel = 0;
     private static boolean isVideoPlaying = false;
     public static int savedVideoPosition = 0;
     public static boolean fullscreenPending = false;
-    private static boolean isInterstitialLoaded = false;
+    private static boolean isTapPending = false;
     private static boolean newPlaylist = false;
     private static boolean fadeInFadeOutEnabled = true;
     private static int scaleHeight = 0;
     private static int deltaWidth = 0;
     private static int deltaHeight = 0;
-    public static int currentPosition = 0;
+    public static int savedBrightness = 0;
     private static int brightness = -1;
     private ScaleGestureDetector scaleDetector;
     private ImageButton playPauseButton2;
     private ConstraintLayout videoContainer;
-    boolean autoPlayEnabled2 = true;
+    boolean isPlaybackActive = true;
     private boolean launchedFullscreen;
 
     // Wires up the video view's completion, touch, play/pause and prepared callbacks, and the
@@ -2257,7 +2257,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 Log.d("VideoViewOnCompletion", "onCompletion: Invoked");
 
-                isShuffleMode = true;
+                isVideoTrack = true;
                 newPlaylist = true;
                 seekHandler.removeCallbacks(seekUpdater);
                 // Looper.myLooper() is null on a thread without a looper, and requireNonNull turns
@@ -2270,14 +2270,14 @@ public class MainActivity extends AppCompatActivity implements
                 editor.commit();
                 playPauseButton.setImageResource(R.drawable.btn_play);
 
-                autoPlayEnabled2 = false;
+                isPlaybackActive = false;
                 // repeatMode 1 reloads the same URI, which fires onPrepared again. That resets the
-                // seek bar and starts playback when areEffectsEnabled is set.
+                // seek bar and starts playback when isActivityResumed is set.
                 if (repeatMode == 1) {
-                    isShuffleMode = true;
+                    isVideoTrack = true;
                     videoView.setVideoURI(videoUri);
                     playPauseButton.setImageResource(R.drawable.btn_pause);
-                    autoPlayEnabled2 = true;
+                    isPlaybackActive = true;
                     // This restarts the updater that was removed at the top of this callback.
                     seekHandler.postDelayed(seekUpdater, 0);
                 } else if (repeatMode == 2) {
@@ -2290,12 +2290,12 @@ public class MainActivity extends AppCompatActivity implements
         final Runnable longPressRunnable = new Runnable() {
             @Override
             public void run() {
-                // This clears every pending callback on idleHandler, not just this runnable.
-                idleHandler.removeCallbacksAndMessages(null);
-                if (isInterstitialLoaded) {
+                // This clears every pending callback on longPressHandler, not just this runnable.
+                longPressHandler.removeCallbacksAndMessages(null);
+                if (isTapPending) {
                     if (!isScaling) toggleFitWidth();
                 }
-                isInterstitialLoaded = false;
+                isTapPending = false;
             }
         };
 
@@ -2306,7 +2306,7 @@ public class MainActivity extends AppCompatActivity implements
                 scaleDetector.onTouchEvent(motionEvent);
 
                 // Tap handling works as a small state machine. ACTION_DOWN arms a 500 ms
-                // long-press timer and sets isInterstitialLoaded, and an ACTION_UP that arrives
+                // long-press timer and sets isTapPending, and an ACTION_UP that arrives
                 // while that flag is still set counts as a tap. Every event is consumed, so the
                 // view never gets clicks of its own.
                 if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
@@ -2318,11 +2318,11 @@ public class MainActivity extends AppCompatActivity implements
 
                         // The first tap sets fullscreenPending and shows a hint, and a second tap
                         // within the 3000 ms window launches fullscreen. A long press clears
-                        // isInterstitialLoaded first, so its ACTION_UP falls through here without
+                        // isTapPending first, so its ACTION_UP falls through here without
                         // counting as a tap.
-                        if (isInterstitialLoaded) {
-                            isInterstitialLoaded = false;
-                            idleHandler.removeCallbacks(longPressRunnable);
+                        if (isTapPending) {
+                            isTapPending = false;
+                            longPressHandler.removeCallbacks(longPressRunnable);
 
                             if (fullscreenPending) {
                                 launchedFullscreen = true;
@@ -2332,7 +2332,7 @@ public class MainActivity extends AppCompatActivity implements
                                 savedVideoPosition = videoView.getCurrentPosition();
                                 Intent intent = new Intent(MainActivity.this, FullscreenVideoActivity.class);
                                 intent.putExtra("VideoUri", videoUri.toString());
-                                intent.putExtra("Title", currentArtist);
+                                intent.putExtra("Title", videoTitle);
                                 intent.putExtra("seekPos", savedVideoPosition);
                                 intent.putExtra("repeatABflag", abRepeatSet);
                                 intent.putExtra("repeatStartTime", abStartPos);
@@ -2362,8 +2362,8 @@ public class MainActivity extends AppCompatActivity implements
                     // While isScaling is set (a pinch is in progress) no timer is armed, so neither
                     // taps nor long presses are recognized.
                     if (!isScaling) {
-                        isInterstitialLoaded = true;
-                        idleHandler.postDelayed(longPressRunnable, 500);
+                        isTapPending = true;
+                        longPressHandler.postDelayed(longPressRunnable, 500);
                     }
                 }
                 return true;
@@ -2373,7 +2373,7 @@ public class MainActivity extends AppCompatActivity implements
         videoView.setPlayPauseListener(new CustomVideoView.PlayPauseListener() {
             @Override
             public void onPlayPause() {
-                if (areEffectsEnabled) {
+                if (isActivityResumed) {
                     autoPlay = false;
 
                     // The track seek bar replaces seekBar the first time playback resumes here.
@@ -2385,7 +2385,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
 
                     playPauseButton.setImageResource(R.drawable.btn_pause);
-                    autoPlayEnabled2 = true;
+                    isPlaybackActive = true;
                     isMuted = false;
                     newPlaylist = false;
                     // This syncs the bar with the real stream volume, which may have changed
@@ -2418,7 +2418,7 @@ public class MainActivity extends AppCompatActivity implements
                             editor.commit();
 
                             Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, currentPosition);
+                            Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
                         }
 
                         refreshAudioEffects();
@@ -2453,7 +2453,7 @@ public class MainActivity extends AppCompatActivity implements
                 int videoDuration = videoView.getDuration();
                 Log.d("onpreparedDuratn", String.format("onPrepared: duration=%d, videoDuration=%d", duration, videoDuration));
 
-                if (areEffectsEnabled) mediaController.getTransportControls().stop();
+                if (isActivityResumed) mediaController.getTransportControls().stop();
 
                 // The duration and the seek bar share one unit, milliseconds, which seekTo also
                 // uses. secondsDuration below holds milliseconds too.
@@ -2496,7 +2496,7 @@ public class MainActivity extends AppCompatActivity implements
                     Log.e("onPrepareScale", "scale=, w=" + bassStrength + ", h=" + scaleHeight);
                 }
 
-                if (areEffectsEnabled) {
+                if (isActivityResumed) {
                     if (fadeInFadeOutEnabled) {
                         // Playback starts at stream volume 1. The level captured earlier is kept
                         // in maxVolume.
@@ -2504,7 +2504,7 @@ public class MainActivity extends AppCompatActivity implements
                         videoView.setFocusable(true);
                         videoView.start();
 
-                        updateHandler.postDelayed(hideControlsTask, 0);
+                        volumeRampHandler.postDelayed(volumeRampTask, 0);
                     } else {
                         videoView.setFocusable(true);
                         videoView.start();
@@ -2562,7 +2562,7 @@ public class MainActivity extends AppCompatActivity implements
         // A value of -1 means no cap has been stored, and the bar keeps its layout maximum.
         int maxVal = prefs.getInt("maxbright", -1);
         if (maxVal != -1) {
-            bassSeekBar.setMax(maxVal);
+            brightnessSeekBar.setMax(maxVal);
             Log.d("MaxSavedBrightness", "initVideoView: MaxBrightnessSet: " + maxVal);
         }
 
@@ -2573,7 +2573,7 @@ public class MainActivity extends AppCompatActivity implements
         volumeSeekBar.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
         // The bar starts at the system brightness, or 0 if the setting is missing.
-        bassSeekBar.setProgress(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
+        brightnessSeekBar.setProgress(Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0));
 
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -2610,13 +2610,13 @@ public class MainActivity extends AppCompatActivity implements
             }
         });
 
-        bassSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        brightnessSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 try {
                     // Only drags by the user change system brightness, and only while
-                    // areEffectsEnabled is set.
-                    if (b && areEffectsEnabled) {
+                    // isActivityResumed is set.
+                    if (b && isActivityResumed) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // Without the write-settings grant nothing is written or stored, and
                             // only the hint is shown.
@@ -2649,7 +2649,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 } catch (IllegalArgumentException e) {
                     // The system rejected this brightness value: lower the maximum and remember it
-                    bassSeekBar.setMax(i - 1);
+                    brightnessSeekBar.setMax(i - 1);
                     Log.e("MaxNewBrightness", "onProgressChanged: MaxBrightnessChanged" + (i - 1));
                     SharedPreferences.Editor editor = prefs.edit();
                     // The lowered cap is stored as "maxbright" so it is reapplied when listeners
@@ -2668,7 +2668,7 @@ public class MainActivity extends AppCompatActivity implements
 
                     showBrightnessPermissionDialog();
                 }
-                bassSeekBar.setAlpha(1);
+                brightnessSeekBar.setAlpha(1);
             }
 
             @Override
@@ -2682,17 +2682,17 @@ public class MainActivity extends AppCompatActivity implements
     // currentArtIndex is -1 when no art path was picked.
     private static int currentArtIndex, artIndex;
     private static Animation bounceInAnimation;
-    String currentAlbum;
-    String currentGenre;
+    String pendingDeletePath;
+    String pendingDeleteMediaId;
 
     private void initViewPager(View container) {
         Log.d("Creating ViewPager", "initViewPager: ");
-        albumPager = container.findViewById(R.id.equalizer_viewpager);
-        albumPager.setPageTransformer(false,new me.kaelaela.verticalviewpager.transforms.DefaultTransformer());
+        presetPager = container.findViewById(R.id.equalizer_viewpager);
+        presetPager.setPageTransformer(false,new me.kaelaela.verticalviewpager.transforms.DefaultTransformer());
         try {
             // Exactly ten pages are built, so equalizerNames must hold at least ten entries. Any
             // throw here switches the screen to the loading state instead of the equalizer.
-            albumPager.setAdapter(new PresetPagerAdapter.PresetPagerBuilder(getSupportFragmentManager())
+            presetPager.setAdapter(new PresetPagerAdapter.PresetPagerBuilder(getSupportFragmentManager())
                     .addFragment(FxFragment.newInstance(equalizerNames[0], 0)).addFragment(FxFragment.newInstance(equalizerNames[1], 1))
                     .addFragment(FxFragment.newInstance(equalizerNames[2], 2)).addFragment(FxFragment.newInstance(equalizerNames[3], 3)).addFragment(FxFragment.newInstance(equalizerNames[4], 4))
                     .addFragment(FxFragment.newInstance(equalizerNames[5], 5)).addFragment(FxFragment.newInstance(equalizerNames[6], 6)).addFragment(FxFragment.newInstance(equalizerNames[7], 7)).
@@ -2704,25 +2704,25 @@ public class MainActivity extends AppCompatActivity implements
             SnackbarHelper.style(getApplicationContext(), snackbar);
             snackbar.show();
             slideDown(equalizerPanel);
-            isActivityAlive = false;
+            isEqualizerPanelShown = false;
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
             prevPageButton.clearAnimation();
             prevPageButton.setVisibility(View.GONE);
             showLoadingAnimation();
         }
-        albumPager.setClipToPadding(false);
-        albumPager.setPageMargin(dpToPx(25, ApplicationContextProvider.getContext()));
-        albumPager.setPadding(0, dpToPx(45, ApplicationContextProvider.getContext()),
+        presetPager.setClipToPadding(false);
+        presetPager.setPageMargin(dpToPx(25, ApplicationContextProvider.getContext()));
+        presetPager.setPadding(0, dpToPx(45, ApplicationContextProvider.getContext()),
                 0, dpToPx(45, ApplicationContextProvider.getContext()));
         // A limit of 10 keeps all ten pages alive, so swiping never recreates a page.
-        albumPager.setOffscreenPageLimit(10);
-        albumPager.setPageMargin(-40);
-        albumPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        presetPager.setOffscreenPageLimit(10);
+        presetPager.setPageMargin(-40);
+        presetPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
         // equalizerIndex is static, so the page chosen earlier is restored when the activity is
         // recreated within the same process.
-        albumPager.setCurrentItem(equalizerIndex);
-        albumPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        presetPager.setCurrentItem(equalizerIndex);
+        presetPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -2730,13 +2730,13 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onPageScrollStateChanged(int position) {
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
             }
 
             @Override
             public void onPageSelected(int position) {
                 Log.d("onPageSelected","OnselectedInvoked: ");
-                albumHandler.removeCallbacks(hideRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 equalizerIndex = position;
                 Bundle extras=new Bundle();
                 extras.putInt("EqIndex",position);
@@ -2865,7 +2865,7 @@ public class MainActivity extends AppCompatActivity implements
         builder.show();
     }
 
-    private void startVisualizer() {
+    private void connectMediaBrowser() {
         playbackController = new MediaBrowserCallback(this);
         // The callback is registered before connect, so callbacks fired while connecting still
         // reach it.
@@ -2911,12 +2911,12 @@ public class MainActivity extends AppCompatActivity implements
         if (abEnabled) {
             abEnabled = false;
             abRepeatSet = false;
-            metaLayout.removeView(controlsLayout);
-            metaLayout.removeView(equalizerLayout);
+            metaLayout.removeView(pointALayout);
+            metaLayout.removeView(pointBLayout);
             startTimeView.setVisibility(View.VISIBLE);
             durationView.setVisibility(View.VISIBLE);
-            controlsLayout = null;
-            equalizerLayout = null;
+            pointALayout = null;
+            pointBLayout = null;
             pointAButton = null;
             pointBButton = null;
             pointATime = null;
@@ -2947,7 +2947,7 @@ public class MainActivity extends AppCompatActivity implements
 
     private void hideSearch() {
         inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-        autoPlayFlag = false;
+        isTrackSearchShown = false;
         // Removes the search frame and restores the four switchers that search hides.
         currentStatusLayout.removeView(contentFrame);
         trackSwitcher.setVisibility(View.VISIBLE);
@@ -3202,8 +3202,8 @@ public class MainActivity extends AppCompatActivity implements
                                 Files.getContentUri("external"),
                         songId);
                 getContentResolver().delete(trackUri,null,null);
-                currentAlbum=null;
-                currentGenre=null;
+                pendingDeletePath=null;
+                pendingDeleteMediaId=null;
             } else {
                 progressDialog.dismiss();
                 ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
@@ -3219,7 +3219,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // DELETE of the confirmation: deletes the file, through the SD-card tree when a plain delete
-    // fails (currentAlbum and currentGenre keep path and id for the grant result), then rescans.
+    // fails (pendingDeletePath and pendingDeleteMediaId keep path and id for the grant result), then rescans.
     private static class DeleteClickListener implements DialogInterface.OnClickListener {
         private final MainActivity activity;
         private final String path;
@@ -3238,8 +3238,8 @@ public class MainActivity extends AppCompatActivity implements
             if (file.delete()) {
                 activity.getContentResolver().delete(ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.parseLong(mediaId)), null, null);
             } else {
-                activity.currentAlbum = path;
-                activity.currentGenre = mediaId;
+                activity.pendingDeletePath = path;
+                activity.pendingDeleteMediaId = mediaId;
                 if (!activity.deleteMediaFile(sdCardUri, file, mediaId)) return;
             }
             activity.scanMediaLibrary();
@@ -3250,23 +3250,23 @@ public class MainActivity extends AppCompatActivity implements
     // recreation and are shared by every instance.
     private static int queuePosition;
 
-    private static int currentPlaylistIndex = 0;
+    private static int nextVisualizationType = 0;
 
-    private static int lastTabIndex = 0;
+    private static int shownVisualizerKind = 0;
 
-    private static int pendingSongIndex = -1;
+    private static int rendererIndex = -1;
 
     private static boolean artPending = false;
 
     private AudioDataSink audioDataSink;
-    private List<Pair<String, ? extends VisualizerRenderer>> categoryItems;
+    private List<Pair<String, ? extends VisualizerRenderer>> rendererItems;
     private Visualizer visualizer;
 
     Animation leftSlideAnim;
 
     private NierVisualizerManager visualizerEngine;
 
-    private RelativeLayout listLayout;
+    private RelativeLayout seekBarContainer;
 
     //Spectrum Visualizer
     private void setupVisualizer() {
@@ -3302,44 +3302,44 @@ public class MainActivity extends AppCompatActivity implements
             @Override
             public void onSetup(Context context, int surfaceWidth, int surfaceHeight) {
                 // The list is rebuilt on every setup callback, and its order fixes the index that
-                // pendingSongIndex selects. For example, index 2 is Enhanced Spectrum and index 5
+                // rendererIndex selects. For example, index 2 is Enhanced Spectrum and index 5
                 // is Waves Remix. Inserting or reordering entries changes which renderer each type
                 // in toggleVisualization shows.
-                categoryItems = new ArrayList<>();
+                rendererItems = new ArrayList<>();
 
                 VisualizerRenderer renderer;
 
                 renderer = new BasicSpectrumRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Basic Spectrum", renderer));
+                rendererItems.add(Pair.create("Basic Spectrum", renderer));
 
                 renderer = new CircleSpectrumRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Circle Spectrum", renderer));
+                rendererItems.add(Pair.create("Circle Spectrum", renderer));
 
                 renderer = new EnhancedSpectrumRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Enhanced Spectrum", renderer));
+                rendererItems.add(Pair.create("Enhanced Spectrum", renderer));
 
                 renderer = new InputSoundRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Input Sound", renderer));
+                rendererItems.add(Pair.create("Input Sound", renderer));
 
                 renderer = new Sa2WaveRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Sa2Wave", renderer));
+                rendererItems.add(Pair.create("Sa2Wave", renderer));
 
                 renderer = new WavesRemixRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Waves Remix", renderer));
+                rendererItems.add(Pair.create("Waves Remix", renderer));
 
                 renderer = new RainbowSpectrumRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Rainbow Spectrum", renderer));
+                rendererItems.add(Pair.create("Rainbow Spectrum", renderer));
 
                 renderer = new ChlastRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Chlast", renderer));
+                rendererItems.add(Pair.create("Chlast", renderer));
 
                 renderer = new OriginTextureRenderer(context, surfaceWidth, surfaceHeight);
-                categoryItems.add(Pair.create("Origin Texture", renderer));
+                rendererItems.add(Pair.create("Origin Texture", renderer));
 
-                // If pendingSongIndex is still -1 or past the end of the list, get throws. The
+                // If rendererIndex is still -1 or past the end of the list, get throws. The
                 // error is only logged, and the texture stays without a renderer.
                 try {
-                    setRenderer(categoryItems.get(pendingSongIndex).second);
+                    setRenderer(rendererItems.get(rendererIndex).second);
                 } catch (Throwable e) {
                     Log.e("ExceptionRaised", "onSetup: " + e);
                 }
@@ -3363,32 +3363,32 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     //Enabling New Equalizer for Each session
-    public void applyAudioEffects(int session, int effectsStatus, final MediaPlayer mediaPlayer) {
-        // Nothing is applied unless effects are enabled. Stored values are narrowed to short, so a
+    public void applyAudioEffects(int preset, int sessionId, final MediaPlayer mediaPlayer) {
+        // Nothing is applied unless the activity is resumed. Stored values are narrowed to short, so a
         // value outside short range wraps. Defaults are 1000 for bass and virtualizer and 0 for
         // loudness and treble.
-        if (areEffectsEnabled) {
-            enableEqualizer(session, effectsStatus);
-            enableBassBoost(effectsStatus, (short) prefs.getInt("BassValue", 1000));
-            enableVirtualizer(effectsStatus, (short) prefs.getInt("VirtualValue", 1000));
-            enableLoudnessEnhancer(effectsStatus, (short) prefs.getInt("LoudValue", 0));
+        if (isActivityResumed) {
+            enableEqualizer(preset, sessionId);
+            enableBassBoost(sessionId, (short) prefs.getInt("BassValue", 1000));
+            enableVirtualizer(sessionId, (short) prefs.getInt("VirtualValue", 1000));
+            enableLoudnessEnhancer(sessionId, (short) prefs.getInt("LoudValue", 0));
             // Treble runs after the equalizer is set up because it writes equalizer bands or
             // reapplies its preset.
             setTrebleLevel((short) prefs.getInt("TrableValue", 0));
-            applyReverbPreset((short) currentVolume, mediaPlayer);
+            applyReverbPreset((short) reverbPosition, mediaPlayer);
         }
     }
 
     public void resetVisualization() {
         //Reset Visulizer
         if (controlsVisible) {
-            slideDown(controlsLayout2);
-            controlsLayout2.setVisibility(View.GONE);
+            slideDown(sleepTimerLayout);
+            sleepTimerLayout.setVisibility(View.GONE);
             controlsVisible = false;
             showVisualizer();
-        } else if (isActivityAlive) {
+        } else if (isEqualizerPanelShown) {
             slideDown(equalizerPanel);
-            isActivityAlive = false;
+            isEqualizerPanelShown = false;
             showVisualizer();
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
@@ -3397,11 +3397,11 @@ public class MainActivity extends AppCompatActivity implements
 
         }
 
-        // currentPlaylistIndex already holds the type after the one now shown, so each reset first
+        // nextVisualizationType already holds the type after the one now shown, so each reset first
         // clears the current view family and then advances the cycle. Type 8 leads to 9, and type
         // 9 wraps back to 0. Session 0 is passed, so the library visualizers attach to session 0.
-        clearVisualizer(lastTabIndex);
-        toggleVisualization(currentPlaylistIndex, 0);
+        clearVisualizer(shownVisualizerKind);
+        toggleVisualization(nextVisualizationType, 0);
     }
 
     //Choose Preset
@@ -3431,43 +3431,43 @@ public class MainActivity extends AppCompatActivity implements
         try {
             switch (type) {
                 case 0:
-                    pendingSongIndex = 2;
+                    rendererIndex = 2;
                     setupVisualizer();
                     textureView.setVisibility(View.VISIBLE);
-                    currentPlaylistIndex = 1;
-                    lastTabIndex = 0;
+                    nextVisualizationType = 1;
+                    shownVisualizerKind = 0;
                     break;
 
                 case 1:
-                    pendingSongIndex = 3;
+                    rendererIndex = 3;
                     setupVisualizer();
                     textureView.setVisibility(View.VISIBLE);
-                    currentPlaylistIndex = 2;
-                    lastTabIndex = 0;
+                    nextVisualizationType = 2;
+                    shownVisualizerKind = 0;
                     break;
 
                 case 2:
-                    pendingSongIndex = 5;
+                    rendererIndex = 5;
                     setupVisualizer();
                     textureView.setVisibility(View.VISIBLE);
-                    currentPlaylistIndex = 3;
-                    lastTabIndex = 0;
+                    nextVisualizationType = 3;
+                    shownVisualizerKind = 0;
                     break;
 
                 case 3:
-                    pendingSongIndex = 6;
+                    rendererIndex = 6;
                     setupVisualizer();
                     textureView.setVisibility(View.VISIBLE);
-                    currentPlaylistIndex = 4;
-                    lastTabIndex = 0;
+                    nextVisualizationType = 4;
+                    shownVisualizerKind = 0;
                     break;
 
                 case 4:
-                    pendingSongIndex = 4;
+                    rendererIndex = 4;
                     setupVisualizer();
                     textureView.setVisibility(View.VISIBLE);
-                    currentPlaylistIndex = 5;
-                    lastTabIndex = 0;
+                    nextVisualizationType = 5;
+                    shownVisualizerKind = 0;
                     break;
 
                 case 5:
@@ -3477,8 +3477,8 @@ public class MainActivity extends AppCompatActivity implements
                             .getColor(this, (R.color.knobPointerIndigo)));
                     lineBarVisualizer.setDensity(120);
                     lineBarVisualizer.setPlayer(sessionID);
-                    currentPlaylistIndex = 6;
-                    lastTabIndex = 1;
+                    nextVisualizationType = 6;
+                    shownVisualizerKind = 1;
                     break;
 
                 case 6:
@@ -3487,8 +3487,8 @@ public class MainActivity extends AppCompatActivity implements
                     circleBarVisualizer.setColor(ContextCompat
                             .getColor(this, (R.color.colorAccent)));
                     circleBarVisualizer.setPlayer(sessionID);
-                    currentPlaylistIndex = 7;
-                    lastTabIndex = 2;
+                    nextVisualizationType = 7;
+                    shownVisualizerKind = 2;
 
                     break;
 
@@ -3499,8 +3499,8 @@ public class MainActivity extends AppCompatActivity implements
                             .getColor(this, (R.color.cyanMix)));
                     barVisualizer.setDensity(120);
                     barVisualizer.setPlayer(sessionID);
-                    currentPlaylistIndex = 8;
-                    lastTabIndex = 3;
+                    nextVisualizationType = 8;
+                    shownVisualizerKind = 3;
 
                     break;
 
@@ -3511,8 +3511,8 @@ public class MainActivity extends AppCompatActivity implements
                             .getColor(this, (R.color.PurpleMix)));
                     lineVisualizer.setPlayer(sessionID);
                     lineVisualizer.setStrokeWidth(1);
-                    currentPlaylistIndex = 9;
-                    lastTabIndex = 4;
+                    nextVisualizationType = 9;
+                    shownVisualizerKind = 4;
                     break;
 
                 case 9:
@@ -3526,21 +3526,21 @@ public class MainActivity extends AppCompatActivity implements
                                     new me.bogerchan.niervisualizer.renderer.columnar.ColumnarType1Renderer(),
                                     new me.bogerchan.niervisualizer.renderer.line.LineRenderer(true),
                             });
-                    currentPlaylistIndex = 0;
-                    lastTabIndex = 5;
+                    nextVisualizationType = 0;
+                    shownVisualizerKind = 5;
                     break;
 
                 // An out-of-range type shows nothing and restarts the cycle at type 0.
                 default:
-                    currentPlaylistIndex = 0;
+                    nextVisualizationType = 0;
                     break;
             }
         } catch (Throwable t) {
 
             // A type that cannot start is skipped for the next one, up to the end of the cycle.
-            currentPlaylistIndex = (type + 1) % 10;
+            nextVisualizationType = (type + 1) % 10;
             showVisualizer();
-            if (currentPlaylistIndex != 0) resetVisualization();
+            if (nextVisualizationType != 0) resetVisualization();
 
             Log.e("ExceptionInVisulizer", "toggleVisualization: " + t);
         }
@@ -3648,13 +3648,13 @@ public class MainActivity extends AppCompatActivity implements
     public void inflateVideoView() {
         Log.d("VideoViewInflating", "inflateVideoView: In ");
 
-        if (areEffectsEnabled) {
+        if (isActivityResumed) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From Android M on, writing system settings needs the user's write-settings
                 // grant. Without it, brightness is left untouched.
                 if (Settings.System.canWrite(this)) {
-                    // currentPosition receives the current system brightness, or 0 if unset.
-                    currentPosition = Settings.System.getInt(
+                    // savedBrightness receives the current system brightness, or 0 if unset.
+                    savedBrightness = Settings.System.getInt(
                             getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
                     if (brightness > -1) {
                         // Manual mode is set first; otherwise automatic brightness would override
@@ -3666,7 +3666,7 @@ public class MainActivity extends AppCompatActivity implements
                     }
                 }
             } else {
-                currentPosition = Settings.System.getInt(
+                savedBrightness = Settings.System.getInt(
                         getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 0);
                 if (brightness > -1) {
                     Settings.System.putInt(getContentResolver(),
@@ -3677,22 +3677,22 @@ public class MainActivity extends AppCompatActivity implements
             }
         }
         this.refreshAudioEffects();
-        if (areEffectsEnabled && mediaController != null) {
+        if (isActivityResumed && mediaController != null) {
             mediaController.getTransportControls().stop();
         }
 
-        if (isActivityAlive) {
+        if (isEqualizerPanelShown) {
             slideDown(equalizerPanel);
             equalizerPanel.setVisibility(View.GONE);
-            isActivityAlive = false;
+            isEqualizerPanelShown = false;
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
             prevPageButton.clearAnimation();
             prevPageButton.setVisibility(View.GONE);
         }
         if (controlsVisible) {
-            slideDown(controlsLayout2);
-            controlsLayout2.setVisibility(View.GONE);
+            slideDown(sleepTimerLayout);
+            sleepTimerLayout.setVisibility(View.GONE);
             controlsVisible = false;
         }
         LayoutInflater inflater = getLayoutInflater();
@@ -3742,15 +3742,15 @@ public class MainActivity extends AppCompatActivity implements
                 rootLayout.getId(), ConstraintSet.BOTTOM, 0);
         constraintSet.applyTo(rootLayout);
 
-        // The video seek bar is inflated into listLayout only once and reused afterwards. In both
+        // The video seek bar is inflated into seekBarContainer only once and reused afterwards. In both
         // branches the audio seek bar is hidden and disabled.
         if (trackSeekBar == null) {
 
             seekBar.setVisibility(View.GONE);
             seekBar.setEnabled(false);
 
-            View seekbarLayout = inflater.inflate(R.layout.video_seekbar, listLayout, false);
-            listLayout.addView(seekbarLayout);
+            View seekbarLayout = inflater.inflate(R.layout.video_seekbar, seekBarContainer, false);
+            seekBarContainer.addView(seekbarLayout);
 
             trackSeekBar = seekbarLayout.findViewById(R.id.video_seekbar);
         } else {
@@ -3766,7 +3766,7 @@ public class MainActivity extends AppCompatActivity implements
         videoContainer = findViewById(R.id.video_view_wrapper);
 
         volumeSeekBar = findViewById(R.id.video_vol_seekbar);
-        bassSeekBar = findViewById(R.id.video_bright_seekbar);
+        brightnessSeekBar = findViewById(R.id.video_bright_seekbar);
 
         // Fill mode and the stored deltas are read only on screens of 320 dpi or less. On denser
         // screens fillWidthFlag keeps its previous value, false by default.
@@ -3817,13 +3817,13 @@ public class MainActivity extends AppCompatActivity implements
 
         queuePosition = PlaybackQueue.position;
 
-        if (isActivityAlive) {
+        if (isEqualizerPanelShown) {
             slideDown(equalizerPanel);
             // Adapters are detached so the pagers drop their pages before the layout is replaced.
-            albumPager.setAdapter(null);
-            mainPager.setAdapter(null);
+            presetPager.setAdapter(null);
+            reverbPager.setAdapter(null);
             viewPager.setAdapter(null);
-            isActivityAlive = false;
+            isEqualizerPanelShown = false;
             nextPageButton.clearAnimation();
             nextPageButton.setVisibility(View.GONE);
             prevPageButton.clearAnimation();
@@ -3847,7 +3847,7 @@ public class MainActivity extends AppCompatActivity implements
 
         } else {
             albumArt.setImageBitmap(albumArtBitmap);
-            albumArt.startAnimation(fadeInAnimation2);
+            albumArt.startAnimation(artZoomInAnimation);
             setAnimationListeners();
 
         }
@@ -3857,7 +3857,7 @@ public class MainActivity extends AppCompatActivity implements
         if (albumAutoHide || albumArtBitmap == null) {
             albumHideHandler.postDelayed(albumHider, 7000);
         } else {
-            if (albumRefreshPending) {
+            if (customAlbumEnabled) {
                 artHandler.removeCallbacks(albumArtTask);
                 artHandler.postDelayed(albumArtTask, 10000);
             }
@@ -3869,11 +3869,11 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 // A tap changes the art at once and restarts the 10 s timer, so the automatic
                 // change does not follow right after.
-                if (albumRefreshPending) {
+                if (customAlbumEnabled) {
                     Haptics.INSTANCE.vibrate(20L);
                     changeAlbumArt();
-                    fadeOutAnimation2.cancel();
-                    albumArt.startAnimation(fadeInAnimation2);
+                    artZoomOutAnimation.cancel();
+                    albumArt.startAnimation(artZoomInAnimation);
                     artHandler.removeCallbacks(albumArtTask);
                     artHandler.postDelayed(albumArtTask, 10000);
                 }
@@ -3887,7 +3887,7 @@ public class MainActivity extends AppCompatActivity implements
             public boolean onLongClick(View v) {
                 // A long press opens the slideshow at the current art index with request code 3.
                 // Without pending art it only shows a snackbar.
-                if (albumRefreshPending) {
+                if (customAlbumEnabled) {
                     artPending = true;
                     Intent i = new Intent(MainActivity.this, SlideshowActivity.class);
                     i.putExtra("artIndex", artIndex);
@@ -3910,20 +3910,20 @@ public class MainActivity extends AppCompatActivity implements
 
     }
 
-    static short equalizerPreset;
+    static short equalizerPresetCount;
 
     private static int masterVolume = 0;
 
-    public void enableBassBoost(int paramint1, int paramint2) {
+    public void enableBassBoost(int sessionId, int requestedStrength) {
         // Any previous instance is released first so that only one BassBoost is ever held. If
         // construction fails, the exception is logged and the field stays null.
         releaseBassBoost();
         try {
-            // Priority 1000 is passed with the audio session id in paramint1.
-            MainActivity.bassBoost = new BassBoost(1000, paramint1);
+            // Priority 1000 is passed with the audio session id in sessionId.
+            MainActivity.bassBoost = new BassBoost(1000, sessionId);
             // The cast keeps only the low 16 bits, so inputs above 32767 can wrap negative. For
             // example, 40000 becomes -25536, which the branch below turns into strength 0.
-            short strength = (short) paramint2;
+            short strength = (short) requestedStrength;
             if (strength > 0) {
                 setBassBoostStrength(strength);
             } else {
@@ -3943,14 +3943,14 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    public void enableLoudnessEnhancer(int paramint1, int paramint2) {
+    public void enableLoudnessEnhancer(int sessionId, int gain) {
         // Releasing first means a failed construction leaves loudnessEnhancer null rather than
         // pointing at the old instance.
         releaseLoudnessEnhancer();
         try {
-            MainActivity.loudnessEnhancer = new LoudnessEnhancer(paramint1);
+            MainActivity.loudnessEnhancer = new LoudnessEnhancer(sessionId);
             // A negative gain is clamped to 0.
-            setLoudnessGain(Math.max(paramint2, 0));
+            setLoudnessGain(Math.max(gain, 0));
             MainActivity.loudnessEnhancer.setEnabled(true);
             return;
         } catch (Exception exception) {
@@ -3967,8 +3967,8 @@ public class MainActivity extends AppCompatActivity implements
 
     // The base context is wrapped before the activity uses it.
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(paramContext));
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     // The screen's receivers hear the app's own broadcasts only. From Android 14 (targetSdk 34) a
@@ -3980,16 +3980,16 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-        final int keyCode = paramKeyEvent.getKeyCode();
-        final int action = paramKeyEvent.getAction();
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        final int keyCode = event.getKeyCode();
+        final int action = event.getAction();
         Log.d("VolumeKeyPressed", "dispatchKeyEvent:Main: ");
-        if (equalizerNames == null) return super.dispatchKeyEvent(paramKeyEvent);
+        if (equalizerNames == null) return super.dispatchKeyEvent(event);
         // Volume and headset keys are handled here only after enableEqualizer has filled
         // equalizerNames. Until then every key goes to the default handling.
         if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN && keyCode != KeyEvent.KEYCODE_HEADSETHOOK) {
             Log.d("VolumeKeyPressed", "dispatchKeyEvent:CaseDefault: ");
-            return super.dispatchKeyEvent(paramKeyEvent);
+            return super.dispatchKeyEvent(event);
         }
         // Only ACTION_DOWN is handled. The matching key-up events fall through to the default
         // handling at the end.
@@ -3997,21 +3997,21 @@ public class MainActivity extends AppCompatActivity implements
             if (videoView == null) {
                 Log.d("VolumeKeyPressed", "dispatchKeyEvent:Case1: ");
                 if (controlsVisible) {
-                    slideDown(controlsLayout2);
+                    slideDown(sleepTimerLayout);
                     controlsVisible = false;
                 }
-                if (!isActivityAlive) {
-                    clearVisualizer(lastTabIndex);
+                if (!isEqualizerPanelShown) {
+                    clearVisualizer(shownVisualizerKind);
                     showEqualizerPager(1);
                     slideUp(this.equalizerPanel);
-                    isActivityAlive = true;
+                    isEqualizerPanelShown = true;
                 } else
                     viewPager.setCurrentItem(1);
                 autoHideVolume = true;
                 // The knob is moved one step only below the maximum, and
                 // its onProgressChanged listener then applies the new volume to the stream.
                 if (audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))
-                    bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
+                    volumeCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) + 1);
                 // Removing the pending callback before posting it again means repeated presses
                 // keep restarting the 2-second auto-hide timer.
                 mainHandler.removeCallbacks(autoVolumeRunnable);
@@ -4031,15 +4031,15 @@ public class MainActivity extends AppCompatActivity implements
             Log.d("VolumeKeyPressed", "dispatchKeyEvent:Case2: ");
             if (videoView == null) {
                 if (controlsVisible) {
-                    slideDown(controlsLayout2);
-                    controlsLayout2.setVisibility(View.GONE);
+                    slideDown(sleepTimerLayout);
+                    sleepTimerLayout.setVisibility(View.GONE);
                     controlsVisible = false;
                 }
-                if (!isActivityAlive) {
-                    clearVisualizer(lastTabIndex);
+                if (!isEqualizerPanelShown) {
+                    clearVisualizer(shownVisualizerKind);
                     showEqualizerPager(1);
                     slideUp(this.equalizerPanel);
-                    isActivityAlive = true;
+                    isEqualizerPanelShown = true;
                 } else
                     viewPager.setCurrentItem(1);
                 autoHideVolume = true;
@@ -4047,8 +4047,8 @@ public class MainActivity extends AppCompatActivity implements
                 mainHandler.postDelayed(autoVolumeRunnable, 2000);
                 prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 // The guard keeps the knob from being asked to go below its minimum.
-                if (bassCroller.getProgress() > bassCroller.getMin())
-                    bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
+                if (volumeCroller.getProgress() > volumeCroller.getMin())
+                    volumeCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) - 1);
             } else {
                 volumeSeekBar.setAlpha(1f);
                 fadeHandler.removeCallbacks(fadeRunnable);
@@ -4065,20 +4065,20 @@ public class MainActivity extends AppCompatActivity implements
                 togglePlayPause();
                 return true;
             } else
-                return super.dispatchKeyEvent(paramKeyEvent);
+                return super.dispatchKeyEvent(event);
 
         }
         Log.d("VolumeKeyPressed", "dispatchKeyEvent:CaseDefault: ");
-        return super.dispatchKeyEvent(paramKeyEvent);
+        return super.dispatchKeyEvent(event);
     }
 
-    public void enableVirtualizer(int paramInt, short paramShort) {
+    public void enableVirtualizer(int sessionId, short strength) {
         releaseVirtualizer();
         try {
-            virtualizer = new Virtualizer(1000, paramInt);
+            virtualizer = new Virtualizer(1000, sessionId);
             // Zero and negative strengths are both applied as 0.
-            if (paramShort > 0) {
-                setVirtualizerStrength(paramShort);
+            if (strength > 0) {
+                setVirtualizerStrength(strength);
             } else {
                 setVirtualizerStrength((short) 0);
             }
@@ -4091,83 +4091,83 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // Unlike the other effect setters, this one has no try block, so a failing Equalizer
-    // constructor or preset call is thrown to the caller. paramInt1 is the preset index and
-    // paramInt2 is the audio session.
-    public void enableEqualizer(int paramInt1, int paramInt2) {
+    // constructor or preset call is thrown to the caller. preset is the preset index and
+    // sessionId is the audio session.
+    public void enableEqualizer(int preset, int sessionId) {
         releaseEqualizer();
-        equalizer = new Equalizer(1000, paramInt2);
-        equalizerPreset = equalizer.getNumberOfPresets();
+        equalizer = new Equalizer(1000, sessionId);
+        equalizerPresetCount = equalizer.getNumberOfPresets();
         short num = equalizer.getBandLevelRange()[1];
         // The preset names are rebuilt on every call. This array becoming non-null is what enables
         // key handling in dispatchKeyEvent.
-        equalizerNames = new String[equalizerPreset];
-        for (short s = 0; s < equalizerPreset; s = (short) (s + 1)) {
+        equalizerNames = new String[equalizerPresetCount];
+        for (short s = 0; s < equalizerPresetCount; s = (short) (s + 1)) {
             equalizerNames[s] = equalizer.getPresetName(s);
             Log.d("Equalizers", "Names: " + equalizerNames[s]);
         }
-        // paramInt1 must be below the number of presets read above.
-        equalizer.usePreset((short) paramInt1);
-        Log.d("EqualizerSet", "EqualizerIndex: " + paramInt1 + " AudioId:" + paramInt2);
+        // preset must be below the number of presets read above.
+        equalizer.usePreset((short) preset);
+        Log.d("EqualizerSet", "EqualizerIndex: " + preset + " AudioId:" + sessionId);
         equalizer.setEnabled(true);
-        equalizerIndex = paramInt1;
+        equalizerIndex = preset;
         Log.d("Trable lavel ", "UpperLimit: " + equalizer.getBandLevelRange()[1]);
         Log.d("Trable lavel ", "LowerLimit: " + equalizer.getBandLevelRange()[0]);
     }
 
-    public void initEqListener(View paramView) {
+    public void initEqListener(View view) {
         screenDensityDpi = getResources().getDisplayMetrics().densityDpi;
-        LinearLayout linearLayout2 = paramView.findViewById(R.id.volume_view);
-        bassCroller = paramView.findViewById(R.id.volume_knob);
-        Croller croller = paramView.findViewById(R.id.loud_knob);
+        LinearLayout volumeView = view.findViewById(R.id.volume_view);
+        volumeCroller = view.findViewById(R.id.volume_knob);
+        Croller loudKnob = view.findViewById(R.id.loud_knob);
         prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
-        bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         // The stored LoudValue is ten times the knob position. For example, 50 gives knob position
         // 5, and the listener below multiplies by 10 again when sending.
-        croller.setProgress(prefs.getInt("LoudValue", 50) / 10);
+        loudKnob.setProgress(prefs.getInt("LoudValue", 50) / 10);
 
         // Knob size and stroke width depend on the screen density
         if (screenDensityDpi <= 320) {
-            bassCroller.setProgressRadius(95);
-            croller.setProgressRadius(95);
+            volumeCroller.setProgressRadius(95);
+            loudKnob.setProgressRadius(95);
         } else if (screenDensityDpi <= 420) {
-            bassCroller.setProgressRadius(123);
-            bassCroller.setProgressPrimaryStrokeWidth(10);
-            croller.setProgressRadius(123);
-            croller.setProgressPrimaryStrokeWidth(10);
+            volumeCroller.setProgressRadius(123);
+            volumeCroller.setProgressPrimaryStrokeWidth(10);
+            loudKnob.setProgressRadius(123);
+            loudKnob.setProgressPrimaryStrokeWidth(10);
         } else if (screenDensityDpi <= 440) {
-            bassCroller.setProgressRadius(130);
-            bassCroller.setProgressPrimaryStrokeWidth(12);
-            croller.setProgressRadius(130);
-            croller.setProgressPrimaryStrokeWidth(12);
+            volumeCroller.setProgressRadius(130);
+            volumeCroller.setProgressPrimaryStrokeWidth(12);
+            loudKnob.setProgressRadius(130);
+            loudKnob.setProgressPrimaryStrokeWidth(12);
         } else if (screenDensityDpi <= 480) {
-            bassCroller.setProgressRadius(141);
-            bassCroller.setProgressPrimaryStrokeWidth(10);
-            croller.setProgressRadius(141);
-            croller.setProgressPrimaryStrokeWidth(10);
+            volumeCroller.setProgressRadius(141);
+            volumeCroller.setProgressPrimaryStrokeWidth(10);
+            loudKnob.setProgressRadius(141);
+            loudKnob.setProgressPrimaryStrokeWidth(10);
         } else if (screenDensityDpi <= 560) {
-            bassCroller.setProgressRadius(164);
-            bassCroller.setProgressPrimaryStrokeWidth(12);
-            croller.setProgressRadius(164);
-            croller.setProgressPrimaryStrokeWidth(12);
+            volumeCroller.setProgressRadius(164);
+            volumeCroller.setProgressPrimaryStrokeWidth(12);
+            loudKnob.setProgressRadius(164);
+            loudKnob.setProgressPrimaryStrokeWidth(12);
         } else if (screenDensityDpi <= 640) {
-            bassCroller.setProgressRadius(195);
-            bassCroller.setProgressPrimaryStrokeWidth(13);
-            croller.setProgressRadius(195);
-            croller.setProgressPrimaryStrokeWidth(13);
+            volumeCroller.setProgressRadius(195);
+            volumeCroller.setProgressPrimaryStrokeWidth(13);
+            loudKnob.setProgressRadius(195);
+            loudKnob.setProgressPrimaryStrokeWidth(13);
         } else {
             Toast.makeText(getApplicationContext(), "Thrown Screen Density is: " + screenDensityDpi, Toast.LENGTH_LONG).show();
         }
 
         // The progress is set again after setMax so that the knob matches the stream's real range.
         // That range is 0 up to getStreamMaxVolume(STREAM_MUSIC).
-        bassCroller.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
-        bassCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
+        volumeCroller.setMax(audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        volumeCroller.setProgress(audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-        bassCroller.setOnCrollerChangeListener(new OnCrollerChangeListener() {
+        volumeCroller.setOnCrollerChangeListener(new OnCrollerChangeListener() {
 
             @Override
-            public void onStartTrackingTouch(Croller paramCroller) {
-                albumHandler.removeCallbacks(hideRunnable);
+            public void onStartTrackingTouch(Croller croller) {
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 if (autoHideVolume) {
                     mainHandler.removeCallbacks(autoVolumeRunnable);
                     mainHandler.postDelayed(autoVolumeRunnable, 2000);
@@ -4178,7 +4178,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onStopTrackingTouch(Croller paramCroller) {
+            public void onStopTrackingTouch(Croller croller) {
                 // The value is read back from the stream rather than the knob, then written
                 // synchronously with commit().
                 masterVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -4193,28 +4193,28 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onProgressChanged(Croller paramCroller, int paramInt) {
-                albumHandler.removeCallbacks(hideRunnable);
+            public void onProgressChanged(Croller croller, int progress) {
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 // Flag 0 changes the volume without showing the system volume UI.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, paramInt, 0);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                 // Integer division rounds down. For example, 7 out of a maximum of 15 gives "46%".
-                currentLabels[0] = paramInt * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%";
+                currentLabels[0] = progress * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC) + "%";
                 labelSwitcher.setCurrentText(volumeLabels[0]);
                 valueSwitcher.setCurrentText(currentLabels[0]);
                 prefs = MainActivity.this.getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 // This is committed synchronously on every progress step, not only when the drag
                 // ends.
-                editor.putInt("PlayVol", paramInt);
+                editor.putInt("PlayVol", progress);
                 editor.commit();
-                Log.d("volKnob", "onProgressChanged:PlayVol: " + paramInt);
+                Log.d("volKnob", "onProgressChanged:PlayVol: " + progress);
             }
         });
 
-        croller.setOnCrollerChangeListener(new OnCrollerChangeListener() {
+        loudKnob.setOnCrollerChangeListener(new OnCrollerChangeListener() {
             @Override
-            public void onStartTrackingTouch(Croller paramCroller) {
-                albumHandler.removeCallbacks(hideRunnable);
+            public void onStartTrackingTouch(Croller croller) {
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 if (autoHideVolume) {
                     mainHandler.removeCallbacks(autoVolumeRunnable);
                     mainHandler.postDelayed(autoVolumeRunnable, 2000);
@@ -4224,7 +4224,7 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onStopTrackingTouch(Croller paramCroller) {
+            public void onStopTrackingTouch(Croller croller) {
                 if (autoHideVolume) {
                     mainHandler.removeCallbacks(autoVolumeRunnable);
                     mainHandler.postDelayed(autoVolumeRunnable, 2000);
@@ -4232,17 +4232,17 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             @Override
-            public void onProgressChanged(Croller paramCroller, int paramInt) {
-                albumHandler.removeCallbacks(hideRunnable);
+            public void onProgressChanged(Croller croller, int progress) {
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
                 // The receiver is bound to the current thread's looper. requireNonNull throws if
                 // this runs on a thread without one.
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundle = new Bundle();
                 // Knob position 5 is sent as LoudValue 50, matching the scale read in
                 // initEqListener.
-                bundle.putInt("LoudValue", paramInt * 10);
+                bundle.putInt("LoudValue", progress * 10);
                 mediaController.sendCommand("Loudness", bundle, resultReceiver);
-                currentLabels[4] = paramInt + "%";
+                currentLabels[4] = progress + "%";
                 labelSwitcher.setCurrentText(volumeLabels[4]);
                 valueSwitcher.setCurrentText(currentLabels[4]);
             }
@@ -4291,11 +4291,11 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public boolean onNavigationItemSelected(MenuItem paramMenuItem) {
+    public boolean onNavigationItemSelected(MenuItem item) {
         DrawerLayout drawerLayout;
         Intent intent;
         // Every list screen is opened with request code 1. Unmatched items only close the drawer.
-        switch (paramMenuItem.getItemId()) {
+        switch (item.getItemId()) {
             default:
                 drawerLayout = findViewById(R.id.drawer_layout);
                 drawerLayout.closeDrawer(GravityCompat.START);
@@ -4352,17 +4352,17 @@ public class MainActivity extends AppCompatActivity implements
     // This clears every pending runnable on these handlers so none runs against a torn-down
     // screen.
     public void cancelPendingCallbacks() {
-        sleepHandler.removeCallbacks(this.loadRunnable);
+        sleepHandler.removeCallbacks(this.sleepSyncRunnable);
         seekHandler.removeCallbacks(this.seekUpdater);
         infoHandler.removeCallbacks(this.infoRunnable);
-        albumHandler.removeCallbacks(this.hideRunnable);
-        dismissHandler.removeCallbacks(this.dismissRunnable);
-        equalizerHandler.removeCallbacks(this.equalizerRunnable);
+        effectLabelHandler.removeCallbacks(this.effectLabelRunnable);
+        trackLabelHandler.removeCallbacks(this.trackLabelRunnable);
+        bitrateLabelHandler.removeCallbacks(this.bitrateLabelRunnable);
         artHandler.removeCallbacks(albumArtTask);
     }
 
     @Override
-    public void onSaveTagResult(String id, Bundle paramBundle) {
+    public void onSaveTagResult(String id, Bundle tagBundle) {
 
         // The "Updating..." snackbar is indefinite and is not dismissed in this method.
         Snackbar snackbarLoadMedia = Snackbar
@@ -4370,8 +4370,8 @@ public class MainActivity extends AppCompatActivity implements
         SnackbarHelper.style(getApplicationContext(), snackbarLoadMedia);
         snackbarLoadMedia.show();
 
-        if (paramBundle != null) {
-            updateTags(paramBundle);
+        if (tagBundle != null) {
+            updateTags(tagBundle);
         }
         Log.e("renameID", "onSaveTagResult: ID:" + id);
 
@@ -4397,7 +4397,7 @@ public class MainActivity extends AppCompatActivity implements
 
         builder.setPositiveButton("RESTART", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int i) {
+            public void onClick(DialogInterface dialog, int i) {
                 // Playback is stopped through the controller, then the activities and
                 // SonaHeartService are ended before the process is restarted.
                 try {
@@ -4415,8 +4415,8 @@ public class MainActivity extends AppCompatActivity implements
         });
         builder.setNegativeButton("SUSPEND", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface paramDialogInterface, int i) {
-                paramDialogInterface.cancel();
+            public void onClick(DialogInterface dialog, int i) {
+                dialog.cancel();
             }
         });
         Dialog dialog = builder.create();
@@ -4431,14 +4431,14 @@ public class MainActivity extends AppCompatActivity implements
     // Mirrors the "powerFlag" preference. When true, exitReceiver is registered for
     // "killActivity"; when false, it is unregistered.
     private static boolean isHeartReceiverRegistered = true;
-    // pendingBundle, pendingExtras, pendingData, pendingTitle and pendingSubtitle hold the
+    // pendingInfoBundle, pendingTagBundle, pendingEditedTags, pendingFilePath and pendingMediaId hold the
     // info-dialog arguments, so the dialog can be rebuilt after the crop screen returns.
-    private static Bundle pendingBundle;
-    private static Bundle pendingExtras;
-    private static Bundle pendingData;
-    private static String pendingTitle;
-    private static String pendingSubtitle;
-    private static boolean isShuffleEnabled;
+    private static Bundle pendingInfoBundle;
+    private static Bundle pendingTagBundle;
+    private static Bundle pendingEditedTags;
+    private static String pendingFilePath;
+    private static String pendingMediaId;
+    private static boolean pendingVideoFlag;
     private static int backgroundFlag;
     // The order matters: index 0 also serves as the preference key that records a permission
     // request was made.
@@ -4458,10 +4458,10 @@ public class MainActivity extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("OnactivityResult", "onActivityResult:Invoked ");
-        // This check runs before the switch and ignores resultCode. It restarts the visualizer
+        // This check runs before the switch and ignores resultCode. It connects the media browser
         // whenever READ_EXTERNAL_STORAGE is granted after request 101.
         if (requestCode == 101 && androidx.core.content.ContextCompat.checkSelfPermission(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
-            startVisualizer();
+            connectMediaBrowser();
         }
         switch (requestCode) {
             case 1: {
@@ -4470,11 +4470,11 @@ public class MainActivity extends AppCompatActivity implements
                 boolean isAdded = data.getBooleanExtra("queueStatus", false);
                 // Queue on or off is applied before the early return below. A queue change
                 // therefore takes effect even when the same track was picked again.
-                if (isAdded && !isDialogShown) {
+                if (isAdded && !isQueueMode) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("QueueSwitch", true);
-                    isDialogShown = true;
+                    isQueueMode = true;
                     mediaController.sendCommand("QueueToggle", bundle, resultReceiver);
                     // labels[0] is the prefix for the position label. It switches between "Queue:"
                     // and "Track:" to match the mode just sent.
@@ -4482,11 +4482,11 @@ public class MainActivity extends AppCompatActivity implements
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Queue Enabled", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
-                } else if (!isAdded && isDialogShown) {
+                } else if (!isAdded && isQueueMode) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("QueueSwitch", false);
-                    isDialogShown = false;
+                    isQueueMode = false;
                     mediaController.sendCommand("QueueToggle", bundle, resultReceiver);
                     labels[0] = "Track:";
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Queue Disabled", Snackbar.LENGTH_SHORT);
@@ -4520,13 +4520,13 @@ public class MainActivity extends AppCompatActivity implements
             }
             case 2: {
                 if (resultCode != Activity.RESULT_OK) return;
-                areEffectsEnabled = true;
+                isActivityResumed = true;
                 isMuted = true;
                 // Back from full screen: pausing the video hands playback to the music again.
                 launchedFullscreen = false;
                 savedVideoPosition = data.getIntExtra("seekPos", 0);
-                // A missing "bright" extra falls back to the current value of currentPosition.
-                brightness = data.getIntExtra("bright", currentPosition);
+                // A missing "bright" extra falls back to the current value of savedBrightness.
+                brightness = data.getIntExtra("bright", savedBrightness);
                 // inflateVideoView() must assign videoView, or the seekTo below throws.
                 videoView = null;
                 inflateVideoView();
@@ -4567,7 +4567,7 @@ public class MainActivity extends AppCompatActivity implements
                 albumArtBitmap = loadArtBitmap(true, val);
                 albumArt.setImageBitmap(albumArtBitmap);
                 albumArtView.setImageBitmap(albumArtBitmap);
-                albumArt.startAnimation(fadeInAnimation2);
+                albumArt.startAnimation(artZoomInAnimation);
                 artHandler.postDelayed(albumArtTask, 10000);
                 return;
             }
@@ -4619,7 +4619,7 @@ public class MainActivity extends AppCompatActivity implements
 
                         // Clear the current custom art right away; the "scanAlbums" command
                         // follows 1500 ms later.
-                        if (albumRefreshPending) {
+                        if (customAlbumEnabled) {
                             albumArt.clearAnimation();
                             albumArt.setImageBitmap(null);
                             albumArt.setVisibility(View.GONE);
@@ -4636,17 +4636,17 @@ public class MainActivity extends AppCompatActivity implements
                             }
                         }, 1500);
                     } else {
-                        if (albumRefreshPending) {
+                        if (customAlbumEnabled) {
                             new Handler(Objects.requireNonNull(Looper.myLooper())).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Log.d("AlbumRefresh", "runOnActivityResult: AlbumRefreshHandlerInvoked");
-                                    albumRefreshPending = false;
+                                    customAlbumEnabled = false;
                                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                                     mediaController.sendCommand("clearAlbums", null, resultReceiver);
                                     artHandler.removeCallbacks(albumArtTask);
-                                    fadeInAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in_default);
-                                    fadeOutAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
+                                    artZoomInAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in_default);
+                                    artZoomOutAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
                                     // Prefer the art stored in the session metadata. If there is
                                     // none, decode the picture embedded in the file at "SONGPATH".
                                     // A file without a picture makes requireNonNull throw, which
@@ -4669,7 +4669,7 @@ public class MainActivity extends AppCompatActivity implements
                                         if (albumArt != null) {
                                             albumArt.clearAnimation();
                                             albumArt.setImageBitmap(albumArtBitmap);
-                                            albumArt.startAnimation(fadeInAnimation2);
+                                            albumArt.startAnimation(artZoomInAnimation);
                                             setAnimationListeners();
                                             // Auto-hide the art overlay 7000 ms after it fades in,
                                             // but only when albumAutoHide is set.
@@ -4842,7 +4842,7 @@ public class MainActivity extends AppCompatActivity implements
                         } else {
                             // Reopen the delete confirmation for the album and genre that were
                             // pending when the SD-card picker was launched.
-                            showDeleteConfirm(currentAlbum, currentGenre);
+                            showDeleteConfirm(pendingDeletePath, pendingDeleteMediaId);
                         }
                     }
                 }
@@ -4857,12 +4857,12 @@ public class MainActivity extends AppCompatActivity implements
                         // arguments together with the cropped bitmap.
                         Bitmap bitmap = decodeUriAsBitmap(CropImage.getActivityResult(data).getUri());
                         infoTagDialog.dismiss();
-                        showInfoTagDialog(getApplicationContext(), pendingBundle, pendingTitle, isShuffleEnabled, false, pendingSubtitle, pendingExtras, true, bitmap, pendingData);
+                        showInfoTagDialog(getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, bitmap, pendingEditedTags);
                     } catch (Throwable e) {
                         // On any failure, the same dialog is still reopened with a null bitmap, so
                         // the pending edit is not lost.
                         ToastUtil.show(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT);
-                        showInfoTagDialog(getApplicationContext(), pendingBundle, pendingTitle, isShuffleEnabled, false, pendingSubtitle, pendingExtras, true, null, pendingData);
+                        showInfoTagDialog(getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, null, pendingEditedTags);
                     }
                 }
                 return;
@@ -4997,31 +4997,31 @@ public class MainActivity extends AppCompatActivity implements
         PlaybackQueue.attach(this);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        // If the service is unavailable, maxVolume2 keeps its previous static value, and every
+        // If the service is unavailable, streamMaxVolume keeps its previous static value, and every
         // level derived from it below follows that value.
         if (audioManager != null)
-            maxVolume2 = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // 40% of the stream maximum, truncated to an int. For example, a maximum of 15 gives 6 and
         // a maximum of 25 gives 10.
-        earSafeVolume = (int) (maxVolume2 * 0.4F);
-        Log.d("MaxVolLevel", "onCreate: MaxVolLevel: " + maxVolume2);
+        earSafeVolume = (int) (streamMaxVolume * 0.4F);
+        Log.d("MaxVolLevel", "onCreate: MaxVolLevel: " + streamMaxVolume);
 
         // Speaker and earphone levels come from separate keys. The defaults are 50% and 40% of the
         // maximum, so with a maximum of 15 they are 7 and 6.
-        speakerVolume = prefs.getInt("volLevel", (int) (maxVolume2 * 0.5F));
-        earVolumeLevel = prefs.getInt("earVolLevel", (int) (maxVolume2 * 0.4F));
+        speakerVolume = prefs.getInt("volLevel", (int) (streamMaxVolume * 0.5F));
+        earVolumeLevel = prefs.getInt("earVolLevel", (int) (streamMaxVolume * 0.4F));
 
         // Reads the same key as speakerVolume but skips the below-5 floor, so this value can still
         // be low.
-        savedVolLevel = prefs.getInt("volLevel", (int) (maxVolume2 * 0.5F));
+        savedVolLevel = prefs.getInt("volLevel", (int) (streamMaxVolume * 0.5F));
         // A stored speaker level below 5 is replaced by the 50% default, so a restored level never
         // starts nearly silent.
         if (speakerVolume < 5)
-            speakerVolume = (int) (maxVolume2 * 0.5F);
+            speakerVolume = (int) (streamMaxVolume * 0.5F);
         // Same floor as the speaker level: earphone levels of 4 or less fall back to 40% of the
         // maximum.
         if (earVolumeLevel <= 4)
-            earVolumeLevel = (int) (maxVolume2 * 0.4F);
+            earVolumeLevel = (int) (streamMaxVolume * 0.4F);
 
         Log.d("SpeakerVolLevel", "onCreate: SpeakerVolLevel: " + speakerVolume);
         Log.d("EarVolLevel", "onCreate: EarphoneVolLevel: " + earVolumeLevel);
@@ -5030,7 +5030,7 @@ public class MainActivity extends AppCompatActivity implements
             if (isHeadsetConnected(getApplicationContext())) {
                 // The comparison uses the unrounded 40% figure. With a maximum of 15, a stored
                 // level of 7 exceeds 6.0, so earSafeVolume (6) is applied instead.
-                if (safeVolumeMode && earVolumeLevel > maxVolume2 * 0.4F) {
+                if (safeVolumeMode && earVolumeLevel > streamMaxVolume * 0.4F) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earSafeVolume, 0);
                     Log.d("streamVolumeSet", "onCreate:earphone " + earSafeVolume);
                 } else {
@@ -5059,10 +5059,10 @@ public class MainActivity extends AppCompatActivity implements
         showLoadingAnimation();
         ImageButton optionButton = findViewById(R.id.main_option_button);
 
-        fadeInAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_in_default);
-        fadeOutAnimation2 = AnimationUtils.loadAnimation(this, R.anim.zoom_out_default);
+        artZoomInAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_in_default);
+        artZoomOutAnimation = AnimationUtils.loadAnimation(this, R.anim.zoom_out_default);
 
-        listLayout = findViewById(R.id.seekbar_wrapper);
+        seekBarContainer = findViewById(R.id.seekbar_wrapper);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake);
@@ -5086,9 +5086,9 @@ public class MainActivity extends AppCompatActivity implements
         rightReading = prefs.getInt("rightRead", 0);
         tempo = prefs.getFloat("tempo", 1.0f);
         tempoProgress = prefs.getInt("tempoProgress", 5);
-        currentVolume = prefs.getInt("reverb", 0);
+        reverbPosition = prefs.getInt("reverb", 0);
         albumAutoHide = prefs.getBoolean("albumAutoHide", true);
-        albumRefreshPending = prefs.getBoolean("customAlbum", false);
+        customAlbumEnabled = prefs.getBoolean("customAlbum", false);
         equalizerIndex = prefs.getInt("Equalizer", 5);
         fadeInFadeOutEnabled = prefs.getBoolean("FadeInFadeOut", true);
         prefs.getInt("LoudValue", 0);
@@ -5103,7 +5103,7 @@ public class MainActivity extends AppCompatActivity implements
         isHeartReceiverRegistered = prefs.getBoolean("powerFlag", true);
         transitionType = prefs.getInt("enterAnim", 6);
         exitAnimIndex = prefs.getInt("exitAnim", 0);
-        isDialogShown = prefs.getBoolean("QueueFlag", false);
+        isQueueMode = prefs.getBoolean("QueueFlag", false);
         // exitReceiver is registered only when isHeartReceiverRegistered is set. Any unregister must
         // check the same flag, because unregistering a receiver that was never registered throws
         // IllegalArgumentException.
@@ -5112,9 +5112,9 @@ public class MainActivity extends AppCompatActivity implements
         }
         // These action strings must match the broadcasts sent elsewhere, or the receivers never
         // fire.
-        registerReceiver(headsetReceiver2, new IntentFilter("refreshLibrary"));
-        registerReceiver(networkReceiver, new IntentFilter("saveTagResult"));
-        registerReceiver(headsetReceiver, new IntentFilter("QueueToggle"));
+        registerReceiver(libraryRefreshReceiver, new IntentFilter("refreshLibrary"));
+        registerReceiver(tagSavedReceiver, new IntentFilter("saveTagResult"));
+        registerReceiver(queueReceiver, new IntentFilter("QueueToggle"));
         if (isScreenShowing)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         currentStatusLayout = findViewById(R.id.currentStatusLayout);
@@ -5138,7 +5138,7 @@ public class MainActivity extends AppCompatActivity implements
                 // Marks that this press ended in a stop, so the ACTION_UP that follows resets the
                 // button instead of toggling playback.
                 isStopHeld = true;
-                if (isShuffleMode && videoView != null) {
+                if (isVideoTrack && videoView != null) {
                     // Video stops by pausing and resetting the saved position and bar to 0.
                     // videoReset marks that playback must start from the beginning.
                     videoStopped = true;
@@ -5189,10 +5189,10 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 playListButton.startAnimation(shakeAnim);
                 Haptics.INSTANCE.vibrate(20);
-                // isDialogShown (queue mode) chooses between the queue list and the media list.
+                // isQueueMode (queue mode) chooses between the queue list and the media list.
                 // Request code 1 is shared with the video list long-press, so results from both
                 // arrive under the same code.
-                if (isDialogShown) {
+                if (isQueueMode) {
                     Intent intent = new Intent(MainActivity.this, QueueListActivity.class);
                     startActivityForResult(intent, 1);
                     ActivityHelper.applyTransition(MainActivity.this, transitionType);
@@ -5208,43 +5208,43 @@ public class MainActivity extends AppCompatActivity implements
                 Haptics.INSTANCE.vibrate(20);
                 sleepTimerButton.startAnimation(shakeAnim);
                 if (!controlsVisible) {
-                    if (videoView != null && isShuffleMode) {
+                    if (videoView != null && isVideoTrack) {
                         videoView.pause();
                         refreshAudioEffects();
-                        // Nulling videoView while isShuffleMode stays true makes the `videoView !=
-                        // null && isShuffleMode` checks treat video as hidden. Reopening it has to
+                        // Nulling videoView while isVideoTrack stays true makes the `videoView !=
+                        // null && isVideoTrack` checks treat video as hidden. Reopening it has to
                         // go through inflateVideoView().
                         videoView = null;
                         showSeekBar();
                     }
-                    if (isActivityAlive) {
+                    if (isEqualizerPanelShown) {
                         slideDown(equalizerPanel);
-                        albumPager.setAdapter(null);
-                        mainPager.setAdapter(null);
+                        presetPager.setAdapter(null);
+                        reverbPager.setAdapter(null);
                         viewPager.setAdapter(null);
                         equalizerPanel.setVisibility(View.GONE);
-                        isActivityAlive = false;
+                        isEqualizerPanelShown = false;
                         nextPageButton.clearAnimation();
                         nextPageButton.setVisibility(View.GONE);
                         prevPageButton.clearAnimation();
                         prevPageButton.setVisibility(View.GONE);
                     }
-                    clearVisualizer(lastTabIndex);
+                    clearVisualizer(shownVisualizerKind);
                     showSleepView();
                     prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
                     sleepSeekBar.setProgress(prefs.getInt("sleepSeek", 1));
                     // The default sleep time is 300000 ms, which is 5 minutes, and the default
                     // slider position is 1.
                     sleepTimeMillis = prefs.getLong("sleepTime", 300000);
-                    slideUp(controlsLayout2);
+                    slideUp(sleepTimerLayout);
                     // The visibility of timerSyncView is the only running-timer flag in this
                     // class. The action button mirrors it.
                     sleep_stop.setVisibility(timerSyncView.getVisibility() == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
                     controlsVisible = true;
                 } else {
-                    slideDown(controlsLayout2);
+                    slideDown(sleepTimerLayout);
                     controlsVisible = false;
-                    if (isShuffleMode) {
+                    if (isVideoTrack) {
                         inflateVideoView();
                         // The controller position is cast to int, which holds for offsets up to
                         // 2,147,483,647 ms, about 24.8 days.
@@ -5271,7 +5271,7 @@ public class MainActivity extends AppCompatActivity implements
                     mediaController.sendCommand("SleepStop", null, resultReceiver);
                     timerSyncView.setText("Running");
                     timerSyncView.setVisibility(View.INVISIBLE);
-                    sleepHandler.removeCallbacks(loadRunnable);
+                    sleepHandler.removeCallbacks(sleepSyncRunnable);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Sleep Timer Stopped", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
@@ -5285,7 +5285,7 @@ public class MainActivity extends AppCompatActivity implements
                         sleepExtra.putLong("time", sleepTimeMillis);
                         mediaController.sendCommand("SleepTimer", sleepExtra, resultReceiver);
                         // The countdown display first refreshes one second after the timer starts.
-                        sleepHandler.postDelayed(loadRunnable, 1000);
+                        sleepHandler.postDelayed(sleepSyncRunnable, 1000);
                         timerSyncView.setVisibility(View.VISIBLE);
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Sleep Timer Running", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
@@ -5321,7 +5321,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (isFastForwarding) {
-                            if (isShuffleMode && videoView != null) {
+                            if (isVideoTrack && videoView != null) {
                                 Log.d("VideoSeekPos", "run: val " + videoView.getCurrentPosition());
                                 // The next target is built from the seek bar's progress, not from
                                 // videoView.getCurrentPosition(). Repeated steps therefore keep
@@ -5354,7 +5354,7 @@ public class MainActivity extends AppCompatActivity implements
                         SharedPreferences.Editor editor = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE).edit();
                         editor.putLong("currentPosition", 0);
                         editor.commit();
-                        if (isShuffleMode && videoView != null) {
+                        if (isVideoTrack && videoView != null) {
                             videoStopped = true;
                             videoView.pause();
                             refreshAudioEffects();
@@ -5379,7 +5379,7 @@ public class MainActivity extends AppCompatActivity implements
                     @Override
                     public void run() {
                         if (isRewinding) {
-                            if (isShuffleMode && videoView != null) {
+                            if (isVideoTrack && videoView != null) {
                                 int val = trackSeekBar.getProgress() - 5000;
                                 // The video target is clamped at 0, so rewinding near the start
                                 // lands on 0 rather than a negative position.
@@ -5405,7 +5405,7 @@ public class MainActivity extends AppCompatActivity implements
                         SharedPreferences.Editor editor = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE).edit();
                         editor.putLong("currentPosition", 0);
                         editor.commit();
-                        if (isShuffleMode && videoView != null) {
+                        if (isVideoTrack && videoView != null) {
                             videoStopped = true;
                             videoView.pause();
                             refreshAudioEffects();
@@ -5683,13 +5683,13 @@ public class MainActivity extends AppCompatActivity implements
                 View anchor = findViewById(R.id.snackbarLayout);
                 // Album art toggles only in audio mode with an art bitmap loaded. Otherwise the
                 // default "Unavailable" message is shown.
-                if (videoView == null && !isShuffleMode && albumArt != null) {
+                if (videoView == null && !isVideoTrack && albumArt != null) {
                     if (albumArt.getVisibility() != View.VISIBLE && albumArtBitmap != null) {
                         albumArt.setVisibility(View.VISIBLE);
                         // Showing the art by hand turns auto-hide off. The stored flag is the
                         // inverse of the art's visibility.
                         albumAutoHide = false;
-                        albumArt.startAnimation(fadeInAnimation2);
+                        albumArt.startAnimation(artZoomInAnimation);
                         setAnimationListeners();
                         // The art hides itself after 20000 ms, which is 20 seconds, unless the
                         // task is removed first.
@@ -5701,8 +5701,8 @@ public class MainActivity extends AppCompatActivity implements
                         message = "AlbumArt AutoHide off";
                         anchor = findViewById(R.id.snackbarLayout);
                     } else if (albumArt.getVisibility() == View.VISIBLE && albumArtBitmap != null) {
-                        fadeInAnimation2.cancel();
-                        fadeOutAnimation2.cancel();
+                        artZoomInAnimation.cancel();
+                        artZoomOutAnimation.cancel();
                         albumArt.clearAnimation();
                         artHandler.removeCallbacks(albumArtTask);
                         albumArt.setVisibility(View.GONE);
@@ -5974,13 +5974,13 @@ public class MainActivity extends AppCompatActivity implements
                 // All pending rotation and hide callbacks are removed so a timed update does not
                 // override the manual step. The info rotation is then reposted 3 seconds later.
                 infoHandler.removeCallbacks(infoRunnable);
-                equalizerHandler.removeCallbacks(equalizerRunnable);
-                albumHandler.removeCallbacks(hideRunnable);
-                dismissHandler.removeCallbacks(dismissRunnable);
+                bitrateLabelHandler.removeCallbacks(bitrateLabelRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
+                trackLabelHandler.removeCallbacks(trackLabelRunnable);
                 Haptics.INSTANCE.vibrate(20);
                 // Step to the next audio or video detail entry, wrapping around
                 try {
-                    if (!isShuffleMode) {
+                    if (!isVideoTrack) {
                         // Pre-increment and wrap: with 4 audio entries, the index runs 0, 1, 2, 3,
                         // 0.
                         if (++metaIndex == audioLabelCount)
@@ -6023,9 +6023,9 @@ public class MainActivity extends AppCompatActivity implements
                 titleSwitcher.startAnimation(shakeSmallAnim);
                 artistNameSwitcher.startAnimation(shakeSmallAnim);
                 infoHandler.removeCallbacks(infoRunnable);
-                equalizerHandler.removeCallbacks(equalizerRunnable);
-                albumHandler.removeCallbacks(hideRunnable);
-                dismissHandler.removeCallbacks(dismissRunnable);
+                bitrateLabelHandler.removeCallbacks(bitrateLabelRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
+                trackLabelHandler.removeCallbacks(trackLabelRunnable);
                 Haptics.INSTANCE.vibrate(20);
                 // There is no guard here. albumCount must be at least 1 and no larger than the
                 // length of both albumDefaults and albumLabels.
@@ -6054,13 +6054,13 @@ public class MainActivity extends AppCompatActivity implements
             public void onClick(View v) {
                 currentStatusLayout.startAnimation(shakeSmallAnim);
                 infoHandler.removeCallbacks(infoRunnable);
-                equalizerHandler.removeCallbacks(equalizerRunnable);
-                albumHandler.removeCallbacks(hideRunnable);
-                dismissHandler.removeCallbacks(dismissRunnable);
+                bitrateLabelHandler.removeCallbacks(bitrateLabelRunnable);
+                effectLabelHandler.removeCallbacks(effectLabelRunnable);
+                trackLabelHandler.removeCallbacks(trackLabelRunnable);
                 Haptics.INSTANCE.vibrate(20);
                 // Track and status entries advance together on one tap, but each wraps at its own
                 // count.
-                if (++trackIndex == sortIndex)
+                if (++trackIndex == labelCount)
                     trackIndex = 0;
                 trackSwitcher.setText(labels[trackIndex]);
                 trackNoSwitcher.setText(counts[trackIndex]);
@@ -6076,7 +6076,7 @@ public class MainActivity extends AppCompatActivity implements
             public boolean onLongClick(View v) {
                 currentStatusLayout.startAnimation(shakeSmallAnim);
                 Haptics.INSTANCE.vibrate(50);
-                if (autoPlayFlag)
+                if (isTrackSearchShown)
                     hideSearch();
                 else
                     showTrackNumberInput();
@@ -6092,7 +6092,7 @@ public class MainActivity extends AppCompatActivity implements
                     && ContextCompat.checkSelfPermission(this, requiredPermissions[1]) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, requiredPermissions[2]) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, requiredPermissions[3]) == PackageManager.PERMISSION_GRANTED)
-                startVisualizer();
+                connectMediaBrowser();
             else {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[0])
                         || ActivityCompat.shouldShowRequestPermissionRationale(this, requiredPermissions[1])
@@ -6159,34 +6159,34 @@ public class MainActivity extends AppCompatActivity implements
                 // sleep panel is hidden at once, without a slide.
                 mainHandler.removeCallbacks(autoVolumeRunnable);
                 if (controlsVisible) {
-                    controlsLayout2.setVisibility(View.GONE);
+                    sleepTimerLayout.setVisibility(View.GONE);
                     controlsVisible = false;
                 }
                 equalizerButton.startAnimation(shakeAnim);
-                if (!isActivityAlive) {
+                if (!isEqualizerPanelShown) {
                     artHandler.removeCallbacks(albumArtTask);
-                    if (videoView != null && isShuffleMode) {
+                    if (videoView != null && isVideoTrack) {
                         videoView.pause();
                         refreshAudioEffects();
                         videoView = null;
                         showSeekBar();
                     }
-                    clearVisualizer(lastTabIndex);
+                    clearVisualizer(shownVisualizerKind);
                     // A tap opens the equalizer pager at page 1 and a long press opens it at page
                     // 0.
                     showEqualizerPager(1);
                     slideUp(equalizerPanel);
-                    isActivityAlive = true;
+                    isEqualizerPanelShown = true;
                 } else {
                     Haptics.INSTANCE.vibrate(20);
                     slideDown(equalizerPanel);
-                    isActivityAlive = false;
+                    isEqualizerPanelShown = false;
                     // Clearing the three adapters releases the pager pages before the video or
                     // visualizer is restored.
-                    albumPager.setAdapter(null);
-                    mainPager.setAdapter(null);
+                    presetPager.setAdapter(null);
+                    reverbPager.setAdapter(null);
                     viewPager.setAdapter(null);
-                    if (isShuffleMode) {
+                    if (isVideoTrack) {
                         inflateVideoView();
                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -6207,28 +6207,28 @@ public class MainActivity extends AppCompatActivity implements
                 mainHandler.removeCallbacks(autoVolumeRunnable);
                 artHandler.removeCallbacks(albumArtTask);
                 if (controlsVisible) {
-                    controlsLayout2.setVisibility(View.GONE);
+                    sleepTimerLayout.setVisibility(View.GONE);
                     controlsVisible = false;
                 }
                 equalizerButton.startAnimation(shakeAnim);
-                if (!isActivityAlive) {
-                    if (videoView != null && isShuffleMode) {
+                if (!isEqualizerPanelShown) {
+                    if (videoView != null && isVideoTrack) {
                         videoView.pause();
                         refreshAudioEffects();
                         videoView = null;
                         showSeekBar();
                     }
-                    clearVisualizer(lastTabIndex);
+                    clearVisualizer(shownVisualizerKind);
                     showEqualizerPager(0);
                     slideUp(equalizerPanel);
-                    isActivityAlive = true;
+                    isEqualizerPanelShown = true;
                 } else {
                     slideDown(equalizerPanel);
-                    albumPager.setAdapter(null);
-                    mainPager.setAdapter(null);
+                    presetPager.setAdapter(null);
+                    reverbPager.setAdapter(null);
                     viewPager.setAdapter(null);
-                    isActivityAlive = false;
-                    if (isShuffleMode) {
+                    isEqualizerPanelShown = false;
+                    if (isVideoTrack) {
                         inflateVideoView();
                         videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                     } else {
@@ -6277,7 +6277,7 @@ public class MainActivity extends AppCompatActivity implements
         loadBannerAd();
     }
 
-    private boolean connected;
+    private boolean isSessionPlaying;
 
     private static boolean isPlaying = false;
 
@@ -6286,7 +6286,7 @@ public class MainActivity extends AppCompatActivity implements
     private TextSwitcher subtitleSwitcher;
 
     private boolean isRestored = false;
-    boolean isLoading = false;
+    boolean permissionsGranted = false;
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -6299,7 +6299,7 @@ public class MainActivity extends AppCompatActivity implements
         // This clears the active activity first; onResume registers it again with
         // setActiveActivity(this).
         PlaybackQueue.setActiveActivity(null);
-        areEffectsEnabled = false;
+        isActivityResumed = false;
         autoPlay = true;
         // This is set back to false in onResume and onPostResume.
         SonaHeartService.stopRequested = true;
@@ -6319,21 +6319,21 @@ public class MainActivity extends AppCompatActivity implements
             editor.commit();
         }
         controlsVisible = false;
-        isActivityAlive = false;
+        isEqualizerPanelShown = false;
         autoPlayEnabled = true;
         isFirstLaunch = true;
-        isShuffleMode = false;
+        isVideoTrack = false;
         playbackController.disconnect();
         try{
             // exitReceiver is unregistered only while the static flag says it is registered. If
             // the first call throws, the others are skipped, and the failure is only logged.
             if(isHeartReceiverRegistered)unregisterReceiver(exitReceiver);
-            unregisterReceiver(headsetReceiver2);
-            unregisterReceiver(networkReceiver);
-            unregisterReceiver(headsetReceiver);
+            unregisterReceiver(libraryRefreshReceiver);
+            unregisterReceiver(tagSavedReceiver);
+            unregisterReceiver(queueReceiver);
         }
         catch(Throwable t){t.printStackTrace();}
-        clearVisualizer(lastTabIndex);
+        clearVisualizer(shownVisualizerKind);
         Log.d("OndestroyInvoked", "onDestroy: MainActivity");
         Runtime.getRuntime().gc();
         System.gc();
@@ -6381,7 +6381,7 @@ public class MainActivity extends AppCompatActivity implements
 
             case R.id.toggle_visualizer:
                 try {
-                    if(!isShuffleMode) {
+                    if(!isVideoTrack) {
                         // Visibility is sampled before showVisualizer() lays out a fresh visualizer
                         // area with a new, visible albumArt; resetVisualization() after the switch
                         // then releases the old mode and starts the next one in that area.
@@ -6391,8 +6391,8 @@ public class MainActivity extends AppCompatActivity implements
                         if (isHidden) {
                             // The fades and any queued albumArtTask are stopped first, so nothing
                             // runs afterwards on the art that is being set to GONE.
-                            fadeInAnimation2.cancel();
-                            fadeOutAnimation2.cancel();
+                            artZoomInAnimation.cancel();
+                            artZoomOutAnimation.cancel();
                             albumArt.clearAnimation();
                             artHandler.removeCallbacks(albumArtTask);
                             albumArt.setVisibility(View.GONE);
@@ -6529,7 +6529,7 @@ public class MainActivity extends AppCompatActivity implements
     @Override
     protected void onPause(){
         super.onPause();
-        areEffectsEnabled = false;
+        isActivityResumed = false;
         Log.d("activityPaused", "onPause: MainActivityPaused");
         if(videoView != null) {
             // The position is read before pause() and stopPlayback(), because the view no longer
@@ -6555,14 +6555,14 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         // reset albumart displays
-        if (albumRefreshPending) {
+        if (customAlbumEnabled) {
             if(albumArt != null)albumArt.clearAnimation();
-            fadeInAnimation2.cancel();
-            fadeOutAnimation2.cancel();
+            artZoomInAnimation.cancel();
+            artZoomOutAnimation.cancel();
             artHandler.removeCallbacks(albumArtTask);
         }
         // hide the search view
-        if (autoPlayFlag) {
+        if (isTrackSearchShown) {
             hideSearch();
         }
 
@@ -6580,7 +6580,7 @@ public class MainActivity extends AppCompatActivity implements
         // Requires both a restored state and the storage permission, which is index 0 of
         // requiredPermissions.
         if(isRestored && ContextCompat.checkSelfPermission(this, requiredPermissions[0])== PackageManager.PERMISSION_GRANTED) {
-            startVisualizer();
+            connectMediaBrowser();
         }
     }
 
@@ -6590,19 +6590,19 @@ public class MainActivity extends AppCompatActivity implements
         switch(requestCode)
         {
             case 100:
-                // Every result must be granted for isLoading to become true, and the loop stops at
+                // Every result must be granted for permissionsGranted to become true, and the loop stops at
                 // the first denial. An empty grantResults array, as for a cancelled request,
-                // leaves isLoading at its previous value.
+                // leaves permissionsGranted at its previous value.
                 for (int result:grantResults) {
-                    if(result==PackageManager.PERMISSION_GRANTED) isLoading = true;
+                    if(result==PackageManager.PERMISSION_GRANTED) permissionsGranted = true;
                     else {
-                        isLoading = false;
+                        permissionsGranted = false;
                         break;
                     }
                 }
                 // The rationale dialog appears if any of the four permissions can show a
                 // rationale. Its "Grant" button only dismisses the dialog.
-                if(isLoading) startVisualizer();
+                if(permissionsGranted) connectMediaBrowser();
                 else if (ActivityCompat.shouldShowRequestPermissionRationale(this,requiredPermissions[0]) || ActivityCompat.shouldShowRequestPermissionRationale(this,requiredPermissions[1])
                         || ActivityCompat.shouldShowRequestPermissionRationale(this,requiredPermissions[2]) || ActivityCompat.shouldShowRequestPermissionRationale(this,requiredPermissions[3])){
                     AlertDialog.Builder permissionDialog = new AlertDialog.Builder(this);
@@ -6629,7 +6629,7 @@ public class MainActivity extends AppCompatActivity implements
     protected void onResume() {
         super.onResume();
         ActivityHelper.applyTransition(this,exitAnimIndex);
-        areEffectsEnabled = true;
+        isActivityResumed = true;
         SonaHeartService.stopRequested = false;
         // Removes the window background so it is not drawn underneath the layout.
         getWindow().setBackgroundDrawable(null);
@@ -6655,9 +6655,9 @@ public class MainActivity extends AppCompatActivity implements
         }
 
         isMuted = false;
-        // The art task is posted immediately only when a refresh is pending, the activity is
-        // connected and no art load is pending. Otherwise the pending mark is cleared.
-        if (albumRefreshPending && connected && !artPending) artHandler.postDelayed(albumArtTask, 0);
+        // The art task is posted immediately only when a refresh is pending, the session is
+        // playing and no art load is pending. Otherwise the pending mark is cleared.
+        if (customAlbumEnabled && isSessionPlaying && !artPending) artHandler.postDelayed(albumArtTask, 0);
         else artPending = false;
 
         // When autoPlayEnabled is false, the watchdog started in onPause is stopped again on
@@ -6843,7 +6843,7 @@ public class MainActivity extends AppCompatActivity implements
     // --- State ---
     private boolean isReady = false;
 
-    static int maxVolume2;
+    static int streamMaxVolume;
 
     private static boolean isCrossfadeEnabled = false;
 
@@ -6855,7 +6855,7 @@ public class MainActivity extends AppCompatActivity implements
 
     // --- Settings ---
 
-    public static boolean isStereoWidening = false;
+    public static boolean isPlaySuppressed = false;
 
     private static int duckedVolume;
 
@@ -6871,9 +6871,9 @@ public class MainActivity extends AppCompatActivity implements
                     audioDataSink = null;
                     if (visualizer != null) visualizer.release();
                     visualizer = null;
-                    // Case 0 empties categoryItems and rootLayout before showVisualizer runs, so
+                    // Case 0 empties rendererItems and rootLayout before showVisualizer runs, so
                     // the visualizer is rebuilt from an empty layout.
-                    if (categoryItems != null) categoryItems.clear();
+                    if (rendererItems != null) rendererItems.clear();
                     rootLayout.removeAllViews();
                     showVisualizer();
                     break;
@@ -6928,19 +6928,19 @@ public class MainActivity extends AppCompatActivity implements
         }
     }
 
-    // autoPlayEnabled2 acts as the playing flag here: true runs the pause branch, false runs the
+    // isPlaybackActive acts as the playing flag here: true runs the pause branch, false runs the
     // play branch, and each branch flips it at the end.
     public void togglePlayPause() {
 
         if (videoView==null) {
-            isStereoWidening = true;
+            isPlaySuppressed = true;
             Log.e("SupressPlay", "clickManual:ValueChanged:true");
         }
 
         ImageButton b = findViewById(R.id.PlayPause);
         b.setImageResource(R.drawable.btn_play);
 
-        if (autoPlayEnabled2) {
+        if (isPlaybackActive) {
 
             Log.e("IsPaused Inoked", "clickManual: pause");
             if (isHeadsetConnected(getApplicationContext())) {
@@ -6959,7 +6959,7 @@ public class MainActivity extends AppCompatActivity implements
             }
             b.setImageResource(R.drawable.btn_play);
 
-            if (isShuffleMode&&videoView!=null) {
+            if (isVideoTrack&&videoView!=null) {
                 controlsVisible=true;
                 videoStopped = true;
                 // The position is read before pause, and the play branch seeks back to it unless
@@ -6972,25 +6972,25 @@ public class MainActivity extends AppCompatActivity implements
             else {
                 playbackController.getTransport().pause();
             }
-            autoPlayEnabled2 = false;
+            isPlaybackActive = false;
 
         } else {
             // Play
             Log.e("IsPlay Inoked", "clickManual: play");
 
             if (isHeadsetConnected(getApplicationContext())) {
-                // With nothing saved, the headset defaults to 40% of maxVolume2 and the speaker to
-                // 50%, truncated. With maxVolume2 = 15 that gives 6 (6.0) and 7 (7.5).
-                earVolumeLevel = prefs.getInt("earVolLevel", (int) (maxVolume2 * 0.4F));
+                // With nothing saved, the headset defaults to 40% of streamMaxVolume and the speaker to
+                // 50%, truncated. With streamMaxVolume = 15 that gives 6 (6.0) and 7 (7.5).
+                earVolumeLevel = prefs.getInt("earVolLevel", (int) (streamMaxVolume * 0.4F));
                 // When safeVolumeMode is set and the saved headset level is above the 40% mark,
                 // earSafeVolume is used in its place.
-                if (safeVolumeMode && earVolumeLevel > maxVolume2 * 0.4F) {
+                if (safeVolumeMode && earVolumeLevel > streamMaxVolume * 0.4F) {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earSafeVolume, 0);
                 } else {
                     audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, earVolumeLevel, 0);
                 }
             } else {
-                volumeLevel = prefs.getInt("volLevel", (int) (maxVolume2 * 0.5F));
+                volumeLevel = prefs.getInt("volLevel", (int) (streamMaxVolume * 0.5F));
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel, 0);
             }
 
@@ -6998,11 +6998,11 @@ public class MainActivity extends AppCompatActivity implements
 
             // Only video in shuffle mode goes through videoView. Everything else goes through the
             // playback controller's transport.
-            if ( isShuffleMode&&videoView!=null   ) {
+            if ( isVideoTrack&&videoView!=null   ) {
                 // lower the volume on resume
                 if (isCrossfadeEnabled) {
                     if (fadeInFadeOutEnabled) {
-                        // Dropping the stream to 1 before start, then posting hideControlsTask with
+                        // Dropping the stream to 1 before start, then posting volumeRampTask with
                         // no delay, lets that runnable raise the volume from near silence.
                         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
                     }
@@ -7014,7 +7014,7 @@ public class MainActivity extends AppCompatActivity implements
                     videoView.seekTo(0);
                     videoView.start();
                     if (fadeInFadeOutEnabled) {
-                        updateHandler.postDelayed(hideControlsTask, 0);
+                        volumeRampHandler.postDelayed(volumeRampTask, 0);
                     }
 
                 } else {
@@ -7027,7 +7027,7 @@ public class MainActivity extends AppCompatActivity implements
                     videoView.seekTo(savedVideoPosition);
                     videoView.start();
                     if (fadeInFadeOutEnabled) {
-                        updateHandler.postDelayed(hideControlsTask, 0);
+                        volumeRampHandler.postDelayed(volumeRampTask, 0);
 
                     }
 
@@ -7035,7 +7035,7 @@ public class MainActivity extends AppCompatActivity implements
             }else {
                 playbackController.getTransport().play();
             }
-            autoPlayEnabled2 = true;
+            isPlaybackActive = true;
 
             isFullScreen = false;
 
@@ -7044,38 +7044,38 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onAlbumImagePickRequested(Bundle bundle, String quality, boolean isVideo, String title, Bundle audioExtras, Bundle videoExtras) {
+    public void onAlbumImagePickRequested(Bundle infoBundle, String mediaPath, boolean isVideo, String mediaId, Bundle tagBundle, Bundle editedTags) {
 
-        // The arguments are kept in static fields so they outlive this instance. The quality
-        // argument goes to pendingTitle and title goes to pendingSubtitle.
-        pendingBundle = bundle;
-        pendingTitle = quality;
-        isShuffleEnabled = isVideo;
-        pendingSubtitle = title;
-        pendingExtras = audioExtras;
-        pendingData = videoExtras;
+        // The arguments are kept in static fields so they outlive this instance. The mediaPath
+        // argument goes to pendingFilePath and mediaId goes to pendingMediaId.
+        pendingInfoBundle = infoBundle;
+        pendingFilePath = mediaPath;
+        pendingVideoFlag = isVideo;
+        pendingMediaId = mediaId;
+        pendingTagBundle = tagBundle;
+        pendingEditedTags = editedTags;
 
-        // The visualizer is torn down only when none of isRestored, isActivityAlive or
-        // isShuffleMode is set. Otherwise only currentPlaylistIndex is set to 5.
-        if (!isRestored && !isActivityAlive && !isShuffleMode) {
+        // The visualizer is torn down only when none of isRestored, isEqualizerPanelShown or
+        // isVideoTrack is set. Otherwise only nextVisualizationType is set to 5.
+        if (!isRestored && !isEqualizerPanelShown && !isVideoTrack) {
 
             // This is read before clearVisualizer and toggleVisualization run, so it reflects the
             // album art visibility on entry.
-            boolean shouldRestoreAlbumArt = albumArt.getVisibility() != View.VISIBLE;
-            clearVisualizer(lastTabIndex);
+            boolean artWasHidden = albumArt.getVisibility() != View.VISIBLE;
+            clearVisualizer(shownVisualizerKind);
             toggleVisualization(5, 0);
 
-            if (shouldRestoreAlbumArt) {
+            if (artWasHidden) {
                 // Cancelling both fades and the pending art runnable stops the fade-in/fade-out
                 // loop from restarting the art after it is hidden.
-                fadeInAnimation2.cancel();
-                fadeOutAnimation2.cancel();
+                artZoomInAnimation.cancel();
+                artZoomOutAnimation.cancel();
                 albumArt.clearAnimation();
                 artHandler.removeCallbacks(albumArtTask);
                 albumArt.setVisibility(View.GONE);
             }
         } else {
-            currentPlaylistIndex = 5;
+            nextVisualizationType = 5;
         }
 
         // Opens the crop screen with a fixed 1:1 aspect ratio and no guidelines.
@@ -7101,7 +7101,7 @@ public class MainActivity extends AppCompatActivity implements
             albumArtBitmap = mediaMetadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
 
             albumLabels[5] = "Title:";
-            currentArtist = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+            videoTitle = mediaMetadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
 
         } else if (!mediaMetadata.getString("VIDEO").equals("true")) {
             duration = (int) mediaMetadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
@@ -7193,9 +7193,9 @@ public class MainActivity extends AppCompatActivity implements
         // A zero delay still queues the runnables behind this call, so they run after every field
         // above has been assigned.
         infoHandler.postDelayed(infoRunnable, 0);
-        equalizerHandler.postDelayed(equalizerRunnable, 0);
-        albumHandler.postDelayed(hideRunnable, 0);
-        dismissHandler.postDelayed(dismissRunnable, 0);
+        bitrateLabelHandler.postDelayed(bitrateLabelRunnable, 0);
+        effectLabelHandler.postDelayed(effectLabelRunnable, 0);
+        trackLabelHandler.postDelayed(trackLabelRunnable, 0);
 
         // A track without embedded art falls back to the bundled main_art drawable.
         if (albumArtBitmap == null) {
@@ -7206,17 +7206,17 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     // The two fades chain into each other in an endless loop. The loop stops once albumArt is
-    // null, not visible, or connected is false.
+    // null, not visible, or isSessionPlaying is false.
     public void setAnimationListeners() {
-        fadeInAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        artZoomInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (albumArt != null && albumArt.getVisibility() == View.VISIBLE && connected) {
-                    albumArt.startAnimation(fadeOutAnimation2);
+                if (albumArt != null && albumArt.getVisibility() == View.VISIBLE && isSessionPlaying) {
+                    albumArt.startAnimation(artZoomOutAnimation);
                 }
             }
 
@@ -7226,7 +7226,7 @@ public class MainActivity extends AppCompatActivity implements
         });
 
         // Add a listener to the fade out animation to fade in after it ends and if the connection is still on.
-        fadeOutAnimation2.setAnimationListener(new Animation.AnimationListener() {
+        artZoomOutAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
                 //Empty on purpose
@@ -7234,8 +7234,8 @@ public class MainActivity extends AppCompatActivity implements
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                if (albumArt != null && albumArt.getVisibility() == View.VISIBLE && connected) {
-                    albumArt.startAnimation(fadeInAnimation2);
+                if (albumArt != null && albumArt.getVisibility() == View.VISIBLE && isSessionPlaying) {
+                    albumArt.startAnimation(artZoomInAnimation);
                 }
 
             }
@@ -7304,7 +7304,7 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
             isScaling = true;
-            isInterstitialLoaded = false;
+            isTapPending = false;
             // Seeding from the view's current size means the first scale factor applies to what is
             // on screen.
             scaledWidth = videoView.getWidth();
@@ -7417,13 +7417,13 @@ public class MainActivity extends AppCompatActivity implements
 
             Log.d("MetaActivityTest2", "onMetadataChanged: Invoked");
             if (videoView != null) {
-                if (areEffectsEnabled) {
+                if (isActivityResumed) {
                     // From Android M on, writing system settings needs the canWrite grant. Below M
                     // the permission is granted at install. The mode is set to manual first
                     // because automatic brightness would override the written level.
                     if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.System.canWrite(MainActivity.this)) || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
-                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, currentPosition);
+                        Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, savedBrightness);
                     }
                 }
             }
@@ -7432,8 +7432,8 @@ public class MainActivity extends AppCompatActivity implements
             if (albumArt != null) {
                 albumArt.clearAnimation();
             }
-            fadeInAnimation2.cancel();
-            fadeOutAnimation2.cancel();
+            artZoomInAnimation.cancel();
+            artZoomOutAnimation.cancel();
             artHandler.removeCallbacks(albumArtTask);
             albumHideHandler.removeCallbacks(albumHider);
             // With autoPlay set, the next playback-state callbacks update the seek updater and the
@@ -7444,8 +7444,8 @@ public class MainActivity extends AppCompatActivity implements
                 // Metadata without a non-empty "VIDEO" value skips all UI updates below, and
                 // autoPlayEnabled keeps its current value.
                 if (!TextUtils.isEmpty(metadata.getString("VIDEO"))) {
-                    clearVisualizer(lastTabIndex);
-                    isShuffleMode = false;
+                    clearVisualizer(shownVisualizerKind);
+                    isVideoTrack = false;
                     videoView = null;
                     isLocked = false;
                     // Only the exact string "true" takes the video path. Any other non-empty value
@@ -7463,12 +7463,12 @@ public class MainActivity extends AppCompatActivity implements
                             // On the first launch with effects on, the video resumes at the
                             // session's position. getPosition is in milliseconds, as seekTo
                             // expects.
-                            if (isFirstLaunch && areEffectsEnabled) {
+                            if (isFirstLaunch && isActivityResumed) {
                                 videoView.seekTo((int) mediaController.getPlaybackState().getPosition());
                             }
-                            isShuffleMode = true;
+                            isVideoTrack = true;
                             albumLabels[5] = "Title:";
-                            currentArtist = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
+                            videoTitle = metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
                             isFirstLaunch = false;
                         }
                     } else if (!autoPlayEnabled) {
@@ -7504,7 +7504,7 @@ public class MainActivity extends AppCompatActivity implements
                         removeRepeatAB();
                     }
 
-                    if (autoPlayFlag) {
+                    if (isTrackSearchShown) {
                         hideSearch();
                     }
 
@@ -7552,9 +7552,9 @@ public class MainActivity extends AppCompatActivity implements
                     // A delay of 0 still queues the work. It runs after this callback returns, not
                     // inline.
                     infoHandler.postDelayed(infoRunnable, 0);
-                    equalizerHandler.postDelayed(equalizerRunnable, 0);
-                    albumHandler.postDelayed(hideRunnable, 0);
-                    dismissHandler.postDelayed(dismissRunnable, 0);
+                    bitrateLabelHandler.postDelayed(bitrateLabelRunnable, 0);
+                    effectLabelHandler.postDelayed(effectLabelRunnable, 0);
+                    trackLabelHandler.postDelayed(trackLabelRunnable, 0);
 
                     if (albumArtBitmap == null) {
                         albumArtView.setImageResource(R.drawable.main_art);
@@ -7600,14 +7600,14 @@ public class MainActivity extends AppCompatActivity implements
 
             Log.d("PlaybackStateChanged", "onPlaybackStateChanged:Invoked ");
 
-            // Only STATE_PLAYING counts as connected. A null state is treated as not playing.
-            connected = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
+            // Only STATE_PLAYING counts as playing. A null state is treated as not playing.
+            isSessionPlaying = state != null && state.getState() == PlaybackStateCompat.STATE_PLAYING;
             if (state != null && state.getState() == PlaybackStateCompat.STATE_STOPPED) {
                 Log.d("PlaybackStateStopped", "onPlaybackStateChanged: Stop Invoked");
                 // Seek updates stop on STOPPED only while autoPlay is set. The art animations
                 // below are cancelled either way if the art is showing.
                 if (autoPlay) {
-                    autoPlayEnabled2 = false;
+                    isPlaybackActive = false;
                     albumIndex = -1;
                     metaIndex = -1;
                     seekHandler.removeCallbacks(seekUpdater);
@@ -7615,8 +7615,8 @@ public class MainActivity extends AppCompatActivity implements
                 if (albumArt != null) {
                     if (albumArt.getVisibility() == View.VISIBLE) {
                         albumArt.clearAnimation();
-                        fadeInAnimation2.cancel();
-                        fadeOutAnimation2.cancel();
+                        artZoomInAnimation.cancel();
+                        artZoomOutAnimation.cancel();
                         artHandler.removeCallbacks(albumArtTask);
                         albumHideHandler.removeCallbacks(albumHider);
                     }
@@ -7630,8 +7630,8 @@ public class MainActivity extends AppCompatActivity implements
                     if (albumArt != null) {
                         if (albumArt.getVisibility() == View.VISIBLE) {
                             albumArt.clearAnimation();
-                            fadeInAnimation2.cancel();
-                            fadeOutAnimation2.cancel();
+                            artZoomInAnimation.cancel();
+                            artZoomOutAnimation.cancel();
                             artHandler.removeCallbacks(albumArtTask);
                             albumHideHandler.removeCallbacks(albumHider);
                             Log.d("AnimationPause", "onPlaybackStateChanged: Animation Pause Invoked");
@@ -7641,31 +7641,31 @@ public class MainActivity extends AppCompatActivity implements
             }
 
             // While playing, the seek and info runnables restart and the art fades in. The art
-            // task is scheduled 10 s later only when albumRefreshPending is set.
-            if (connected && autoPlay) {
+            // task is scheduled 10 s later only when customAlbumEnabled is set.
+            if (isSessionPlaying && autoPlay) {
                 Log.d("PlaybackStatePlaying", "onPlaybackStateChanged: Playing Invoked");
                 albumIndex = -1;
                 metaIndex = -1;
                 seekHandler.postDelayed(seekUpdater, 0);
                 infoHandler.postDelayed(infoRunnable, 0);
                 playPauseButton.setImageResource(R.drawable.btn_pause);
-                autoPlayEnabled2 = true;
+                isPlaybackActive = true;
                 if (albumArt != null) {
                     if (albumArt.getVisibility() == View.VISIBLE) {
                         Log.e("AnimationPlay", "onPlaybackStateChanged: Animation Play Invoked");
-                        albumArt.startAnimation(fadeInAnimation2);
-                        if (albumRefreshPending) {
+                        albumArt.startAnimation(artZoomInAnimation);
+                        if (customAlbumEnabled) {
                             artHandler.postDelayed(albumArtTask, 10000);
                         }
                     }
                 }
 
             } else {
-                // The play icon is not forced while in full screen or while isShuffleMode is set,
+                // The play icon is not forced while in full screen or while isVideoTrack is set,
                 // which the video path above sets.
-                if (!isFullScreen && !isShuffleMode) {
+                if (!isFullScreen && !isVideoTrack) {
                     playPauseButton.setImageResource(R.drawable.btn_play);
-                    autoPlayEnabled2 = false;
+                    isPlaybackActive = false;
                 }
             }
 
@@ -7713,22 +7713,22 @@ public class MainActivity extends AppCompatActivity implements
                 // The customAlbum preference selects the zoom animation pair.
                 // setAnimationListeners runs afterwards so listeners attach to the newly loaded
                 // instances.
-                albumRefreshPending = prefs.getBoolean("customAlbum", false);
+                customAlbumEnabled = prefs.getBoolean("customAlbum", false);
                 mediaController = getMediaController();
-                if (albumRefreshPending) {
-                    fadeInAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in);
-                    fadeOutAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out);
+                if (customAlbumEnabled) {
+                    artZoomInAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in);
+                    artZoomOutAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out);
                 } else {
-                    fadeInAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in_default);
-                    fadeOutAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
+                    artZoomInAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in_default);
+                    artZoomOutAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
                 }
                 setAnimationListeners();
                 mediaController.getTransportControls().prepare();
                 mediaController.getTransportControls().play();
-                // seekUpdater starts at once, and loadRunnable runs 1000 ms later.
+                // seekUpdater starts at once, and sleepSyncRunnable runs 1000 ms later.
                 seekHandler.postDelayed(seekUpdater, 0);
                 timerSyncView.setVisibility(View.VISIBLE);
-                sleepHandler.postDelayed(loadRunnable, 1000);
+                sleepHandler.postDelayed(sleepSyncRunnable, 1000);
                 // Controls are enabled only when the playlist is non-empty; otherwise they stay as
                 // they were and a "No Media Found" snackbar is built.
                 if (SonaHeartService.playlistSize > 0) {
@@ -7805,7 +7805,7 @@ public class MainActivity extends AppCompatActivity implements
                     // appears only on a later display.
                     trackSwitcher.setCurrentText(labels[0]);
                     trackNoSwitcher.setCurrentText(counts[0]);
-                    if (isDialogShown) {
+                    if (isQueueMode) {
                         labels[0] = "Queue:";
                     }
                     break;
@@ -7849,7 +7849,7 @@ public class MainActivity extends AppCompatActivity implements
                         // reads the new values. Any failure is logged and the receiver keeps
                         // handling later results.
                         equalizerNames = resultData.getStringArray("EqName");
-                        equalizerPreset = resultData.getShort("Eqnum");
+                        equalizerPresetCount = resultData.getShort("Eqnum");
                         equalizerIndex = resultData.getInt("EqIndex");
                         equalizerLevel = resultData.getShort("eLavel");
                         updateStatusLabels();
@@ -7891,10 +7891,10 @@ public class MainActivity extends AppCompatActivity implements
                         }
                     } else {
                         // Zero means no sleep timer is set, so the label is hidden and the pending
-                        // loadRunnable is dropped.
+                        // sleepSyncRunnable is dropped.
                         timerSyncView.setText("Running");
                         timerSyncView.setVisibility(View.INVISIBLE);
-                        sleepHandler.removeCallbacks(loadRunnable);
+                        sleepHandler.removeCallbacks(sleepSyncRunnable);
                     }
                     break;
                 case 10:
@@ -7920,12 +7920,12 @@ public class MainActivity extends AppCompatActivity implements
                 case 9:
                     // The album preferences are re-read so a change made elsewhere takes effect
                     // without reconnecting.
-                    albumRefreshPending = prefs.getBoolean("customAlbum", false);
+                    customAlbumEnabled = prefs.getBoolean("customAlbum", false);
                     albumAutoHide = prefs.getBoolean("albumAutoHide", true);
-                    Log.d("CustomAlbumValue", "onChoosePath:MainActivity :  " + albumRefreshPending);
-                    if (albumRefreshPending) {
-                        fadeInAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in);
-                        fadeOutAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out);
+                    Log.d("CustomAlbumValue", "onChoosePath:MainActivity :  " + customAlbumEnabled);
+                    if (customAlbumEnabled) {
+                        artZoomInAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in);
+                        artZoomOutAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out);
                         if (albumArt != null) {
                             Log.d("CustomAlbumTrue", "onChoosePath:MainActivity Invoked ");
                             // Clearing the old bitmap and animation before reposting albumArtTask
@@ -7937,8 +7937,8 @@ public class MainActivity extends AppCompatActivity implements
                             setAnimationListeners();
                         }
                     } else {
-                        fadeInAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in_default);
-                        fadeOutAnimation2 = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
+                        artZoomInAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_in_default);
+                        artZoomOutAnimation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.zoom_out_default);
                         // In default mode, listeners are reset only when the art is not currently
                         // visible, so a showing image is left alone.
                         if (albumArt != null && albumArt.getVisibility() != View.VISIBLE) {

@@ -55,7 +55,7 @@ public final class MainScreen {
     public static MainActivity launch(File dir) throws Exception {
         PlaybackQueue.position = 0;
         // As in a new process: no effects pages open, no SD-card tree granted.
-        MainActivity.isActivityAlive = false;
+        MainActivity.isEqualizerPanelShown = false;
         MainActivity.sdCardUri = null;
         controller = (ActivityController<MainActivity>) Launcher.launch(dir);
         Launcher.run(1000);

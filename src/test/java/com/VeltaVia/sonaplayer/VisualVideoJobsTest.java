@@ -76,7 +76,7 @@ public class VisualVideoJobsTest {
     // Static, so left by the tests before: the next visualizer type, and a video stopped by hand.
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(MainActivity.class, "currentPlaylistIndex", 0);
+        ReflectionHelpers.setStaticField(MainActivity.class, "nextVisualizationType", 0);
         ReflectionHelpers.setStaticField(MainActivity.class, "videoStopped", false);
     }
 
@@ -130,7 +130,7 @@ public class VisualVideoJobsTest {
     @Test
     @Config(shadows = NoVisualizerEngine.class)
     public void visualizerTypesThatCannotStartAreSkipped() throws Exception {
-        ReflectionHelpers.setStaticField(MainActivity.class, "currentPlaylistIndex", 7);
+        ReflectionHelpers.setStaticField(MainActivity.class, "nextVisualizationType", 7);
         MainActivity activity = MainScreen.start(folder.getRoot());
         assertNull(mode(activity));
         toggle(activity);
