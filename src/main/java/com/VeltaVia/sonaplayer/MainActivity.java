@@ -308,7 +308,7 @@ public class MainActivity extends AppCompatActivity implements
     Animation fadeAnimation;
     private ImageButton shuffleButton;
     private ImageButton repeatButton;
-    private TextSwitcher titleSwitcher;
+    private TextSwitcher albumValueSwitcher;
     private ImageButton favoriteButton;
     private TextSwitcher artistSwitcher;
     private ImageButton queueButton;
@@ -599,8 +599,8 @@ public class MainActivity extends AppCompatActivity implements
             // count comes from albumDefaults.
             ++albumIndex;
             if (albumIndex==albumCount){ albumIndex=0;}
-            artistNameSwitcher.setText(albumLabels[albumIndex]);
-            titleSwitcher.setText(albumDefaults[albumIndex]);
+            albumLabelSwitcher.setText(albumLabels[albumIndex]);
+            albumValueSwitcher.setText(albumDefaults[albumIndex]);
             infoHandler.postDelayed(this, 4000);
             bitrateLabelHandler.postDelayed(bitrateLabelRunnable,3000);
             effectLabelHandler.postDelayed(effectLabelRunnable,2000);
@@ -767,24 +767,24 @@ public class MainActivity extends AppCompatActivity implements
         public void onReceive(Context context, Intent intent) {
             // These flags are independent and default to false. One intent can open the queue
             // list, send the toggle and skip, in that order.
-            boolean queuePos = intent.getBooleanExtra("QueueSwitch",false);
+            boolean queueSwitch = intent.getBooleanExtra("QueueSwitch",false);
             boolean queueActivity = intent.getBooleanExtra("StartActivity",false);
             boolean startQueue = intent.getBooleanExtra("StartQueue",false);
             boolean skip = intent.getBooleanExtra("SkipNext",false);
 
             if (queueActivity){
-                Intent intent2 = new Intent(MainActivity.this, QueueListActivity.class);
-                MainActivity.this.startActivityForResult(intent2,1);
+                Intent queueIntent = new Intent(MainActivity.this, QueueListActivity.class);
+                MainActivity.this.startActivityForResult(queueIntent,1);
                 ActivityHelper.applyTransition(MainActivity.this,transitionType);
             }
             if(startQueue){
                 resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                 Bundle bundledData = new Bundle();
-                bundledData.putBoolean("QueueSwitch",queuePos);
+                bundledData.putBoolean("QueueSwitch",queueSwitch);
                 // isQueueMode follows QueueSwitch and chooses the first rotating label. Posting
                 // infoRunnable with zero delay restarts the rotation at once, and its first line
                 // drops any pending tick.
-                isQueueMode=queuePos;
+                isQueueMode=queueSwitch;
                 mediaController.sendCommand("QueueToggle",bundledData,resultReceiver);
                 infoHandler.postDelayed(infoRunnable,0);
                 if (isQueueMode)labels[0]="Queue:";
@@ -806,10 +806,10 @@ public class MainActivity extends AppCompatActivity implements
         @Override
         public void onReceive(Context context, Intent intent) {
             Bitmap bitmap = null;
-            Bundle Extras1 = intent.getBundleExtra("BUNDLE");
+            Bundle tagExtras = intent.getBundleExtra("BUNDLE");
             // Tags are applied only when a BUNDLE extra exists and its SONGPATH matches the value
             // the controller gives for that key. In every case the rescan below still runs.
-            if (Extras1!=null  && mediaController.getMetadata().getString("SONGPATH").equals(Extras1.getString("SONGPATH"))){
+            if (tagExtras!=null  && mediaController.getMetadata().getString("SONGPATH").equals(tagExtras.getString("SONGPATH"))){
                 Log.e("EnteredInTagUpdate", "onReceive: Invoked");
                 try{
                     String fileName = intent.getStringExtra("albumImage");
@@ -822,10 +822,10 @@ public class MainActivity extends AppCompatActivity implements
                 // If the image could not be read or decoded, updateTags still runs, just without
                 // an IMAGE entry.
                 if (bitmap!=null){
-                    Extras1.putParcelable("IMAGE",bitmap);
+                    tagExtras.putParcelable("IMAGE",bitmap);
                     Log.d("BitmapReceivedSuccess", "onReceive: ");
                 }else Log.d("NullBitmapReceived", "onReceive: ");
-                updateTags(Extras1);
+                updateTags(tagExtras);
             }else Log.e("TagUpdateSuspended", "onReceive: Invoked");
             Log.d("SaveTagBroadcast", "onReceive:Invoked:MediaId= "+intent.getStringExtra("renameId"));
             SharedPreferences preferences = getSharedPreferences("com.VeltaVia.sonaplayer",MODE_PRIVATE);
@@ -855,8 +855,8 @@ public class MainActivity extends AppCompatActivity implements
             Method expand = statusBarManager.getMethod("expandNotificationsPanel");
             expand.invoke(statusBarService);
             Log.d("statusExpand", "onOptionsItemSelected:Invoked ");
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -978,11 +978,11 @@ public class MainActivity extends AppCompatActivity implements
         return durationString;
     }
 
-    private String formatSetLabel(String address) {
+    private String formatSetLabel(String name) {
         // Values of seven or more characters get one space of padding, and shorter ones get four.
         // For example, "01:02:03" gives "* 01:02:03 Set *" and "12:34" gives "*    12:34 Set
         // *".
-        return address.length() >= 7 ? "* " + address + " Set *" : "*    " + address + " Set    *";
+        return name.length() >= 7 ? "* " + name + " Set *" : "*    " + name + " Set    *";
     }
 
     private Typeface getAppTypeface() {
@@ -1093,8 +1093,8 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     /* SHOWS THE OPTIONS POPUP (SEND, DELETE, INFO, RINGTONE) FOR A MEDIA FILE */
-    private void showTrackPopup(final Context context, final String fileName, final String mediaDuration,
-                                String mediaSize, final String mediaPath, final String mediaId, final boolean isVideo,
+    private void showTrackPopup(final Context context, final String heading, final String albumArtist,
+                                String details, final String mediaPath, final String mediaId, final boolean isVideo,
                                 final Bundle infoBundle, Bundle metadataBundle) {
         // Opening the popup also drops any pending delete confirmation.
         confirmingDelete = false;
@@ -1124,9 +1124,9 @@ public class MainActivity extends AppCompatActivity implements
         sendItem.setTypeface(typeface);
         infoTag.setTypeface(typeface);
         ringtoneItem.setTypeface(typeface);
-        headerTitle.setText(fileName);
-        headerSubtitle.setText(mediaDuration);
-        headerMeta.setText(mediaSize);
+        headerTitle.setText(heading);
+        headerSubtitle.setText(albumArtist);
+        headerMeta.setText(details);
         // Selection is cleared now and set again after 2000 ms, so the header marquees start
         // scrolling only after that pause.
         headerSubtitle.setSelected(false);
@@ -1208,8 +1208,8 @@ public class MainActivity extends AppCompatActivity implements
                             popupWindow.dismiss();
                             // The ringtone URI is the audio content URI with mediaId appended as
                             // its last path segment.
-                            Uri uri_ = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mediaId);
-                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri_);
+                            Uri ringtoneUri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mediaId);
+                            RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                             ToastUtil.show(getApplicationContext(), "Ringtone Set", Toast.LENGTH_SHORT);
                         }
                     });
@@ -1243,25 +1243,25 @@ public class MainActivity extends AppCompatActivity implements
         durationView.setVisibility(View.GONE);
         startTimeView.setVisibility(View.GONE);
 
-        View view = getLayoutInflater().
+        View pointAView = getLayoutInflater().
                 inflate(R.layout.repeat_point_a, metaLayout, false);
 
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams pointAParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // Point A sits below the seek bar at the start edge, and point B goes to the end edge.
-        layoutParams.addRule(RelativeLayout.BELOW, R.id.seekbar_wrapper);
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_START);
-        metaLayout.addView(view, layoutParams);
-        View view2 = getLayoutInflater().
+        pointAParams.addRule(RelativeLayout.BELOW, R.id.seekbar_wrapper);
+        pointAParams.addRule(RelativeLayout.ALIGN_PARENT_START);
+        metaLayout.addView(pointAView, pointAParams);
+        View pointBView = getLayoutInflater().
                 inflate(R.layout.repeat_point_b, metaLayout, false);
-        RelativeLayout.LayoutParams newParam2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams pointBParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        newParam2.addRule(RelativeLayout.BELOW, R.id.seekbar_wrapper);
-        newParam2.addRule(RelativeLayout.ALIGN_PARENT_END);
+        pointBParams.addRule(RelativeLayout.BELOW, R.id.seekbar_wrapper);
+        pointBParams.addRule(RelativeLayout.ALIGN_PARENT_END);
 
-        metaLayout.addView(view2, newParam2);
+        metaLayout.addView(pointBView, pointBParams);
 
         // The flag is set before setupAbRepeatButtons runs, so that setup sees A-B mode as
         // enabled.
@@ -1851,11 +1851,11 @@ public class MainActivity extends AppCompatActivity implements
      // Only one PresetReverb is held at a time. The previous one is always released first, so
      // PRESET_NONE leaves no reverb attached to the session. Errors while creating or configuring
      // it are only logged.
-     public static void applyReverbPreset(short reverb,MediaPlayer mMediaPlayer) {
+     public static void applyReverbPreset(short reverb,MediaPlayer mediaPlayer) {
           releasePresetReverb();
           if (reverb != PresetReverb.PRESET_NONE) {
                try {
-                    presetReverb = new PresetReverb(1, mMediaPlayer.getAudioSessionId());
+                    presetReverb = new PresetReverb(1, mediaPlayer.getAudioSessionId());
                     presetReverb.setPreset(reverb);
                     presetReverb.setEnabled(true);
                } catch (Exception e) {
@@ -2456,7 +2456,7 @@ public class MainActivity extends AppCompatActivity implements
                 if (isActivityResumed) mediaController.getTransportControls().stop();
 
                 // The duration and the seek bar share one unit, milliseconds, which seekTo also
-                // uses. secondsDuration below holds milliseconds too.
+                // uses.
                 trackSeekBar.setMax(videoDuration);
 
                 // Effects are attached only when no equalizer exists yet, so preparing again keeps
@@ -2470,8 +2470,7 @@ public class MainActivity extends AppCompatActivity implements
                     mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(tempo));
                 }
 
-                int secondsDuration = videoDuration;
-                durationView.setText(formatDuration(secondsDuration));
+                durationView.setText(formatDuration(videoDuration));
 
                 trackSeekBar.setProgress(0);
                 seekHandler.postDelayed(seekUpdater, 0);
@@ -2842,7 +2841,7 @@ public class MainActivity extends AppCompatActivity implements
     }
 
     private void showBrightnessPermissionDialog() {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Need Special Permission");
         builder.setMessage("Fx Player needs MODIFY SYSTEM SETTINGS permissions to control Brightness");
         builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
@@ -2876,22 +2875,22 @@ public class MainActivity extends AppCompatActivity implements
     private String pickRandomArtPath() {
         int artArraySize = albumArtPaths.size();
         Random r = new Random();
-        int tempRandom = currentArtIndex;
+        int pickedIndex = currentArtIndex;
         try {
             // With no paths, the result is an empty path and the index is reset to -1.
             if (artArraySize > 0) {
                 // Above 50 entries it re-rolls until the pick differs from the current art. From 2
                 // to 50 entries the same art may come up twice in a row.
                 if (artArraySize>50){
-                    while (tempRandom==currentArtIndex) {
-                        tempRandom = r.nextInt(artArraySize);
+                    while (pickedIndex==currentArtIndex) {
+                        pickedIndex = r.nextInt(artArraySize);
                     }
                 }else {
-                    tempRandom = r.nextInt(artArraySize);
+                    pickedIndex = r.nextInt(artArraySize);
                 }
-                String artPath = albumArtPaths.get(tempRandom);
-                currentArtIndex = tempRandom;
-                Log.e("CurrentArtIndex", "randomArt: " + tempRandom+":"+currentArtIndex);
+                String artPath = albumArtPaths.get(pickedIndex);
+                currentArtIndex = pickedIndex;
+                Log.e("CurrentArtIndex", "randomArt: " + pickedIndex+":"+currentArtIndex);
                 return artPath;
             } else {
                 currentArtIndex = -1;
@@ -3024,19 +3023,19 @@ public class MainActivity extends AppCompatActivity implements
             constraintSet.connect(videoContainer.getId(), ConstraintSet.TOP, rootLayout.getId(), ConstraintSet.TOP, 0);
             constraintSet.connect(videoContainer.getId(), ConstraintSet.BOTTOM, rootLayout.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(rootLayout);
-            ConstraintLayout.LayoutParams params2 =
+            ConstraintLayout.LayoutParams videoParams =
                     new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
-            videoView.setLayoutParams(params2);
+            videoView.setLayoutParams(videoParams);
             BitmapDrawable drawable = (BitmapDrawable)
                     getResources().getDrawable(R.drawable.video_back);
             drawable.setGravity(Gravity.FILL);
             videoContainer.setBackground(drawable);
-            ConstraintSet webSet = new ConstraintSet();
-            webSet.clone(videoContainer);
-            webSet.connect(videoView.getId(), ConstraintSet.LEFT, videoContainer.getId(), ConstraintSet.LEFT, 0);
-            webSet.connect(videoView.getId(), ConstraintSet.RIGHT, videoContainer.getId(), ConstraintSet.RIGHT, 0);
-            webSet.applyTo(videoContainer);
+            ConstraintSet containerSet = new ConstraintSet();
+            containerSet.clone(videoContainer);
+            containerSet.connect(videoView.getId(), ConstraintSet.LEFT, videoContainer.getId(), ConstraintSet.LEFT, 0);
+            containerSet.connect(videoView.getId(), ConstraintSet.RIGHT, videoContainer.getId(), ConstraintSet.RIGHT, 0);
+            containerSet.applyTo(videoContainer);
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout),
                             "Fit to height", Snackbar.LENGTH_SHORT);
@@ -3070,15 +3069,15 @@ public class MainActivity extends AppCompatActivity implements
             constraintSet.connect(videoContainer.getId(), ConstraintSet.TOP, rootLayout.getId(), ConstraintSet.TOP, 0);
             constraintSet.connect(videoContainer.getId(), ConstraintSet.BOTTOM, rootLayout.getId(), ConstraintSet.BOTTOM, 0);
             constraintSet.applyTo(rootLayout);
-            ConstraintLayout.LayoutParams params2 =
+            ConstraintLayout.LayoutParams videoParams =
                     new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-            videoView.setLayoutParams(params2);
-            ConstraintSet webSet = new ConstraintSet();
-            webSet.clone(videoContainer);
-            webSet.connect(videoView.getId(), ConstraintSet.TOP, videoContainer.getId(), ConstraintSet.TOP, 0);
-            webSet.connect(videoView.getId(), ConstraintSet.BOTTOM, videoContainer.getId(), ConstraintSet.BOTTOM, 0);
-            webSet.applyTo(videoContainer);
+            videoView.setLayoutParams(videoParams);
+            ConstraintSet containerSet = new ConstraintSet();
+            containerSet.clone(videoContainer);
+            containerSet.connect(videoView.getId(), ConstraintSet.TOP, videoContainer.getId(), ConstraintSet.TOP, 0);
+            containerSet.connect(videoView.getId(), ConstraintSet.BOTTOM, videoContainer.getId(), ConstraintSet.BOTTOM, 0);
+            containerSet.applyTo(videoContainer);
             videoContainer.setBackgroundColor(getResources().getColor(R.color.black));
             Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout),
@@ -3107,7 +3106,7 @@ public class MainActivity extends AppCompatActivity implements
         loadInterstitialAd();
     }
     private void showFontChooser() {
-        androidx.fragment.app.FragmentManager fragmentManager=getSupportFragmentManager();
+        FragmentManager fragmentManager=getSupportFragmentManager();
         FontChooserFragment.newInstance("Fx Font Chooser").show(fragmentManager,"Fx Fonts");
     }
     private Bitmap decodeUriAsBitmap(Uri uri){
@@ -3138,8 +3137,8 @@ public class MainActivity extends AppCompatActivity implements
         // Every new confirmation starts with confirmingDelete cleared.
         confirmingDelete = false;
         Haptics.INSTANCE.vibrate(20L);
-        androidx.appcompat.app.AlertDialog.Builder builder =
-                new androidx.appcompat.app.AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
+        AlertDialog.Builder builder =
+                new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
         builder.setTitle("Confirm Delete ?");
         builder.setMessage("         Selected: 1");
         builder.setCancelable(true);
@@ -3163,7 +3162,7 @@ public class MainActivity extends AppCompatActivity implements
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("Deleting Media File");
         progressDialog.setMessage("Please Wait...");
-        progressDialog.setProgressStyle(android.app.ProgressDialog.STYLE_SPINNER);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(true);
         // The progress dialog is shown only when it has a window.
         if (progressDialog.getWindow() != null) {
@@ -3172,14 +3171,14 @@ public class MainActivity extends AppCompatActivity implements
     }
     // Precondition: showDeletingProgress must have run first, since every failure path dismisses
     // progressDialog.
-    final boolean deleteMediaFile(Uri treeUri, File copyFile,String mediaID) {
+    final boolean deleteMediaFile(Uri treeUri, File mediaFile,String mediaID) {
         try {
             androidx.documentfile.provider.DocumentFile directory=null;
             if (treeUri!=null) {
                 directory = androidx.documentfile.provider.DocumentFile.fromTreeUri(this, treeUri);
             }
             // Walk down the granted tree, skipping the leading volume path segments
-            String[] parts = copyFile.getPath().split("/");
+            String[] parts = mediaFile.getPath().split("/");
             // The walk starts at the fourth segment of the split path. For example,
             // "/storage/ABCD-1234/Music/a.mp3" splits into "", "storage", "ABCD-1234", "Music",
             // "a.mp3", so lookup begins at "Music".
@@ -3210,8 +3209,8 @@ public class MainActivity extends AppCompatActivity implements
                 return false;
             }
             return true;
-        } catch (Throwable ignored) {
-            ignored.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
             progressDialog.dismiss();
             showSdCardPermissionDialog();
             return false;
@@ -3516,7 +3515,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
 
                 case 9:
-                    visualizerEngine = new me.bogerchan.niervisualizer.NierVisualizerManager();
+                    visualizerEngine = new NierVisualizerManager();
                     visualizerEngine.init(0);
                     surfaceView = findViewById(R.id.visualizerTestView);
                     surfaceView.setVisibility(View.VISIBLE);
@@ -3930,7 +3929,6 @@ public class MainActivity extends AppCompatActivity implements
                 setBassBoostStrength((short) 0);
             }
             MainActivity.bassBoost.setEnabled(true);
-            return;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -3952,7 +3950,6 @@ public class MainActivity extends AppCompatActivity implements
             // A negative gain is clamped to 0.
             setLoudnessGain(Math.max(gain, 0));
             MainActivity.loudnessEnhancer.setEnabled(true);
-            return;
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -4083,10 +4080,8 @@ public class MainActivity extends AppCompatActivity implements
                 setVirtualizerStrength((short) 0);
             }
             virtualizer.setEnabled(true);
-            return;
         } catch (Exception ex) {
             ex.printStackTrace();
-            return;
         }
     }
 
@@ -4254,38 +4249,38 @@ public class MainActivity extends AppCompatActivity implements
     public void selectFont(int fontIndex) {
         if (fontIndex == 0) {
             prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = prefs.edit();
-            editor2.putInt("fontIndex", fontIndex);
-            editor2.putBoolean("systemFont", true);
-            editor2.putBoolean("Random", false);
-            editor2.commit();
-            Snackbar snackbarFontSelect = Snackbar
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("fontIndex", fontIndex);
+            editor.putBoolean("systemFont", true);
+            editor.putBoolean("Random", false);
+            editor.commit();
+            Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout), "Font " + ApplicationContextProvider.fontNames[fontIndex] + " Selected", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.style(getApplicationContext(), snackbarFontSelect);
-            snackbarFontSelect.show();
+            SnackbarHelper.style(getApplicationContext(), snackbar);
+            snackbar.show();
         } else if (fontIndex >= 11) {
             if (fontIndex == 11) {
                 prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
-                SharedPreferences.Editor editor11 = prefs.edit();
-                editor11.putBoolean("Random", true);
-                editor11.putBoolean("systemFont", false);
-                editor11.commit();
-                Snackbar snackbarFontSelect11 = Snackbar
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putBoolean("Random", true);
+                editor.putBoolean("systemFont", false);
+                editor.commit();
+                Snackbar snackbar = Snackbar
                         .make(findViewById(R.id.snackbarLayout), "Fonts Random Selected", Snackbar.LENGTH_SHORT);
-                SnackbarHelper.style(getApplicationContext(), snackbarFontSelect11);
-                snackbarFontSelect11.show();
+                SnackbarHelper.style(getApplicationContext(), snackbar);
+                snackbar.show();
             }
         } else {
             prefs = getSharedPreferences("com.VeltaVia.sonaplayer", MODE_PRIVATE);
-            SharedPreferences.Editor editor3 = prefs.edit();
-            editor3.putInt("fontIndex", fontIndex);
-            editor3.putBoolean("systemFont", false);
-            editor3.putBoolean("Random", false);
-            editor3.commit();
-            Snackbar snackbarFontSelect3 = Snackbar
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("fontIndex", fontIndex);
+            editor.putBoolean("systemFont", false);
+            editor.putBoolean("Random", false);
+            editor.commit();
+            Snackbar snackbar = Snackbar
                     .make(findViewById(R.id.snackbarLayout), "Font " + ApplicationContextProvider.fontNames[fontIndex] + " Selected", Snackbar.LENGTH_SHORT);
-            SnackbarHelper.style(getApplicationContext(), snackbarFontSelect3);
-            snackbarFontSelect3.show();
+            SnackbarHelper.style(getApplicationContext(), snackbar);
+            snackbar.show();
         }
         showRestartDialog();
     }
@@ -4460,17 +4455,17 @@ public class MainActivity extends AppCompatActivity implements
         Log.d("OnactivityResult", "onActivityResult:Invoked ");
         // This check runs before the switch and ignores resultCode. It connects the media browser
         // whenever READ_EXTERNAL_STORAGE is granted after request 101.
-        if (requestCode == 101 && androidx.core.content.ContextCompat.checkSelfPermission(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 101 && ContextCompat.checkSelfPermission(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED) {
             connectMediaBrowser();
         }
         switch (requestCode) {
             case 1: {
                 if (resultCode != Activity.RESULT_OK) return;
                 String mediaId = data.getStringExtra("mediaId");
-                boolean isAdded = data.getBooleanExtra("queueStatus", false);
+                boolean queueEnabled = data.getBooleanExtra("queueStatus", false);
                 // Queue on or off is applied before the early return below. A queue change
                 // therefore takes effect even when the same track was picked again.
-                if (isAdded && !isQueueMode) {
+                if (queueEnabled && !isQueueMode) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("QueueSwitch", true);
@@ -4482,7 +4477,7 @@ public class MainActivity extends AppCompatActivity implements
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Queue Enabled", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
-                } else if (!isAdded && isQueueMode) {
+                } else if (!queueEnabled && isQueueMode) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("QueueSwitch", false);
@@ -4562,9 +4557,9 @@ public class MainActivity extends AppCompatActivity implements
                 // 10000 ms so the picked art stays visible for a full 10 seconds.
                 artHandler.removeCallbacks(albumArtTask);
                 artIndex = data.getIntExtra("artIndex", 0);
-                String val = albumArtPaths.get(artIndex);
+                String artPath = albumArtPaths.get(artIndex);
                 Log.e("MainActivityArtIndex", "FromIntent: " + data.getIntExtra("artIndex", 0));
-                albumArtBitmap = loadArtBitmap(true, val);
+                albumArtBitmap = loadArtBitmap(true, artPath);
                 albumArt.setImageBitmap(albumArtBitmap);
                 albumArtView.setImageBitmap(albumArtBitmap);
                 albumArt.startAnimation(artZoomInAnimation);
@@ -4574,7 +4569,7 @@ public class MainActivity extends AppCompatActivity implements
             case 4: {
                 if (resultCode != Activity.RESULT_OK) return;
 
-                boolean flagChange = data.getBooleanExtra("vFlag", false);
+                boolean hasRescanVideoCalled = data.getBooleanExtra("vFlag", false);
                 boolean hasAlbumArtChanged = data.getBooleanExtra("albumFlag", false);
                 boolean hasCrossOverChanged = data.getBooleanExtra("crossFlag", false);
                 boolean hasFadeInChanged = data.getBooleanExtra("fadingFlag", false);
@@ -4583,7 +4578,7 @@ public class MainActivity extends AppCompatActivity implements
                 boolean hasCrossFadeTimeChanged = data.getBooleanExtra("crossTimeFlag", false);
                 boolean hasManualTimeChanged = data.getBooleanExtra("manualCrossFlag", false);
                 boolean hasFadeInTimeChanged = data.getBooleanExtra("fadeTimeFlag", false);
-                boolean hasWakeLockChanged = data.getBooleanExtra("powerFlag", false);
+                boolean hasPowerSaverChanged = data.getBooleanExtra("powerFlag", false);
                 boolean hasPlayerWakeLockChanged = data.getBooleanExtra("playerWakeFlag", false);
                 boolean hasScreenOnChanged = data.getBooleanExtra("screenOnFlag", false);
                 boolean hasAlterEqChanged = data.getBooleanExtra("AlterEqFlag", false);
@@ -4591,7 +4586,7 @@ public class MainActivity extends AppCompatActivity implements
 
                 // When a media rescan is also requested, only the rescan branch below runs. This means
                 // "nextSong" is sent once, not twice.
-                if (flagChange && !hasRescanAudioCalled) {
+                if (hasRescanVideoCalled && !hasRescanAudioCalled) {
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Refreshing Videos...", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
                     snackbar.show();
@@ -4610,9 +4605,9 @@ public class MainActivity extends AppCompatActivity implements
 
                 if (hasAlbumArtChanged) {
 
-                    boolean flag = data.getBooleanExtra("customAlbum", false);
+                    boolean isCustomAlbumOn = data.getBooleanExtra("customAlbum", false);
 
-                    if (flag) {
+                    if (isCustomAlbumOn) {
                         Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "Refreshing AlbumArt...", Snackbar.LENGTH_SHORT);
                         SnackbarHelper.style(getApplicationContext(), snackbar);
                         snackbar.show();
@@ -4761,14 +4756,14 @@ public class MainActivity extends AppCompatActivity implements
                         mediaController.sendCommand("FadeTime", null, resultReceiver);
                     }
                 }
-                if (hasWakeLockChanged) {
+                if (hasPowerSaverChanged) {
 
                     // The power-saver state is read from preferences, not from the returned
                     // intent. The "PowerSaver" command carries an empty bundle.
                     isHeartReceiverRegistered = prefs.getBoolean("powerFlag", true);
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
-                    Bundle data3 = new Bundle();
-                    mediaController.sendCommand("PowerSaver", data3, resultReceiver);
+                    Bundle powerSaverBundle = new Bundle();
+                    mediaController.sendCommand("PowerSaver", powerSaverBundle, resultReceiver);
                     // Registering an already registered receiver, or unregistering one that is not
                     // registered, can throw. The catch keeps the rest of the settings result
                     // running.
@@ -4784,9 +4779,9 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 if (hasPlayerWakeLockChanged) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
-                    Bundle data2 = new Bundle();
-                    data2.putBoolean("playerWakeLock", data.getBooleanExtra("playerWakeLock", false));
-                    mediaController.sendCommand("WakeLock", data2, resultReceiver);
+                    Bundle wakeLockBundle = new Bundle();
+                    wakeLockBundle.putBoolean("playerWakeLock", data.getBooleanExtra("playerWakeLock", false));
+                    mediaController.sendCommand("WakeLock", wakeLockBundle, resultReceiver);
                     Log.d("OnactivityResult", "onActivityResult:PlayerWakeLOckInvoked ");
                 }
                 if (hasScreenOnChanged) {
@@ -4801,9 +4796,9 @@ public class MainActivity extends AppCompatActivity implements
                 }
                 if (hasAlterEqChanged) {
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
-                    Bundle data2 = new Bundle();
-                    data2.putBoolean("alterEqMode", data.getBooleanExtra("alterEqMode", false));
-                    mediaController.sendCommand("AlterEqMode", data2, resultReceiver);
+                    Bundle alterEqBundle = new Bundle();
+                    alterEqBundle.putBoolean("alterEqMode", data.getBooleanExtra("alterEqMode", false));
+                    mediaController.sendCommand("AlterEqMode", alterEqBundle, resultReceiver);
                     Log.d("OnactivityResult", "onActivityResult:AlterEqModeInvoked ");
                 }
                 if (hasWindowChanged) {
@@ -4899,7 +4894,7 @@ public class MainActivity extends AppCompatActivity implements
     private int rightReadValue;
     private ImageButton sleepTimerButton;
     private ImageButton playListButton;
-    private TextSwitcher artistNameSwitcher;
+    private TextSwitcher albumLabelSwitcher;
     private ImageButton prevButton;
     private TextSwitcher statusTextSwitcher;
     private TextSwitcher statusValueSwitcher;
@@ -5099,7 +5094,7 @@ public class MainActivity extends AppCompatActivity implements
         deltaHeight = prefs.getInt("DeltaHeight", 0);
         brightness = prefs.getInt("brightness", -1);
         channelProgress = prefs.getInt("CP", 10);
-        boolean isScreenShowing = prefs.getBoolean("keepScreenOn", true);
+        boolean keepScreenOn = prefs.getBoolean("keepScreenOn", true);
         isHeartReceiverRegistered = prefs.getBoolean("powerFlag", true);
         transitionType = prefs.getInt("enterAnim", 6);
         exitAnimIndex = prefs.getInt("exitAnim", 0);
@@ -5115,7 +5110,7 @@ public class MainActivity extends AppCompatActivity implements
         registerReceiver(libraryRefreshReceiver, new IntentFilter("refreshLibrary"));
         registerReceiver(tagSavedReceiver, new IntentFilter("saveTagResult"));
         registerReceiver(queueReceiver, new IntentFilter("QueueToggle"));
-        if (isScreenShowing)
+        if (keepScreenOn)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         currentStatusLayout = findViewById(R.id.currentStatusLayout);
         isStopHeld = isFastForwarding = isRewinding = false;
@@ -5444,10 +5439,10 @@ public class MainActivity extends AppCompatActivity implements
                 } else {
                     shuffleButton.setImageResource(R.drawable.shuffle_on);
                     shuffleEnabled = true;
-                    Bundle shuffleBundle2 = new Bundle();
-                    shuffleBundle2.putBoolean("shuffle", true);
+                    Bundle shuffleBundle = new Bundle();
+                    shuffleBundle.putBoolean("shuffle", true);
                     resultReceiver = new ServiceResultReceiver(new Handler(Objects.requireNonNull(Looper.myLooper())));
-                    mediaController.sendCommand("shuffle", shuffleBundle2, resultReceiver);
+                    mediaController.sendCommand("shuffle", shuffleBundle, resultReceiver);
                     mediaController.sendCommand("nextSong", null, resultReceiver);
                     Snackbar snackbar = Snackbar.make(findViewById(R.id.snackbarLayout), "*     Shuffle On    *", Snackbar.LENGTH_SHORT);
                     SnackbarHelper.style(getApplicationContext(), snackbar);
@@ -5574,8 +5569,8 @@ public class MainActivity extends AppCompatActivity implements
         durationView = findViewById(R.id.end_time);
         startTimeView = findViewById(R.id.startTime);
         albumArtView = findViewById(R.id.album);
-        titleSwitcher = findViewById(R.id.simpleTextSwitcher);
-        artistNameSwitcher = findViewById(R.id.artistTextSwitcher);
+        albumValueSwitcher = findViewById(R.id.simpleTextSwitcher);
+        albumLabelSwitcher = findViewById(R.id.artistTextSwitcher);
         trackSwitcher = findViewById(R.id.track_switcher);
         trackNoSwitcher = findViewById(R.id.track_no_switcher);
         bitrateSwitcher = findViewById(R.id.bitrateSwitcher);
@@ -5789,7 +5784,7 @@ public class MainActivity extends AppCompatActivity implements
                 return myView;
             }
         });
-        titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+        albumValueSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
                 TextView myView = new TextView(MainActivity.this);
@@ -5809,7 +5804,7 @@ public class MainActivity extends AppCompatActivity implements
                 return myView;
             }
         });
-        artistNameSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
+        albumLabelSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
             @Override
             public View makeView() {
                 TextView myView = new TextView(MainActivity.this);
@@ -5924,8 +5919,8 @@ public class MainActivity extends AppCompatActivity implements
         });
         // With this off, each switcher is sized by its visible child rather than the larger of its
         // two children.
-        titleSwitcher.setMeasureAllChildren(false);
-        artistNameSwitcher.setMeasureAllChildren(false);
+        albumValueSwitcher.setMeasureAllChildren(false);
+        albumLabelSwitcher.setMeasureAllChildren(false);
         bitValueSwitcher.setMeasureAllChildren(false);
         bitrateSwitcher.setMeasureAllChildren(false);
         labelSwitcher.setMeasureAllChildren(false);
@@ -5939,10 +5934,10 @@ public class MainActivity extends AppCompatActivity implements
         fadeOutAnim = AnimationUtils.loadAnimation(this, android.R.anim.fade_out);
         slideInUpAnim = AnimationUtils.loadAnimation(this, R.anim.slide_in_up);
         slideOutUpAnim = AnimationUtils.loadAnimation(this, R.anim.slide_out_up);
-        titleSwitcher.setInAnimation(slideInUpAnim);
-        titleSwitcher.setOutAnimation(slideOutUpAnim);
-        artistNameSwitcher.setInAnimation(fadeInAnim);
-        artistNameSwitcher.setOutAnimation(fadeOutAnim);
+        albumValueSwitcher.setInAnimation(slideInUpAnim);
+        albumValueSwitcher.setOutAnimation(slideOutUpAnim);
+        albumLabelSwitcher.setInAnimation(fadeInAnim);
+        albumLabelSwitcher.setOutAnimation(fadeOutAnim);
         bitrateSwitcher.setInAnimation(fadeInAnim);
         bitrateSwitcher.setOutAnimation(fadeOutAnim);
         bitValueSwitcher.setInAnimation(slideInLeftAnim);
@@ -5956,8 +5951,8 @@ public class MainActivity extends AppCompatActivity implements
         trackNoSwitcher.setInAnimation(slideInLeftAnim);
         trackNoSwitcher.setOutAnimation(slideOutRightAnim);
 
-        titleSwitcher.setCurrentText("Loading...");
-        artistNameSwitcher.setCurrentText("Album:");
+        albumValueSwitcher.setCurrentText("Loading...");
+        albumLabelSwitcher.setCurrentText("Album:");
         bitrateSwitcher.setCurrentText("   Bitrate:");
         bitValueSwitcher.setCurrentText("Loading...");
         // The status line opens on the volume, known from the start.
@@ -6020,8 +6015,8 @@ public class MainActivity extends AppCompatActivity implements
         songPanel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleSwitcher.startAnimation(shakeSmallAnim);
-                artistNameSwitcher.startAnimation(shakeSmallAnim);
+                albumValueSwitcher.startAnimation(shakeSmallAnim);
+                albumLabelSwitcher.startAnimation(shakeSmallAnim);
                 infoHandler.removeCallbacks(infoRunnable);
                 bitrateLabelHandler.removeCallbacks(bitrateLabelRunnable);
                 effectLabelHandler.removeCallbacks(effectLabelRunnable);
@@ -6031,8 +6026,8 @@ public class MainActivity extends AppCompatActivity implements
                 // length of both albumDefaults and albumLabels.
                 if (++albumIndex == albumCount)
                     albumIndex = 0;
-                artistNameSwitcher.setText(albumLabels[albumIndex]);
-                titleSwitcher.setText(albumDefaults[albumIndex]);
+                albumLabelSwitcher.setText(albumLabels[albumIndex]);
+                albumValueSwitcher.setText(albumDefaults[albumIndex]);
                 infoHandler.postDelayed(infoRunnable, 3000);
             }
         });
@@ -6742,11 +6737,11 @@ public class MainActivity extends AppCompatActivity implements
                     e.commit();
                 } catch (IllegalArgumentException e) {
                     Log.e("BassBoosts", "Bassboost effect not supported");
-                } catch (IllegalStateException s) {
+                } catch (IllegalStateException e) {
                     Log.e("BassBoosts", "Bassboost cannot get strength supported");
-                } catch (UnsupportedOperationException u) {
+                } catch (UnsupportedOperationException e) {
                     Log.e("BassBoosts", "Bassboost library not loaded");
-                } catch (RuntimeException ie) {
+                } catch (RuntimeException e) {
                     Log.e("BassBoosts", "Bassboost effect not found");
                 }
             }
@@ -6767,11 +6762,11 @@ public class MainActivity extends AppCompatActivity implements
                     e.commit();
                 } catch (IllegalArgumentException e) {
                     Log.e("Loud", "Loud effect not supported");
-                } catch (IllegalStateException s) {
+                } catch (IllegalStateException e) {
                     Log.e("Loud", "Loud cannot get gain supported");
-                } catch (UnsupportedOperationException u) {
+                } catch (UnsupportedOperationException e) {
                     Log.e("Loud", "Loud library not loaded");
-                } catch (RuntimeException ie) {
+                } catch (RuntimeException e) {
                     Log.e("Loud", "Loud effect not found");
                 }
             }
@@ -6794,9 +6789,9 @@ public class MainActivity extends AppCompatActivity implements
 
     public void slideUp(View view){
         // The argument must be a ViewGroup, otherwise the cast throws ClassCastException.
-        Animation animation2 = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(),R.anim.bottom_up);
+        Animation animation = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(),R.anim.bottom_up);
         ViewGroup viewGroup = (ViewGroup) view;
-        viewGroup.startAnimation(animation2);
+        viewGroup.startAnimation(animation);
         viewGroup.setVisibility(View.VISIBLE);
     }
 
@@ -6824,11 +6819,11 @@ public class MainActivity extends AppCompatActivity implements
                     e.commit();
                 } catch (IllegalArgumentException e) {
                     Log.e("Virtualizers", "Virtualizers effect not supported");
-                } catch (IllegalStateException s) {
+                } catch (IllegalStateException e) {
                     Log.e("Virtualizers", "Virtualizers cannot get strength supported");
-                } catch (UnsupportedOperationException u) {
+                } catch (UnsupportedOperationException e) {
                     Log.e("Virtualizers", "Virtualizers library not loaded");
-                } catch (RuntimeException ie) {
+                } catch (RuntimeException e) {
                     Log.e("Virtualizers", "Virtualizers effect not found");
                 }
             }
@@ -6937,8 +6932,8 @@ public class MainActivity extends AppCompatActivity implements
             Log.e("SupressPlay", "clickManual:ValueChanged:true");
         }
 
-        ImageButton b = findViewById(R.id.PlayPause);
-        b.setImageResource(R.drawable.btn_play);
+        ImageButton playPauseView = findViewById(R.id.PlayPause);
+        playPauseView.setImageResource(R.drawable.btn_play);
 
         if (isPlaybackActive) {
 
@@ -6957,7 +6952,7 @@ public class MainActivity extends AppCompatActivity implements
                 prefsEditor.putInt("volLevel", volumeLevel);
                 prefsEditor.commit();
             }
-            b.setImageResource(R.drawable.btn_play);
+            playPauseView.setImageResource(R.drawable.btn_play);
 
             if (isVideoTrack&&videoView!=null) {
                 controlsVisible=true;
@@ -6994,7 +6989,7 @@ public class MainActivity extends AppCompatActivity implements
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeLevel, 0);
             }
 
-            b.setImageResource(R.drawable.btn_pause);
+            playPauseView.setImageResource(R.drawable.btn_pause);
 
             // Only video in shuffle mode goes through videoView. Everything else goes through the
             // playback controller's transport.
@@ -7366,21 +7361,21 @@ public class MainActivity extends AppCompatActivity implements
             final Page page = Page.values()[position];
             // The page is inflated without attaching, because instantiateItem must add it to the
             // parent itself.
-            final ViewGroup tutorialPage = (ViewGroup) LayoutInflater.from(MainActivity.this).inflate(page.layoutId(), parent, false);
+            final ViewGroup pageView = (ViewGroup) LayoutInflater.from(MainActivity.this).inflate(page.layoutId(), parent, false);
 
             // Only positions 0 to 2 get their controls wired up. Any further Page is inflated and
             // left as is.
             if (position == 1) {
-                initEqListener(tutorialPage);
-                initViewPager(tutorialPage);
+                initEqListener(pageView);
+                initViewPager(pageView);
             } else if (position == 0) {
-                setupEffectKnobs(tutorialPage);
+                setupEffectKnobs(pageView);
             } else if (position == 2) {
-                setupReverbPager(tutorialPage);
-                setupBalanceAndTempoKnobs(tutorialPage);
+                setupReverbPager(pageView);
+                setupBalanceAndTempoKnobs(pageView);
             }
-            parent.addView(tutorialPage);
-            return tutorialPage;
+            parent.addView(pageView);
+            return pageView;
         }
 
         @Override
@@ -7394,7 +7389,7 @@ public class MainActivity extends AppCompatActivity implements
     // Reacts to session metadata and playback-state changes by updating views, handlers and the
     // static playback fields.
     private class MediaCallback extends MediaControllerCompat.Callback {
-        String last;
+        String lastMediaId;
 
         @Override
         public void onMetadataChanged(MediaMetadataCompat metadata) {
@@ -7402,14 +7397,14 @@ public class MainActivity extends AppCompatActivity implements
 
             // When autoPlayEnabled is false, a repeat callback for the media ID already handled is
             // ignored. When it is true, every callback runs in full. A null metadata never changes
-            // last.
+            // lastMediaId.
             if (!autoPlayEnabled) {
                 if (metadata != null) {
-                    if (!TextUtils.isEmpty(last) && last.equals(metadata.getDescription().getMediaId())) {
+                    if (!TextUtils.isEmpty(lastMediaId) && lastMediaId.equals(metadata.getDescription().getMediaId())) {
                         Log.d("MetaDataNotChanged", "onMetadataChanged: Returning");
                         return;
                     } else {
-                        last = metadata.getDescription().getMediaId();
+                        lastMediaId = metadata.getDescription().getMediaId();
                         Log.d("MetadataNewID", "onMetadataChanged:SuccessFully Set ");
                     }
                 }
@@ -7581,8 +7576,8 @@ public class MainActivity extends AppCompatActivity implements
                             // class.
                             editor.putString("searchId", mediaController.getMetadata().getDescription().getMediaId());
                             editor.commit();
-                        } catch (Throwable v) {
-                            Log.e("ExceptionRaised", "onMetadataChanged: " + v);
+                        } catch (Throwable e) {
+                            Log.e("ExceptionRaised", "onMetadataChanged: " + e);
 
                         }
 
@@ -7961,22 +7956,22 @@ public class MainActivity extends AppCompatActivity implements
                 case 5:
                     // The fade animations are set first so the new next-song texts enter with a
                     // fade. The queue animations set afterwards apply only to later title changes.
-                    titleSwitcher.setInAnimation(fadeInAnim);
-                    titleSwitcher.setOutAnimation(fadeOutAnim);
-                    artistNameSwitcher.setInAnimation(fadeInAnim);
-                    artistNameSwitcher.setOutAnimation(fadeOutAnim);
+                    albumValueSwitcher.setInAnimation(fadeInAnim);
+                    albumValueSwitcher.setOutAnimation(fadeOutAnim);
+                    albumLabelSwitcher.setInAnimation(fadeInAnim);
+                    albumLabelSwitcher.setOutAnimation(fadeOutAnim);
                     // Removing before reposting keeps at most one infoRunnable pending and
                     // restarts its 3000 ms delay on every new result.
                     infoHandler.removeCallbacks(infoRunnable);
                     albumDefaults[6] = resultData.getString("nextSong");
                     // albumDefaults and albumLabels must both have at least 7 entries for index 6.
                     albumIndex = 6;
-                    artistNameSwitcher.setText(albumLabels[albumIndex]);
-                    titleSwitcher.setText(albumDefaults[albumIndex]);
-                    titleSwitcher.setInAnimation(slideInUpAnim);
-                    titleSwitcher.setOutAnimation(slideOutUpAnim);
-                    artistNameSwitcher.setInAnimation(fadeInAnim);
-                    artistNameSwitcher.setOutAnimation(fadeOutAnim);
+                    albumLabelSwitcher.setText(albumLabels[albumIndex]);
+                    albumValueSwitcher.setText(albumDefaults[albumIndex]);
+                    albumValueSwitcher.setInAnimation(slideInUpAnim);
+                    albumValueSwitcher.setOutAnimation(slideOutUpAnim);
+                    albumLabelSwitcher.setInAnimation(fadeInAnim);
+                    albumLabelSwitcher.setOutAnimation(fadeOutAnim);
                     infoHandler.postDelayed(infoRunnable, 3000);
                     break;
             }
