@@ -344,9 +344,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         long songId = Long.parseLong(mediaId);
         String titleRetrieved = "" , albumRetrieved = "" , artistRetrieved = "" , nameRetrieved = "";
         String[] mediaMetaData = new String[8];
-        // Despite its name, this string is passed as the selection, so it matches the id only
-        // among rows with IS_MUSIC set.
-        String sortOrder = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0 and " + MediaStore.Audio.AudioColumns._ID  +" = " + songId;
+        // The selection matches the id only among rows with IS_MUSIC set.
+        String selection = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0 and " + MediaStore.Audio.AudioColumns._ID  +" = " + songId;
 
         android.database.Cursor cursor = null;
         String[] projection = {
@@ -362,7 +361,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         try
         {
             Uri songUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,sortOrder , null , null );
+            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,selection , null , null );
             if(cursor != null)
             {
                 cursor.moveToFirst();
@@ -407,7 +406,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         long songId = Long.parseLong(mediaId);
         String titleRetrieved = "" , albumRetrieved = "" , artistRetrieved = "" , nameRetrieved = "";
         String[] mediaMetaData = new String[8];
-        String sortOrder = MediaStore.Video.VideoColumns._ID  +" = " + songId;
+        String selection = MediaStore.Video.VideoColumns._ID  +" = " + songId;
 
         android.database.Cursor cursor = null;
         String[] projection = {
@@ -421,7 +420,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         try
         {
             Uri songUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,sortOrder , null , null );
+            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,selection , null , null );
             if(cursor != null)
             {
                 cursor.moveToFirst();
@@ -1106,9 +1105,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                         dialog.cancel();
                     }
                 });
-        Dialog renameDialog = dialogBuilder.create();
-        renameDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
-        renameDialog.show();
+        Dialog deleteDialog = dialogBuilder.create();
+        deleteDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+        deleteDialog.show();
     }
 
     /**
@@ -1143,9 +1142,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                         dialog.cancel();
                     }
                 });
-        Dialog renameDialog = dialogBuilder.create();
-        renameDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
-        renameDialog.show();
+        Dialog deleteDialog = dialogBuilder.create();
+        deleteDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+        deleteDialog.show();
     }
 
     /**
@@ -1230,7 +1229,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         popupWindow.setAnimationStyle(R.style.dialog_animation);
         popupWindow.showAtLocation(recyclerWrapper, Gravity.CENTER, 0, 0);
 
-        com.bumptech.glide.request.transition.DrawableCrossFadeFactory diskCacheStrategy = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFadeFactory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
                 .setCrossFadeEnabled(true)
                 .build();
         GlideRequest<Bitmap> glideRequest;
@@ -1240,7 +1239,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             glideRequest = GlideImageLoader.with(popupHeaderImage.getContext())
                 .asBitmap()
                 .load(Uri.fromFile(new File(musicPathText)))
-                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(diskCacheStrategy))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(crossFadeFactory))
                 .placeholder(R.drawable.default_album);
 
         }
@@ -1250,7 +1249,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     .asBitmap()
                     .load(musicPathText)
                     .placeholder(R.drawable.default_album)
-                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(diskCacheStrategy))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(crossFadeFactory))
                     .signature(new com.bumptech.glide.signature.ObjectKey(new File(musicPathText).lastModified()));
         }
         glideRequest.error(R.drawable.default_album).diskCacheStrategy(DiskCacheStrategy.DATA).into(popupHeaderImage);
