@@ -627,8 +627,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         {
             file = new File(ApplicationContextProvider.getContext().getCacheDir(), "cropTempImage.jpg");
             Uri destinationUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.VeltaVia.sonaplayer", file);
-            File fileTemp = new File(albumUri.getPath());
-            sourceUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.techno.fx.video.media.player.ad", fileTemp);
+            File sourceFile = new File(albumUri.getPath());
+            sourceUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.techno.fx.video.media.player.ad", sourceFile);
 
             //Begin Crop
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
@@ -810,8 +810,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
                     Log.e("UriReceived", "onActivityResult: AlbumUri: " + data.getData().toString());
                     android.net.Uri albumUri = data.getData();
-                    UriPathResolver rs = new UriPathResolver();
-                    String albumPath = rs.getPath(ApplicationContextProvider.getContext(), albumUri);
+                    UriPathResolver pathResolver = new UriPathResolver();
+                    String albumPath = pathResolver.getPath(ApplicationContextProvider.getContext(), albumUri);
                     Log.d("UriToPath" , "onActivityResult: " +albumPath);
                     cropAlbumImage(Uri.fromFile(new File(albumPath)) , albumPath);
 
@@ -1040,10 +1040,10 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         List<MediaItem> newFilterList = new ArrayList<>();
         for (MediaItem item : mediaList)
         {
-            String cred = (item.title+item.album+item.artist).toLowerCase();
+            String itemText = (item.title+item.album+item.artist).toLowerCase();
 
             query = query.toLowerCase();
-            if(cred.contains(query))
+            if(itemText.contains(query))
                 newFilterList.add(item);
         }
 
@@ -1400,9 +1400,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         child.setVisibility(View.INVISIBLE);
         recyclerWrapper.addView(child, layoutParams);
         Animation slideBottomUp = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(), R.anim.bottom_up);
-        final ViewGroup reactionDialogLayout = (ViewGroup) findViewById(R.id.list_option_parent);
-        reactionDialogLayout.startAnimation(slideBottomUp);
-        reactionDialogLayout.setVisibility(View.VISIBLE);
+        final ViewGroup listOptionLayout = (ViewGroup) findViewById(R.id.list_option_parent);
+        listOptionLayout.startAnimation(slideBottomUp);
+        listOptionLayout.setVisibility(View.VISIBLE);
 
         // Must run after addView, because it looks the bar's views up through the activity's view
         // tree.
@@ -1593,20 +1593,20 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
     @SuppressLint("DefaultLocale")
     private String formatDuration(long duration) {
-        int seconds = (int) duration;
-        if (seconds < (int) 60 * 60 * 1000) {
+        int millis = (int) duration;
+        if (millis < (int) 60 * 60 * 1000) {
             return String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) seconds),
-                    TimeUnit.MILLISECONDS.toSeconds((long) seconds) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) seconds))
+                    TimeUnit.MILLISECONDS.toMinutes((long) millis),
+                    TimeUnit.MILLISECONDS.toSeconds((long) millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis))
             );
         } else {
             return String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours((long) seconds),
-                    TimeUnit.MILLISECONDS.toMinutes((long) seconds) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) seconds)),
-                    TimeUnit.MILLISECONDS.toSeconds((long) seconds) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) seconds))
+                    TimeUnit.MILLISECONDS.toHours((long) millis),
+                    TimeUnit.MILLISECONDS.toMinutes((long) millis) -
+                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) millis)),
+                    TimeUnit.MILLISECONDS.toSeconds((long) millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis))
             );
         }
     }
@@ -1648,9 +1648,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
             for (MediaFileEntry item : mediaFileList)
             {
-                String filePacked = item.path;
-                File shareFile = new File(filePacked);
-                Log.d("FilePacked", "path:" + filePacked);
+                String filePath = item.path;
+                File shareFile = new File(filePath);
+                Log.d("FilePacked", "path:" + filePath);
                 // The FileProvider authority is the package name. A path outside the provider's
                 // configured roots makes getUriForFile throw IllegalArgumentException.
                 Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shareFile);
@@ -2033,15 +2033,15 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         // rewritten on every style switch.
         listStyle = prefs.getInt("listStyle", 1); //Default- List Style(1)
         marqueeEnabled = prefs.getBoolean("marqueeFlag",true);
-        String sDCardUri = prefs.getString("SDCardUri" , null);
+        String storedSdCardUri = prefs.getString("SDCardUri" , null);
         prefs.getInt("enterAnim", 6);
         prefs.getInt("exitAnim", 0);
 
         // Restoring the tree grant lets deletes on the SD card use deleteViaDocumentTree without
         // asking again.
-        if (!TextUtils.isEmpty(sDCardUri)) {
-            sdCardUri = Uri.parse(sDCardUri);
-            Log.d("MediaListActivity", "onCreate: SdcardUri:" + sDCardUri);
+        if (!TextUtils.isEmpty(storedSdCardUri)) {
+            sdCardUri = Uri.parse(storedSdCardUri);
+            Log.d("MediaListActivity", "onCreate: SdcardUri:" + storedSdCardUri);
         }
 
         // mediaList is the same list object as PlaybackQueue.allMedia, not a copy. Changes made to
