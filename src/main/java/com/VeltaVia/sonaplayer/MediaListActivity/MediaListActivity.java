@@ -45,6 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -202,13 +203,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 finish();
             }
             else
-                ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+                ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
             return;
         }
 
         else if(listStyle == 0)
         {
-            ToastUtil.show(getApplicationContext(), "" + listAdapter.getSelectedCount() + " Items Added", 0);
+            ToastUtil.show(getApplicationContext(), "" + listAdapter.getSelectedCount() + " Items Added", Toast.LENGTH_SHORT);
             PlaybackQueue.queue.addAll(listAdapter.getSelectedItems());
             PlaybackQueue.notifyQueueChanged();
             // The selection is cleared after adding so the same items are not queued twice by a
@@ -219,7 +220,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
         else if(listStyle == 1)
         {
-            ToastUtil.show(getApplicationContext(), "" + gridAdapter.getSelectedCount() + " Items Added", 0);
+            ToastUtil.show(getApplicationContext(), "" + gridAdapter.getSelectedCount() + " Items Added", Toast.LENGTH_SHORT);
             PlaybackQueue.queue.addAll(gridAdapter.getSelectedItems());
             PlaybackQueue.notifyQueueChanged();
             gridAdapter.selectAll(false);
@@ -228,7 +229,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
         else if(listStyle == 2)
         {
-            ToastUtil.show(getApplicationContext(), "" + smallGridAdapter.getSelectedCount() + " Items Added", 0);
+            ToastUtil.show(getApplicationContext(), "" + smallGridAdapter.getSelectedCount() + " Items Added", Toast.LENGTH_SHORT);
             PlaybackQueue.queue.addAll(smallGridAdapter.getSelectedItems());
             PlaybackQueue.notifyQueueChanged();
             smallGridAdapter.selectAll(false);
@@ -661,7 +662,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         }
         catch (android.content.ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastUtil.show(getApplicationContext(), "Whoops - your device doesn't support the crop action!", 1);
+            ToastUtil.show(getApplicationContext(), "Whoops - your device doesn't support the crop action!", Toast.LENGTH_LONG);
             // Falls back to the original file, loaded at reduced size, and restores the dialog
             // from the pending static state.
             Bitmap bitmap = loadBitmapFromPath(sourcePath);
@@ -670,7 +671,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         catch (Exception e)
         {
             e.printStackTrace();
-            ToastUtil.show(getApplicationContext(), "Gallery not supported", 1);
+            ToastUtil.show(getApplicationContext(), "Gallery not supported", Toast.LENGTH_LONG);
         }
     }
 
@@ -779,7 +780,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                        // which is resumed below.
                        if(sdCardPermissionRequested)
                        {
-                        ToastUtil.show(getApplicationContext(), "Permission Granted", 0);
+                        ToastUtil.show(getApplicationContext(), "Permission Granted", Toast.LENGTH_SHORT);
                         sdCardPermissionRequested = false;
                        }
                        else
@@ -839,7 +840,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     }
                     catch (Throwable e)
                     {
-                        ToastUtil.show(getApplicationContext(), "Something Went Wrong", 0);
+                        ToastUtil.show(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT);
                         // On any failure the dialog still re-opens from the saved state, with a
                         // null bitmap.
                         showInfoDialog(getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingMetaBundle, true, null , pendingExtras);
@@ -878,7 +879,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     @Override
     public void onSaveTagResult(final String renameId, final Bundle renameTagBundle) {
 
-        ToastUtil.show(getApplicationContext(), "Updating...", 1);
+        ToastUtil.show(getApplicationContext(), "Updating...", Toast.LENGTH_LONG);
         Log.e("renameID", "onSaveTagResult: ID:"+ renameId);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -1161,7 +1162,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
@@ -1289,7 +1290,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
                     Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibs.vibrate(50);
-                    ToastUtil.show(getApplicationContext(), "Unavailable for Videos", 0);
+                    ToastUtil.show(getApplicationContext(), "Unavailable for Videos", Toast.LENGTH_SHORT);
                 }
                 else {
                     androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
@@ -1304,7 +1305,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                                     // EXTERNAL_CONTENT_URI + "/" + id.
                                     Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mediaId);
                                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                                    ToastUtil.show(getApplicationContext(), "Ringtone Set", 0);
+                                    ToastUtil.show(getApplicationContext(), "Ringtone Set", Toast.LENGTH_SHORT);
                                 }
                             });
 
@@ -1536,7 +1537,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             {
                 Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibs.vibrate(50);
-                ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+                ToastUtil.show(getApplicationContext(), "Currently Not Available", Toast.LENGTH_SHORT);
             }
         });
 
@@ -1568,7 +1569,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 else
                 {
                     Haptics.INSTANCE.vibrate(20L);
-                    ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+                    ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1581,7 +1582,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
                     Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibs.vibrate(20);
-                    ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+                    ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
                 }
                 else {
                     Log.e("DeleteButtonClicked", "onClick: Invoked");
@@ -1664,7 +1665,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         else
         {
             Log.e("Empty Media List", "shareMedia: Returned!!");
-            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
         }
     }
 
@@ -1762,7 +1763,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         else
         {
             Log.e("Empty Media List", "shareMedia: Returned!!");
-            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
         }
 
     }
@@ -1816,7 +1817,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 }
                 else {
                     progressDialog.dismiss();
-                    ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+                    ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
                     return false;
                 }
                 // Returns true once the document is deleted; the MediaStore row and the pending
@@ -2010,7 +2011,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 vibs.vibrate(20);
                 allMediaHeader.setText("All Media ( " + mediaList.size() + " )");
                 allMediaHeader.setVisibility(View.VISIBLE);
-                ToastUtil.show(getApplicationContext(), "Media Files Deleted", 1);
+                ToastUtil.show(getApplicationContext(), "Media Files Deleted", Toast.LENGTH_LONG);
 
             }
         }, 2000);
