@@ -170,12 +170,12 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         File file = new File(path);
         long length = file.length();
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if ((float) length < 1048576.0f) {
-            s = decimalFormat.format((float) length / 1024.0f) + " KB";
-        } else if ((float) length < 1.0737418E9f) {
-            s = decimalFormat.format((float) length / 1048576.0f) + " MB";
-        } else if ((float) length < 1.09951162E12f) {
-            s = decimalFormat.format((float) length / 1.0737418E9f) + " GB";
+        if (length < 1048576.0f) {
+            s = decimalFormat.format(length / 1024.0f) + " KB";
+        } else if (length < 1.0737418E9f) {
+            s = decimalFormat.format(length / 1048576.0f) + " MB";
+        } else if (length < 1.09951162E12f) {
+            s = decimalFormat.format(length / 1.0737418E9f) + " GB";
         }
         return s;
     }
@@ -908,7 +908,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
                     // The image is passed through the file written above, not the bundle
                     try {
-                        Bitmap newBitmap = (Bitmap) bundle.getParcelable("IMAGE");
+                        Bitmap newBitmap = bundle.getParcelable("IMAGE");
                         if (newBitmap != null)
                             bundle.remove("IMAGE");
                     }catch (Exception ex) {
@@ -1391,7 +1391,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     private void showListOptions()
     {
         recyclerWrapper = (FrameLayout) findViewById(R.id.recycler_view_wrapper);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View child = inflater.inflate(R.layout.list_option_dialog, recyclerWrapper, false);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1595,19 +1595,19 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     @SuppressLint("DefaultLocale")
     private String formatDuration(long duration) {
         int millis = (int) duration;
-        if (millis < (int) 60 * 60 * 1000) {
+        if (millis < 60 * 60 * 1000) {
             return String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) millis),
-                    TimeUnit.MILLISECONDS.toSeconds((long) millis) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis))
+                    TimeUnit.MILLISECONDS.toMinutes(millis),
+                    TimeUnit.MILLISECONDS.toSeconds(millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             );
         } else {
             return String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours((long) millis),
-                    TimeUnit.MILLISECONDS.toMinutes((long) millis) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) millis)),
-                    TimeUnit.MILLISECONDS.toSeconds((long) millis) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis))
+                    TimeUnit.MILLISECONDS.toHours(millis),
+                    TimeUnit.MILLISECONDS.toMinutes(millis) -
+                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                    TimeUnit.MILLISECONDS.toSeconds(millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             );
         }
     }
