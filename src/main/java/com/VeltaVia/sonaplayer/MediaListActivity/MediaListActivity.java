@@ -463,7 +463,6 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      */
     private String getBitrate(String path , boolean videoSelected)
     {
-        String bitRateText;
         int bitRate = 0;
 
         if(!videoSelected)
@@ -491,8 +490,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 Log.d("BitRate Exception: " + e, String.valueOf(bitRate));
             }
         }
-        bitRateText = String.valueOf(bitRate);
-        return bitRateText;
+        return String.valueOf(bitRate);
     }
 
     /**
@@ -546,8 +544,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      */
     private static String getFileExtension(String path)
     {
-        String extension = path.substring(path.lastIndexOf(".") + 1).toUpperCase();
-        return extension;
+        return path.substring(path.lastIndexOf(".") + 1).toUpperCase();
     }
 
     /**
