@@ -166,18 +166,18 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      * "0.00 KB", and sizes of 1 TiB or more give an empty string.
      */
     public String getFileSize(String path) {
-        String s = "";
+        String sizeText = "";
         File file = new File(path);
         long length = file.length();
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
         if (length < 1048576.0f) {
-            s = decimalFormat.format(length / 1024.0f) + " KB";
+            sizeText = decimalFormat.format(length / 1024.0f) + " KB";
         } else if (length < 1.0737418E9f) {
-            s = decimalFormat.format(length / 1048576.0f) + " MB";
+            sizeText = decimalFormat.format(length / 1048576.0f) + " MB";
         } else if (length < 1.09951162E12f) {
-            s = decimalFormat.format(length / 1.0737418E9f) + " GB";
+            sizeText = decimalFormat.format(length / 1.0737418E9f) + " GB";
         }
-        return s;
+        return sizeText;
     }
 
 
