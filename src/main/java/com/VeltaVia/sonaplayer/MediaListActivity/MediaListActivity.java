@@ -45,6 +45,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -165,18 +166,18 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      * "0.00 KB", and sizes of 1 TiB or more give an empty string.
      */
     public String getFileSize(String path) {
-        String s = "";
+        String sizeText = "";
         File file = new File(path);
         long length = file.length();
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        if ((float) length < 1048576.0f) {
-            s = decimalFormat.format((float) length / 1024.0f) + " KB";
-        } else if ((float) length < 1.0737418E9f) {
-            s = decimalFormat.format((float) length / 1048576.0f) + " MB";
-        } else if ((float) length < 1.09951162E12f) {
-            s = decimalFormat.format((float) length / 1.0737418E9f) + " GB";
+        if (length < 1048576.0f) {
+            sizeText = decimalFormat.format(length / 1024.0f) + " KB";
+        } else if (length < 1.0737418E9f) {
+            sizeText = decimalFormat.format(length / 1048576.0f) + " MB";
+        } else if (length < 1.09951162E12f) {
+            sizeText = decimalFormat.format(length / 1.0737418E9f) + " GB";
         }
-        return s;
+        return sizeText;
     }
 
 
@@ -202,13 +203,13 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 finish();
             }
             else
-                ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+                ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
             return;
         }
 
         else if(listStyle == 0)
         {
-            ToastUtil.show(getApplicationContext(), "" + listAdapter.getSelectedCount() + " Items Added", 0);
+            ToastUtil.show(getApplicationContext(), "" + listAdapter.getSelectedCount() + " Items Added", Toast.LENGTH_SHORT);
             PlaybackQueue.queue.addAll(listAdapter.getSelectedItems());
             PlaybackQueue.notifyQueueChanged();
             // The selection is cleared after adding so the same items are not queued twice by a
@@ -219,7 +220,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
         else if(listStyle == 1)
         {
-            ToastUtil.show(getApplicationContext(), "" + gridAdapter.getSelectedCount() + " Items Added", 0);
+            ToastUtil.show(getApplicationContext(), "" + gridAdapter.getSelectedCount() + " Items Added", Toast.LENGTH_SHORT);
             PlaybackQueue.queue.addAll(gridAdapter.getSelectedItems());
             PlaybackQueue.notifyQueueChanged();
             gridAdapter.selectAll(false);
@@ -228,7 +229,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
         else if(listStyle == 2)
         {
-            ToastUtil.show(getApplicationContext(), "" + smallGridAdapter.getSelectedCount() + " Items Added", 0);
+            ToastUtil.show(getApplicationContext(), "" + smallGridAdapter.getSelectedCount() + " Items Added", Toast.LENGTH_SHORT);
             PlaybackQueue.queue.addAll(smallGridAdapter.getSelectedItems());
             PlaybackQueue.notifyQueueChanged();
             smallGridAdapter.selectAll(false);
@@ -252,12 +253,12 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      * Clears sdCardPermissionRequested so that a later SD grant result is treated as a delete
      * resume, unless the dialog asks for permission again.
      */
-    private void showInfoDialog(final Context context, Bundle messageBundle, String albumImagePath, boolean fromVideo, boolean noCov, String mediaId, Bundle mediaTagInfo, boolean newPic, Bitmap newBitmap, Bundle coverInfo)
+    private void showInfoDialog(final Context context, Bundle fileInfo, String mediaPath, boolean fromVideo, boolean noCov, String mediaId, Bundle mediaTagInfo, boolean newPic, Bitmap newBitmap, Bundle editedTags)
     {
         sdCardPermissionRequested = false;
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         FragmentManager fm = getSupportFragmentManager();
-        infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog",context, messageBundle, albumImagePath, fromVideo, noCov, inputMethodManager, mediaId, mediaTagInfo, newPic, newBitmap,coverInfo);
+        infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog",context, fileInfo, mediaPath, fromVideo, noCov, inputMethodManager, mediaId, mediaTagInfo, newPic, newBitmap,editedTags);
         infoDialog.show(fm, "Fx Fonts");
     }
 
@@ -344,9 +345,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         long songId = Long.parseLong(mediaId);
         String titleRetrieved = "" , albumRetrieved = "" , artistRetrieved = "" , nameRetrieved = "";
         String[] mediaMetaData = new String[8];
-        // Despite its name, this string is passed as the selection, so it matches the id only
-        // among rows with IS_MUSIC set.
-        String sortOrder = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0 and " + MediaStore.Audio.AudioColumns._ID  +" = " + songId;
+        // The selection matches the id only among rows with IS_MUSIC set.
+        String selection = MediaStore.Audio.AudioColumns.IS_MUSIC + " != 0 and " + MediaStore.Audio.AudioColumns._ID  +" = " + songId;
 
         android.database.Cursor cursor = null;
         String[] projection = {
@@ -362,7 +362,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         try
         {
             Uri songUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,sortOrder , null , null );
+            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,selection , null , null );
             if(cursor != null)
             {
                 cursor.moveToFirst();
@@ -407,7 +407,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         long songId = Long.parseLong(mediaId);
         String titleRetrieved = "" , albumRetrieved = "" , artistRetrieved = "" , nameRetrieved = "";
         String[] mediaMetaData = new String[8];
-        String sortOrder = MediaStore.Video.VideoColumns._ID  +" = " + songId;
+        String selection = MediaStore.Video.VideoColumns._ID  +" = " + songId;
 
         android.database.Cursor cursor = null;
         String[] projection = {
@@ -421,7 +421,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         try
         {
             Uri songUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,sortOrder , null , null );
+            cursor = ApplicationContextProvider.getContext().getContentResolver().query(songUri, projection ,selection , null , null );
             if(cursor != null)
             {
                 cursor.moveToFirst();
@@ -463,7 +463,6 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      */
     private String getBitrate(String path , boolean videoSelected)
     {
-        String bitRateText;
         int bitRate = 0;
 
         if(!videoSelected)
@@ -491,8 +490,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 Log.d("BitRate Exception: " + e, String.valueOf(bitRate));
             }
         }
-        bitRateText = String.valueOf(bitRate);
-        return bitRateText;
+        return String.valueOf(bitRate);
     }
 
     /**
@@ -546,8 +544,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      */
     private static String getFileExtension(String path)
     {
-        String extension = path.substring(path.lastIndexOf(".") + 1).toUpperCase();
-        return extension;
+        return path.substring(path.lastIndexOf(".") + 1).toUpperCase();
     }
 
     /**
@@ -628,8 +625,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         {
             file = new File(ApplicationContextProvider.getContext().getCacheDir(), "cropTempImage.jpg");
             Uri destinationUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.VeltaVia.sonaplayer", file);
-            File fileTemp = new File(albumUri.getPath());
-            sourceUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.techno.fx.video.media.player.ad", fileTemp);
+            File sourceFile = new File(albumUri.getPath());
+            sourceUri = FileProvider.getUriForFile(ApplicationContextProvider.getContext(),"com.techno.fx.video.media.player.ad", sourceFile);
 
             //Begin Crop
             ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(this);
@@ -662,7 +659,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         }
         catch (android.content.ActivityNotFoundException e) {
             e.printStackTrace();
-            ToastUtil.show(getApplicationContext(), "Whoops - your device doesn't support the crop action!", 1);
+            ToastUtil.show(getApplicationContext(), "Whoops - your device doesn't support the crop action!", Toast.LENGTH_LONG);
             // Falls back to the original file, loaded at reduced size, and restores the dialog
             // from the pending static state.
             Bitmap bitmap = loadBitmapFromPath(sourcePath);
@@ -671,7 +668,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         catch (Exception e)
         {
             e.printStackTrace();
-            ToastUtil.show(getApplicationContext(), "Gallery not supported", 1);
+            ToastUtil.show(getApplicationContext(), "Gallery not supported", Toast.LENGTH_LONG);
         }
     }
 
@@ -780,7 +777,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                        // which is resumed below.
                        if(sdCardPermissionRequested)
                        {
-                        ToastUtil.show(getApplicationContext(), "Permission Granted", 0);
+                        ToastUtil.show(getApplicationContext(), "Permission Granted", Toast.LENGTH_SHORT);
                         sdCardPermissionRequested = false;
                        }
                        else
@@ -811,8 +808,8 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
                     Log.e("UriReceived", "onActivityResult: AlbumUri: " + data.getData().toString());
                     android.net.Uri albumUri = data.getData();
-                    UriPathResolver rs = new UriPathResolver();
-                    String albumPath = rs.getPath(ApplicationContextProvider.getContext(), albumUri);
+                    UriPathResolver pathResolver = new UriPathResolver();
+                    String albumPath = pathResolver.getPath(ApplicationContextProvider.getContext(), albumUri);
                     Log.d("UriToPath" , "onActivityResult: " +albumPath);
                     cropAlbumImage(Uri.fromFile(new File(albumPath)) , albumPath);
 
@@ -840,7 +837,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     }
                     catch (Throwable e)
                     {
-                        ToastUtil.show(getApplicationContext(), "Something Went Wrong", 0);
+                        ToastUtil.show(getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT);
                         // On any failure the dialog still re-opens from the saved state, with a
                         // null bitmap.
                         showInfoDialog(getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingMetaBundle, true, null , pendingExtras);
@@ -879,7 +876,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     @Override
     public void onSaveTagResult(final String renameId, final Bundle renameTagBundle) {
 
-        ToastUtil.show(getApplicationContext(), "Updating...", 1);
+        ToastUtil.show(getApplicationContext(), "Updating...", Toast.LENGTH_LONG);
         Log.e("renameID", "onSaveTagResult: ID:"+ renameId);
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -908,7 +905,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
                     // The image is passed through the file written above, not the bundle
                     try {
-                        Bitmap newBitmap = (Bitmap) bundle.getParcelable("IMAGE");
+                        Bitmap newBitmap = bundle.getParcelable("IMAGE");
                         if (newBitmap != null)
                             bundle.remove("IMAGE");
                     }catch (Exception ex) {
@@ -1041,10 +1038,10 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         List<MediaItem> newFilterList = new ArrayList<>();
         for (MediaItem item : mediaList)
         {
-            String cred = (item.title+item.album+item.artist).toLowerCase();
+            String itemText = (item.title+item.album+item.artist).toLowerCase();
 
             query = query.toLowerCase();
-            if(cred.contains(query))
+            if(itemText.contains(query))
                 newFilterList.add(item);
         }
 
@@ -1106,9 +1103,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                         dialog.cancel();
                     }
                 });
-        Dialog renameDialog = dialogBuilder.create();
-        renameDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
-        renameDialog.show();
+        Dialog deleteDialog = dialogBuilder.create();
+        deleteDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+        deleteDialog.show();
     }
 
     /**
@@ -1143,9 +1140,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                         dialog.cancel();
                     }
                 });
-        Dialog renameDialog = dialogBuilder.create();
-        renameDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
-        renameDialog.show();
+        Dialog deleteDialog = dialogBuilder.create();
+        deleteDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
+        deleteDialog.show();
     }
 
     /**
@@ -1162,7 +1159,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                            Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                             intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                                     | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                     | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
@@ -1230,7 +1227,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         popupWindow.setAnimationStyle(R.style.dialog_animation);
         popupWindow.showAtLocation(recyclerWrapper, Gravity.CENTER, 0, 0);
 
-        com.bumptech.glide.request.transition.DrawableCrossFadeFactory diskCacheStrategy = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
+        com.bumptech.glide.request.transition.DrawableCrossFadeFactory crossFadeFactory = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder()
                 .setCrossFadeEnabled(true)
                 .build();
         GlideRequest<Bitmap> glideRequest;
@@ -1240,7 +1237,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             glideRequest = GlideImageLoader.with(popupHeaderImage.getContext())
                 .asBitmap()
                 .load(Uri.fromFile(new File(musicPathText)))
-                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(diskCacheStrategy))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(crossFadeFactory))
                 .placeholder(R.drawable.default_album);
 
         }
@@ -1250,7 +1247,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                     .asBitmap()
                     .load(musicPathText)
                     .placeholder(R.drawable.default_album)
-                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(diskCacheStrategy))
+                    .transition(com.bumptech.glide.load.resource.bitmap.BitmapTransitionOptions.withCrossFade(crossFadeFactory))
                     .signature(new com.bumptech.glide.signature.ObjectKey(new File(musicPathText).lastModified()));
         }
         glideRequest.error(R.drawable.default_album).diskCacheStrategy(DiskCacheStrategy.DATA).into(popupHeaderImage);
@@ -1290,7 +1287,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
                     Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibs.vibrate(50);
-                    ToastUtil.show(getApplicationContext(), "Unavailable for Videos", 0);
+                    ToastUtil.show(getApplicationContext(), "Unavailable for Videos", Toast.LENGTH_SHORT);
                 }
                 else {
                     androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(
@@ -1305,7 +1302,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                                     // EXTERNAL_CONTENT_URI + "/" + id.
                                     Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + mediaId);
                                     RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                                    ToastUtil.show(getApplicationContext(), "Ringtone Set", 0);
+                                    ToastUtil.show(getApplicationContext(), "Ringtone Set", Toast.LENGTH_SHORT);
                                 }
                             });
 
@@ -1391,7 +1388,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
     private void showListOptions()
     {
         recyclerWrapper = (FrameLayout) findViewById(R.id.recycler_view_wrapper);
-        LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        LayoutInflater inflater = getLayoutInflater();
         View child = inflater.inflate(R.layout.list_option_dialog, recyclerWrapper, false);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -1401,9 +1398,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         child.setVisibility(View.INVISIBLE);
         recyclerWrapper.addView(child, layoutParams);
         Animation slideBottomUp = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(), R.anim.bottom_up);
-        final ViewGroup reactionDialogLayout = (ViewGroup) findViewById(R.id.list_option_parent);
-        reactionDialogLayout.startAnimation(slideBottomUp);
-        reactionDialogLayout.setVisibility(View.VISIBLE);
+        final ViewGroup listOptionLayout = (ViewGroup) findViewById(R.id.list_option_parent);
+        listOptionLayout.startAnimation(slideBottomUp);
+        listOptionLayout.setVisibility(View.VISIBLE);
 
         // Must run after addView, because it looks the bar's views up through the activity's view
         // tree.
@@ -1537,7 +1534,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
             {
                 Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                 vibs.vibrate(50);
-                ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+                ToastUtil.show(getApplicationContext(), "Currently Not Available", Toast.LENGTH_SHORT);
             }
         });
 
@@ -1569,7 +1566,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 else
                 {
                     Haptics.INSTANCE.vibrate(20L);
-                    ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+                    ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1582,7 +1579,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 {
                     Vibrator vibs = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
                     vibs.vibrate(20);
-                    ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+                    ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
                 }
                 else {
                     Log.e("DeleteButtonClicked", "onClick: Invoked");
@@ -1594,20 +1591,20 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
     @SuppressLint("DefaultLocale")
     private String formatDuration(long duration) {
-        int seconds = (int) duration;
-        if (seconds < (int) 60 * 60 * 1000) {
+        int millis = (int) duration;
+        if (millis < 60 * 60 * 1000) {
             return String.format("%02d:%02d",
-                    TimeUnit.MILLISECONDS.toMinutes((long) seconds),
-                    TimeUnit.MILLISECONDS.toSeconds((long) seconds) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) seconds))
+                    TimeUnit.MILLISECONDS.toMinutes(millis),
+                    TimeUnit.MILLISECONDS.toSeconds(millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             );
         } else {
             return String.format("%02d:%02d:%02d",
-                    TimeUnit.MILLISECONDS.toHours((long) seconds),
-                    TimeUnit.MILLISECONDS.toMinutes((long) seconds) -
-                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) seconds)),
-                    TimeUnit.MILLISECONDS.toSeconds((long) seconds) -
-                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) seconds))
+                    TimeUnit.MILLISECONDS.toHours(millis),
+                    TimeUnit.MILLISECONDS.toMinutes(millis) -
+                            TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis)),
+                    TimeUnit.MILLISECONDS.toSeconds(millis) -
+                            TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))
             );
         }
     }
@@ -1649,9 +1646,9 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
 
             for (MediaFileEntry item : mediaFileList)
             {
-                String filePacked = item.path;
-                File shareFile = new File(filePacked);
-                Log.d("FilePacked", "path:" + filePacked);
+                String filePath = item.path;
+                File shareFile = new File(filePath);
+                Log.d("FilePacked", "path:" + filePath);
                 // The FileProvider authority is the package name. A path outside the provider's
                 // configured roots makes getUriForFile throw IllegalArgumentException.
                 Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName(), shareFile);
@@ -1665,7 +1662,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         else
         {
             Log.e("Empty Media List", "shareMedia: Returned!!");
-            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
         }
     }
 
@@ -1763,7 +1760,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         else
         {
             Log.e("Empty Media List", "shareMedia: Returned!!");
-            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+            ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
         }
 
     }
@@ -1817,7 +1814,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 }
                 else {
                     progressDialog.dismiss();
-                    ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+                    ToastUtil.show(getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
                     return false;
                 }
                 // Returns true once the document is deleted; the MediaStore row and the pending
@@ -2011,7 +2008,7 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
                 vibs.vibrate(20);
                 allMediaHeader.setText("All Media ( " + mediaList.size() + " )");
                 allMediaHeader.setVisibility(View.VISIBLE);
-                ToastUtil.show(getApplicationContext(), "Media Files Deleted", 1);
+                ToastUtil.show(getApplicationContext(), "Media Files Deleted", Toast.LENGTH_LONG);
 
             }
         }, 2000);
@@ -2034,15 +2031,15 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
         // rewritten on every style switch.
         listStyle = prefs.getInt("listStyle", 1); //Default- List Style(1)
         marqueeEnabled = prefs.getBoolean("marqueeFlag",true);
-        String sDCardUri = prefs.getString("SDCardUri" , null);
+        String storedSdCardUri = prefs.getString("SDCardUri" , null);
         prefs.getInt("enterAnim", 6);
         prefs.getInt("exitAnim", 0);
 
         // Restoring the tree grant lets deletes on the SD card use deleteViaDocumentTree without
         // asking again.
-        if (!TextUtils.isEmpty(sDCardUri)) {
-            sdCardUri = Uri.parse(sDCardUri);
-            Log.d("MediaListActivity", "onCreate: SdcardUri:" + sDCardUri);
+        if (!TextUtils.isEmpty(storedSdCardUri)) {
+            sdCardUri = Uri.parse(storedSdCardUri);
+            Log.d("MediaListActivity", "onCreate: SdcardUri:" + storedSdCardUri);
         }
 
         // mediaList is the same list object as PlaybackQueue.allMedia, not a copy. Changes made to
