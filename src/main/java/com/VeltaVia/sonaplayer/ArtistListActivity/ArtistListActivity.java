@@ -149,12 +149,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * the pick and crop activities return. onAlbumImagePickRequested and the showInfoDialog calls that read
     * them must keep the same argument order.
     */
-   private static Bundle pendingBundle;
-   private static String pendingTitle;
-   private static boolean pendingFlag;
-   private static String pendingSubtitle;
-   private static Bundle pendingExtras;
-   private static Bundle pendingMetadata;
+   private static Bundle pendingInfoBundle;
+   private static String pendingFilePath;
+   private static boolean pendingVideoFlag;
+   private static String pendingMediaId;
+   private static Bundle pendingTagBundle;
+   private static Bundle pendingEditedTags;
    /**
     * Static, so it outlives an activity instance; onCreate resets it.
     */
@@ -1009,7 +1009,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          e.printStackTrace();
          ToastUtil.show(this.getApplicationContext(), "Whoops - your device doesn't support the crop action!", 1);
          Bitmap pendingBitmap = this.decodeScaledBitmap(imagePath);
-         this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, pendingBitmap, pendingMetadata);
+         this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, pendingBitmap, pendingEditedTags);
       } catch (Exception e) {
          e.printStackTrace();
          ToastUtil.show(this.getApplicationContext(), "Gallery not supported", 1);
@@ -1465,10 +1465,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                Uri resultUri = data.getData();
                Log.e("CroppedUriReceived", "onActivityResult:Uri: " + resultUri.toString());
                Bitmap bitmap = this.readBitmapAndDelete(resultUri);
-               this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, bitmap, pendingMetadata);
+               this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, bitmap, pendingEditedTags);
             } catch (Throwable throwable) {
                ToastUtil.show(this.getApplicationContext(), "Something Went Wrong", 0);
-               this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, null, pendingMetadata);
+               this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, null, pendingEditedTags);
             }
          }
          break;
@@ -1687,13 +1687,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    @Override
-   public void onAlbumImagePickRequested(Bundle tagBundle, String ID, boolean isVideo, String title, Bundle properties, Bundle metadata) {
-      pendingBundle = tagBundle;
-      pendingTitle = ID;
-      pendingFlag = isVideo;
-      pendingSubtitle = title;
-      pendingExtras = properties;
-      pendingMetadata = metadata;
+   public void onAlbumImagePickRequested(Bundle infoBundle, String mediaPath, boolean isVideo, String mediaId, Bundle tagBundle, Bundle editedTags) {
+      pendingInfoBundle = infoBundle;
+      pendingFilePath = mediaPath;
+      pendingVideoFlag = isVideo;
+      pendingMediaId = mediaId;
+      pendingTagBundle = tagBundle;
+      pendingEditedTags = editedTags;
       this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
    }
 }
