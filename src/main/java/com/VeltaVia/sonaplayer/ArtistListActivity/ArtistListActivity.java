@@ -462,14 +462,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    private String[] queryMediaTags(String ID) {
       long MediaID = Long.parseLong(ID);
       String[] mediaStoreData = new String[8];
-      String projection = "is_music != 0 and _id = " + MediaID;
-      final String[] getAll = new String[]{"title", "album", "artist", "composer", "year", "_size", "duration", "_display_name"};
+      String selection = "is_music != 0 and _id = " + MediaID;
+      final String[] projection = new String[]{"title", "album", "artist", "composer", "year", "_size", "duration", "_display_name"};
       Cursor cursor = null;
 
       try {
          Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
          ContentResolver resolver = ApplicationContextProvider.getContext().getContentResolver();
-         cursor = resolver.query(mediaUri, getAll, projection, null, null);
+         cursor = resolver.query(mediaUri, projection, selection, null, null);
          if (cursor != null) {
             cursor.moveToFirst();
 
@@ -506,12 +506,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       return !ApplicationContextProvider.useDefaultFont ? Typeface.createFromAsset(this.getAssets(), ApplicationContextProvider.getFontPath()) : Typeface.DEFAULT;
    }
 
-   private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean isCanEdit, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
+   private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean showDetails, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
       // Opening the dialog clears the flag, so a later grant result resumes deletes again.
       permissionRequested = false;
       this.inputManager = (InputMethodManager)this.getSystemService("input_method");
       FragmentManager fm = this.getSupportFragmentManager();
-      this.infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, propertyBundle, path, isVideo, isCanEdit, this.inputManager, ID, tagBundle, isEdit, receivedBitmap, editedTagBundle);
+      this.infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, propertyBundle, path, isVideo, showDetails, this.inputManager, ID, tagBundle, isEdit, receivedBitmap, editedTagBundle);
       this.infoDialog.show(fm, "Fx Fonts");
    }
 
@@ -545,7 +545,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * while it loads and on error.
     */
    private void showPopupWindow(final Context context, String title, String subtitle, String meta, final String path, final String albumId, final int position, final String fileId, final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup item) {
-      final Typeface openSans = this.getTypeface();
+      final Typeface typeface = this.getTypeface();
       this.listParent = findViewById(R.id.artist_list_parent);
       LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
       View popupView = inflater.inflate(R.layout.popup_window_layout, null);
@@ -558,14 +558,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       TextView infoText = popupView.findViewById(R.id.popup_info_text);
       TextView ringTone = popupView.findViewById(R.id.popup_ringtone_text);
       final ImageView popHeaderIcon = popupView.findViewById(R.id.popup_header_icon);
-      popTitle.setTypeface(openSans);
-      subTitle.setTypeface(openSans);
-      metaText.setTypeface(openSans);
-      delete.setTypeface(openSans);
-      shareText.setTypeface(openSans);
-      markText.setTypeface(openSans);
-      infoText.setTypeface(openSans);
-      ringTone.setTypeface(openSans);
+      popTitle.setTypeface(typeface);
+      subTitle.setTypeface(typeface);
+      metaText.setTypeface(typeface);
+      delete.setTypeface(typeface);
+      shareText.setTypeface(typeface);
+      markText.setTypeface(typeface);
+      infoText.setTypeface(typeface);
+      ringTone.setTypeface(typeface);
       popTitle.setText(title);
       subTitle.setText(subtitle);
       metaText.setText(meta);
@@ -615,10 +615,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       ringTone.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            AlertDialog.Builder ringTone = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
-            ringTone.setMessage("Confirm set as ringtone?");
-            ringTone.setCancelable(true);
-            ringTone.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder ringToneBuilder = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
+            ringToneBuilder.setMessage("Confirm set as ringtone?");
+            ringToneBuilder.setCancelable(true);
+            ringToneBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   ArtistListActivity.this.popupWindow.dismiss();
@@ -629,13 +629,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", 0);
                }
             });
-            ringTone.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            ringToneBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   dialog.cancel();
                }
             });
-            Dialog ringToneDialog = ringTone.create();
+            Dialog ringToneDialog = ringToneBuilder.create();
             ringToneDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
             ringToneDialog.show();
          }
@@ -646,10 +646,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             // Media-store tags go in first, and any that are empty are filled from the file in
             // buildTagBundle. The info bundle may be null if the file could not be read.
             String[] tags = ArtistListActivity.this.queryMediaTags(fileId);
-            Bundle infoBunlde = ArtistListActivity.this.getMediaInfo(path, false);
+            Bundle infoBundle = ArtistListActivity.this.getMediaInfo(path, false);
             Bundle tagBundle = ArtistListActivity.this.buildTagBundle(path, albumId, tags[0], tags[1], tags[2], tags[3], tags[4]);
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
-            ArtistListActivity.this.showInfoDialog(ArtistListActivity.this.getApplicationContext(), infoBunlde, path, false, true, fileId, tagBundle, false, null, null);
+            ArtistListActivity.this.showInfoDialog(ArtistListActivity.this.getApplicationContext(), infoBundle, path, false, true, fileId, tagBundle, false, null, null);
             ArtistListActivity.this.popupWindow.dismiss();
          }
       });
@@ -941,10 +941,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       BitmapFactory.Options optionsBounds = new BitmapFactory.Options();
       optionsBounds.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(stream1, null, optionsBounds);
-      float smallestSide = Math.min((float)IMAGE_MAX_SIZE / (float)optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / (float)optionsBounds.outHeight);
-      if (smallestSide < 1.0F) {
+      float scale = Math.min((float)IMAGE_MAX_SIZE / (float)optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / (float)optionsBounds.outHeight);
+      if (scale < 1.0F) {
          optionsBounds.inDensity = 10000;
-         optionsBounds.inTargetDensity = (int)(10000.0F * smallestSide);
+         optionsBounds.inTargetDensity = (int)(10000.0F * scale);
       }
 
       optionsBounds.inJustDecodeBounds = false;
@@ -1354,8 +1354,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                }
 
                try {
-                  Bitmap emptyBitmap = (Bitmap) newTagBundle.getParcelable("IMAGE");
-                  if (emptyBitmap != null) {
+                  Bitmap recycledBitmap = (Bitmap) newTagBundle.getParcelable("IMAGE");
+                  if (recycledBitmap != null) {
                      // The recycled bitmap is taken out, so the broadcast carries the file name
                      // instead of the image.
                      newTagBundle.remove("IMAGE");
@@ -1556,8 +1556,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   }
                }
 
-               int markCount = adapter.getGroups().size();
-               for(int i = markCount - 1; i >= 0; --i) {
+               int groupCount = adapter.getGroups().size();
+               for(int i = groupCount - 1; i >= 0; --i) {
                   if (!adapter.isGroupExpanded(i)) {
                      adapter.toggleGroup(i);
                      Log.d("ToatlItemCount", "Loop2: " + recyclerView.getAdapter().getItemCount());
