@@ -187,7 +187,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * delete.
     */
    private void showDeleteConfirm(String path, String id) {
-      ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+      ((Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
       AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
       confirmDialogBuilder.setTitle("Confirm Delete ?");
       confirmDialogBuilder.setMessage("         Selected: 1");
@@ -509,7 +509,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean showDetails, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
       // Opening the dialog clears the flag, so a later grant result resumes deletes again.
       permissionRequested = false;
-      this.inputManager = (InputMethodManager)this.getSystemService("input_method");
+      this.inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       FragmentManager fm = this.getSupportFragmentManager();
       this.infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, propertyBundle, path, isVideo, showDetails, this.inputManager, ID, tagBundle, isEdit, receivedBitmap, editedTagBundle);
       this.infoDialog.show(fm, "Fx Fonts");
@@ -547,7 +547,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    private void showPopupWindow(final Context context, String title, String subtitle, String meta, final String path, final String albumId, final int position, final String fileId, final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup item) {
       final Typeface typeface = this.getTypeface();
       this.listParent = findViewById(R.id.artist_list_parent);
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View popupView = inflater.inflate(R.layout.popup_window_layout, null);
       TextView popTitle = popupView.findViewById(R.id.popup_header_title);
       TextView subTitle = popupView.findViewById(R.id.popup_header_subtitle);
@@ -599,7 +599,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       shareText.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
             ArtistListActivity.this.popupWindow.dismiss();
             ArtistListActivity.this.shareFile(path);
          }
@@ -607,7 +607,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       delete.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
             ArtistListActivity.this.popupWindow.dismiss();
             ArtistListActivity.this.showDeleteConfirm(path, fileId);
          }
@@ -648,7 +648,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             String[] tags = ArtistListActivity.this.queryMediaTags(fileId);
             Bundle infoBundle = ArtistListActivity.this.getMediaInfo(path, false);
             Bundle tagBundle = ArtistListActivity.this.buildTagBundle(path, albumId, tags[0], tags[1], tags[2], tags[3], tags[4]);
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
             ArtistListActivity.this.showInfoDialog(ArtistListActivity.this.getApplicationContext(), infoBundle, path, false, true, fileId, tagBundle, false, null, null);
             ArtistListActivity.this.popupWindow.dismiss();
          }
@@ -691,7 +691,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       adapter.setOnGroupLongClickListener(new ArtistAdapter.GroupLongClickListener() {
          @Override
          public void onGroupLongClick(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, int itemPosition) {
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             // Selection mode and the panel are set up only on the first long press. Later long
             // presses just add to the selection.
             if (!ArtistListActivity.selectionMode) {
@@ -757,7 +757,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                exitSelectionMode();
             }
 
-            Vibrator vibrator = (Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
                vibrator.vibrate(30L);
             }
@@ -815,7 +815,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       markAllBox.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             boolean isChecked = ((CheckBox)v).isChecked();
 
             adapter.selectAll(isChecked);
@@ -836,7 +836,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       markAllBox.setOnLongClickListener(new View.OnLongClickListener() {
          @Override
          public boolean onLongClick(View view) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             // A long press always clears the whole selection, whatever the box showed.
             markAllBox.setChecked(false);
             adapter.selectAll(false);
@@ -848,21 +848,21 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       closeOptionButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             exitSelectionMode();
          }
       });
       playlistOptionLayout.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
          }
       });
       queueOptionLayout.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
          }
       });
@@ -872,7 +872,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             if (adapter.getSelectedCount() > 0) {
                shareSelectedMedia();
             } else {
-               ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+               ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
                ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
             }
          }
@@ -881,7 +881,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          @Override
          public void onClick(View v) {
             if (adapter.getSelectedCount() == 0) {
-               ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+               ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
                ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
             } else {
                Log.e("DeleteButtonClicked", "onClick: Invoked");
@@ -1021,7 +1021,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * Same steps as an item long press; the popup's Mark entry uses it.
     */
    private void selectItem(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, final int childPosition) {
-      ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+      ((Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
       if (!selectionMode) {
          selectionMode = true;
          this.adapter.setSelectionMode(true);
@@ -1288,7 +1288,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
             ArtistListActivity.this.sendBroadcast(new Intent("refreshLibrary"));
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
             ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", 1);
          }
       }, 2000L);
