@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -429,7 +430,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             public void onClick(DialogInterface dialog, int which) {
                dialog.cancel();
                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-               intent.setFlags(195);
+               intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                ArtistListActivity.this.startActivityForResult(intent, 1);
             }
          });
@@ -525,7 +526,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.listParent = findViewById(R.id.artist_list_parent);
       View dialogView = this.getLayoutInflater().inflate(R.layout.list_option_dialog, this.listParent, false);
       ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
-      dialogView.setVisibility(4);
+      dialogView.setVisibility(View.INVISIBLE);
       this.listParent.addView(dialogView, params);
       ConstraintSet constraintSet = new ConstraintSet();
       constraintSet.clone(this.listParent);
@@ -674,7 +675,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // not the argument, so an empty filter result still shows the list with a count of 0.
       if (!PlaybackQueue.libraryLoaded) {
          this.fastScroller.setEnabled(false);
-         this.recyclerView.setVisibility(4);
+         this.recyclerView.setVisibility(View.INVISIBLE);
          this.headerText.setText("Artists ( N/A )");
       } else if (!artists.isEmpty()) {
          this.noMusicView.setVisibility(View.GONE);
@@ -683,7 +684,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.headerText.setText("Artists ( " + artistList.size() + " )");
       } else {
          this.fastScroller.setEnabled(false);
-         recyclerView.setVisibility(4);
+         recyclerView.setVisibility(View.INVISIBLE);
          this.noMusicView.setVisibility(View.VISIBLE);
          this.headerText.setText("Artists ( N/A )");
       }
@@ -995,12 +996,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          intent.putExtra("outputX", 768);
          intent.putExtra("outputY", 768);
          intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-         intent.addFlags(3);
-         List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, 65536);
+         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+         List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
          for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            this.grantUriPermission(packageName, dstUri, 3);
+            this.grantUriPermission(packageName, dstUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          }
 
          intent.putExtra("output", dstUri);
@@ -1153,7 +1154,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       File fileWithinMyDir = new File(filePath);
       Log.d("FilePacked", "path:" + filePath);
       Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
-      this.grantUriPermission(this.getPackageManager().toString(), fileUri, 3);
+      this.grantUriPermission(this.getPackageManager().toString(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
       this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
    }
@@ -1214,7 +1215,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             File fileWithinMyDir = new File(path);
             Log.d("FilePacked", "path:" + path);
             Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
-            this.grantUriPermission(this.getPackageManager().toString(), fileUri, 3);
+            this.grantUriPermission(this.getPackageManager().toString(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             filesToSend.add(fileUri);
          }
 
@@ -1281,7 +1282,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.dialog = null;
             ArtistListActivity.this.dialogBuilder = null;
             Runtime.getRuntime().gc();
-            ArtistListActivity.this.recyclerView.setVisibility(4);
+            ArtistListActivity.this.recyclerView.setVisibility(View.INVISIBLE);
             ArtistListActivity.this.loadingDialog = new CatLoadingView();
             ArtistListActivity.this.loadingDialog.setClickCancelAble(false);
             ArtistListActivity.this.loadingDialog.setCancelable(false);
@@ -1386,7 +1387,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.dialog = null;
             ArtistListActivity.this.dialogBuilder = null;
             Runtime.getRuntime().gc();
-            ArtistListActivity.this.recyclerView.setVisibility(4);
+            ArtistListActivity.this.recyclerView.setVisibility(View.INVISIBLE);
             ArtistListActivity.this.loadingDialog = new CatLoadingView();
             ArtistListActivity.this.loadingDialog.setClickCancelAble(false);
             ArtistListActivity.this.loadingDialog.setCancelable(false);
@@ -1403,7 +1404,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // Tree grant: the permission is made persistent and the URI is saved. The pending work then
       // resumes after 500 ms, unless the request came from the info dialog.
       case 1:
-         if (resultCode == -1) {
+         if (resultCode == RESULT_OK) {
             sdCardUri = data.getData();
             if (sdCardUri != null) {
 
@@ -1444,7 +1445,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          break;
       // Picked image: the content URI is resolved to a file path, then passed to startCrop.
       case 2:
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             Log.e("UriReceived", "onActivityResult: AlbumUri: " + data.getData().toString());
             Uri selectedImageUri = data.getData();
             String path = new com.VeltaVia.sonaplayer.UriPathResolver().getPath(ApplicationContextProvider.getContext(), selectedImageUri);
@@ -1456,7 +1457,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // Cropped image: it is decoded and its file deleted, then the info dialog reopens in edit
       // mode with it. On failure the dialog reopens without an image.
       case 3:
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             try {
                if (this.infoDialog != null) {
                   this.infoDialog.dismiss();
@@ -1516,7 +1517,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.setArtistAdapter(ArtistData.defaultList);
          this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
          this.fastScroller.setRecyclerView(this.recyclerView);
-         this.recyclerView.setVisibility(4);
+         this.recyclerView.setVisibility(View.INVISIBLE);
          this.loadingDialog = new CatLoadingView();
          this.loadingDialog.setClickCancelAble(false);
          this.loadingDialog.setCancelable(false);
