@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaExtractor;
@@ -31,6 +32,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -340,7 +342,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          retriever.setDataSource(mediaPath);
-         String duration = retriever.extractMetadata(9);
+         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
          String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
          if (isVideo) {
             try {
@@ -378,26 +380,26 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          retriever.setDataSource(path);
          if (title == null || TextUtils.isEmpty(title)) {
-            title = retriever.extractMetadata(7);
+            title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
          }
 
          if (album == null || TextUtils.isEmpty(album)) {
-            album = retriever.extractMetadata(1);
+            album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
          }
 
          if (artist == null || TextUtils.isEmpty(artist)) {
-            artist = retriever.extractMetadata(2);
+            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
          }
 
          if (composer == null || TextUtils.isEmpty(composer)) {
-            composer = retriever.extractMetadata(4);
+            composer = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
          }
 
          if (year == null || TextUtils.isEmpty(year)) {
-            year = retriever.extractMetadata(8);
+            year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
          }
 
-         String genre = retriever.extractMetadata(6);
+         String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
          retriever.release();
          Bundle tagBundle = new Bundle();
          tagBundle.putString("TITLE", title);
@@ -525,14 +527,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    private void showOptionPanel() {
       this.listParent = findViewById(R.id.artist_list_parent);
       View dialogView = this.getLayoutInflater().inflate(R.layout.list_option_dialog, this.listParent, false);
-      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
+      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
       dialogView.setVisibility(View.INVISIBLE);
       this.listParent.addView(dialogView, params);
       ConstraintSet constraintSet = new ConstraintSet();
       constraintSet.clone(this.listParent);
-      constraintSet.connect(dialogView.getId(), 7, this.listParent.getId(), 7, 25);
-      constraintSet.connect(dialogView.getId(), 6, this.listParent.getId(), 6, 0);
-      constraintSet.connect(dialogView.getId(), 4, this.listParent.getId(), 4, 15);
+      constraintSet.connect(dialogView.getId(), ConstraintSet.END, this.listParent.getId(), ConstraintSet.END, 25);
+      constraintSet.connect(dialogView.getId(), ConstraintSet.START, this.listParent.getId(), ConstraintSet.START, 0);
+      constraintSet.connect(dialogView.getId(), ConstraintSet.BOTTOM, this.listParent.getId(), ConstraintSet.BOTTOM, 15);
       constraintSet.applyTo(this.listParent);
       Animation animation = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(), R.anim.bottom_up);
       ViewGroup dialogLayout = this.findViewById(R.id.list_option_parent);
@@ -579,10 +581,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             popTitle.setSelected(true);
          }
       }, 2000L);
-      this.popupWindow = new PopupWindow(popupView, -2, -2);
+      this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.popupWindow.setElevation(5.0F);
       this.popupWindow.setFocusable(true);
-      this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+      this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.popupWindow.setOutsideTouchable(true);
       this.popupWindow.setAnimationStyle(R.style.dialog_animation);
       this.popupWindow.showAtLocation(this.listParent, Gravity.CENTER, 0, 0);
@@ -626,7 +628,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   // fileId must be a media-store audio id; it is appended to the audio content
                   // URI.
                   Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + fileId);
-                  RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
+                  RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
                   ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", 0);
                }
             });
@@ -669,7 +671,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       recyclerView.setHasFixedSize(true);
       recyclerView.setItemViewCacheSize(50);
       recyclerView.setDrawingCacheEnabled(true);
-      recyclerView.setDrawingCacheQuality(1048576);
+      recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
       // Three states: library not loaded means hidden with "N/A". Loaded and non-empty means shown
       // with a count. Loaded but empty means the no-music view. The check uses the static artists,
       // not the argument, so an empty filter result still shows the list with a count of 0.
@@ -1235,7 +1237,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.progressDialog = new ProgressDialog(this);
       this.progressDialog.setTitle("Deleting Media File");
       this.progressDialog.setMessage("Please Wait...");
-      this.progressDialog.setProgressStyle(0);
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.progressDialog.setIndeterminate(true);
       this.progressDialog.show();
    }
@@ -1342,7 +1344,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   Bitmap editedBitmap = (Bitmap)newTagBundle.getParcelable("IMAGE");
                   // The path is set whenever a bundle arrives, even when it holds no image.
                   path = "albumBitmap.png";
-                  FileOutputStream stream = ArtistListActivity.this.openFileOutput("albumBitmap.png", 0);
+                  FileOutputStream stream = ArtistListActivity.this.openFileOutput("albumBitmap.png", Context.MODE_PRIVATE);
                   if (editedBitmap != null) {
                      editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                      editedBitmap.recycle();
@@ -1413,7 +1415,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                int flags = (data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                this.getContentResolver().takePersistableUriPermission(sdCardUri, flags);
                Log.d("SDcardUri", "onActivityResult: Uri:  " + sdCardUri.toString());
-               this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+               this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = this.preferences.edit();
                editor.putString("SDCardUri", sdCardUri.toString());
                editor.putBoolean("canReadSD", true);
@@ -1495,7 +1497,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.getWindow().setBackgroundDrawable(null);
       // The SD tree URI is restored from preferences, so deletes can use it without asking again.
       artists = ArtistData.artistList;
-      this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+      this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
       String uriString = this.preferences.getString("SDCardUri", null);
       if (!TextUtils.isEmpty(uriString)) {
          sdCardUri = Uri.parse(uriString);
@@ -1536,7 +1538,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       }
 
       this.getWindow().setBackgroundDrawable(null);
-      this.getWindow().setSoftInputMode(32);
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
       this.setupSearch();
       this.layoutUpDownButton.setOnClickListener(new OnClickListener() {
          @Override
