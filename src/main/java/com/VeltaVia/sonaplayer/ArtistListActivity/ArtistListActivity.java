@@ -47,6 +47,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -250,7 +251,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                }
             } else {
                this.progressDialog.dismiss();
-               ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+               ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
                return false;
             }
 
@@ -629,7 +630,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   // URI.
                   Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + fileId);
                   RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
-                  ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", 0);
+                  ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", Toast.LENGTH_SHORT);
                }
             });
             ringToneBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
@@ -859,14 +860,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          @Override
          public void onClick(View v) {
             ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
-            ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+            ToastUtil.show(getApplicationContext(), "Currently Not Available", Toast.LENGTH_SHORT);
          }
       });
       queueOptionLayout.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
             ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
-            ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+            ToastUtil.show(getApplicationContext(), "Currently Not Available", Toast.LENGTH_SHORT);
          }
       });
       sendOptionLayout.setOnClickListener(new OnClickListener() {
@@ -876,7 +877,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                shareSelectedMedia();
             } else {
                ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
-               ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+               ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
             }
          }
       });
@@ -885,7 +886,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          public void onClick(View v) {
             if (adapter.getSelectedCount() == 0) {
                ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
-               ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+               ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
             } else {
                Log.e("DeleteButtonClicked", "onClick: Invoked");
                AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
@@ -1010,12 +1011,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.startActivityForResult(intent, 3);
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();
-         ToastUtil.show(this.getApplicationContext(), "Whoops - your device doesn't support the crop action!", 1);
+         ToastUtil.show(this.getApplicationContext(), "Whoops - your device doesn't support the crop action!", Toast.LENGTH_LONG);
          Bitmap pendingBitmap = this.decodeScaledBitmap(imagePath);
          this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, pendingBitmap, pendingEditedTags);
       } catch (Exception e) {
          e.printStackTrace();
-         ToastUtil.show(this.getApplicationContext(), "Gallery not supported", 1);
+         ToastUtil.show(this.getApplicationContext(), "Gallery not supported", Toast.LENGTH_LONG);
       }
 
    }
@@ -1080,7 +1081,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
       } else {
          Log.e("Empty Media List", "shareMedia: Returned!!");
-         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
       }
    }
 
@@ -1225,7 +1226,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
       } else {
          Log.e("Empty Media List", "shareMedia: Returned!!");
-         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
       }
    }
 
@@ -1292,7 +1293,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.fixLoadingDialogSize();
             ArtistListActivity.this.sendBroadcast(new Intent("refreshLibrary"));
             ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
-            ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", 1);
+            ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", Toast.LENGTH_LONG);
          }
       }, 2000L);
    }
@@ -1333,7 +1334,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     */
    @Override
    public void onSaveTagResult(final String renameID, final Bundle newTagBundle) {
-      ToastUtil.show(this.getApplicationContext(), "Updating...", 1);
+      ToastUtil.show(this.getApplicationContext(), "Updating...", Toast.LENGTH_LONG);
       Log.e("renameID", "onSaveTagResult: ID:" + renameID);
       (new Handler()).postDelayed(new Runnable() {
          @Override
@@ -1422,7 +1423,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                editor.commit();
 
                if (permissionRequested) {
-                  ToastUtil.show(getApplicationContext(),"Permission Granted",0);
+                  ToastUtil.show(getApplicationContext(),"Permission Granted",Toast.LENGTH_SHORT);
                   permissionRequested = false;
                }else {
                   // A single retry shows no progress dialog here, because the confirmation's
@@ -1470,7 +1471,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                Bitmap bitmap = this.readBitmapAndDelete(resultUri);
                this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, bitmap, pendingEditedTags);
             } catch (Throwable throwable) {
-               ToastUtil.show(this.getApplicationContext(), "Something Went Wrong", 0);
+               ToastUtil.show(this.getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT);
                this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, null, pendingEditedTags);
             }
          }
