@@ -328,7 +328,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             }
 
             // 44100 becomes 44.1, shown as "44.1KHz".
-            sampleRate = (float)format.getInteger("sample-rate") / 1000.0F;
+            sampleRate = format.getInteger("sample-rate") / 1000.0F;
             int channelCount = format.getInteger("channel-count");
             // Two or more channels count as Stereo, anything fewer as Mono.
             if (channelCount >= 2) {
@@ -945,7 +945,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       BitmapFactory.Options optionsBounds = new BitmapFactory.Options();
       optionsBounds.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(stream1, null, optionsBounds);
-      float scale = Math.min((float)IMAGE_MAX_SIZE / (float)optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / (float)optionsBounds.outHeight);
+      float scale = Math.min((float)IMAGE_MAX_SIZE / optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / optionsBounds.outHeight);
       if (scale < 1.0F) {
          optionsBounds.inDensity = 10000;
          optionsBounds.inTargetDensity = (int)(10000.0F * scale);
@@ -1248,13 +1248,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * "02:05", 3725000 gives "01:02:05".
     */
    private String formatDuration(long duration) {
-      String videoDurationText;
       if ((int)duration < 3600000) {
-         videoDurationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)((int)duration)), TimeUnit.MILLISECONDS.toSeconds((long)((int)duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)((int)duration))));
-         return videoDurationText;
+         return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((int)duration), TimeUnit.MILLISECONDS.toSeconds((int)duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((int)duration)));
       } else {
-         videoDurationText = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((long)((int)duration)), TimeUnit.MILLISECONDS.toMinutes((long)((int)duration)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long)((int)duration))), TimeUnit.MILLISECONDS.toSeconds((long)((int)duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)((int)duration))));
-         return videoDurationText;
+         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((int)duration), TimeUnit.MILLISECONDS.toMinutes((int)duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((int)duration)), TimeUnit.MILLISECONDS.toSeconds((int)duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((int)duration)));
       }
    }
 
@@ -1306,16 +1303,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    public String formatFileSize(String path) {
       long size = (new File(path)).length();
       DecimalFormat decimalFormat = new DecimalFormat("0.00");
-      float fileSize = (float)size;
+      float fileSize = size;
       if (fileSize < 1048576.0F) {
-         float result = fileSize / 1024.0F;
-         return decimalFormat.format(result) + " KB";
+         return decimalFormat.format(fileSize / 1024.0F) + " KB";
       } else if (fileSize < 1.07374182E9F) {
-         float result = fileSize / 1048576.0F;
-         return decimalFormat.format(result) + " MB";
+         return decimalFormat.format(fileSize / 1048576.0F) + " MB";
       } else if (fileSize < 1.0995116E12F) {
-         float result = fileSize / 1.07374182E9F;
-         return decimalFormat.format(result) + " GB";
+         return decimalFormat.format(fileSize / 1.07374182E9F) + " GB";
       } else {
          return "";
       }
@@ -1342,7 +1336,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             String path = null;
             if (newTagBundle != null) {
                try {
-                  Bitmap editedBitmap = (Bitmap)newTagBundle.getParcelable("IMAGE");
+                  Bitmap editedBitmap = newTagBundle.getParcelable("IMAGE");
                   // The path is set whenever a bundle arrives, even when it holds no image.
                   path = "albumBitmap.png";
                   FileOutputStream stream = ArtistListActivity.this.openFileOutput("albumBitmap.png", Context.MODE_PRIVATE);
@@ -1358,7 +1352,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                }
 
                try {
-                  Bitmap recycledBitmap = (Bitmap) newTagBundle.getParcelable("IMAGE");
+                  Bitmap recycledBitmap = newTagBundle.getParcelable("IMAGE");
                   if (recycledBitmap != null) {
                      // The recycled bitmap is taken out, so the broadcast carries the file name
                      // instead of the image.
@@ -1653,7 +1647,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     */
    public void slideDown(View view) {
       try {
-         TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)view.getHeight());
+         TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, view.getHeight());
          animate.setDuration(400L);
          animate.setFillAfter(true);
          view.startAnimation(animate);
