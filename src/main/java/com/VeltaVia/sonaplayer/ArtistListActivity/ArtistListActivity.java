@@ -9,10 +9,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaExtractor;
@@ -30,6 +32,7 @@ import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -44,6 +47,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -149,12 +153,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * the pick and crop activities return. onAlbumImagePickRequested and the showInfoDialog calls that read
     * them must keep the same argument order.
     */
-   private static Bundle pendingBundle;
-   private static String pendingTitle;
-   private static boolean pendingFlag;
-   private static String pendingSubtitle;
-   private static Bundle pendingExtras;
-   private static Bundle pendingMetadata;
+   private static Bundle pendingInfoBundle;
+   private static String pendingFilePath;
+   private static boolean pendingVideoFlag;
+   private static String pendingMediaId;
+   private static Bundle pendingTagBundle;
+   private static Bundle pendingEditedTags;
    /**
     * Static, so it outlives an activity instance; onCreate resets it.
     */
@@ -187,7 +191,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * delete.
     */
    private void showDeleteConfirm(String path, String id) {
-      ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+      ((Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
       AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(this, R.style.myDialog));
       confirmDialogBuilder.setTitle("Confirm Delete ?");
       confirmDialogBuilder.setMessage("         Selected: 1");
@@ -247,7 +251,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                }
             } else {
                this.progressDialog.dismiss();
-               ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+               ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
                return false;
             }
 
@@ -324,7 +328,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             }
 
             // 44100 becomes 44.1, shown as "44.1KHz".
-            sampleRate = (float)format.getInteger("sample-rate") / 1000.0F;
+            sampleRate = format.getInteger("sample-rate") / 1000.0F;
             int channelCount = format.getInteger("channel-count");
             // Two or more channels count as Stereo, anything fewer as Mono.
             if (channelCount >= 2) {
@@ -339,7 +343,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          retriever.setDataSource(mediaPath);
-         String duration = retriever.extractMetadata(9);
+         String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
          String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1);
          if (isVideo) {
             try {
@@ -377,26 +381,26 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          MediaMetadataRetriever retriever = new MediaMetadataRetriever();
          retriever.setDataSource(path);
          if (title == null || TextUtils.isEmpty(title)) {
-            title = retriever.extractMetadata(7);
+            title = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
          }
 
          if (album == null || TextUtils.isEmpty(album)) {
-            album = retriever.extractMetadata(1);
+            album = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
          }
 
          if (artist == null || TextUtils.isEmpty(artist)) {
-            artist = retriever.extractMetadata(2);
+            artist = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
          }
 
          if (composer == null || TextUtils.isEmpty(composer)) {
-            composer = retriever.extractMetadata(4);
+            composer = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPOSER);
          }
 
          if (year == null || TextUtils.isEmpty(year)) {
-            year = retriever.extractMetadata(8);
+            year = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
          }
 
-         String genre = retriever.extractMetadata(6);
+         String genre = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
          retriever.release();
          Bundle tagBundle = new Bundle();
          tagBundle.putString("TITLE", title);
@@ -429,7 +433,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             public void onClick(DialogInterface dialog, int which) {
                dialog.cancel();
                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-               intent.setFlags(195);
+               intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                ArtistListActivity.this.startActivityForResult(intent, 1);
             }
          });
@@ -462,14 +466,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    private String[] queryMediaTags(String ID) {
       long MediaID = Long.parseLong(ID);
       String[] mediaStoreData = new String[8];
-      String projection = "is_music != 0 and _id = " + MediaID;
-      final String[] getAll = new String[]{"title", "album", "artist", "composer", "year", "_size", "duration", "_display_name"};
+      String selection = "is_music != 0 and _id = " + MediaID;
+      final String[] projection = new String[]{"title", "album", "artist", "composer", "year", "_size", "duration", "_display_name"};
       Cursor cursor = null;
 
       try {
          Uri mediaUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
          ContentResolver resolver = ApplicationContextProvider.getContext().getContentResolver();
-         cursor = resolver.query(mediaUri, getAll, projection, null, null);
+         cursor = resolver.query(mediaUri, projection, selection, null, null);
          if (cursor != null) {
             cursor.moveToFirst();
 
@@ -506,12 +510,12 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       return !ApplicationContextProvider.useDefaultFont ? Typeface.createFromAsset(this.getAssets(), ApplicationContextProvider.getFontPath()) : Typeface.DEFAULT;
    }
 
-   private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean isCanEdit, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
+   private void showInfoDialog(Context context, Bundle propertyBundle, String path, boolean isVideo, boolean showDetails, String ID, Bundle tagBundle, boolean isEdit, Bitmap receivedBitmap, Bundle editedTagBundle) {
       // Opening the dialog clears the flag, so a later grant result resumes deletes again.
       permissionRequested = false;
-      this.inputManager = (InputMethodManager)this.getSystemService("input_method");
+      this.inputManager = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
       FragmentManager fm = this.getSupportFragmentManager();
-      this.infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, propertyBundle, path, isVideo, isCanEdit, this.inputManager, ID, tagBundle, isEdit, receivedBitmap, editedTagBundle);
+      this.infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog", context, propertyBundle, path, isVideo, showDetails, this.inputManager, ID, tagBundle, isEdit, receivedBitmap, editedTagBundle);
       this.infoDialog.show(fm, "Fx Fonts");
    }
 
@@ -524,14 +528,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    private void showOptionPanel() {
       this.listParent = findViewById(R.id.artist_list_parent);
       View dialogView = this.getLayoutInflater().inflate(R.layout.list_option_dialog, this.listParent, false);
-      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
-      dialogView.setVisibility(4);
+      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+      dialogView.setVisibility(View.INVISIBLE);
       this.listParent.addView(dialogView, params);
       ConstraintSet constraintSet = new ConstraintSet();
       constraintSet.clone(this.listParent);
-      constraintSet.connect(dialogView.getId(), 7, this.listParent.getId(), 7, 25);
-      constraintSet.connect(dialogView.getId(), 6, this.listParent.getId(), 6, 0);
-      constraintSet.connect(dialogView.getId(), 4, this.listParent.getId(), 4, 15);
+      constraintSet.connect(dialogView.getId(), ConstraintSet.END, this.listParent.getId(), ConstraintSet.END, 25);
+      constraintSet.connect(dialogView.getId(), ConstraintSet.START, this.listParent.getId(), ConstraintSet.START, 0);
+      constraintSet.connect(dialogView.getId(), ConstraintSet.BOTTOM, this.listParent.getId(), ConstraintSet.BOTTOM, 15);
       constraintSet.applyTo(this.listParent);
       Animation animation = AnimationUtils.loadAnimation(ApplicationContextProvider.getContext(), R.anim.bottom_up);
       ViewGroup dialogLayout = this.findViewById(R.id.list_option_parent);
@@ -545,9 +549,9 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * while it loads and on error.
     */
    private void showPopupWindow(final Context context, String title, String subtitle, String meta, final String path, final String albumId, final int position, final String fileId, final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup item) {
-      final Typeface openSans = this.getTypeface();
+      final Typeface typeface = this.getTypeface();
       this.listParent = findViewById(R.id.artist_list_parent);
-      LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View popupView = inflater.inflate(R.layout.popup_window_layout, null);
       TextView popTitle = popupView.findViewById(R.id.popup_header_title);
       TextView subTitle = popupView.findViewById(R.id.popup_header_subtitle);
@@ -558,14 +562,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       TextView infoText = popupView.findViewById(R.id.popup_info_text);
       TextView ringTone = popupView.findViewById(R.id.popup_ringtone_text);
       final ImageView popHeaderIcon = popupView.findViewById(R.id.popup_header_icon);
-      popTitle.setTypeface(openSans);
-      subTitle.setTypeface(openSans);
-      metaText.setTypeface(openSans);
-      delete.setTypeface(openSans);
-      shareText.setTypeface(openSans);
-      markText.setTypeface(openSans);
-      infoText.setTypeface(openSans);
-      ringTone.setTypeface(openSans);
+      popTitle.setTypeface(typeface);
+      subTitle.setTypeface(typeface);
+      metaText.setTypeface(typeface);
+      delete.setTypeface(typeface);
+      shareText.setTypeface(typeface);
+      markText.setTypeface(typeface);
+      infoText.setTypeface(typeface);
+      ringTone.setTypeface(typeface);
       popTitle.setText(title);
       subTitle.setText(subtitle);
       metaText.setText(meta);
@@ -578,10 +582,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             popTitle.setSelected(true);
          }
       }, 2000L);
-      this.popupWindow = new PopupWindow(popupView, -2, -2);
+      this.popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       this.popupWindow.setElevation(5.0F);
       this.popupWindow.setFocusable(true);
-      this.popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+      this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.popupWindow.setOutsideTouchable(true);
       this.popupWindow.setAnimationStyle(R.style.dialog_animation);
       this.popupWindow.showAtLocation(this.listParent, Gravity.CENTER, 0, 0);
@@ -599,7 +603,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       shareText.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
             ArtistListActivity.this.popupWindow.dismiss();
             ArtistListActivity.this.shareFile(path);
          }
@@ -607,7 +611,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       delete.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
             ArtistListActivity.this.popupWindow.dismiss();
             ArtistListActivity.this.showDeleteConfirm(path, fileId);
          }
@@ -615,27 +619,27 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       ringTone.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            AlertDialog.Builder ringTone = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
-            ringTone.setMessage("Confirm set as ringtone?");
-            ringTone.setCancelable(true);
-            ringTone.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder ringToneBuilder = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
+            ringToneBuilder.setMessage("Confirm set as ringtone?");
+            ringToneBuilder.setCancelable(true);
+            ringToneBuilder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   ArtistListActivity.this.popupWindow.dismiss();
                   // fileId must be a media-store audio id; it is appended to the audio content
                   // URI.
                   Uri uri = Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + fileId);
-                  RingtoneManager.setActualDefaultRingtoneUri(context, 1, uri);
-                  ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", 0);
+                  RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, uri);
+                  ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Ringtone Set", Toast.LENGTH_SHORT);
                }
             });
-            ringTone.setNegativeButton("NO", new DialogInterface.OnClickListener() {
+            ringToneBuilder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialog, int which) {
                   dialog.cancel();
                }
             });
-            Dialog ringToneDialog = ringTone.create();
+            Dialog ringToneDialog = ringToneBuilder.create();
             ringToneDialog.getWindow().getAttributes().windowAnimations = R.style.dialog_animation;
             ringToneDialog.show();
          }
@@ -646,10 +650,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             // Media-store tags go in first, and any that are empty are filled from the file in
             // buildTagBundle. The info bundle may be null if the file could not be read.
             String[] tags = ArtistListActivity.this.queryMediaTags(fileId);
-            Bundle infoBunlde = ArtistListActivity.this.getMediaInfo(path, false);
+            Bundle infoBundle = ArtistListActivity.this.getMediaInfo(path, false);
             Bundle tagBundle = ArtistListActivity.this.buildTagBundle(path, albumId, tags[0], tags[1], tags[2], tags[3], tags[4]);
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
-            ArtistListActivity.this.showInfoDialog(ArtistListActivity.this.getApplicationContext(), infoBunlde, path, false, true, fileId, tagBundle, false, null, null);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
+            ArtistListActivity.this.showInfoDialog(ArtistListActivity.this.getApplicationContext(), infoBundle, path, false, true, fileId, tagBundle, false, null, null);
             ArtistListActivity.this.popupWindow.dismiss();
          }
       });
@@ -668,13 +672,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       recyclerView.setHasFixedSize(true);
       recyclerView.setItemViewCacheSize(50);
       recyclerView.setDrawingCacheEnabled(true);
-      recyclerView.setDrawingCacheQuality(1048576);
+      recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
       // Three states: library not loaded means hidden with "N/A". Loaded and non-empty means shown
       // with a count. Loaded but empty means the no-music view. The check uses the static artists,
       // not the argument, so an empty filter result still shows the list with a count of 0.
       if (!PlaybackQueue.libraryLoaded) {
          this.fastScroller.setEnabled(false);
-         this.recyclerView.setVisibility(4);
+         this.recyclerView.setVisibility(View.INVISIBLE);
          this.headerText.setText("Artists ( N/A )");
       } else if (!artists.isEmpty()) {
          this.noMusicView.setVisibility(View.GONE);
@@ -683,7 +687,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.headerText.setText("Artists ( " + artistList.size() + " )");
       } else {
          this.fastScroller.setEnabled(false);
-         recyclerView.setVisibility(4);
+         recyclerView.setVisibility(View.INVISIBLE);
          this.noMusicView.setVisibility(View.VISIBLE);
          this.headerText.setText("Artists ( N/A )");
       }
@@ -691,7 +695,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       adapter.setOnGroupLongClickListener(new ArtistAdapter.GroupLongClickListener() {
          @Override
          public void onGroupLongClick(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, int itemPosition) {
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             // Selection mode and the panel are set up only on the first long press. Later long
             // presses just add to the selection.
             if (!ArtistListActivity.selectionMode) {
@@ -757,7 +761,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                exitSelectionMode();
             }
 
-            Vibrator vibrator = (Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator");
+            Vibrator vibrator = (Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
                vibrator.vibrate(30L);
             }
@@ -815,7 +819,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       markAllBox.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             boolean isChecked = ((CheckBox)v).isChecked();
 
             adapter.selectAll(isChecked);
@@ -836,7 +840,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       markAllBox.setOnLongClickListener(new View.OnLongClickListener() {
          @Override
          public boolean onLongClick(View view) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             // A long press always clears the whole selection, whatever the box showed.
             markAllBox.setChecked(false);
             adapter.selectAll(false);
@@ -848,22 +852,22 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       closeOptionButton.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
             exitSelectionMode();
          }
       });
       playlistOptionLayout.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
-            ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
+            ToastUtil.show(getApplicationContext(), "Currently Not Available", Toast.LENGTH_SHORT);
          }
       });
       queueOptionLayout.setOnClickListener(new OnClickListener() {
          @Override
          public void onClick(View v) {
-            ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(50L);
-            ToastUtil.show(getApplicationContext(), "Currently Not Available", 0);
+            ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
+            ToastUtil.show(getApplicationContext(), "Currently Not Available", Toast.LENGTH_SHORT);
          }
       });
       sendOptionLayout.setOnClickListener(new OnClickListener() {
@@ -872,8 +876,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             if (adapter.getSelectedCount() > 0) {
                shareSelectedMedia();
             } else {
-               ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(20L);
-               ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+               ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
+               ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
             }
          }
       });
@@ -881,8 +885,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          @Override
          public void onClick(View v) {
             if (adapter.getSelectedCount() == 0) {
-               ((Vibrator)getApplicationContext().getSystemService("vibrator")).vibrate(20L);
-               ToastUtil.show(getApplicationContext(), "Please Select media First", 0);
+               ((Vibrator)getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
+               ToastUtil.show(getApplicationContext(), "Please Select media First", Toast.LENGTH_SHORT);
             } else {
                Log.e("DeleteButtonClicked", "onClick: Invoked");
                AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(ArtistListActivity.this, R.style.myDialog));
@@ -941,10 +945,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       BitmapFactory.Options optionsBounds = new BitmapFactory.Options();
       optionsBounds.inJustDecodeBounds = true;
       BitmapFactory.decodeStream(stream1, null, optionsBounds);
-      float smallestSide = Math.min((float)IMAGE_MAX_SIZE / (float)optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / (float)optionsBounds.outHeight);
-      if (smallestSide < 1.0F) {
+      float scale = Math.min((float)IMAGE_MAX_SIZE / optionsBounds.outWidth, (float)IMAGE_MAX_SIZE / optionsBounds.outHeight);
+      if (scale < 1.0F) {
          optionsBounds.inDensity = 10000;
-         optionsBounds.inTargetDensity = (int)(10000.0F * smallestSide);
+         optionsBounds.inTargetDensity = (int)(10000.0F * scale);
       }
 
       optionsBounds.inJustDecodeBounds = false;
@@ -995,24 +999,24 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          intent.putExtra("outputX", 768);
          intent.putExtra("outputY", 768);
          intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-         intent.addFlags(3);
-         List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, 65536);
+         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+         List<ResolveInfo> resInfoList = this.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
          for (ResolveInfo resolveInfo : resInfoList) {
             String packageName = resolveInfo.activityInfo.packageName;
-            this.grantUriPermission(packageName, dstUri, 3);
+            this.grantUriPermission(packageName, dstUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
          }
 
          intent.putExtra("output", dstUri);
          this.startActivityForResult(intent, 3);
       } catch (ActivityNotFoundException e) {
          e.printStackTrace();
-         ToastUtil.show(this.getApplicationContext(), "Whoops - your device doesn't support the crop action!", 1);
+         ToastUtil.show(this.getApplicationContext(), "Whoops - your device doesn't support the crop action!", Toast.LENGTH_LONG);
          Bitmap pendingBitmap = this.decodeScaledBitmap(imagePath);
-         this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, pendingBitmap, pendingMetadata);
+         this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, pendingBitmap, pendingEditedTags);
       } catch (Exception e) {
          e.printStackTrace();
-         ToastUtil.show(this.getApplicationContext(), "Gallery not supported", 1);
+         ToastUtil.show(this.getApplicationContext(), "Gallery not supported", Toast.LENGTH_LONG);
       }
 
    }
@@ -1021,7 +1025,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * Same steps as an item long press; the popup's Mark entry uses it.
     */
    private void selectItem(final com.thoughtbot.expandablerecyclerview.models.ExpandableGroup groupItem, final int childPosition) {
-      ((Vibrator)this.getApplicationContext().getSystemService("vibrator")).vibrate(50L);
+      ((Vibrator)this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(50L);
       if (!selectionMode) {
          selectionMode = true;
          this.adapter.setSelectionMode(true);
@@ -1077,7 +1081,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
 
       } else {
          Log.e("Empty Media List", "shareMedia: Returned!!");
-         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
       }
    }
 
@@ -1153,7 +1157,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       File fileWithinMyDir = new File(filePath);
       Log.d("FilePacked", "path:" + filePath);
       Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
-      this.grantUriPermission(this.getPackageManager().toString(), fileUri, 3);
+      this.grantUriPermission(this.getPackageManager().toString(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
       shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
       this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
    }
@@ -1214,7 +1218,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             File fileWithinMyDir = new File(path);
             Log.d("FilePacked", "path:" + path);
             Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
-            this.grantUriPermission(this.getPackageManager().toString(), fileUri, 3);
+            this.grantUriPermission(this.getPackageManager().toString(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             filesToSend.add(fileUri);
          }
 
@@ -1222,7 +1226,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
       } else {
          Log.e("Empty Media List", "shareMedia: Returned!!");
-         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", 1);
+         ToastUtil.show(this.getApplicationContext(), "Operation Failed! Something Went Wrong", Toast.LENGTH_LONG);
       }
    }
 
@@ -1234,7 +1238,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.progressDialog = new ProgressDialog(this);
       this.progressDialog.setTitle("Deleting Media File");
       this.progressDialog.setMessage("Please Wait...");
-      this.progressDialog.setProgressStyle(0);
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       this.progressDialog.setIndeterminate(true);
       this.progressDialog.show();
    }
@@ -1244,13 +1248,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     * "02:05", 3725000 gives "01:02:05".
     */
    private String formatDuration(long duration) {
-      String videoDurationText;
       if ((int)duration < 3600000) {
-         videoDurationText = String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((long)((int)duration)), TimeUnit.MILLISECONDS.toSeconds((long)((int)duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)((int)duration))));
-         return videoDurationText;
+         return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes((int)duration), TimeUnit.MILLISECONDS.toSeconds((int)duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((int)duration)));
       } else {
-         videoDurationText = String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((long)((int)duration)), TimeUnit.MILLISECONDS.toMinutes((long)((int)duration)) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long)((int)duration))), TimeUnit.MILLISECONDS.toSeconds((long)((int)duration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long)((int)duration))));
-         return videoDurationText;
+         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours((int)duration), TimeUnit.MILLISECONDS.toMinutes((int)duration) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((int)duration)), TimeUnit.MILLISECONDS.toSeconds((int)duration) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((int)duration)));
       }
    }
 
@@ -1281,15 +1282,15 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.dialog = null;
             ArtistListActivity.this.dialogBuilder = null;
             Runtime.getRuntime().gc();
-            ArtistListActivity.this.recyclerView.setVisibility(4);
+            ArtistListActivity.this.recyclerView.setVisibility(View.INVISIBLE);
             ArtistListActivity.this.loadingDialog = new CatLoadingView();
             ArtistListActivity.this.loadingDialog.setClickCancelAble(false);
             ArtistListActivity.this.loadingDialog.setCancelable(false);
             ArtistListActivity.this.loadingDialog.show(ArtistListActivity.this.getSupportFragmentManager(), "");
             ArtistListActivity.this.fixLoadingDialogSize();
             ArtistListActivity.this.sendBroadcast(new Intent("refreshLibrary"));
-            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService("vibrator")).vibrate(20L);
-            ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", 1);
+            ((Vibrator)ArtistListActivity.this.getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20L);
+            ToastUtil.show(ArtistListActivity.this.getApplicationContext(), "Media Files Deleted", Toast.LENGTH_LONG);
          }
       }, 2000L);
    }
@@ -1302,16 +1303,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    public String formatFileSize(String path) {
       long size = (new File(path)).length();
       DecimalFormat decimalFormat = new DecimalFormat("0.00");
-      float fileSize = (float)size;
+      float fileSize = size;
       if (fileSize < 1048576.0F) {
-         float result = fileSize / 1024.0F;
-         return decimalFormat.format(result) + " KB";
+         return decimalFormat.format(fileSize / 1024.0F) + " KB";
       } else if (fileSize < 1.07374182E9F) {
-         float result = fileSize / 1048576.0F;
-         return decimalFormat.format(result) + " MB";
+         return decimalFormat.format(fileSize / 1048576.0F) + " MB";
       } else if (fileSize < 1.0995116E12F) {
-         float result = fileSize / 1.07374182E9F;
-         return decimalFormat.format(result) + " GB";
+         return decimalFormat.format(fileSize / 1.07374182E9F) + " GB";
       } else {
          return "";
       }
@@ -1330,7 +1328,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     */
    @Override
    public void onSaveTagResult(final String renameID, final Bundle newTagBundle) {
-      ToastUtil.show(this.getApplicationContext(), "Updating...", 1);
+      ToastUtil.show(this.getApplicationContext(), "Updating...", Toast.LENGTH_LONG);
       Log.e("renameID", "onSaveTagResult: ID:" + renameID);
       (new Handler()).postDelayed(new Runnable() {
          @Override
@@ -1338,10 +1336,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             String path = null;
             if (newTagBundle != null) {
                try {
-                  Bitmap editedBitmap = (Bitmap)newTagBundle.getParcelable("IMAGE");
+                  Bitmap editedBitmap = newTagBundle.getParcelable("IMAGE");
                   // The path is set whenever a bundle arrives, even when it holds no image.
                   path = "albumBitmap.png";
-                  FileOutputStream stream = ArtistListActivity.this.openFileOutput("albumBitmap.png", 0);
+                  FileOutputStream stream = ArtistListActivity.this.openFileOutput("albumBitmap.png", Context.MODE_PRIVATE);
                   if (editedBitmap != null) {
                      editedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                      editedBitmap.recycle();
@@ -1354,8 +1352,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                }
 
                try {
-                  Bitmap emptyBitmap = (Bitmap) newTagBundle.getParcelable("IMAGE");
-                  if (emptyBitmap != null) {
+                  Bitmap recycledBitmap = newTagBundle.getParcelable("IMAGE");
+                  if (recycledBitmap != null) {
                      // The recycled bitmap is taken out, so the broadcast carries the file name
                      // instead of the image.
                      newTagBundle.remove("IMAGE");
@@ -1386,7 +1384,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             ArtistListActivity.this.dialog = null;
             ArtistListActivity.this.dialogBuilder = null;
             Runtime.getRuntime().gc();
-            ArtistListActivity.this.recyclerView.setVisibility(4);
+            ArtistListActivity.this.recyclerView.setVisibility(View.INVISIBLE);
             ArtistListActivity.this.loadingDialog = new CatLoadingView();
             ArtistListActivity.this.loadingDialog.setClickCancelAble(false);
             ArtistListActivity.this.loadingDialog.setCancelable(false);
@@ -1403,7 +1401,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // Tree grant: the permission is made persistent and the URI is saved. The pending work then
       // resumes after 500 ms, unless the request came from the info dialog.
       case 1:
-         if (resultCode == -1) {
+         if (resultCode == RESULT_OK) {
             sdCardUri = data.getData();
             if (sdCardUri != null) {
 
@@ -1412,14 +1410,14 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                int flags = (data.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) | Intent.FLAG_GRANT_WRITE_URI_PERMISSION;
                this.getContentResolver().takePersistableUriPermission(sdCardUri, flags);
                Log.d("SDcardUri", "onActivityResult: Uri:  " + sdCardUri.toString());
-               this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+               this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
                SharedPreferences.Editor editor = this.preferences.edit();
                editor.putString("SDCardUri", sdCardUri.toString());
                editor.putBoolean("canReadSD", true);
                editor.commit();
 
                if (permissionRequested) {
-                  ToastUtil.show(getApplicationContext(),"Permission Granted",0);
+                  ToastUtil.show(getApplicationContext(),"Permission Granted",Toast.LENGTH_SHORT);
                   permissionRequested = false;
                }else {
                   // A single retry shows no progress dialog here, because the confirmation's
@@ -1444,7 +1442,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          break;
       // Picked image: the content URI is resolved to a file path, then passed to startCrop.
       case 2:
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             Log.e("UriReceived", "onActivityResult: AlbumUri: " + data.getData().toString());
             Uri selectedImageUri = data.getData();
             String path = new com.VeltaVia.sonaplayer.UriPathResolver().getPath(ApplicationContextProvider.getContext(), selectedImageUri);
@@ -1456,7 +1454,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       // Cropped image: it is decoded and its file deleted, then the info dialog reopens in edit
       // mode with it. On failure the dialog reopens without an image.
       case 3:
-         if (resultCode == -1 && data != null) {
+         if (resultCode == RESULT_OK && data != null) {
             try {
                if (this.infoDialog != null) {
                   this.infoDialog.dismiss();
@@ -1465,10 +1463,10 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                Uri resultUri = data.getData();
                Log.e("CroppedUriReceived", "onActivityResult:Uri: " + resultUri.toString());
                Bitmap bitmap = this.readBitmapAndDelete(resultUri);
-               this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, bitmap, pendingMetadata);
+               this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, bitmap, pendingEditedTags);
             } catch (Throwable throwable) {
-               ToastUtil.show(this.getApplicationContext(), "Something Went Wrong", 0);
-               this.showInfoDialog(this.getApplicationContext(), pendingBundle, pendingTitle, pendingFlag, false, pendingSubtitle, pendingExtras, true, null, pendingMetadata);
+               ToastUtil.show(this.getApplicationContext(), "Something Went Wrong", Toast.LENGTH_SHORT);
+               this.showInfoDialog(this.getApplicationContext(), pendingInfoBundle, pendingFilePath, pendingVideoFlag, false, pendingMediaId, pendingTagBundle, true, null, pendingEditedTags);
             }
          }
          break;
@@ -1494,7 +1492,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       this.getWindow().setBackgroundDrawable(null);
       // The SD tree URI is restored from preferences, so deletes can use it without asking again.
       artists = ArtistData.artistList;
-      this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", 0);
+      this.preferences = this.getSharedPreferences("com.VeltaVia.sonaplayer", Context.MODE_PRIVATE);
       String uriString = this.preferences.getString("SDCardUri", null);
       if (!TextUtils.isEmpty(uriString)) {
          sdCardUri = Uri.parse(uriString);
@@ -1516,7 +1514,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
          this.setArtistAdapter(ArtistData.defaultList);
          this.recyclerView.addOnScrollListener(this.fastScroller.getOnScrollListener());
          this.fastScroller.setRecyclerView(this.recyclerView);
-         this.recyclerView.setVisibility(4);
+         this.recyclerView.setVisibility(View.INVISIBLE);
          this.loadingDialog = new CatLoadingView();
          this.loadingDialog.setClickCancelAble(false);
          this.loadingDialog.setCancelable(false);
@@ -1535,7 +1533,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       }
 
       this.getWindow().setBackgroundDrawable(null);
-      this.getWindow().setSoftInputMode(32);
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
       this.setupSearch();
       this.layoutUpDownButton.setOnClickListener(new OnClickListener() {
          @Override
@@ -1556,8 +1554,8 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
                   }
                }
 
-               int markCount = adapter.getGroups().size();
-               for(int i = markCount - 1; i >= 0; --i) {
+               int groupCount = adapter.getGroups().size();
+               for(int i = groupCount - 1; i >= 0; --i) {
                   if (!adapter.isGroupExpanded(i)) {
                      adapter.toggleGroup(i);
                      Log.d("ToatlItemCount", "Loop2: " + recyclerView.getAdapter().getItemCount());
@@ -1649,7 +1647,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     */
    public void slideDown(View view) {
       try {
-         TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float)view.getHeight());
+         TranslateAnimation animate = new TranslateAnimation(0.0F, 0.0F, 0.0F, view.getHeight());
          animate.setDuration(400L);
          animate.setFillAfter(true);
          view.startAnimation(animate);
@@ -1687,13 +1685,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
    }
 
    @Override
-   public void onAlbumImagePickRequested(Bundle tagBundle, String ID, boolean isVideo, String title, Bundle properties, Bundle metadata) {
-      pendingBundle = tagBundle;
-      pendingTitle = ID;
-      pendingFlag = isVideo;
-      pendingSubtitle = title;
-      pendingExtras = properties;
-      pendingMetadata = metadata;
+   public void onAlbumImagePickRequested(Bundle infoBundle, String mediaPath, boolean isVideo, String mediaId, Bundle tagBundle, Bundle editedTags) {
+      pendingInfoBundle = infoBundle;
+      pendingFilePath = mediaPath;
+      pendingVideoFlag = isVideo;
+      pendingMediaId = mediaId;
+      pendingTagBundle = tagBundle;
+      pendingEditedTags = editedTags;
       this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
    }
 }
