@@ -253,12 +253,12 @@ public class MediaListActivity extends AppCompatActivity implements InfoDialogFr
      * Clears sdCardPermissionRequested so that a later SD grant result is treated as a delete
      * resume, unless the dialog asks for permission again.
      */
-    private void showInfoDialog(final Context context, Bundle fileInfo, String mediaPath, boolean fromVideo, boolean noCov, String mediaId, Bundle mediaTagInfo, boolean newPic, Bitmap newBitmap, Bundle editedTags)
+    private void showInfoDialog(final Context context, Bundle fileInfo, String mediaPath, boolean fromVideo, boolean showDetails, String mediaId, Bundle mediaTagInfo, boolean isEdit, Bitmap newBitmap, Bundle editedTags)
     {
         sdCardPermissionRequested = false;
         inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         FragmentManager fm = getSupportFragmentManager();
-        infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog",context, fileInfo, mediaPath, fromVideo, noCov, inputMethodManager, mediaId, mediaTagInfo, newPic, newBitmap,editedTags);
+        infoDialog = InfoDialogFragment.newInstance("Info Tag Dialog",context, fileInfo, mediaPath, fromVideo, showDetails, inputMethodManager, mediaId, mediaTagInfo, isEdit, newBitmap,editedTags);
         infoDialog.show(fm, "Fx Fonts");
     }
 
