@@ -432,7 +432,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             @Override
             public void onClick(DialogInterface dialog, int which) {
                dialog.cancel();
-               Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+               Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION);
                ArtistListActivity.this.startActivityForResult(intent, 1);
             }
@@ -1152,13 +1152,13 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
     */
    private void shareFile(String filePath) {
       Intent shareIntent = new Intent();
-      shareIntent.setAction("android.intent.action.SEND");
+      shareIntent.setAction(Intent.ACTION_SEND);
       shareIntent.setType("*/*");
       File fileWithinMyDir = new File(filePath);
       Log.d("FilePacked", "path:" + filePath);
       Uri fileUri = FileProvider.getUriForFile(this.getApplicationContext(), this.getPackageName(), fileWithinMyDir);
       this.grantUriPermission(this.getPackageManager().toString(), fileUri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-      shareIntent.putExtra("android.intent.extra.STREAM", fileUri);
+      shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
       this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
    }
 
@@ -1209,7 +1209,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       Log.d("Entered In adapter", "shareMedia: ListStyle 1 Invoked ");
       if (shareMap != null && shareMap.size() != 0) {
          Intent shareIntent = new Intent();
-         shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
+         shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
          shareIntent.setType("*/*");
          ArrayList<Uri> filesToSend = new ArrayList<>();
 
@@ -1222,7 +1222,7 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
             filesToSend.add(fileUri);
          }
 
-         shareIntent.putParcelableArrayListExtra("android.intent.extra.STREAM", filesToSend);
+         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, filesToSend);
          this.startActivity(Intent.createChooser(shareIntent, "Share Media via"));
       } else {
          Log.e("Empty Media List", "shareMedia: Returned!!");
@@ -1692,6 +1692,6 @@ public class ArtistListActivity extends AppCompatActivity implements InfoDialogF
       pendingMediaId = mediaId;
       pendingTagBundle = tagBundle;
       pendingEditedTags = editedTags;
-      this.startActivityForResult(new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
+      this.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
    }
 }
