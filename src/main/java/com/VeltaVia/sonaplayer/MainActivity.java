@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity implements
     private MediaControllerCompat mediaController = null;
     // Runtime permission names this activity works with. The Visualizer cannot capture audio
     // without RECORD_AUDIO.
-    String[] permissions = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE",
-            "android.permission.RECORD_AUDIO", "android.permission.MODIFY_AUDIO_SETTINGS"};
+    String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS};
     private boolean isPermissionGranted = false;
     boolean isFirstFocus = true;
     private ViewPager viewPager = null;
