@@ -4437,7 +4437,7 @@ public class MainActivity extends AppCompatActivity implements
     private static int backgroundFlag;
     // The order matters: index 0 also serves as the preference key that records a permission
     // request was made.
-    // The order matters: index 0 is the storage permission checked before starting the visualizer,
+    // The order matters: index 0 is the storage permission checked before connecting the media browser,
     // and the rationale check reads indexes 0..3.
     String[] requiredPermissions = {
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -6079,8 +6079,8 @@ public class MainActivity extends AppCompatActivity implements
                 return true;
             }
         });
-        // On Android M and above, all four permissions must be granted before the visualizer
-        // starts. The checks index requiredPermissions 0 to 3, so its order matters.
+        // On Android M and above, all four permissions must be granted before the media browser
+        // connects. The checks index requiredPermissions 0 to 3, so its order matters.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SharedPreferences permissionStatus = getSharedPreferences("permissionStatus", MODE_PRIVATE);
             if (ContextCompat.checkSelfPermission(this, requiredPermissions[0]) == PackageManager.PERMISSION_GRANTED
