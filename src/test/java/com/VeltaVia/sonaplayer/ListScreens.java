@@ -65,14 +65,14 @@ public final class ListScreens {
         audio.commit();
     }
 
-    // A silent MP3 of frames frames (MPEG-1 layer III, 128 kbps, 44.1 kHz: 26 ms each) written
-    // to file, read back for tagging.
+    // A silent MP3 of frames frames (MPEG-1 layer III, 128 kbps, 44.1 kHz, mono: 26 ms each)
+    // written to file, read back for tagging.
     static AudioFile mp3(File file, int frames) throws Exception {
         byte[] frame = new byte[417];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xFB;
         frame[2] = (byte) 0x90;
-        frame[3] = 0x64;
+        frame[3] = (byte) 0xC4;
         try (FileOutputStream out = new FileOutputStream(file)) {
             for (int i = 0; i < frames; i++)
                 out.write(frame);

@@ -296,6 +296,7 @@ public class MediaListActivityTest {
 
         choose(popup(activity, 0), R.id.popup_info_text);
         View info = ((InfoDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Fx Fonts")).requireView();
+        assertTrue(text(info, R.id.info_details).contains("Sample rate: 44.1KHz\nFormat: MP3\nChannel: Mono\n"));
         assertTrue(text(info, R.id.info_details).contains("Duration: 00:03"));
         assertEquals("Alpha Song", text(info, R.id.info_tag_title));
         assertEquals("Ann", text(info, R.id.info_tag_artist));
