@@ -93,9 +93,9 @@ public final class MediaDevice {
             row.put("date_added", file.lastModified() / 1000);
             row.put("date_modified", file.lastModified() / 1000);
             row.put("is_music", video ? 0L : 1L);
-            scan(file, row);
+            AudioHeader header = scan(file, row);
             provider.add(video ? "video" : "audio", row);
-            List<MediaFormat> tracks = tracks(file, row);
+            List<MediaFormat> tracks = tracks(file, row, header);
             Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             for (DataSource source : new DataSource[]{DataSource.toDataSource(file.getAbsolutePath()),
@@ -124,17 +124,19 @@ public final class MediaDevice {
 
     /**
      * The media scanner's part for one file: its row's tags, length and album read from the file.
-     * No title tag gives the file name, no album the folder's name.
+     * No title tag gives the file name, no album the folder's name. Returns jaudiotagger's audio
+     * header of the file, null where it cannot read the file.
      */
-    static void scan(File file, Map<String, Object> row) {
+    static AudioHeader scan(File file, Map<String, Object> row) {
         String name = file.getName();
         row.keySet().removeAll(Arrays.asList("title", "artist", "album", "composer", "genre", "year"));
-        readTags(file, row);
+        AudioHeader header = readTags(file, row);
         if (row.get("is_music").equals(0L) || row.get("title") == null) row.put("title", name.substring(0, name.lastIndexOf('.')));
         if (row.get("artist") == null) row.put("artist", "<unknown>");
         if (row.get("album") == null) row.put("album", file.getParentFile().getName());
         provider.albums.putIfAbsent((String) row.get("album"), (long) provider.albums.size() + 1);
         row.put("album_id", provider.albums.get((String) row.get("album")));
+        return header;
     }
 
     private static void collect(File folder, List<File> out) {
@@ -149,25 +151,30 @@ public final class MediaDevice {
         }
     }
 
-    /** Tags and length, as the device's media scanner reads them; what jaudiotagger cannot read stays out. */
-    private static void readTags(File file, Map<String, Object> row) {
+    /**
+     * Tags and length, as the device's media scanner reads them; what jaudiotagger cannot read stays
+     * out. Returns jaudiotagger's audio header, null where it cannot read the file.
+     */
+    private static AudioHeader readTags(File file, Map<String, Object> row) {
         row.put("duration", 0L);
         try {
             AudioFile audio = AudioFileIO.read(file);
             row.put("duration", Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000));
             row.put("bitrate", audio.getAudioHeader().getBitRateAsNumber() * 1000);
             Tag tag = audio.getTag();
-            if (tag == null) return;
+            if (tag == null) return audio.getAudioHeader();
             String[][] fields = {{"title", tag.getFirst(FieldKey.TITLE)}, {"artist", tag.getFirst(FieldKey.ARTIST)},
                     {"album", tag.getFirst(FieldKey.ALBUM)}, {"composer", tag.getFirst(FieldKey.COMPOSER)},
                     {"genre", tag.getFirst(FieldKey.GENRE)}, {"year", tag.getFirst(FieldKey.YEAR)}};
             for (String[] field : fields) {
                 if (!field[1].isEmpty()) row.put(field[0], field[1]);
             }
+            return audio.getAudioHeader();
         } catch (Exception e) {
             // Not a file jaudiotagger reads (most videos): no tags; the length an MP4's movie
             // header gives, else 0, as for an unreadable file.
             row.put("duration", movieLength(file));
+            return null;
         }
     }
 
@@ -175,13 +182,15 @@ public final class MediaDevice {
      * The file's tracks as a device's extractor reports them: an audio file's one track with its
      * sample rate and channel count; an MP4, 3GP or MOV file's tracks in the file's order, a video
      * track with its size and frame rate, an audio track with its sample rate and channel count.
-     * None, or those read so far, where neither jaudiotagger nor the movie's boxes can be read.
+     * The audio track comes from header, the scan's audio header of the file (null where
+     * jaudiotagger cannot read it). None, or those read so far, where neither jaudiotagger nor the
+     * movie's boxes can be read.
      */
-    private static List<MediaFormat> tracks(File file, Map<String, Object> row) {
+    private static List<MediaFormat> tracks(File file, Map<String, Object> row, AudioHeader header) {
         List<MediaFormat> tracks = new ArrayList<>();
         try {
             if (row.get("is_music").equals(1L)) {
-                AudioHeader header = AudioFileIO.read(file).getAudioHeader();
+                if (header == null) return tracks;
                 // An MP3 names its channel mode ("Mono", "Joint Stereo", ...); other formats give the count.
                 String channels = header.getChannels();
                 tracks.add(MediaFormat.createAudioFormat((String) row.get("mime_type"), header.getSampleRateAsNumber(),
@@ -193,7 +202,7 @@ public final class MediaDevice {
                 ByteBuffer table = boxes(boxes(media, "minf").get(0), "stbl").get(0);
                 // The first sample description: its box header at 8, its contents from 16.
                 ByteBuffer entry = boxes(table, "stsd").get(0);
-                String handler = name(boxes(media, "hdlr").get(0), 8), mime = CODECS.getOrDefault(name(entry, 12), name(entry, 12));
+                String handler = name(boxes(media, "hdlr").get(0), 8), codec = name(entry, 12), mime = CODECS.getOrDefault(codec, codec);
                 if (handler.equals("vide")) {
                     ByteBuffer times = boxes(table, "stts").get(0);
                     long samples = 0;
