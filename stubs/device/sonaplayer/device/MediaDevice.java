@@ -40,7 +40,8 @@ import java.util.logging.Logger;
  * and plays no files: given a folder, it registers MediaStoreProvider for the "media" authority
  * with one row per audio or video file (read from the file's tags with jaudiotagger, a video's
  * length from its movie header), and tells Robolectric's MediaPlayer, MediaMetadataRetriever and
- * MediaExtractor shadows each file's duration, tags and tracks, and a video's frame.
+ * MediaExtractor shadows each file's duration, tags and tracks, and a video's size, frame count,
+ * bitrate and frame.
  * Bound services are real (robolectric.bindRealServices), so a MediaBrowserCompat reaches the
  * app's service. The shadows registered in robolectric.properties do the rest: DeviceMediaSession,
  * DeviceMediaController and DeviceTransportControls (the system's session service),
@@ -95,7 +96,8 @@ public final class MediaDevice {
             row.put("is_music", video ? 0L : 1L);
             AudioHeader header = scan(file, row);
             provider.add(video ? "video" : "audio", row);
-            List<MediaFormat> tracks = tracks(file, row, header);
+            Map<Integer, Object> picture = new HashMap<>();
+            List<MediaFormat> tracks = tracks(file, row, header, picture);
             Uri uri = Uri.withAppendedPath(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
                     : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             for (DataSource source : new DataSource[]{DataSource.toDataSource(file.getAbsolutePath()),
@@ -111,6 +113,7 @@ public final class MediaDevice {
                 tell(source, MediaMetadataRetriever.METADATA_KEY_MIMETYPE, row.get("mime_type"));
                 tell(source, MediaMetadataRetriever.METADATA_KEY_BITRATE, row.get("bitrate"));
                 tell(source, video ? MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO : MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+                for (Map.Entry<Integer, Object> key : picture.entrySet()) tell(source, key.getKey(), key.getValue());
                 for (MediaFormat track : tracks) {
                     ShadowMediaExtractor.addTrack(source, track, new byte[0]);
                     // A blank frame of the video's size, at the time the shadow's getFrameAtTime() asks for.
@@ -131,6 +134,8 @@ public final class MediaDevice {
         String name = file.getName();
         row.keySet().removeAll(Arrays.asList("title", "artist", "album", "composer", "genre", "year"));
         AudioHeader header = readTags(file, row);
+        // A video's bitrate is the whole file's, as a device's retriever gives it: its bits over its length.
+        if (row.get("is_music").equals(0L) && (long) row.get("duration") > 0) row.put("bitrate", file.length() * 8000 / (long) row.get("duration"));
         if (row.get("is_music").equals(0L) || row.get("title") == null) row.put("title", name.substring(0, name.lastIndexOf('.')));
         if (row.get("artist") == null) row.put("artist", "<unknown>");
         if (row.get("album") == null) row.put("album", file.getParentFile().getName());
@@ -184,9 +189,10 @@ public final class MediaDevice {
      * track with its size and frame rate, an audio track with its sample rate and channel count.
      * The audio track comes from header, the scan's audio header of the file (null where
      * jaudiotagger cannot read it). None, or those read so far, where neither jaudiotagger nor the
-     * movie's boxes can be read.
+     * movie's boxes can be read. A video track's width, height and frame count go into picture, by
+     * the retriever's keys.
      */
-    private static List<MediaFormat> tracks(File file, Map<String, Object> row, AudioHeader header) {
+    private static List<MediaFormat> tracks(File file, Map<String, Object> row, AudioHeader header, Map<Integer, Object> picture) {
         List<MediaFormat> tracks = new ArrayList<>();
         try {
             if (row.get("is_music").equals(1L)) {
@@ -210,6 +216,9 @@ public final class MediaDevice {
                     MediaFormat format = MediaFormat.createVideoFormat(mime, entry.getShort(40) & 0xFFFF, entry.getShort(42) & 0xFFFF);
                     format.setInteger(MediaFormat.KEY_FRAME_RATE, (int) Math.round(samples * 1000 / millis(boxes(media, "mdhd").get(0))));
                     tracks.add(format);
+                    picture.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, format.getInteger(MediaFormat.KEY_WIDTH));
+                    picture.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, format.getInteger(MediaFormat.KEY_HEIGHT));
+                    picture.put(MediaMetadataRetriever.METADATA_KEY_VIDEO_FRAME_COUNT, samples);
                 } else if (handler.equals("soun")) {
                     // The entry's sample rate (16.16 fixed point) and channel count, unless an AAC
                     // decoder config (an esds box after the entry's 28 bytes) gives the track's own.

@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
@@ -53,6 +55,7 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.Artwork;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -1008,6 +1011,7 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
 
     private void readVideoDetails(MediaMetadataCompat.Builder builder, String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        MediaExtractor extractor = new MediaExtractor();
         try {
             retriever.setDataSource(path);
             putTag(builder, "WIDTH", retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -1021,13 +1025,23 @@ public class SonaHeartService extends MediaBrowserServiceCompat {
                     builder.putString("FRAMERATE", Math.round(Long.parseLong(frames) * 1000.0 / Long.parseLong(duration)) + " fps");
                 }
             }
-        } catch (RuntimeException e) {
+            // The sound track's sample rate and channels, in the forms readAudioDetails gives them.
+            extractor.setDataSource(path);
+            for (int i = 0; i < extractor.getTrackCount(); i++) {
+                MediaFormat format = extractor.getTrackFormat(i);
+                if (!format.getString(MediaFormat.KEY_MIME).startsWith("audio/")) continue;
+                builder.putString("SAMPLERATE", format.getInteger(MediaFormat.KEY_SAMPLE_RATE) + " Hz")
+                        .putString("CHANNEL", format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) < 2 ? "Mono" : "Stereo");
+                break;
+            }
+        } catch (IOException | RuntimeException e) {
             Log.e("SonaHeartService", "readVideoDetails: " + path + ": " + e);
         } finally {
             try {
                 retriever.release();
             } catch (Exception ignored) {
             }
+            extractor.release();
         }
     }
 

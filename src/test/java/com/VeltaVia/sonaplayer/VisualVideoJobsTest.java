@@ -56,9 +56,13 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVisualizer;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import sonaplayer.device.DeviceMediaSession;
@@ -146,6 +150,15 @@ public class VisualVideoJobsTest {
         assertEquals("01:00", text(activity, R.id.end_time));
         assertEquals(60000, seek.getMax());
         assertEquals(STATE_STOPPED, state(activity).getState());
+        // Taps on the meta panel step through the video's details.
+        Map<String, String> details = new HashMap<>();
+        for (int i = 0; i < 7; i++) {
+            activity.findViewById(R.id.snackbarLayout).performClick();
+            run(200);
+            details.put(text(activity, R.id.bitrateSwitcher).trim(), text(activity, R.id.bitValueSwitcher));
+        }
+        assertEquals(List.of("320x240", "25 fps", "44100 Hz", "Mono"), List.of(details.get("Resolution:"),
+                details.get("Frame Rate:"), details.get("Sample Rate:"), details.get("Channel:")));
         toggle(activity); // no visualizer over a video: it plays on
         assertEquals("Visualizer Unavailable!", snackbar(activity));
         assertTrue(((VideoView) activity.findViewById(R.id.videoView)).isPlaying());
@@ -206,25 +219,38 @@ public class VisualVideoJobsTest {
         assertEquals(STATE_PLAYING, background(activity).getState());
     }
 
-    // MainScreen's library and a one-minute movie.mp4 (id 6; just its movie header), picked in the
-    // video list (the play list button's long press) and played for 3 s.
+    // MainScreen's library and a one-minute movie.mp4 (id 6; its movie header, a 320x240 video
+    // track of 1500 frames and a mono 44.1 kHz sound track), picked in the video list (the play
+    // list button's long press) and played for 3 s.
     private MainActivity playMovie() throws Exception {
-        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(new File(folder.getRoot(), "movie.mp4")))) {
-            out.writeInt(116);
-            out.writeBytes("moov");
-            out.writeInt(108);
-            out.writeBytes("mvhd");
-            out.write(new byte[12]);    // version 0, flags, creation and modification times
-            out.writeInt(1000);         // time scale, then the duration
-            out.writeInt(60000);
-            out.write(new byte[80]);
-        }
+        byte[] header = ByteBuffer.allocate(100).putInt(12, 1000).putInt(16, 60000).array(); // time scale, duration
+        byte[] picture = ByteBuffer.allocate(94).putInt(4, 1).putInt(8, 86).put(12, "avc1".getBytes())
+                .putShort(40, (short) 320).putShort(42, (short) 240).array();
+        byte[] sound = ByteBuffer.allocate(44).putInt(4, 1).putInt(8, 36).put(12, "mp4a".getBytes())
+                .putShort(32, (short) 1).putInt(40, 44100 << 16).array();
+        byte[] frames = ByteBuffer.allocate(16).putInt(4, 1).putInt(8, 1500).putInt(12, 40).array();
+        Files.write(new File(folder.getRoot(), "movie.mp4").toPath(), box("moov", box("mvhd", header),
+                track("vide", header, box("stsd", picture), box("stts", frames)), track("soun", header, box("stsd", sound))));
         MainActivity activity = MainScreen.start(folder.getRoot());
         activity.findViewById(R.id.play_list).performLongClick();
         Intent list = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("mediaId", "6"));
         run(3000);
         return activity;
+    }
+
+    // An MP4 box: its size, its type, then its contents.
+    private static byte[] box(String type, byte[]... contents) {
+        ByteBuffer box = ByteBuffer.allocate(8 + Arrays.stream(contents).mapToInt(part -> part.length).sum());
+        box.putInt(box.capacity()).put(type.getBytes());
+        for (byte[] part : contents) box.put(part);
+        return box.array();
+    }
+
+    // A track of the given handler, with a media header and the sample tables.
+    private static byte[] track(String handler, byte[] header, byte[]... tables) {
+        byte[] kind = ByteBuffer.allocate(12).put(8, handler.getBytes()).array();
+        return box("trak", box("mdia", box("mdhd", header), box("hdlr", kind), box("minf", box("stbl", tables))));
     }
 
     // The options menu's "toggle visualizer".
